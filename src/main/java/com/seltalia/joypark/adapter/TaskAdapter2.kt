@@ -1,0 +1,334 @@
+package com.seltalia.joypark.adapter
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.seltalia.joypark.R
+import com.seltalia.joypark.ad.express.ExpressAdManager
+import com.seltalia.joypark.ad.fullscreen.AdManager2
+import com.seltalia.joypark.manager.DownloadApkManager
+import com.seltalia.joypark.manager.UsageAccessManager
+import com.seltalia.joypark.manager.VoiceRedEnvelopeManager
+import com.seltalia.joypark.mvp.model.MyInfo
+import com.seltalia.joypark.mvp.model.StationDrainageBean
+import com.seltalia.joypark.ui.activitys.AwardActivity
+import com.seltalia.joypark.ui.activitys.MainActivity
+import com.seltalia.joypark.utils.AppUsageUtils
+import com.seltalia.joypark.utils.EventReporter
+import com.seltalia.joypark.utils.JumpActivityUtils
+import com.seltalia.joypark.utils.ToastUtils
+import lib.common.base.utils.AppManager
+import lib.common.base.utils.json.JsonUtils
+
+class TaskAdapter2(
+    private val context: Context,
+    private var items: List<MyInfo.AutoListBean>? = null
+) : RecyclerView.Adapter<TaskAdapter2.TaskViewHolder>() {
+
+    interface OnTaskActionListener {
+        fun onAction(bean: StationDrainageBean)
+    }
+
+    private var childClickListener: OnTaskActionListener? = null
+
+    inner class TaskViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val titleText: TextView = itemView.findViewById<TextView>(R.id.item_task_title)
+        val moneyText: TextView = itemView.findViewById<TextView>(R.id.item_task_money)
+        val couponsText: TextView = itemView.findViewById<TextView>(R.id.item_task_coupons)
+        val progressText: TextView = itemView.findViewById<TextView>(R.id.item_task_progress)
+        val taskButton: TextView = itemView.findViewById<TextView>(R.id.item_task)
+        val contentText: TextView = itemView.findViewById<TextView>(R.id.item_task_content)
+        val progressBar: ProgressBar = itemView.findViewById<ProgressBar>(R.id.item_task_pb)
+        val rootLayout: FrameLayout = itemView.findViewById<FrameLayout>(R.id.ll_task_root)
+    }
+
+    /**
+     * Returns true after opening AwardActivity with rcoin, di and diCarrierType, and the caller
+     * then stops. Returns false and does nothing when no reward is pending.
+     */
+    private fun handleRewardBean(bean: MyInfo.AutoListBean.BaseConfigBean): Boolean{
+        if (bean.isRewardDiStatus) {
+            ExpressAdManager.setScene("")
+            val intent = Intent(AppManager.getAppManager().currentActivity, AwardActivity::class.java)
+            val bundle = Bundle()
+            bundle.putInt("main_cur_coin", bean.rcoin)
+            bundle.putInt("main_cur_coupons", bean.di)
+            bundle.putString("main_carrier_type", bean.diCarrierType)
+            intent.putExtras(bundle)
+            AppManager.getAppManager().currentActivity.startActivity(intent)
+        }
+        return bean.isRewardDiStatus
+    }
+
+    private fun onButtonClick(bean: MyInfo.AutoListBean, view: View) {
+        handleTaskClick(bean)
+    }
+
+    private fun onItemViewClick(bean: MyInfo.AutoListBean, view: View) {
+        handleTaskClick(bean)
+    }
+
+    private fun handleTaskClick(bean: MyInfo.AutoListBean) {
+        val baseConfig = bean.baseConfig
+        if (handleRewardBean(baseConfig)) {
+            return
+        }
+        val activity: Activity = AppManager.getAppManager().currentActivity
+        val taskId = bean.baseConfig.taskId
+        if (taskId == null) {
+            ToastUtils.showToast("活动未配置")
+            return
+        }
+        // The match is case-sensitive. BAIDU_COIN and BAIDU_NEWS both open BAIDU_NEWS.
+        when (taskId) {
+            "TO_CPD" -> {
+                JumpActivityUtils.jumpTo("TO_CPD", activity)
+                return
+            }
+
+            "TO_DOUDOU" -> {
+                JumpActivityUtils.jumpTo("TO_DOUDOU",activity)
+                return
+            }
+
+            "BAIDU_COIN" -> {
+                JumpActivityUtils.jumpTo("BAIDU_NEWS",activity)
+                return
+            }
+
+            "BAIDU_NEWS" -> {
+                JumpActivityUtils.jumpTo("BAIDU_NEWS",activity)
+                return
+            }
+
+            "TO_MOKU" -> {
+                JumpActivityUtils.jumpTo("TO_MOKU",activity)
+                return
+            }
+
+            "TO_TURN" -> {
+                JumpActivityUtils.jumpTo("TO_TURN",activity)
+                return
+            }
+
+            "APP_HiGH_ACTIVITY" -> {
+                JumpActivityUtils.jumpTo("APP_HIGH_ACTIVITY", activity, bean.otherConfig.status.toString(), bean.otherConfig.coin)
+                return
+            }
+
+            "VEDIO" -> {
+                // With 3 of 5 runs done, the full-screen ad is preloaded and VEDIO opens. At 5 of
+                // 5, only the toast is shown.
+                if (bean.baseConfig.runingComplete < bean.baseConfig.runingMax) {
+                    AdManager2.getInstance().preLoadAd(activity, "SENCEFULL_PRE")
+                    JumpActivityUtils.jumpTo("VEDIO", activity)
+                    return
+                }
+                //广告已达次数
+                ToastUtils.showToast("今日已完成，请明日再来")
+                return
+            }
+
+            "TO_VOICE" -> {
+                VoiceRedEnvelopeManager.requestVoiceAd(bean.otherConfig.coin,bean.otherConfig.di)
+                return
+            }
+
+            "VEDIO_RED_MINI" -> {
+
+            }
+
+            "TO_DOWNLOADS" -> {
+                var bean1: StationDrainageBean? = null
+                // Only the first entry of otherConfig.list is used. A null or empty list leaves
+                // bean1 null, every status test below fails, and the click does nothing.
+                if ((bean.otherConfig.list?.size ?: 0) > 0) {
+                    bean.otherConfig.list?.let {
+                        bean1 = it.get(0)
+                    }
+                }
+                // A status equal to 0 implies bean1 is non-null, so the !! that follows cannot
+                // throw. The usage-stats permission is requested before the listener is called.
+                if (bean1?.status == 0) {
+                    // 判断是否有使用权限
+                    if (!AppUsageUtils.hasUsageStatsPermission()) {
+                        UsageAccessManager.showUsageAccessDialog(AppManager.getAppManager().currentActivity)
+                        return
+                    }
+                    childClickListener?.onAction(bean1!!)
+                    return
+                }else if(bean1?.status == 1){
+                    val bundle = Bundle()
+                    bundle.putInt("main_cur_coin", bean1!!.coin)
+                    bundle.putString("main_carrier_type", "FIRSTDOWNLOADS")
+                    bundle.putString("main_extra_id", bean1!!.key)
+                    val intent = Intent(activity, AwardActivity::class.java)
+                    intent.putExtras(bundle)
+                    ExpressAdManager.setScene("")
+                    activity.startActivity(intent)
+                    return
+                } else if (bean1?.status == 2) {
+
+                } else if (bean1?.status == 3) {
+                    // 判断是否有使用权限
+                    if (!AppUsageUtils.hasUsageStatsPermission()) {
+                        UsageAccessManager.showUsageAccessDialog(AppManager.getAppManager().currentActivity)
+                        return
+                    }
+                    //查询应用是否存在
+                    val installed = AppUsageUtils.isAppInstalled(context, bean1!!.pkg)
+                    // 应用不存在
+                    if (!installed) {
+                        childClickListener?.onAction(bean1!!)
+                    } else {
+                        UsageAccessManager.openUsageAccessSettings(bean1!!.pkg)
+                    }
+
+                    return
+                }
+                return
+            }
+
+            "VEDIO_RED" -> {
+
+            }
+
+            else -> {
+                ToastUtils.showToast("活动未配置")
+                return
+            }
+        }
+        // Only VEDIO_RED_MINI and VEDIO_RED reach this point, because every other branch returns.
+        try {
+            // 创建跳转到MainActivity的Intent
+            val intent = Intent(AppManager.getAppManager().currentActivity, MainActivity::class.java)
+            AppManager.getAppManager().currentActivity.startActivity(intent) // 启动MainActivity
+            // startActivity returns before any new activity exists, so this finds only a
+            // MainActivity already on the stack. If there is none, the delayed calls do nothing.
+            var mainActivity: MainActivity? = null
+            for (activitys in AppManager.getActivityStack()) {
+                if (activitys is MainActivity) {
+                    mainActivity = activitys
+                    break
+                }
+            }
+            Handler(Looper.getMainLooper()).postDelayed({
+                mainActivity?.showSecondTab()
+                mainActivity?.refreshSecondTab()
+            }, 200)
+        } catch (e: Exception) {
+
+        }
+    }
+
+    private fun bindDownloadTask(b1: TaskViewHolder, bean: MyInfo.AutoListBean) {
+        // A null otherConfig or list counts as size 0, and then nothing in the row is set here.
+        val dataListSize = bean.otherConfig?.list?.size ?:0
+        if (dataListSize > 0) {
+            val bean1 = bean.otherConfig?.list?.get(0)
+            b1.titleText.text = bean1?.title
+            if (bean1?.status == 3) {
+                // This report is sent each time a status-3 row is bound, including rebinds while
+                // scrolling.
+                val map = hashMapOf<String, String?>()
+                map["pkgName"] = bean1!!.pkg
+                map["seconds"] = bean1!!.seconds.toString()
+                map["pkgKey"] = bean1!!.key
+                EventReporter.getInstance().report("DRAINAGE", JsonUtils.toJson(map))
+            }
+            if (!TextUtils.isEmpty(bean1?.context)) {
+                b1.contentText.text = bean1?.context
+                b1.contentText.visibility = View.VISIBLE
+            } else {
+                b1.contentText.visibility = View.GONE
+            }
+
+            // "去安装" is shown only for a status-0 entry whose APK is already downloaded. A null
+            // package is checked as an empty string.
+            if (DownloadApkManager.getInstance().hasDownloadedApk(
+                    bean1?.pkg ?: ""
+                ) && bean1?.status == 0
+            ) {
+                b1.taskButton.visibility = View.VISIBLE
+                b1.taskButton.text = "去安装"
+            } else {
+                if (TextUtils.isEmpty(bean.baseConfig.buttonText)) {
+                    b1.taskButton.visibility = View.GONE
+                } else {
+                    b1.taskButton.visibility = View.VISIBLE
+                    b1.taskButton.text = bean1?.buttonText
+                }
+            }
+            b1.moneyText.text = bean1?.coinText
+        }
+    }
+
+    override fun onBindViewHolder(holder: TaskViewHolder, position: Int) {
+        items?.let {
+            holder.titleText.paint.setFakeBoldText(true)
+            val bean = it[position]
+            if (bean != null) {
+                holder.taskButton.setOnClickListener {
+                    onButtonClick(bean, it)
+                }
+                holder.rootLayout.setOnClickListener {
+                    onItemViewClick(bean, it)
+                }
+                // Download rows take their texts from the first list entry. All other rows take
+                // them from baseConfig.
+                if (bean.baseConfig.taskId == "TO_DOWNLOADS") {
+                    bindDownloadTask(holder, bean)
+                } else {
+                    holder.titleText.text = bean.baseConfig.title
+                    holder.contentText.text = bean.baseConfig.context
+                    holder.taskButton.text = bean.baseConfig.buttonText
+                    holder.moneyText.text = bean.baseConfig.coinText
+                    holder.couponsText.text = bean.baseConfig.diText
+                }
+                // With runingMax 5 and runingComplete 2, the bar shows 2 of 5. A runingMax of 0 or
+                // less hides both the bar and its text.
+                if (bean.baseConfig.runingMax > 0) {
+                    holder.progressBar.visibility = View.VISIBLE
+                    holder.progressBar.max = bean.baseConfig.runingMax
+                    holder.progressBar.progress = bean.baseConfig.runingComplete
+                    holder.progressText.visibility = View.VISIBLE
+                    holder.progressText.text = bean.baseConfig.runingText
+                } else {
+                    holder.progressBar.visibility = View.GONE
+                    holder.progressText.visibility = View.GONE
+                }
+            }
+        }
+    }
+
+    override fun getItemCount() = items?.size ?: 0
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TaskViewHolder {
+        val view =
+            LayoutInflater.from(context).inflate(R.layout.item_fragment_adapter_task, parent, false)
+        return TaskViewHolder(view)
+    }
+
+    fun setOnTaskActionListener(listener: OnTaskActionListener) {
+        childClickListener = listener
+    }
+
+    /**
+     * The list is swapped without any notify call, so the rows change only after the caller
+     * notifies the adapter.
+     */
+    fun setItems(items: List<MyInfo.AutoListBean>?) {
+        this.items = items
+    }
+}

@@ -1,0 +1,15 @@
+package com.seltalia.joypark.mvp.view
+
+import com.seltalia.joypark.mvp.model.MyInfo
+import com.seltalia.joypark.mvp.model.StationDrainageBean
+import com.seltalia.joypark.mvp.model.UserTaskMsgBean
+
+/**
+ * Station screen callbacks; every bean parameter here is non-null.
+ */
+interface StationView  : BaseView{
+    fun showStationDrainage(bean: StationDrainageBean)
+    fun showUserTask(bean : UserTaskMsgBean)
+    fun onRefresh()
+    fun showMyInfo(bean: MyInfo)
+}

@@ -1,0 +1,11 @@
+package com.seltalia.joypark.mvp.view
+
+import com.seltalia.joypark.mvp.model.DrawcashBean
+
+interface UserInfoView : BaseView {
+   /**
+    * Called with a possibly null DrawcashBean; editUserMsgSuc carries no data.
+    */
+   fun getUserTaskMsgSuc(bean : DrawcashBean?)
+   fun editUserMsgSuc()
+}

@@ -1,0 +1,81 @@
+package com.seltalia.joypark.ui.activitys
+
+import android.view.View
+import androidx.recyclerview.widget.DividerItemDecoration
+import com.seltalia.joypark.R
+import com.seltalia.joypark.adapter.DrawcashRecordAdapter
+import com.seltalia.joypark.manager.ApiManager
+import com.seltalia.joypark.mvp.model.BaseResponse
+import com.seltalia.joypark.mvp.model.DrawcashRecordBean
+import com.seltalia.joypark.ui.activitys.base.BaseActivity
+import com.seltalia.library.net.neterror.BaseSubscriber
+import com.scwang.smartrefresh.layout.a.j_2
+import com.scwang.smartrefresh.layout.b.d_2
+import kotlinx.android.synthetic.main.activity_drawcash_record.*
+
+class DrawcashRecordActivity : BaseActivity(), View.OnClickListener, d_2 {
+    override fun isTitleBarShown(): Boolean = false
+
+    // Filled in place from data.records, not data.list as in the coin screen; never reassigned.
+    private val records: MutableList<DrawcashRecordBean.RecordsBean> = mutableListOf()
+    private var adapter: DrawcashRecordAdapter? = null
+
+    override fun getLayoutId(): Int = R.layout.activity_drawcash_record
+
+    override fun initViews() {
+        tv_title.text = "提现记录"
+        iv_left_icon.visibility = View.VISIBLE
+        iv_left_icon.setImageResource(R.mipmap.ic_arrow_back)
+        iv_left_icon.setOnClickListener(this)
+
+        srl_drawcash.B(this)
+
+        setupRecyclerView()
+
+        loadRecords()
+    }
+
+    // Runs before loadRecords so the adapter is set before any response arrives.
+    private fun setupRecyclerView() {
+        recy_drawcash.addItemDecoration(DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL))
+        adapter = DrawcashRecordAdapter(this, records)
+        recy_drawcash.adapter = adapter
+    }
+
+    private fun loadRecords() {
+        ApiManager.getInstance(baseApplication)
+            .call(baseApplication.getApiService().getDrawcashRecords(), object : BaseSubscriber<BaseResponse<DrawcashRecordBean>>() {
+                override fun onNext(t: BaseResponse<DrawcashRecordBean>) {
+                    // Only status 200 counts as success; a different status or a failure keeps the
+                    // existing rows.
+                    if (t.status == 200) {
+                        srl_drawcash.t(true)
+                        // Clear then add, so each load fully replaces the list; an empty records
+                        // list leaves the screen empty.
+                        records.clear()
+                        records.addAll(t.data.records)
+                        adapter?.notifyDataSetChanged()
+                    } else {
+                        srl_drawcash.t(false)
+                    }
+                }
+
+                override fun onFailure(e: com.seltalia.library.net.neterror.Throwable) {
+                    srl_drawcash.t(false)
+                }
+            })
+    }
+
+    override fun onClick(view: View?) {
+        when (view?.id) {
+            R.id.iv_left_icon -> {
+                finish()
+            }
+        }
+    }
+
+    // Same request as the first load; the full list is fetched again.
+    override fun N(refreshLayout: j_2) {
+        loadRecords()
+    }
+}

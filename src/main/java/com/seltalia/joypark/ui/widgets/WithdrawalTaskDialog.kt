@@ -1,0 +1,43 @@
+package com.seltalia.joypark.ui.widgets
+
+import android.app.Dialog
+import android.content.Context
+import android.view.Gravity
+import android.view.KeyEvent
+import android.view.WindowManager
+import com.seltalia.joypark.R
+
+/**
+ * A full-width modal dialog that back, outside touch and cancel cannot close.
+ */
+class WithdrawalTaskDialog : Dialog {
+
+    private val lp: WindowManager.LayoutParams
+
+
+    private val listener : DialogListener
+
+    constructor(context: Context, listener : DialogListener) : super(
+        context,
+        R.style.dialog
+    ) {
+        this.listener = listener
+        setContentView(R.layout.dialog_withdrawaltask)
+        lp = window!!.attributes
+        lp.gravity = Gravity.CENTER
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT
+        lp.windowAnimations = R.style.DialogAnimBottom
+        window!!.attributes = lp
+
+        this.setCancelable(false)
+
+        this.setCanceledOnTouchOutside(false)
+
+        // 拦截返回键
+        this.setOnKeyListener { _, keyCode, _ ->
+            keyCode == KeyEvent.KEYCODE_BACK
+        }
+
+    }
+
+}

@@ -1,0 +1,97 @@
+package com.seltalia.joypark.utils
+
+import android.app.usage.UsageStatsManager
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.os.Build
+import android.provider.Settings
+import android.text.TextUtils
+import com.seltalia.joypark.WenshuApplication
+
+object AppUsageUtils {
+    fun getForegroundSeconds(
+        context: Context,
+        packageName: String
+    ): Int {
+        if (TextUtils.isEmpty(packageName)
+            || !isAppInstalled(context, packageName)
+        ) {
+            return -1
+        }
+        var foregroundSeconds = -1
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            val usageStatsManager = context.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager
+            val end = System.currentTimeMillis()
+            val begin = end - 1000 * 60 * 5
+            // We get usage stats for the last 5 minutes
+            val statsLists = usageStatsManager.queryUsageStats(
+                UsageStatsManager.INTERVAL_BEST, begin, end
+            )
+            if (statsLists != null && statsLists.isNotEmpty()) {
+                for (usageStats in statsLists) {
+                    if (packageName == usageStats.packageName) {
+                        foregroundSeconds = usageStats.totalTimeInForeground.toInt() / 1000
+                        break
+                    }
+                }
+            }
+        }
+        return foregroundSeconds
+    }
+
+
+    fun hasUsageStatsPermission(): Boolean {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+            val endTime = System.currentTimeMillis()
+            val startTime = 0L
+            val usageStatsManager =
+                WenshuApplication.getContext().getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager
+            val statsLists = usageStatsManager.queryUsageStats(
+                UsageStatsManager.INTERVAL_BEST,
+                startTime,
+                endTime
+            )
+            if (statsLists != null && statsLists.isNotEmpty()) {
+                return true
+            }
+        }
+        return false
+    }
+
+    fun isAppInstalled(context: Context, packageName: String): Boolean {
+        var packageInfo: PackageInfo? = null
+        try {
+            packageInfo = context.packageManager.getPackageInfo(packageName, 0)
+        } catch (e: PackageManager.NameNotFoundException) {
+            e.printStackTrace()
+        }
+        return packageInfo != null
+    }
+
+    fun getAppLabel(pkgName: String): String {
+        val packageManager = WenshuApplication.getContext().packageManager
+        var packageInfo: PackageInfo? = null
+        try {
+            packageInfo = packageManager.getPackageInfo(pkgName, PackageManager.GET_ACTIVITIES)
+        } catch (e: PackageManager.NameNotFoundException) {
+            e.printStackTrace()
+        }
+        return packageInfo?.applicationInfo?.loadLabel(packageManager).toString()
+    }
+
+    fun launchApp(context: Context, pkg: String) {
+        val pm: PackageManager = context.packageManager
+        val launchIntent: Intent? = pm.getLaunchIntentForPackage(pkg)
+        launchIntent?.let {
+            it.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            context.startActivity(it)
+        }
+    }
+
+
+    fun openUsageAccessSettings(activity: Context) {
+        activity.apply { startActivity(Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS)) }
+    }
+}
