@@ -28,9 +28,9 @@ class HomePresenter : BasePresenter<HomeView>() {
      * spinner is already hidden by then.
      */
     fun loadUserTask() {
-        ApiManager.getInstance(lifecycleProvider).call(apiService.getUserTaskMsg(), object : BaseSubscriber<BaseResponse<UserTaskMsgBean>>() {
+        ApiManager.request(lifecycle).call(apiService.taskMessages, object : BaseSubscriber<BaseResponse<UserTaskMsgBean>>() {
 
-            override fun onCompleted() {
+            override fun onComplete() {
                 // Responses can arrive after the view detaches, so every callback returns before
                 // touching the view.
                 if (isViewDetached) return
@@ -39,7 +39,7 @@ class HomePresenter : BasePresenter<HomeView>() {
 
             override fun onNext(baseResponse: BaseResponse<UserTaskMsgBean>) {
                 if (isViewDetached) return
-                // hideLoading runs here and again in onCompleted, so it can be called twice per
+                // hideLoading runs here and again in onComplete, so it can be called twice per
                 // request.
                 view.hideLoading()
                 val status = baseResponse.status
@@ -65,9 +65,9 @@ class HomePresenter : BasePresenter<HomeView>() {
 
     fun loadMainVideo() {
         view.showLoading("")
-        ApiManager.getInstance(lifecycleProvider).call(apiService.getMainVideoMsg(), object : BaseSubscriber<BaseResponse<MainVideoMsgBean>>() {
+        ApiManager.request(lifecycle).call(apiService.getMainVideoMsg(), object : BaseSubscriber<BaseResponse<MainVideoMsgBean>>() {
 
-            override fun onCompleted() {
+            override fun onComplete() {
                 if (isViewDetached) return
                 view.hideLoading()
             }
@@ -93,9 +93,9 @@ class HomePresenter : BasePresenter<HomeView>() {
 
     fun loadHomeRunningMsg() {
         view.showLoading("")
-        ApiManager.getInstance(lifecycleProvider).call(apiService.getHomeRuningMsg(), object : BaseSubscriber<BaseResponse<HomeRuningMsgBean>>() {
+        ApiManager.request(lifecycle).call(apiService.getHomeRuningMsg(), object : BaseSubscriber<BaseResponse<HomeRuningMsgBean>>() {
 
-            override fun onCompleted() {
+            override fun onComplete() {
                 if (isViewDetached) return
                 view.hideLoading()
             }
@@ -145,9 +145,9 @@ class HomePresenter : BasePresenter<HomeView>() {
         map["widthPixels"] = ScreenUtils.getInstance(WenshuApplication.getContext()).getScreenWidth()
         map["heightPixels"] = ScreenUtils.getInstance(WenshuApplication.getContext()).getScreenHeight()
 
-        ApiManager.getInstance(lifecycleProvider).call(apiService.uploadDeviceInfo(map), object : BaseSubscriber<BaseResponse<Any>>() {
+        ApiManager.request(lifecycle).call(apiService.uploadDeviceInfo(map), object : BaseSubscriber<BaseResponse<Any>>() {
 
-            override fun onCompleted() {
+            override fun onComplete() {
                 if (isViewDetached) return
                 view.hideLoading()
             }
@@ -179,9 +179,9 @@ class HomePresenter : BasePresenter<HomeView>() {
         map["shumeiId"] = shumeiId
         val device = DeviceUuidFactory().deviceUuid.toString()
         map["device"] = device
-        ApiManager.getInstance(lifecycleProvider).call(apiService.deviceLogin(map), object : BaseSubscriber<BaseResponse<UserBean>>() {
+        ApiManager.request(lifecycle).call(apiService.loginByDevice(map), object : BaseSubscriber<BaseResponse<UserBean>>() {
 
-            override fun onCompleted() {
+            override fun onComplete() {
                 if (isViewDetached) return
                 view.hideLoading()
             }

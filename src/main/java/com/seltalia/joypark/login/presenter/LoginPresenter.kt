@@ -38,16 +38,16 @@ class LoginPresenter : BasePresenter<ShareView>() {
         param["smsCode"] = smsCode
         val device = DeviceUuidFactory().deviceUuid.toString()
         param["device"] = device
-        ApiManager.request(context)
+        ApiManager.request(lifecycle)
             .call(apiService.loginBySms(param), object : BaseSubscriber<BaseResponse<UserBean>>() {
-                override fun onFinish() {
+                override fun onComplete() {
                     if (isViewDetached) {
                         return
                     }
                     view.hideLoading()
                 }
 
-                override fun onFailure(e: Throwable) {
+                override fun onError(e: Throwable) {
                     if (isViewDetached) {
                         return
                     }
@@ -103,16 +103,16 @@ class LoginPresenter : BasePresenter<ShareView>() {
         param["wxInfo"] = wxInfo
         // For example, "AA:BB:CC:DD:EE:FF" is sent as "AABBCCDDEEFF".
         param["mac"] = DeviceInfo.getInstance().macAddress.replace(":", "")
-        ApiManager.request(context)
+        ApiManager.request(lifecycle)
             .call(apiService.wechatLogin(param), object : BaseSubscriber<BaseResponse<UserBean>>() {
-                override fun onFinish() {
+                override fun onComplete() {
                     if (isViewDetached) {
                         return
                     }
                     view.hideLoading()
                 }
 
-                override fun onFailure(e: Throwable) {
+                override fun onError(e: Throwable) {
                     if (isViewDetached) {
                         return
                     }
@@ -160,16 +160,16 @@ class LoginPresenter : BasePresenter<ShareView>() {
         val device = DeviceUuidFactory().deviceUuid.toString()
         param["device"] = device
         param["mac"] = DeviceInfo.getInstance().macAddress.replace(":", "")
-        ApiManager.request(context)
+        ApiManager.request(lifecycle)
             .call(apiService.bindMobile(param), object : BaseSubscriber<BaseResponse<UserBean>>() {
-                override fun onFinish() {
+                override fun onComplete() {
                     if (isViewDetached) {
                         return
                     }
                     view.hideLoading()
                 }
 
-                override fun onFailure(e: Throwable) {
+                override fun onError(e: Throwable) {
                     if (isViewDetached) {
                         return
                     }
@@ -246,7 +246,7 @@ class LoginPresenter : BasePresenter<ShareView>() {
             // The install record is made on every upload, before the request is sent, whether or
             // not that request later succeeds.
             AppInstallManager.getInstance().recordAppInstall(firstValue, randomValue, 1)
-            ApiManager.request(presenter.context)
+            ApiManager.request(presenter.lifecycle)
                 .call(presenter.apiService.uploadDeviceInfo(param), DeviceInfoCallback(presenter))
         }
 
@@ -255,13 +255,13 @@ class LoginPresenter : BasePresenter<ShareView>() {
          * failures are ignored.
          */
         class DeviceInfoCallback(private val presenter: LoginPresenter) : BaseSubscriber<BaseResponse<Any?>>() {
-            override fun onFinish() {
+            override fun onComplete() {
                 if (presenter.isViewDetached) {
                     return
                 }
             }
 
-            override fun onFailure(e: Throwable) {
+            override fun onError(e: Throwable) {
                 if (presenter.isViewDetached) {
                     return
                 }
@@ -291,16 +291,16 @@ class LoginPresenter : BasePresenter<ShareView>() {
         view.showLoading("")
         val param: MutableMap<String, Any> = HashMap()
         param["mobile"] = mobile
-        ApiManager.request(context).call(
+        ApiManager.request(lifecycle).call(
             apiService.sendSmsCode(param), object : BaseSubscriber<BaseResponse<Any?>>() {
-                override fun onFinish() {
+                override fun onComplete() {
                     if (isViewDetached) {
                         return
                     }
                     view.hideLoading()
                 }
 
-                override fun onFailure(e: Throwable) {
+                override fun onError(e: Throwable) {
                     if (isViewDetached) {
                         return
                     }
@@ -334,17 +334,17 @@ class LoginPresenter : BasePresenter<ShareView>() {
         param["type"] = 1
         val shumeiId: String = ShumeiManager.getInstance().shumeiDeviceId
         param["shumeiId"] = shumeiId
-        ApiManager.request(context).call(
+        ApiManager.request(lifecycle).call(
             apiService.sendSmsCodeWithType(param),
             object : BaseSubscriber<BaseResponse<Any?>>() {
-                override fun onFinish() {
+                override fun onComplete() {
                     if (isViewDetached) {
                         return
                     }
                     view.hideLoading()
                 }
 
-                override fun onFailure(e: Throwable) {
+                override fun onError(e: Throwable) {
                     if (isViewDetached) {
                         return
                     }

@@ -20,7 +20,7 @@ import java.util.UUID
 
 /**
  * Background fetches for the main screen. None of these call showLoading, yet several hide it in
- * onFinish or onFailure.
+ * onComplete or onError.
  */
 open class MainPresenter : BasePresenter<MineView>() {
 
@@ -29,16 +29,16 @@ open class MainPresenter : BasePresenter<MineView>() {
      * so it may be null there.
      */
     fun fetchTaskMessages() {
-        ApiManager.request(context).call(
-            apiService.fetchTaskMessages(), object : BaseSubscriber<BaseResponse<UserTaskMsgBean>>() {
-                override fun onFinish() {
+        ApiManager.request(lifecycle).call(
+            apiService.taskMessages, object : BaseSubscriber<BaseResponse<UserTaskMsgBean>>() {
+                override fun onComplete() {
                     if (isViewDetached) {
                         return
                     }
                     view.hideLoading()
                 }
 
-                override fun onFailure(e: Throwable) {
+                override fun onError(e: Throwable) {
                     if (isViewDetached) {
                         return
                     }
@@ -61,16 +61,16 @@ open class MainPresenter : BasePresenter<MineView>() {
     fun fetchMyInfo() {
         val param: MutableMap<String, Any> = HashMap()
         param["os"] = "android"
-        ApiManager.request(context).call(
-            apiService.fetchMyInfo(param), object : BaseSubscriber<BaseResponse<MyInfo>>() {
-                override fun onFinish() {
+        ApiManager.request(lifecycle).call(
+            apiService.myInfo(param), object : BaseSubscriber<BaseResponse<MyInfo>>() {
+                override fun onComplete() {
                     if (isViewDetached) {
                         return
                     }
                     view.hideLoading()
                 }
 
-                override fun onFailure(e: Throwable) {
+                override fun onError(e: Throwable) {
                     if (isViewDetached) {
                         return
                     }
@@ -106,14 +106,14 @@ open class MainPresenter : BasePresenter<MineView>() {
         val param: MutableMap<String, Any> = HashMap()
         param["os"] = "android"
         param["isShowYwhzGame"] = true
-        ApiManager.request(context).call(
+        ApiManager.request(lifecycle).call(
             apiService.fetchBanner(param),
             object : BaseSubscriber<BaseResponse<BannerBean>>() {
-                override fun onFinish() {
+                override fun onComplete() {
                     if (isViewDetached) return
                 }
 
-                override fun onFailure(e: Throwable) {
+                override fun onError(e: Throwable) {
                     if (isViewDetached) return
                 }
 
@@ -153,14 +153,14 @@ open class MainPresenter : BasePresenter<MineView>() {
         param["shumeiId"] = shumeiId
         param["widthPixels"] = ScreenUtils.getInstance(WenshuApplication.context).widthPixels
         param["heightPixels"] = ScreenUtils.getInstance(WenshuApplication.context).heightPixels
-        ApiManager.request(context)
+        ApiManager.request(lifecycle)
             .call(apiService.uploadDeviceInfo(param), object : BaseSubscriber<BaseResponse<Any?>>() {
-                override fun onFailure(e: Throwable) {
+                override fun onError(e: Throwable) {
                     if (isViewDetached) {
                         return
                     }
                 }
-                override fun onFinish() {
+                override fun onComplete() {
                     if (isViewDetached) {
                         return
                     }
@@ -174,7 +174,7 @@ open class MainPresenter : BasePresenter<MineView>() {
     }
 
     /**
-     * Network failures and onFinish do nothing, so an auto-login that cannot reach the server is
+     * Network failures and onComplete do nothing, so an auto-login that cannot reach the server is
      * silent. Only a non-200 reply shows a message.
      */
     fun autoLogin() {
@@ -183,13 +183,13 @@ open class MainPresenter : BasePresenter<MineView>() {
         param["shumeiId"] = shumeiId
         val device = DeviceUuidFactory().deviceUuid.toString()
         param["device"] = device
-        ApiManager.request(context).call(
-            apiService.autoLogin(param), object : BaseSubscriber<BaseResponse<UserBean>>() {
-                override fun onFinish() {
+        ApiManager.request(lifecycle).call(
+            apiService.loginByDevice(param), object : BaseSubscriber<BaseResponse<UserBean>>() {
+                override fun onComplete() {
 
                 }
 
-                override fun onFailure(e: Throwable) {
+                override fun onError(e: Throwable) {
                 }
 
                 override fun onNext(t: BaseResponse<UserBean>) {

@@ -1,0 +1,66 @@
+package com.seltalia.joypark.manager
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import com.seltalia.joypark.R
+import com.seltalia.joypark.WenshuApplication
+import com.seltalia.library.net.neterror.BaseSubscriber
+import com.seltalia.library.net.neterror.Throwable
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import okhttp3.OkHttpClient
+import retrofit2.HttpException
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import java.io.IOException
+
+/**
+ * Runs the app's server calls: `ApiManager.request(lifecycle).call(apiService.x(...), subscriber)`
+ * sends the call on an IO thread, delivers the outcome on the main thread, and drops it once the
+ * given lifecycle (the screen's; null for none) is destroyed.
+ */
+class ApiManager private constructor(private val lifecycle: Lifecycle?) {
+
+    fun <T> call(source: Observable<T>, subscriber: BaseSubscriber<T>) {
+        val disposable = source.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ subscriber.onNext(it) }, { subscriber.onError(toError(it)) }, { subscriber.onComplete() })
+        lifecycle?.addObserver(object : LifecycleEventObserver {
+            override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                if (event == Lifecycle.Event.ON_DESTROY) disposable.dispose()
+            }
+        })
+    }
+
+    companion object {
+        /** The server's address: the `api_base_url` setting unless set here (tests set their stand-in's). */
+        @JvmStatic
+        var baseUrl: String? = null
+            set(value) {
+                field = value
+                service = null
+            }
+        private var service: ApiService? = null
+
+        @JvmStatic
+        val apiService: ApiService
+            @Synchronized get() = service ?: Retrofit.Builder()
+                .baseUrl(baseUrl ?: WenshuApplication.getContext().getString(R.string.api_base_url))
+                .client(OkHttpClient.Builder().build())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build().create(ApiService::class.java).also { service = it }
+
+        @JvmStatic
+        fun request(lifecycle: Lifecycle?) = ApiManager(lifecycle)
+
+        private fun toError(e: kotlin.Throwable): Throwable = when (e) {
+            is HttpException -> Throwable(e.code(), "服务器错误(${e.code()})", e)
+            is IOException -> Throwable(Throwable.NETWORK_ERROR, "网络连接失败，请稍后重试", e)
+            else -> Throwable(Throwable.PARSE_ERROR, "数据异常，请稍后重试", e)
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package com.seltalia.joypark.manager;
+
+import com.seltalia.joypark.mvp.model.BannerBean;
+import com.seltalia.joypark.mvp.model.BaseResponse;
+import com.seltalia.joypark.mvp.model.HomeRuningMsgBean;
+import com.seltalia.joypark.mvp.model.MainVideoMsgBean;
+import com.seltalia.joypark.mvp.model.MyInfo;
+import com.seltalia.joypark.mvp.model.TurnBean;
+import com.seltalia.joypark.mvp.model.UserBean;
+import com.seltalia.joypark.mvp.model.UserTaskMsgBean;
+import com.seltalia.joypark.mvp.model.WithdrawBean;
+
+import java.util.Map;
+
+import io.reactivex.Observable;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+
+/**
+ * The app's server calls (Retrofit). Parameters go up as a JSON object; every reply is a
+ * BaseResponse. Java, so that callers may pass maps with nullable or non-null values, subscribe to
+ * a reply with a nullable or non-null data type, and read the calls without arguments as
+ * properties. Each area keeps its calls together; the backend stand-in in stubs/backend serves
+ * the same paths.
+ */
+public interface ApiService {
+
+    // Account: login, SMS codes, device report
+    @POST("user/loginByDevice")
+    Observable<BaseResponse<UserBean>> loginByDevice(@Body Map<String, Object> params);
+
+    @POST("user/loginBySms")
+    Observable<BaseResponse<UserBean>> loginBySms(@Body Map<String, Object> params);
+
+    @POST("user/wechatLogin")
+    Observable<BaseResponse<UserBean>> wechatLogin(@Body Map<String, Object> params);
+
+    @POST("user/bindMobile")
+    Observable<BaseResponse<UserBean>> bindMobile(@Body Map<String, Object> params);
+
+    @POST("user/sendSmsCode")
+    Observable<BaseResponse<Object>> sendSmsCode(@Body Map<String, Object> params);
+
+    @POST("user/sendSmsCodeWithType")
+    Observable<BaseResponse<Object>> sendSmsCodeWithType(@Body Map<String, Object> params);
+
+    @POST("user/uploadDeviceInfo")
+    Observable<BaseResponse<Object>> uploadDeviceInfo(@Body Map<String, Object> params);
+
+    @POST("user/myInfo")
+    Observable<BaseResponse<MyInfo>> myInfo(@Body Map<String, Object> params);
+
+    @POST("user/banner")
+    Observable<BaseResponse<BannerBean>> fetchBanner(@Body Map<String, Object> params);
+
+    // Tasks and turntable
+    @GET("task/messages")
+    Observable<BaseResponse<UserTaskMsgBean>> getTaskMessages();
+
+    @POST("task/submitCarrier")
+    Observable<BaseResponse<Object>> submitCarrier(@Body Map<String, Object> params);
+
+    @POST("task/turntable")
+    Observable<BaseResponse<TurnBean>> getTurntable(@Body Map<String, Object> params);
+
+    @POST("task/transferToOther")
+    Observable<BaseResponse<Object>> transferToOther(@Body Map<String, Object> params);
+
+    // Home
+    @GET("home/mainVideoMsg")
+    Observable<BaseResponse<MainVideoMsgBean>> getMainVideoMsg();
+
+    @GET("home/runingMsg")
+    Observable<BaseResponse<HomeRuningMsgBean>> getHomeRuningMsg();
+
+    // Withdraw
+    @GET("withdraw/page")
+    Observable<BaseResponse<WithdrawBean>> getWithdraw();
+}

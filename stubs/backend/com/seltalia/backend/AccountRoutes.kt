@@ -1,0 +1,59 @@
+/* Stand-in backend (see Backend.kt): login, SMS codes and the device report. */
+package com.seltalia.backend
+
+import com.google.gson.JsonObject
+
+/** Finds the device's user, or makes one for it. */
+private fun Backend.deviceUser(device: String): User =
+    users.firstOrNull { it.device == device } ?: newUser().also { it.device = device }
+
+/** Checks the code sent to the mobile; a code is good once. */
+private fun Backend.takeCode(mobile: String, code: String): Boolean = code.isNotEmpty() && smsCodes.remove(mobile, code)
+
+private fun Backend.sendCode(mobile: String): Reply {
+    if (!Regex("1\\d{10}").matches(mobile)) return fail(400, "请输入正确的手机号")
+    val code = (100000..999999).random().toString()
+    smsCodes[mobile] = code
+    println("SMS to $mobile: your code is $code")
+    return ok()
+}
+
+fun Backend.accountRoutes() {
+    route("user/loginByDevice", open = true) { call ->
+        if (call.string("device").isEmpty()) fail(400, "缺少设备信息") else ok(deviceUser(call.string("device")).toBean())
+    }
+    route("user/sendSmsCode", open = true) { call -> sendCode(call.string("mobile")) }
+    route("user/sendSmsCodeWithType", open = true) { call -> sendCode(call.string("mobile")) }
+    route("user/loginBySms", open = true) { call ->
+        val mobile = call.string("mobile")
+        if (!takeCode(mobile, call.string("smsCode"))) return@route fail(400, "验证码错误")
+        val owner = users.firstOrNull { it.mobile == mobile }
+        val current = deviceUser(call.string("device"))
+        when {
+            // The mobile belongs to another account than this device's: the user picks one to keep.
+            owner != null && owner !== current && current.mobile == null ->
+                Reply(612, "该手机号已绑定其他账号", mapOf("toKeepAnAccount" to owner.id.toString()))
+            owner != null -> ok(owner.toBean())
+            else -> ok(current.apply { this.mobile = mobile }.toBean())
+        }
+    }
+    route("user/bindMobile", open = true) { call ->
+        val mobile = call.string("mobile")
+        if (!takeCode(mobile, call.string("smsCode"))) return@route fail(400, "验证码错误")
+        val user = users.firstOrNull { it.mobile == mobile } ?: deviceUser(call.string("device")).also { it.mobile = mobile }
+        ok(user.toBean())
+    }
+    route("user/wechatLogin", open = true) { call ->
+        val info = gson.fromJson(call.string("wxInfo"), JsonObject::class.java)
+        val openid = info?.get("openid")?.asString ?: ""
+        if (openid.isEmpty()) return@route fail(400, "微信授权失败")
+        val user = users.firstOrNull { it.openid == openid }
+            ?: deviceUser(call.string("device")).also { it.openid = openid }
+        user.nickname = info.get("nickname")?.asString
+        ok(user.toBean())
+    }
+    route("user/uploadDeviceInfo") { call ->
+        call.body.entrySet().forEach { (key, value) -> call.user!!.deviceInfo[key] = value.toString().trim('"') }
+        ok()
+    }
+}
