@@ -28,7 +28,7 @@ import com.seltalia.joypark.utils.AppUsageUtils
 import com.seltalia.joypark.utils.EventReporter
 import com.seltalia.joypark.utils.JumpActivityUtils
 import com.seltalia.joypark.utils.ToastUtils
-import lib.common.base.utils.AppManager
+import library.common.app.utils.AppManager
 import lib.common.base.utils.json.JsonUtils
 
 class TaskAdapter2(

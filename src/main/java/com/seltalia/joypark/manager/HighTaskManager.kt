@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.os.Handler
 import android.os.Looper
 import android.view.View
-import com.library.base.core.AppManager
+import library.common.app.utils.AppManager
 import com.seltalia.joypark.ui.widgets.DialogListener
 import com.seltalia.joypark.ui.widgets.DialogUtils
 import com.seltalia.tanzhi.util.task.DelayTaskUtils

@@ -164,7 +164,7 @@ class JumpActivityUtils {
                     if (isPass!!) {
                         MokuSdkManager.deliverAppId(AppManager.getAppManager().currentActivity) { oaId ->
                             MokuSdkManager
-                                .startMoku(AppManager.getAppManager().currentActivity, oaId ?: WenshuApplication.OAID)
+                                .startMoku(AppManager.getAppManager().currentActivity, oaId ?: WenshuApplication.oaid)
 
                             // The guide opens only once. The flag defaults to true and is set
                             // false after the first launch, and tray prefs keep it across
@@ -192,7 +192,7 @@ class JumpActivityUtils {
                     .subscribe { isPass ->
                         if (isPass!!) {
                             SdkLauncher
-                                    .launch(AppManager.getAppManager().currentActivity, UserManager.getInstance().userID, WenshuApplication.OAID)
+                                    .launch(AppManager.getAppManager().currentActivity, UserManager.getInstance().userID, WenshuApplication.oaid)
                         } else {
                             if (AppManager.getAppManager().currentActivity is BaseAppCompatActivity) {
                                 (AppManager.getAppManager().currentActivity as BaseAppCompatActivity).showPermissionDenied("设备权限")
@@ -207,7 +207,7 @@ class JumpActivityUtils {
                     // The lookup runs right after startActivity. It finds an existing
                     // MainActivity. A newly created one may not be in the list yet, and then both
                     // calls below are skipped.
-                    val mainActivity = (AppManager.getActivityList().find { it is MainActivity }) as? MainActivity
+                    val mainActivity = (AppManager.getActivityStack().find { it is MainActivity }) as? MainActivity
 
                     // The 200 ms delay lets the started MainActivity come forward before the tab
                     // switch. The try block does not cover this runnable when it runs.

@@ -32,12 +32,11 @@ import com.seltalia.joypark.manager.AdConfigManager
 import com.seltalia.joypark.manager.AppInstallManager
 import com.seltalia.joypark.manager.TrayPreferenceManager
 import com.seltalia.joypark.ui.widgets.seekbar.BubbleUtils
-import com.seltalia.joypark.utils.ActivityUtils
 import com.seltalia.joypark.utils.DateUtils
 import com.seltalia.joypark.utils.LogUtils
 import com.seltalia.joypark.utils.ScreenUtils
 import com.seltalia.tanzhi.AdReportManager
-import helper.core.app.lifecycle.ActivityStackManager
+import library.common.app.utils.AppManager
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -146,7 +145,7 @@ class InMoneyExpress : GMSettingConfigCallback {
         adId = AdConfigManager.instance.getExpressId()
 
         // 优先使用当前 Activity，否则使用 Application 上下文
-        val activity = ActivityStackManager.getInstance().getCurrentActivity()
+        val activity = AppManager.getAppManager().currentActivity
         // An Activity context is preferred when one is on the stack. Otherwise the application
         // context is used.
         unifiedAd = if (activity != null) {
@@ -274,8 +273,8 @@ class InMoneyExpress : GMSettingConfigCallback {
             val adNative: GMNativeAd = ad
 
             // 该广告如果支持dislike
-            if (adNative.hasDislike() && ActivityUtils.getTopActivity() != null) {
-                adNative.setDislikeCallback(ActivityUtils.getTopActivity(), object : GMDislikeCallback {
+            if (adNative.hasDislike() && AppManager.getAppManager().currentActivity != null) {
+                adNative.setDislikeCallback(AppManager.getAppManager().currentActivity, object : GMDislikeCallback {
                     override fun onShow() {
                     }
 

@@ -129,8 +129,8 @@ class HomePresenter : BasePresenter<HomeView>() {
         map["androidid"] = deviceInfo.getAndroidIdFromContext(null)
         map["imei"] = deviceInfo.getDeviceId2()
         // The oaid key is left out when the value is null or empty, rather than sent blank.
-        if (!TextUtils.isEmpty(WenshuApplication.OAID)){
-            map["oaid"] = WenshuApplication.OAID
+        if (!TextUtils.isEmpty(WenshuApplication.oaid)){
+            map["oaid"] = WenshuApplication.oaid
         }
         map["os"] = if(deviceInfo.isHarmonyOs()) "android-HarmonyOS" else "android"
         map["model"] = deviceInfo.getDeviceDescription()

@@ -241,8 +241,8 @@ class LoginPresenter : BasePresenter<ShareView>() {
             val shumeiId: String = ShumeiManager.getInstance().shumeiDeviceId
             param["shumeiId"] = shumeiId
             param["appPkgList"] = t.toString()
-            param["widthPixels"] = ScreenUtils.getInstance(WenshuApplication.context).widthPixels
-            param["heightPixels"] = ScreenUtils.getInstance(WenshuApplication.context).heightPixels
+            param["widthPixels"] = ScreenUtils.getInstance(WenshuApplication.getContext()).widthPixels
+            param["heightPixels"] = ScreenUtils.getInstance(WenshuApplication.getContext()).heightPixels
             // The install record is made on every upload, before the request is sent, whether or
             // not that request later succeeds.
             AppInstallManager.getInstance().recordAppInstall(firstValue, randomValue, 1)

@@ -151,8 +151,8 @@ open class MainPresenter : BasePresenter<MineView>() {
         param["appversion"] = deviceInfo.versionName
         val shumeiId: String = ShumeiManager.getInstance().shumeiDeviceId
         param["shumeiId"] = shumeiId
-        param["widthPixels"] = ScreenUtils.getInstance(WenshuApplication.context).widthPixels
-        param["heightPixels"] = ScreenUtils.getInstance(WenshuApplication.context).heightPixels
+        param["widthPixels"] = ScreenUtils.getInstance(WenshuApplication.getContext()).widthPixels
+        param["heightPixels"] = ScreenUtils.getInstance(WenshuApplication.getContext()).heightPixels
         ApiManager.request(context)
             .call(apiService.uploadDeviceInfo(param), object : BaseSubscriber<BaseResponse<Any?>>() {
                 override fun onFailure(e: Throwable) {

@@ -19,7 +19,7 @@ import lib.common.app.utils.AppUtils
 
 @SuppressLint("SetTextI18n")
 class AboutusActivity : BaseActivity(), View.OnClickListener {
-    override fun useDefaultTitle(): Boolean {
+    override fun isTitleBarShown(): Boolean {
         return false
     }
 
@@ -27,9 +27,9 @@ class AboutusActivity : BaseActivity(), View.OnClickListener {
         return R.layout.activity_aboutus
     }
 
-    override fun initViews() {
+    override fun initData() {
         // Label is the app name, a space, then the version name prefixed with "v".
-        tvAboutasVersion.text = "${getString(R.string.app_name)} v${AppUtils.getVersionName(getContext())}"
+        tvAboutasVersion.text = "${getString(R.string.app_name)} v${AppUtils.getVersionName(mContext)}"
         tv_title.text = "关于我们"
         iv_left_icon.visibility = View.VISIBLE
         iv_left_icon.setImageResource(R.mipmap.ic_arrow_back)
@@ -45,7 +45,7 @@ class AboutusActivity : BaseActivity(), View.OnClickListener {
             //获取指定key的值
             ToastUtils.show("自有渠道：" + AppMetaData
                 .readMetaData(WenshuApplication.getContext(), "CHANNEL_NAME") + "\n 头条渠道：" + HumeSDK.getChannel(
-                this@AboutusActivity.getContext()
+                this@AboutusActivity.mContext
             ))
             true
         }

@@ -14,7 +14,7 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
-import base.core.app.common.ActivityStackManager
+import library.common.app.utils.AppManager
 import base.core.app.common.utils.FastClickUtils
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
@@ -78,7 +78,7 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
         return R.layout.activity_award
     }
 
-    override fun initView() {
+    override fun initData() {
         // Portrait is not forced on Android 8.0 (API 26), where requesting a fixed orientation can
         // throw for translucent activities.
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
@@ -675,13 +675,13 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
         }
     }
 
-    override val isImmersiveEnabled: Boolean
-        get() = false
+    override fun isApplyStatusBarTranslucency(): Boolean =
+        false
 
     override fun getTransitionMode(): BaseAppCompatActivity.TransitionMode = BaseAppCompatActivity.TransitionMode.SCALE
 
-    override val isSwipeBackEnabled: Boolean
-        get() = true
+    override fun isSwipeBackEnabled(): Boolean =
+        true
 
     override fun onClick(v: View) {
         if (FastClickUtils.isFastClick(v.id)) {
@@ -691,9 +691,9 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
             R.id.tvAwardHigh -> {
                 when (carrierType) {
                     "WITHDRAW_SUCCESSFULLY" -> {
-                        val intent = Intent(ActivityStackManager.getInstance().currentActivity(), MainActivity::class.java)
+                        val intent = Intent(AppManager.getAppManager().currentActivity, MainActivity::class.java)
                         intent.putExtra("type", "FRAGMENT_TAG_FOUR")
-                        ActivityStackManager.getInstance().currentActivity().startActivity(intent)
+                        AppManager.getAppManager().currentActivity.startActivity(intent)
                         return
                     }
                     "WITHDRAWAL_SIGN_SUCCEED" -> {

@@ -27,7 +27,7 @@ class BindMobileActivity : BaseActivity(), ShareView, View.OnClickListener {
     }
     private var phone: String? = null
 
-    override fun useDefaultTitle(): Boolean {
+    override fun isTitleBarShown(): Boolean {
         return false
     }
 
@@ -61,7 +61,7 @@ class BindMobileActivity : BaseActivity(), ShareView, View.OnClickListener {
         finish()
     }
 
-    override fun initViews() {
+    override fun initData() {
         loginPresenter.attachView(this)
         initView()
         initListener()
@@ -107,7 +107,7 @@ class BindMobileActivity : BaseActivity(), ShareView, View.OnClickListener {
                             mobile = mobile.replace(" ".toRegex(), "")
                             loginPresenter.loginBySms(mobile, code)
                         } else {
-                            showError("设备")
+                            showPermissionDenied("设备")
                         }
                     }
             }

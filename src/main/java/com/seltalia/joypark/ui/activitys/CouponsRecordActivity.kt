@@ -23,7 +23,7 @@ class CouponsRecordActivity : BaseActivity(), View.OnClickListener, d_2 {
 
     override fun getLayoutId(): Int = R.layout.activity_coupons_record
 
-    override fun initViews() {
+    override fun initData() {
         iv_left_icon.visibility = View.VISIBLE
         iv_left_icon.setImageResource(R.mipmap.ic_arrow_back)
         tv_title.text = "提现券"

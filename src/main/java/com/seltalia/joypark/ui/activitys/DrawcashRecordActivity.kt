@@ -22,7 +22,7 @@ class DrawcashRecordActivity : BaseActivity(), View.OnClickListener, d_2 {
 
     override fun getLayoutId(): Int = R.layout.activity_drawcash_record
 
-    override fun initViews() {
+    override fun initData() {
         tv_title.text = "提现记录"
         iv_left_icon.visibility = View.VISIBLE
         iv_left_icon.setImageResource(R.mipmap.ic_arrow_back)

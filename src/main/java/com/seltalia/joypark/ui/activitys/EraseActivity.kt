@@ -26,7 +26,7 @@ class EraseActivity : BaseActivity(), View.OnClickListener {
 
     override fun getLayoutId(): Int = R.layout.activity_erase
 
-    override fun initViews() {
+    override fun initData() {
         tv_title.text = "刮刮乐"
         iv_left_icon.visibility = View.VISIBLE
         iv_left_icon.setImageResource(R.mipmap.ic_arrow_back)
@@ -134,7 +134,7 @@ class EraseActivity : BaseActivity(), View.OnClickListener {
                 putString("main_carrier_type", carrierType)
                 putString("main_extra_id", bean.key)
             }
-            activity.launchActivity(RedAwardActivity::class.java, bundle)
+            activity.openActivity(RedAwardActivity::class.java, bundle)
             activity.registerRefreshHandler()
         }
     }

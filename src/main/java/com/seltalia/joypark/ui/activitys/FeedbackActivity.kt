@@ -22,7 +22,7 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener, SimpleView {
     }
 
 
-    override fun initView() {
+    override fun initData() {
         tv_title.text = "意见反馈"
         iv_left_icon.visibility= View.VISIBLE
         iv_left_icon.setImageResource(R.mipmap.ic_arrow_back)

@@ -28,7 +28,7 @@ class FoodSubsidyActivity : BaseActivity(),View.OnClickListener , MealView2,
         return R.layout.activity_food_subsidy
     }
 
-    override fun initView() {
+    override fun initData() {
         foodSubsidyPresenter.attachView(this)
         adContainer=findViewById(R.id.flWalkAd)
         initListener()
@@ -85,7 +85,7 @@ class FoodSubsidyActivity : BaseActivity(),View.OnClickListener , MealView2,
                     "main_carrier_type",
                     "EATMEAL"
                 )
-                launchActivity(AwardActivity::class.java, mBundle)
+                openActivity(AwardActivity::class.java, mBundle)
             }
             else->{
                 if (canClickVideo) {
@@ -98,7 +98,7 @@ class FoodSubsidyActivity : BaseActivity(),View.OnClickListener , MealView2,
                         "EATMEAL_SUBSIDY"
                     )
                     mBundle.putString("main_extra_id", "")
-                    launchActivity(
+                    openActivity(
                         RedAwardActivity::class.java, mBundle
                     )
 
@@ -111,7 +111,7 @@ class FoodSubsidyActivity : BaseActivity(),View.OnClickListener , MealView2,
                         "main_carrier_type",
                         "EATMEAL_SUBSIDY_NOT"
                     )
-                    launchActivity(AwardActivity::class.java, mBundle)
+                    openActivity(AwardActivity::class.java, mBundle)
                 }
             }
         }

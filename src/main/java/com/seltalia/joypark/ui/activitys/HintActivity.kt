@@ -30,7 +30,7 @@ class HintActivity : BaseActivity(), View.OnClickListener {
 
     private var countDownTimer: CountDownTimerSupport? = null
 
-    override fun initView() {
+    override fun initData() {
         // On Android 8.0, a translucent activity that requests a fixed orientation throws, so that
         // release is left unlocked.
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
@@ -126,7 +126,7 @@ class HintActivity : BaseActivity(), View.OnClickListener {
             }
         }
     }
-    override fun isStatusBarTransparent(): Boolean {
+    override fun isApplyStatusBarTranslucency(): Boolean {
         return true
     }
 
@@ -160,8 +160,8 @@ class HintActivity : BaseActivity(), View.OnClickListener {
      * initView reads these fields, so they must be set from the bundle before it runs. With no
      * bundle, the text is empty, there is no countdown and the page type is 0, which exits.
      */
-    override fun readArguments(bundle: Bundle?) {
-        super.readArguments(bundle)
+    override fun readBundleExtras(bundle: Bundle?) {
+        super.readBundleExtras(bundle)
         bundle?.let {
             val hintText = it.getString("HINT_TEXT", "")
             setHintText(hintText)

@@ -42,7 +42,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
      * therefore starts without restored fragments and adds them fresh.
      */
     override fun onSaveInstanceState(outState: Bundle) {}
-    override fun hasTitleBar(): Boolean {
+    override fun isTitleBarShown(): Boolean {
         return false
     }
 

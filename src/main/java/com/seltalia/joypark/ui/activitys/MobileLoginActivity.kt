@@ -21,7 +21,7 @@ import com.seltalia.joypark.utils.SpanUtils
 import com.seltalia.joypark.utils.ToastUtils
 import com.tbruyelle.rxpermissions.RxPermissions
 import kotlinx.android.synthetic.main.activity_mobile_login.*
-import lib.common.base.core.AppManager
+import library.common.app.utils.AppManager
 import lib.common.base.core.utils.ClickUtils
 
 /**
@@ -127,6 +127,8 @@ class MobileLoginActivity : BaseActivity(), ShareView, View.OnClickListener {
         finish()
     }
 
+    override fun getLayoutId(): Int = R.layout.activity_mobile_login
+
     override fun initData() {
         loginPresenter.attachView(this)
         initView()
@@ -187,7 +189,7 @@ class MobileLoginActivity : BaseActivity(), ShareView, View.OnClickListener {
                             account = account.replace(Regex(" "),"")
                             loginPresenter.bindMobile(account, inviteCode, "", "")
                         } else {
-                            showPermissionTip("设备")
+                            showPermissionDenied("设备")
                         }
                     }
             }

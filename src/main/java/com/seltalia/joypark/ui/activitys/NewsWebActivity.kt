@@ -23,7 +23,7 @@ import com.seltalia.joypark.mvp.view.VideoView
 import com.seltalia.joypark.ui.activitys.base.BaseActivity
 import com.seltalia.joypark.utils.encrypt.TokenSigner
 import kotlinx.android.synthetic.main.activity_news_web.*
-import lib.common.app.util.AppManager
+import library.common.app.utils.AppManager
 import java.lang.ref.WeakReference
 
 /**
@@ -141,7 +141,7 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, VideoView {
                             bundle.putInt("main_cur_coin", rewardCoin)
                             bundle.putInt("main_cur_coupons", rewardCoupons)
                             bundle.putString("main_carrier_type", "BAIDU_NEWS")
-                            startActivityWithBundle(AwardActivity::class.java, bundle)
+                            openActivity(AwardActivity::class.java, bundle)
                             // Set so that onResume reloads the article's reward state when the
                             // user comes back from AwardActivity.
                             awaitingReward = true
@@ -177,7 +177,7 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, VideoView {
         bundle.putInt("main_cur_coin", rewardCoin)
         bundle.putInt("main_cur_coupons", rewardCoupons)
         bundle.putString("main_carrier_type", "BAIDU_NEWS")
-        startActivityWithBundle(RedAwardActivity::class.java, bundle)
+        openActivity(RedAwardActivity::class.java, bundle)
     }
 
     override fun showHomeRunningMsg(data: HomeRuningMsgBean) {
@@ -191,7 +191,7 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, VideoView {
                     // A user who is not logged in only gets the login screen, and nothing else in
                     // this handler runs.
                     if (!UserManager.getInstance().isLogin()) {
-                        startActivityOf(WxLoginActivity::class.java)
+                        openActivity(WxLoginActivity::class.java)
                         return@showBottomBox
                     }
                     // Once complete reaches max, MainActivity is brought up. After 200 ms the
@@ -199,10 +199,10 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, VideoView {
                     // found, nothing happens.
                     if (data.complete >= data.max) {
                         val intent =
-                            Intent(AppManager.getInstance().getTopActivity(), MainActivity::class.java)
-                        AppManager.getInstance().getTopActivity().startActivity(intent)
+                            Intent(AppManager.getAppManager().currentActivity, MainActivity::class.java)
+                        AppManager.getAppManager().currentActivity.startActivity(intent)
                         var activity: MainActivity? = null
-                        for (temp in AppManager.getActivityList()) {
+                        for (temp in AppManager.getActivityStack()) {
                             if (temp is MainActivity) {
                                 activity = temp
                                 break

@@ -132,7 +132,8 @@ class RedAwardActivity : BaseActivity(), View.OnClickListener {
         bundle.putString("main_carrier_type", carrierType)
         bundle.putString("main_extra_id", extraId)
         // This screen is replaced by AwardActivity, which receives the same values plus extraId.
-        startActivityAndFinish(AwardActivity::class.java, bundle)
+        openActivity(AwardActivity::class.java, bundle)
+        finish()
     }
 
     /**

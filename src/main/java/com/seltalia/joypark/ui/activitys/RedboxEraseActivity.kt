@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.activity_erase_redbox.*
 import lib.core.app.common.json.JsonUtils
 
 class RedboxEraseActivity : BaseActivity(),View.OnClickListener{
-  override fun isImmersive(): Boolean = false
+  override fun isApplyStatusBarTranslucency(): Boolean = false
 
   private val userManagerLazy by lazy {  UserManager.getInstance() }
   /**
@@ -30,7 +30,7 @@ class RedboxEraseActivity : BaseActivity(),View.OnClickListener{
    return R.layout.activity_erase_redbox
   }
 
-  override fun initView() {
+  override fun initData() {
     tv_title.text="现金刮刮乐"
     iv_left_icon.visibility = View.VISIBLE
     iv_left_icon.setImageResource(R.mipmap.ic_arrow_back)
@@ -60,7 +60,7 @@ class RedboxEraseActivity : BaseActivity(),View.OnClickListener{
         val bundle = Bundle()
         bundle.putInt("main_cur_coin",value.coin)
         bundle.putString("main_carrier_type",carrierType)
-        launchActivity(AwardActivity::class.java,bundle)
+        openActivity(AwardActivity::class.java,bundle)
       }
     }
     // This replaces the DefaultHandler set above; bridge messages with no registered handler are

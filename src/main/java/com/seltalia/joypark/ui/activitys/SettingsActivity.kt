@@ -77,7 +77,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, BindView,
      * The layout carries its own title bar (tv_title, iv_left_icon), so the base title bar is
      * turned off.
      */
-    override fun isTitleBarEnabled(): Boolean {
+    override fun isTitleBarShown(): Boolean {
         return false;
     }
 
@@ -267,13 +267,13 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, BindView,
                 val bundle = Bundle()
                 bundle.putString("web_title", getString(R.string.register_name))
                 bundle.putString("web_url", AgreementUrls.getUserAgreementUrl())
-                openActivityWithBundle(WebActivity::class.java, bundle)
+                openActivity(WebActivity::class.java, bundle)
             }
             R.id.item_privacyAgree -> {
                 val bundle = Bundle()
                 bundle.putString("web_title", getString(R.string.privacy_name))
                 bundle.putString("web_url", AgreementUrls.getPrivacyUrl())
-                openActivityWithBundle(WebActivity::class.java, bundle)
+                openActivity(WebActivity::class.java, bundle)
             }
             R.id.item_aboutUs -> {
                 openActivity(AboutusActivity::class.java)
@@ -294,7 +294,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, BindView,
     }
 
     private fun showLogoutDialog() {
-        val customDialogAsApple = CustomDialogAsApple(context, object : DialogListener() {
+        val customDialogAsApple = CustomDialogAsApple(mContext, object : DialogListener() {
             override fun onClick(dialog: Dialog?, v: View?) {
                 dialog?.dismiss()
                 when (v?.id) {
@@ -322,7 +322,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, BindView,
         spanUtils.append("support@company.example")
         spanUtils.setForegroundColor(ContextCompat.getColor(this, R.color.color_FF9837))
         val spanned = spanUtils.create()
-        DialogUtils.showDialog(this, spanned, "提示", "确定", object : DialogListener() {
+        DialogUtils.showDialog(this, "提示", spanned, "确定", object : DialogListener() {
             override fun onClick(dialog: Dialog?, v: View?) {
                 // Any button of this dialog copies the address and opens the mail chooser.
                 dialog?.dismiss()
@@ -351,14 +351,14 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, BindView,
     }
 
     private fun showClearCacheDialog() {
-        val dialog = CustomDialogAsApple(context, object : DialogListener() {
+        val dialog = CustomDialogAsApple(mContext, object : DialogListener() {
             override fun onClick(dialog: Dialog?, v: View?) {
                 dialog?.dismiss()
                 when (v?.id) {
                     // After clearing, the label is set to "0KB" directly rather than measured
                     // again.
                     R.id.dialog_btn_right -> {
-                        CacheUtils.clearAllCache(context)
+                        CacheUtils.clearAllCache(mContext)
                         getCachedView(R.id.item_cleanCache)!!.findViewById<TextView>(R.id.tv_right).text =
                             "0KB"
                     }

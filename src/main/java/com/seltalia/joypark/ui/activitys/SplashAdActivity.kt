@@ -21,9 +21,9 @@ class SplashAdActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_gromore
 
-    override fun isToolbarVisible(): Boolean = false
+    override fun isTitleBarShown(): Boolean = false
 
-    override fun initViewsAndEvents() {
+    override fun initData() {
         // 首次同意后延迟 400ms 展示广告，之后为 200ms
         val delayMillis: Long = if (!TrayPreferenceManager.getTrayStorage().getBoolean("is_first_agree_btn", false)) {
             TrayPreferenceManager.getTrayStorage().putBoolean("is_first_agree_btn", true)

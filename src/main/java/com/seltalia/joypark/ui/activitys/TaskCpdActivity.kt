@@ -18,11 +18,11 @@ class TaskCpdActivity : BaseActivity(), View.OnClickListener {
         return R.layout.activity_task_cpd
     }
 
-    override fun isToolbarVisible(): Boolean {
+    override fun isTitleBarShown(): Boolean {
         return false
     }
 
-    override fun initViewsAndEvents() {
+    override fun initData() {
         tv_title.text = "下载试玩任务"
         iv_left_icon.visibility = View.VISIBLE
         iv_left_icon.setImageResource(R.mipmap.ic_arrow_back)

@@ -39,7 +39,7 @@ class VideoWebActivity : BaseActivity(), View.OnClickListener, VideoView {
 
     override fun getLayoutId() = R.layout.activity_video_web
 
-    override fun isToolbarVisible() = true
+    override fun isTitleBarShown() = true
 
     override fun onResume() {
         super.onResume()
@@ -55,13 +55,13 @@ class VideoWebActivity : BaseActivity(), View.OnClickListener, VideoView {
         NewsWebPresenter()
     }
 
-    override fun readNewsUrl(data: Bundle?) {
-        super.readNewsUrl(data)
+    override fun readBundleExtras(data: Bundle?) {
+        super.readBundleExtras(data)
         // A null bundle or a missing key leaves newsUrl empty.
         newsUrl = data?.getString("NEWS_URL", "") ?: ""
     }
 
-    override fun initViewsAndEvents() {
+    override fun initData() {
         newsWebPresenter.attach(this)
 
         iv_back.setOnClickListener(this)

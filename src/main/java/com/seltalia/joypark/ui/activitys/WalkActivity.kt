@@ -26,7 +26,7 @@ class WalkActivity : BaseActivity(), View.OnClickListener, WalkView, StepView.St
         WalkPresenter()
     }
 
-    override fun isActionBarEnabled() = false
+    override fun isTitleBarShown() = false
 
     override fun getLayoutId() = R.layout.activity_walk
 
@@ -35,7 +35,7 @@ class WalkActivity : BaseActivity(), View.OnClickListener, WalkView, StepView.St
         svWalk.setStepViewListener(this)
     }
 
-    protected override fun initView() {
+    protected override fun initData() {
         walkPresenter.attachView(this)
         adContainer = findViewById<FrameLayout>(R.id.fl_ad_walk)
         initListener()

@@ -24,7 +24,7 @@ class WaterActivity : BaseActivity(), View.OnClickListener, WaterView.WaterViewL
 
     private var adContainer: FrameLayout? = null
 
-    override fun isActionBarEnabled() = false
+    override fun isTitleBarShown() = false
 
     override fun getLayoutId() = R.layout.activity_water
 
@@ -33,7 +33,7 @@ class WaterActivity : BaseActivity(), View.OnClickListener, WaterView.WaterViewL
         wvWater.setWaterViewListener(this)
     }
 
-    protected override fun initView() {
+    protected override fun initData() {
         waterPresenter.attachView(this)
         adContainer = findViewById<FrameLayout>(R.id.fl_ad_water)
         initListener()

@@ -18,11 +18,11 @@ class WebActivity : BaseActivity(), View.OnClickListener {
 
     private var url: String? = null
     private var title: String? = null
-    protected override fun isActionBarEnabled()= false
+    protected override fun isTitleBarShown()= false
 
     protected override fun getLayoutId()= R.layout.activity_web
 
-    protected override fun initView() {
+    protected override fun initData() {
         pb_web.progress = 0
         if (TextUtils.isEmpty(title)) {
             tv_activity_title.text = "推荐"
@@ -88,7 +88,7 @@ class WebActivity : BaseActivity(), View.OnClickListener {
     override fun onDestroy() {
         DownloadApkManager.getInstance().cancelDownload()
         super.onDestroy()
-        CacheUtils.clearCache(context)
+        CacheUtils.clearCache(mContext)
         val brownserLayout = browser_layout
         if (brownserLayout != null) {
             brownserLayout.destroyDrawingCache()
@@ -110,8 +110,8 @@ class WebActivity : BaseActivity(), View.OnClickListener {
         DownloadApkManager.getInstance().resumeInstall()
     }
 
-    override fun parseArguments(bundle: Bundle?) {
-        super.parseArguments(bundle)
+    override fun readBundleExtras(bundle: Bundle?) {
+        super.readBundleExtras(bundle)
         if (bundle != null) {
             title = bundle.getString("web_title", "推荐")
             url = bundle.getString("web_url", "")

@@ -155,7 +155,7 @@ class WithdrawActivity : BaseActivity(), WithdrawView, View.OnClickListener {
                     bundle.putString("main_extra_id", item?.carrierType)
                     bundle.putString("main_carrier_type", "WITHDRAWAL_WELFARE_SUCCEED")
                     ExpressAdManager.AdEventReporter.reportEvent("CARRIER_WITH_CASH")
-                    launchActivityWithBundle(AwardActivity::class.java, bundle)
+                    openActivity(AwardActivity::class.java, bundle)
                 }
             })
         } else {
@@ -219,7 +219,7 @@ class WithdrawActivity : BaseActivity(), WithdrawView, View.OnClickListener {
         }
     }
 
-    override fun initViews() {
+    override fun initData() {
 
         withdrawPresenter.attachView(this)
 
@@ -342,7 +342,7 @@ class WithdrawActivity : BaseActivity(), WithdrawView, View.OnClickListener {
             }
 
             R.id.tv_right_subtitle -> {
-                launchActivity(DrawcashRecordActivity::class.java)
+                openActivity(DrawcashRecordActivity::class.java)
             }
 
             R.id.tv_go_coupons -> {
@@ -380,10 +380,10 @@ class WithdrawActivity : BaseActivity(), WithdrawView, View.OnClickListener {
 
     override fun getLayoutId(): Int = R.layout.activity_withdraw
 
-    override fun isHeaderVisible(): Boolean = false
+    override fun isTitleBarShown(): Boolean = false
 
-    override fun restoreState(savedInstanceState:Bundle?){
-        super.restoreState(savedInstanceState)
+    override fun readBundleExtras(savedInstanceState:Bundle?){
+        super.readBundleExtras(savedInstanceState)
         savedInstanceState?.run {
             // If the key is absent, pendingUnitId stays empty and no item is auto-opened.
             pendingUnitId  = getString("WITHDRAW_UNIT_ID", "")

@@ -15,8 +15,8 @@ class WrapperActivity : BaseActivity(), View.OnClickListener {
     private var wrapperType = 0
     private var currentFragment: Fragment? = null
 
-    override fun restoreState(savedInstanceState: Bundle?) {
-        super.restoreState(savedInstanceState)
+    override fun readBundleExtras(savedInstanceState: Bundle?) {
+        super.readBundleExtras(savedInstanceState)
         savedInstanceState?.run {
             // A missing key leaves wrapperType at 0.
             wrapperType = getInt("wrapper_type", 0)
@@ -27,7 +27,7 @@ class WrapperActivity : BaseActivity(), View.OnClickListener {
         findViewById<ImageView>(R.id.iv_left_icon).setOnClickListener(this)
     }
 
-    override fun initViews() {
+    override fun initData() {
         findViewById<ImageView>(R.id.iv_left_icon).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.iv_left_icon).setImageResource(R.mipmap.ic_arrow_back)
         setupFragment()
@@ -58,7 +58,7 @@ class WrapperActivity : BaseActivity(), View.OnClickListener {
         }
 
     }
-    override fun isHeaderVisible(): Boolean = false
+    override fun isTitleBarShown(): Boolean = false
     override fun getLayoutId(): Int = R.layout.activity_wrapper
     override fun onClick(v: View?) {
         when (v?.id) {

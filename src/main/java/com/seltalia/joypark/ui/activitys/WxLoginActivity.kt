@@ -28,7 +28,7 @@ import com.seltalia.joypark.utils.SpanUtils
 import com.seltalia.joypark.utils.ToastUtils
 import com.seltalia.library.base.BaseAppCompatActivity
 import com.tbruyelle.rxpermissions.RxPermissions
-import core.common.app.utils.ActivityUtils
+import library.common.app.utils.AppManager
 import core.common.app.utils.click.FastClickUtils
 import core.common.app.utils.json.GsonUtils
 import kotlinx.android.synthetic.main.activity_wx_login.*
@@ -56,7 +56,7 @@ class WxLoginActivity : BaseActivity(), ShareView, View.OnClickListener, BindVie
         loginPresenter.attachView(this)
         // Read before the listeners are attached, since back handling depends on this channel
         // value.
-        channelName = AppMetaData.instance.readMetaData(WenshuApplication.context, "CHANNEL_NAME")
+        channelName = AppMetaData.instance.readMetaData(WenshuApplication.getContext(), "CHANNEL_NAME")
         initView()
         initListener()
     }
@@ -64,10 +64,10 @@ class WxLoginActivity : BaseActivity(), ShareView, View.OnClickListener, BindVie
     override fun onDismiss() {
         showToast("登录成功")
         hideLoading()
-        readyGo(MainActivity::class.java)
+        openActivity(MainActivity::class.java)
         // Opening MainActivity alone does not pick its tab; each MainActivity on the stack is
         // switched to the news tab before this screen closes.
-        ActivityUtils.getActivityStack().forEach {
+        AppManager.getActivityStack().forEach {
             if(it is MainActivity) {
                 it.showNewsTab()
             }
@@ -93,7 +93,7 @@ class WxLoginActivity : BaseActivity(), ShareView, View.OnClickListener, BindVie
                         val bundle = Bundle()
                         bundle.putString("web_title", getString(R.string.register_name))
                         bundle.putString("web_url", AgreementUrls.registerUrl())
-                        readyGo(WebActivity::class.java, bundle)
+                        openActivity(WebActivity::class.java, bundle)
                     }
 
                     override fun updateDrawState(ds: TextPaint) {
@@ -106,7 +106,7 @@ class WxLoginActivity : BaseActivity(), ShareView, View.OnClickListener, BindVie
                 val bundle = Bundle()
                 bundle.putString("web_title", getString(R.string.privacy_name))
                 bundle.putString("web_url", AgreementUrls.privacyUrl())
-                readyGo(WebActivity::class.java, bundle)
+                openActivity(WebActivity::class.java, bundle)
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -118,7 +118,7 @@ class WxLoginActivity : BaseActivity(), ShareView, View.OnClickListener, BindVie
                 .create()
     }
 
-    override fun getContentViewLayoutId(): Int = R.layout.activity_wx_login
+    override fun getLayoutId(): Int = R.layout.activity_wx_login
 
     override fun finish() {
         // The exit animation is set after super.finish() so it replaces the default close
@@ -133,7 +133,7 @@ class WxLoginActivity : BaseActivity(), ShareView, View.OnClickListener, BindVie
         if (FastClickUtils.isFastClick(v?.id)) return
         when (v?.id) {
             R.id.tvLoginMobile -> {
-                readyGo(MobileLoginActivity::class.java)
+                openActivity(MobileLoginActivity::class.java)
             }
             // Mirrors onKeyDown: on the "share_beans" channel the back icon does nothing.
             R.id.ivLoginBack -> if (!TextUtils.equals(channelName, "share_beans")) {
@@ -162,7 +162,7 @@ class WxLoginActivity : BaseActivity(), ShareView, View.OnClickListener, BindVie
                         loginApi.platform = Wechat.NAME
                         loginApi.authorize(this@WxLoginActivity)
                     } else {
-                        showMissingPermissionDialog("设备")
+                        showPermissionDenied("设备")
                     }
                 }
             }

@@ -40,8 +40,8 @@ class DrawVideoFragment : BaseFragment() {
 
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_main_video
+    override fun getLayoutId(): Int =
+        R.layout.fragment_main_video
 
     override fun initData() {
         initWidget()

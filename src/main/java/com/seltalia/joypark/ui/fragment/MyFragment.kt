@@ -268,7 +268,7 @@ class MyFragment : BaseFragment(), MineView, View.OnClickListener,
     }
 
     @RequiresApi(23)
-    override fun onLazyLoad() {
+    override fun onFirstVisible() {
         // The view is attached before the listeners are set, so presenter results have a target.
         myPresenter.attachView(this)
         initView()
@@ -344,29 +344,29 @@ class MyFragment : BaseFragment(), MineView, View.OnClickListener,
             // login.
             R.id.tv_my_id, R.id.civ_my_avatar -> {   //微信头像id
                 if (!userManager.isLogin()) {
-                    launch(WxLoginActivity::class.java)
+                    openActivity(WxLoginActivity::class.java)
                 }
             }
 
             R.id.iv_my_setting -> {    //设置页面
-                launch(SettingsActivity::class.java)
+                openActivity(SettingsActivity::class.java)
             }
 
             R.id.iv_my_sign -> {   //签到
                 val bundle = Bundle()
                 bundle.putInt("wrapper_type", 4)
-                launch(WrapperActivity::class.java, bundle)
+                openActivity(WrapperActivity::class.java, bundle)
             }
 
             R.id.ll_my_drawcash, R.id.iv_my_drawcash -> {    //提现
-                launch(WithdrawActivity::class.java)
+                openActivity(WithdrawActivity::class.java)
             }
 
             R.id.ll_my_coupons -> {  //提现记录
-                launch(CouponsRecordActivity::class.java)
+                openActivity(CouponsRecordActivity::class.java)
             }
             R.id.tv_my_coin -> {   //金币记录
-                launch(CoinRecordActivity::class.java)
+                openActivity(CoinRecordActivity::class.java)
             }
         }
 
@@ -410,25 +410,25 @@ class MyFragment : BaseFragment(), MineView, View.OnClickListener,
             when (data.toUrl) {
                 "walk" -> {
                     ExpressAdManager.setCarrier("WALK")
-                    launch(WalkActivity::class.java)
+                    openActivity(WalkActivity::class.java)
                     return
                 }
 
                 "eat" -> {
 
                     ExpressAdManager.setCarrier("EATMEAL")
-                    launch(FoodSubsidyActivity::class.java)
+                    openActivity(FoodSubsidyActivity::class.java)
                     return
 
                 }
 
                 "water" -> {
                     ExpressAdManager.setCarrier("HOMEWATER")
-                    launch(WaterActivity::class.java)
+                    openActivity(WaterActivity::class.java)
                     return
                 }
                 "card" -> {
-                    launch(EraseActivity::class.java)
+                    openActivity(EraseActivity::class.java)
                     return
                 }
             }
@@ -436,7 +436,7 @@ class MyFragment : BaseFragment(), MineView, View.OnClickListener,
                 val bundle0 = Bundle()
                 bundle0.putString("web_title", data.title)
                 bundle0.putString("web_url", data.url)
-                launch(WebActivity::class.java, bundle0)
+                openActivity(WebActivity::class.java, bundle0)
 
             }
         }

@@ -262,7 +262,7 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView, LifecycleOb
             }
             putString("main_carrier_type", carrierType)
         }
-        startActivityWithBundle(RedAwardActivity::class.java, bundle)
+        openActivity(RedAwardActivity::class.java, bundle)
     }
 
     private fun showNewcomerDialog(coin: Int, di: Int) {
@@ -292,7 +292,7 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView, LifecycleOb
                             DialogState.setNewcomerDialogShown(false)
                             val bundle = Bundle()
                             bundle.putString("type", "Newcomer")
-                            startActivityWithBundle(WxLoginActivity::class.java, bundle)
+                            openActivity(WxLoginActivity::class.java, bundle)
                         }
                     }
                 }
@@ -332,7 +332,7 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView, LifecycleOb
                         val mBundle = Bundle()
                         // wrapper_type 4 opens the same page as the sign icon.
                         mBundle.putInt("wrapper_type", 4)
-                        startActivityWithBundle(WrapperActivity::class.java, mBundle)
+                        openActivity(WrapperActivity::class.java, mBundle)
                     }
                 }
             },
@@ -369,7 +369,7 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView, LifecycleOb
             RedPacketManager.getInstance().showRedBox(this,
                 data.canRead, data.isCanAddBigReward) {
                 if (!userManager.isLogin()) {
-                    startActivityOf(WxLoginActivity::class.java)
+                    openActivity(WxLoginActivity::class.java)
                     return@showRedBox
                 }
                 // The click handler reads mainVideoData when tapped, so a later showMainVideo
@@ -387,7 +387,7 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView, LifecycleOb
                         putInt("main_cur_coupons", mainVideoData!!.rewardDi)
                         putString("main_carrier_type", "BAIDU_NEWS")
                     }
-                    startActivityWithBundle(AwardActivity::class.java, bundle)
+                    openActivity(AwardActivity::class.java, bundle)
                 } else openRedAwardPage("BAIDU_NEWS", mainVideoData!!.rewardCoin, mainVideoData!!.rewardDi)
             }
         } else RedPacketManager.getInstance().removeRedBoxFromFragment(this)
@@ -465,7 +465,7 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView, LifecycleOb
                 data.homeBubbleMsg.surplusSeconds2?.toInt() ?: 0
             ) { index ->
                 if (!userManager.isLogin()) {
-                    startActivityOf(WxLoginActivity::class.java)
+                    openActivity(WxLoginActivity::class.java)
                     return@showBubbles
                 }
                 // Index 1 maps to HOME_BUBBLE1, and any other index maps to HOME_BUBBLE2.
@@ -478,7 +478,7 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView, LifecycleOb
                         putInt("main_cur_coin", 0)
                         putString("main_carrier_type", carrierType)
                     }
-                    startActivityWithBundle(AwardActivity::class.java, bundle)
+                    openActivity(AwardActivity::class.java, bundle)
                 } else openRedAwardPage(carrierType, 0, 0)
             }
         }
@@ -506,7 +506,7 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView, LifecycleOb
             data.complete >= data.max
         ) {
             if (!userManager.isLogin()) {
-                startActivityOf(WxLoginActivity::class.java)
+                openActivity(WxLoginActivity::class.java)
                 return@showBottomBoxInFragment
             }
             // When the task quota is reached, a tap switches to the tasks tab. This needs the host
@@ -555,30 +555,30 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView, LifecycleOb
             R.id.tv_more -> showPopupWindow()
             R.id.iv_red_packet -> {
                 if (!userManager.isLogin()) {
-                    startActivityOf(WxLoginActivity::class.java)
+                    openActivity(WxLoginActivity::class.java)
                     return
                 }
                 val mBundle = Bundle()
                 mBundle.putInt("wrapper_type", 3)
-                startActivityWithBundle(WrapperActivity::class.java, mBundle)
+                openActivity(WrapperActivity::class.java, mBundle)
             }
 
             R.id.iv_sign -> {
                 if (!userManager.isLogin()) {
-                    startActivityOf(WxLoginActivity::class.java)
+                    openActivity(WxLoginActivity::class.java)
                     return
                 }
                 val mBundle = Bundle()
                 mBundle.putInt("wrapper_type", 4)
-                startActivityWithBundle(WrapperActivity::class.java, mBundle)
+                openActivity(WrapperActivity::class.java, mBundle)
             }
 
             R.id.tv_coin -> {
                 if (!userManager.isLogin()) {
-                    startActivityOf(WxLoginActivity::class.java)
+                    openActivity(WxLoginActivity::class.java)
                     return
                 }
-                startActivityOf(WithdrawActivity::class.java)
+                openActivity(WithdrawActivity::class.java)
             }
         }
     }

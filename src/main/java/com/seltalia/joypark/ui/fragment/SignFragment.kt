@@ -152,7 +152,7 @@ class SignFragment : BaseFragment(), SignListAdapter.OnSignClickListener, SignVi
                     "main_carrier_type",
                     "SIGN"
                 )
-                launchActivity(
+                openActivity(
                     RedAwardActivity::class.java,
                     bundle
                 )

@@ -286,7 +286,7 @@ class TaskCpdFragment : BaseFragment(), CpdView,
             taskDialog?.show()
             taskDialog?.setData(taskList[position].coralAd, needSeconds, shCoin)
         } else {
-            cpdDialog = TaskCpdDialog(requireActivity(), object : DialogListener {
+            cpdDialog = TaskCpdDialog(requireActivity(), object : DialogListener() {
                 override fun onClick(view: View?) {
                     val trackerBean = taskList[position].trackerBean
                     if (null != trackerBean) {

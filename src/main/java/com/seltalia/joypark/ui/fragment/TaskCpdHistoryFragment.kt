@@ -199,7 +199,7 @@ class TaskCpdHistoryFragment : BaseListFragment(), TaskCpdView, d_2, ItemViewCli
                 }
                 bundle.putString("main_extra_id", taskList[position].aid)
 
-                launchActivity(
+                openActivity(
                     AwardActivity::class.java, bundle
                 )
                 // The row is marked finished right after opening the award screen, so a second tap
@@ -297,7 +297,7 @@ class TaskCpdHistoryFragment : BaseListFragment(), TaskCpdView, d_2, ItemViewCli
                 val bundle = Bundle()
                 bundle.putInt("main_cur_coin", 0)
                 bundle.putString("main_carrier_type", "CPD_USEAPP")
-                launchActivity(AwardActivity::class.java, bundle)
+                openActivity(AwardActivity::class.java, bundle)
             } else {
                 // 小于5秒
                 taskList[position].state = 4

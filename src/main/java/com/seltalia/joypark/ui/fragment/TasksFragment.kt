@@ -123,7 +123,7 @@ class TasksFragment : BaseFragment(), StationView, View.OnClickListener, d_2 {
             R.id.tv_task_sign, R.id.ll_task_sign -> {
                 val bundle = Bundle()
                 bundle.putInt("wrapper_type", 4)
-                openActivityWithBundle(WrapperActivity::class.java, bundle)
+                openActivity(WrapperActivity::class.java, bundle)
             }
 
             R.id.ll_tasks_drawcash -> {

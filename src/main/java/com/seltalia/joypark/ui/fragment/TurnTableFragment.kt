@@ -155,7 +155,7 @@ class TurnTableFragment() : BaseFragment(), TurnView,
         bundle.putString("main_carrier_type", "CHALLENGE_TURN")
         // When clickTurnBean is null, the extra id falls back to the empty default.
         bundle.putString("main_extra_id", clickTurnBean?.turntableKey ?: "")
-        openActivityWithBundle(RedAwardActivity::class.java, bundle)
+        openActivity(RedAwardActivity::class.java, bundle)
     }
 
 
