@@ -17,8 +17,8 @@ import com.daimajia.androidanimations.library.YoYo
 import com.seltalia.base.metadata.AppMetaData
 import com.seltalia.joypark.R
 import com.seltalia.joypark.WenshuApplication
-import com.seltalia.joypark.auth.BindView
-import com.seltalia.joypark.auth.LoginApi
+import com.seltalia.joypark.login.BindView
+import com.seltalia.joypark.login.LoginApi
 import com.seltalia.joypark.device.AgreementUrls
 import com.seltalia.joypark.login.presenter.LoginPresenter
 import com.seltalia.joypark.mvp.view.ShareView
@@ -158,9 +158,9 @@ class WxLoginActivity : BaseActivity(), ShareView, View.OnClickListener, BindVie
                 val rxPermissions = RxPermissions(this)
                 rxPermissions.request("android.permission.READ_PHONE_STATE").subscribe { granted ->
                     if (granted) {
-                        loginApi.view = this
-                        loginApi.platform = Wechat.NAME
-                        loginApi.authorize(this@WxLoginActivity)
+                        loginApi.setOnLoginListener(this)
+                        loginApi.setPlatform(Wechat.NAME)
+                        loginApi.login(this@WxLoginActivity)
                     } else {
                         showMissingPermissionDialog("设备")
                     }
@@ -173,7 +173,7 @@ class WxLoginActivity : BaseActivity(), ShareView, View.OnClickListener, BindVie
         super.onDestroy()
         // Drops the view reference so a late authorization callback no longer targets this
         // destroyed screen.
-        loginApi.view = null
+        loginApi.setOnLoginListener(null)
         loginPresenter.detachView()
     }
 

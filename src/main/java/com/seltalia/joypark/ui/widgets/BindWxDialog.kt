@@ -34,7 +34,7 @@ class BindWxDialog(context: Activity) : Dialog(context, R.style.dialog), BindVie
      */
     override fun dismiss() {
         super.dismiss()
-        loginApi?.setLoginListener(null)
+        loginApi?.setOnLoginListener(null)
         settingsPresenter?.detachView()
     }
 
@@ -63,8 +63,8 @@ class BindWxDialog(context: Activity) : Dialog(context, R.style.dialog), BindVie
                 }
                 loginApi?.run {
                     // The listener is set before login so that the result reaches onLogin.
-                    setLoginListener(this@BindWxDialog)
-                    setPlatformName(Wechat.NAME)
+                    setOnLoginListener(this@BindWxDialog)
+                    setPlatform(Wechat.NAME)
                     login(context)
                 }
             }
