@@ -22,7 +22,7 @@ class User(val id: Int, val token: String) {
 
     /** The user as the login calls return it. */
     fun toBean(): Map<String, Any?> = mapOf(
-        "userId" to id.toString(), "token" to token, "mobile" to mobile, "nickName" to nickname,
-        "coin" to coin, "diamonds" to diamonds, "consumer" to mapOf("pk_id" to id)
+        "userId" to id.toString(), "token" to token, "mobile" to mobile, "wxOpenid" to openid, "wxName" to nickname,
+        "consumer" to mapOf("pk_id" to id.toString())
     )
 }

@@ -5,11 +5,11 @@ import com.seltalia.joypark.mvp.model.MyInfo
 import com.seltalia.joypark.mvp.model.UserTaskMsgBean
 
 /**
- * Mine screen callbacks; every bean parameter here is non-null.
+ * Mine screen callbacks; showMyInfo and showBanner may receive null.
  */
 interface MineView : BaseView {
     fun showUserTask(bean : UserTaskMsgBean)
     fun onTaskComplete()
-    fun showMyInfo(bean: MyInfo)
-    fun showBanner(bean: BannerBean)
+    fun showMyInfo(bean: MyInfo?)
+    fun showBanner(bean: BannerBean?)
 }

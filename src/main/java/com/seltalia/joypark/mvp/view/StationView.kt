@@ -5,11 +5,11 @@ import com.seltalia.joypark.mvp.model.StationDrainageBean
 import com.seltalia.joypark.mvp.model.UserTaskMsgBean
 
 /**
- * Station screen callbacks; every bean parameter here is non-null.
+ * Station screen callbacks; showStationDrainage and showMyInfo may receive null.
  */
 interface StationView  : BaseView{
-    fun showStationDrainage(bean: StationDrainageBean)
+    fun showStationDrainage(bean: StationDrainageBean?)
     fun showUserTask(bean : UserTaskMsgBean)
     fun onRefresh()
-    fun showMyInfo(bean: MyInfo)
+    fun showMyInfo(bean: MyInfo?)
 }

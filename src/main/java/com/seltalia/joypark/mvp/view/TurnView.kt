@@ -4,9 +4,9 @@ import com.seltalia.joypark.mvp.model.TurnBean
 import com.seltalia.joypark.mvp.model.UserTaskMsgBean
 
 /**
- * showTurn accepts a null bean; showUserTask requires a non-null one.
+ * showTurn and showUserTask take non-null beans.
  */
 interface TurnView  : BaseView{
-    fun showTurn(bean: TurnBean?)
+    fun showTurn(bean: TurnBean)
     fun showUserTask(bean : UserTaskMsgBean)
 }
