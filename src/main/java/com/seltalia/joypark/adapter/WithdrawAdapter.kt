@@ -25,7 +25,7 @@ class WithdrawAdapter(val context: Context, var withdrawBean: WithdrawBean?, pri
     private var onItemClickListener: OnPositionClickListener? = null
 
     interface OnItemSelectedListener {
-        fun onItemSelected(item: WithdrawItemBean)
+        fun onItemSelected(item: WithdrawItemBean?)
     }
 
     fun setOnItemListener(onItemListener: OnPositionClickListener) {
@@ -41,7 +41,7 @@ class WithdrawAdapter(val context: Context, var withdrawBean: WithdrawBean?, pri
         val item = withdrawBean?.list?.get(position)
         if (item != null) {
             if (holder is WithdrawViewHolder) {
-                if (item.isSelectedItem) {
+                if (item.selectedItem) {
                     holder.amountView.setTextColor(ContextCompat.getColor(context, R.color.color_FF5A54))
                     holder.backgroundView.background = ContextCompat.getDrawable(context, R.drawable.ic_withdraw_item_selected)
                     holder.backgroundView.setPadding(0, 0, 0, 0)

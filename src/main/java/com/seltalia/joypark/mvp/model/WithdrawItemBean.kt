@@ -39,7 +39,7 @@ class WithdrawItemBean : Serializable {
     /**
      * 是否点击
      */
-    var isSelectedItem = false
+    var selectedItem = false
     var topText: String? = null
     var needDo: String? = null
 

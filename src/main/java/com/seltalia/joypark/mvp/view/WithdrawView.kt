@@ -4,7 +4,7 @@ import com.seltalia.joypark.mvp.model.WithdrawBean
 
 interface WithdrawView : BaseView{
     /**
-     * Receives withdraw data, which may be null.
+     * Receives the withdraw data of a successful load.
      */
-    fun showWithdraw(bean : WithdrawBean?)
+    fun showWithdraw(bean : WithdrawBean)
 }

@@ -9,11 +9,11 @@ import com.seltalia.joypark.mvp.model.BaseResponse
 import com.seltalia.joypark.mvp.model.GoldRecordBean
 import com.seltalia.joypark.ui.activitys.base.BaseActivity
 import com.seltalia.library.net.neterror.BaseSubscriber
-import com.scwang.smartrefresh.layout.a.j_2
-import com.scwang.smartrefresh.layout.b.d_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.activity_drawcash_record.*
 
-class CoinRecordActivity : BaseActivity(), View.OnClickListener, d_2 {
+class CoinRecordActivity : BaseActivity(), View.OnClickListener, OnRefreshListener {
     override fun isTitleBarShown(): Boolean = false
 
     // Filled in place and never reassigned; each successful load replaces its whole contents.
@@ -28,7 +28,7 @@ class CoinRecordActivity : BaseActivity(), View.OnClickListener, d_2 {
         tv_title.text = "金币明细"
         iv_left_icon.setOnClickListener(this)
 
-        srl_drawcash.B(this)
+        srl_drawcash.setOnRefreshListener(this)
 
         setupRecyclerView()
 
@@ -49,19 +49,19 @@ class CoinRecordActivity : BaseActivity(), View.OnClickListener, d_2 {
                     // Only status 200 counts as success; any other status, or a network failure,
                     // keeps the rows already shown.
                     if (t.status == 200) {
-                        srl_drawcash.t(true)
+                        srl_drawcash.finishRefresh(true)
                         // Clear before adding so a reload replaces instead of appending; an empty
                         // server list empties the screen.
                         records.clear()
                         records.addAll(t.data.list)
                         adapter?.notifyDataSetChanged()
                     } else {
-                        srl_drawcash.t(false)
+                        srl_drawcash.finishRefresh(false)
                     }
                 }
 
                 override fun onFailure(e: com.seltalia.library.net.neterror.Throwable) {
-                    srl_drawcash.t(false)
+                    srl_drawcash.finishRefresh(false)
                 }
             })
     }
@@ -75,7 +75,7 @@ class CoinRecordActivity : BaseActivity(), View.OnClickListener, d_2 {
     }
 
     // Repeats the first request; there is no paging, the full list is fetched each time.
-    override fun N(refreshLayout: j_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         loadRecords()
     }
 }

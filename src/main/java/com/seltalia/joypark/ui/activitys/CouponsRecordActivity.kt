@@ -9,11 +9,11 @@ import com.seltalia.joypark.mvp.model.BaseResponse
 import com.seltalia.joypark.mvp.model.GoldRecordBean
 import com.seltalia.joypark.ui.activitys.base.BaseActivity
 import com.seltalia.library.net.neterror.BaseSubscriber
-import com.scwang.smartrefresh.layout.a.j_2
-import com.scwang.smartrefresh.layout.b.d_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.activity_coupons_record.*
 
-class CouponsRecordActivity : BaseActivity(), View.OnClickListener, d_2 {
+class CouponsRecordActivity : BaseActivity(), View.OnClickListener, OnRefreshListener {
     override fun isTitleBarShown(): Boolean = false
 
     // Coupon rows use the same GoldRecordBean.ListBean type as the coin record; the list is filled
@@ -29,7 +29,7 @@ class CouponsRecordActivity : BaseActivity(), View.OnClickListener, d_2 {
         tv_title.text = "提现券"
         iv_left_icon.setOnClickListener(this)
 
-        srl_drawcash.B(this)
+        srl_drawcash.setOnRefreshListener(this)
 
         setupRecyclerView()
 
@@ -50,19 +50,19 @@ class CouponsRecordActivity : BaseActivity(), View.OnClickListener, d_2 {
                     // Only status 200 is success; other statuses and failures leave the current
                     // rows untouched.
                     if (t.status == 200) {
-                        srl_drawcash.t(true)
+                        srl_drawcash.finishRefresh(true)
                         // Clearing first makes every load a full replacement; an empty list clears
                         // the screen.
                         records.clear()
                         records.addAll(t.data.list)
                         adapter?.notifyDataSetChanged()
                     } else {
-                        srl_drawcash.t(false)
+                        srl_drawcash.finishRefresh(false)
                     }
                 }
 
                 override fun onFailure(e: com.seltalia.library.net.neterror.Throwable) {
-                    srl_drawcash.t(false)
+                    srl_drawcash.finishRefresh(false)
                 }
             })
     }
@@ -76,7 +76,7 @@ class CouponsRecordActivity : BaseActivity(), View.OnClickListener, d_2 {
     }
 
     // Reloads the whole list; there is no paging.
-    override fun N(refreshLayout: j_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         loadRecords()
     }
 }

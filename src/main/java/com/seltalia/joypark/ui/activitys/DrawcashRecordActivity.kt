@@ -9,11 +9,11 @@ import com.seltalia.joypark.mvp.model.BaseResponse
 import com.seltalia.joypark.mvp.model.DrawcashRecordBean
 import com.seltalia.joypark.ui.activitys.base.BaseActivity
 import com.seltalia.library.net.neterror.BaseSubscriber
-import com.scwang.smartrefresh.layout.a.j_2
-import com.scwang.smartrefresh.layout.b.d_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.activity_drawcash_record.*
 
-class DrawcashRecordActivity : BaseActivity(), View.OnClickListener, d_2 {
+class DrawcashRecordActivity : BaseActivity(), View.OnClickListener, OnRefreshListener {
     override fun isTitleBarShown(): Boolean = false
 
     // Filled in place from data.records, not data.list as in the coin screen; never reassigned.
@@ -28,7 +28,7 @@ class DrawcashRecordActivity : BaseActivity(), View.OnClickListener, d_2 {
         iv_left_icon.setImageResource(R.mipmap.ic_arrow_back)
         iv_left_icon.setOnClickListener(this)
 
-        srl_drawcash.B(this)
+        srl_drawcash.setOnRefreshListener(this)
 
         setupRecyclerView()
 
@@ -49,19 +49,19 @@ class DrawcashRecordActivity : BaseActivity(), View.OnClickListener, d_2 {
                     // Only status 200 counts as success; a different status or a failure keeps the
                     // existing rows.
                     if (t.status == 200) {
-                        srl_drawcash.t(true)
+                        srl_drawcash.finishRefresh(true)
                         // Clear then add, so each load fully replaces the list; an empty records
                         // list leaves the screen empty.
                         records.clear()
                         records.addAll(t.data.records)
                         adapter?.notifyDataSetChanged()
                     } else {
-                        srl_drawcash.t(false)
+                        srl_drawcash.finishRefresh(false)
                     }
                 }
 
                 override fun onFailure(e: com.seltalia.library.net.neterror.Throwable) {
-                    srl_drawcash.t(false)
+                    srl_drawcash.finishRefresh(false)
                 }
             })
     }
@@ -75,7 +75,7 @@ class DrawcashRecordActivity : BaseActivity(), View.OnClickListener, d_2 {
     }
 
     // Same request as the first load; the full list is fetched again.
-    override fun N(refreshLayout: j_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         loadRecords()
     }
 }

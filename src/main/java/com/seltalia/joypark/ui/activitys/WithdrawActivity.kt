@@ -162,7 +162,7 @@ class WithdrawActivity : BaseActivity(), WithdrawView, View.OnClickListener {
             adapter?.withdrawBean = withdrawBean
         }
         findViewById<RecyclerView>(R.id.recy_view).adapter = adapter
-        adapter?.setOnItemClickListener(object : WithdrawAdapter.OnPositionClickListener {
+        adapter?.setOnItemListener(object : WithdrawAdapter.OnPositionClickListener {
             override fun onPositionClick(position: Int) {
                 selectItem(position)
             }

@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.annotation.RequiresApi
+import androidx.viewpager.widget.ViewPager
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import com.seltalia.joypark.R
@@ -45,8 +46,8 @@ import com.seltalia.joypark.utils.SpanUtils
 import com.seltalia.joypark.utils.ViewUtils
 import com.seltalia.library.net.netstatus.NetUtils
 import com.rd.animation.type.AnimationType
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_main_my.*
 import lib.common.android.utils.GlideUtils
 import lib.common.android.utils.click.FastClickUtils
@@ -93,6 +94,12 @@ class MyFragment : BaseFragment(), MineView, View.OnClickListener,
         drawCashText.setOnClickListener(this)
         ll_my_coupons.setOnClickListener(this)/*提现记录*/
         tv_my_coin.setOnClickListener(this)      //金币记录
+        vp_grid.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) {
+                currentPage = position
+                piv_grid.selection = position
+            }
+        })
     }
 
     /**
