@@ -4,7 +4,7 @@ import com.seltalia.joypark.mvp.model.WithdrawBean
 
 interface WithdrawView : BaseView{
     /**
-     * Receives the withdraw data.
+     * Receives the withdraw data of a successful load.
      */
     fun showWithdraw(bean : WithdrawBean)
 }
