@@ -6,7 +6,6 @@ import com.seltalia.joypark.mvp.model.HomeRuningMsgBean;
 import com.seltalia.joypark.mvp.model.MainVideoMsgBean;
 import com.seltalia.joypark.mvp.model.MyInfo;
 import com.seltalia.joypark.mvp.model.TurnBean;
-import com.seltalia.joypark.mvp.model.UserBean;
 import com.seltalia.joypark.mvp.model.UserTaskMsgBean;
 import com.seltalia.joypark.mvp.model.WithdrawBean;
 
@@ -27,18 +26,6 @@ import retrofit2.http.POST;
 public interface ApiService {
 
     // Account: login, SMS codes, device report
-    @POST("user/loginByDevice")
-    Observable<BaseResponse<UserBean>> loginByDevice(@Body Map<String, Object> params);
-
-    @POST("user/loginBySms")
-    Observable<BaseResponse<UserBean>> loginBySms(@Body Map<String, Object> params);
-
-    @POST("user/wechatLogin")
-    Observable<BaseResponse<UserBean>> wechatLogin(@Body Map<String, Object> params);
-
-    @POST("user/bindMobile")
-    Observable<BaseResponse<UserBean>> bindMobile(@Body Map<String, Object> params);
-
     @POST("user/sendSmsCode")
     Observable<BaseResponse<Object>> sendSmsCode(@Body Map<String, Object> params);
 
