@@ -12,7 +12,7 @@ import com.seltalia.joypark.R
  * Renders each PopupBean as a single button row and forwards clicks to the listener by row index.
  */
 class PopupAdapter(
-    val context: Context, val data: MutableList<PopupBean>
+    val context: Context, val data: List<PopupBean>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     internal class PopupViewHolder(private val rootView: View) : RecyclerView.ViewHolder(rootView) {

@@ -22,7 +22,7 @@ class HighTaskManager private constructor() {
         private val lazyInstance: Lazy<HighTaskManager> = lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             HighTaskManager()
         }
-        val instance: HighTaskManager get() = lazyInstance.value
+        fun getLazyInstance(): HighTaskManager = lazyInstance.value
     }
 
     fun setConfig(enable: Boolean,delay : Int){

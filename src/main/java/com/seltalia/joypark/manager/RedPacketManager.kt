@@ -36,7 +36,7 @@ class RedPacketManager {
          */
         private val instance: Lazy<RedPacketManager> =
             lazy(LazyThreadSafetyMode.SYNCHRONIZED) { RedPacketManager() }
-        fun get(): RedPacketManager {
+        fun getInstance(): RedPacketManager {
             return instance.value
         }
     }

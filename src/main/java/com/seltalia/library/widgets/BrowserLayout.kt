@@ -19,7 +19,8 @@ import android.widget.TextView
 import com.seltalia.joypark.R
 
 class BrowserLayout(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
-    private var webView: WebView? = null
+    var webView: WebView? = null
+        private set
     private lateinit var progressBar: ProgressBar
     private lateinit var browserContext: Context
     private val progressHeight = 5
@@ -132,10 +133,6 @@ class BrowserLayout(context: Context, attrs: AttributeSet?) : LinearLayout(conte
 
     init {
         initView(context)
-    }
-
-    fun getWebView(): WebView? {
-        return webView
     }
 
     fun destroyWebView() {

@@ -46,7 +46,7 @@ class VideoWebActivity : BaseActivity(), View.OnClickListener, VideoView {
         // Set when an award screen was opened. Coming back reloads the state for the current page
         // so the box reflects the claimed reward.
         if (rewardPending) {
-            newsWebPresenter.loadNews(currentUrl)
+            newsWebPresenter.loadArticle(currentUrl)
         }
     }
     private var newsUrl = ""
@@ -62,14 +62,14 @@ class VideoWebActivity : BaseActivity(), View.OnClickListener, VideoView {
     }
 
     override fun initViewsAndEvents() {
-        newsWebPresenter.attach(this)
+        newsWebPresenter.attachView(this)
 
         iv_back.setOnClickListener(this)
         tv_close.setOnClickListener(this)
 
         browser_news.loadUrl(newsUrl)
 
-        browser_news.getWebView()?.webViewClient = object : WebViewClient() {
+        browser_news.webView?.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(
                 view: WebView,
                 url: String
@@ -85,7 +85,7 @@ class VideoWebActivity : BaseActivity(), View.OnClickListener, VideoView {
                     return
                 }
                 currentUrl = TokenSigner.GetMD5Code(url)
-                newsWebPresenter.loadNews(currentUrl)
+                newsWebPresenter.loadArticle(currentUrl)
             }
         }
 
@@ -108,7 +108,7 @@ class VideoWebActivity : BaseActivity(), View.OnClickListener, VideoView {
     override fun onDestroy() {
         super.onDestroy()
         browser_news?.destroyWebView()
-        newsWebPresenter.detach()
+        newsWebPresenter.detachView()
     }
 
     private var currentUrl = ""
@@ -174,7 +174,7 @@ class VideoWebActivity : BaseActivity(), View.OnClickListener, VideoView {
 
                     // The page state is reloaded 500ms after the launch.
                     Handler(Looper.getMainLooper()).postDelayed({
-                        newsWebPresenter.loadNews(currentUrl)
+                        newsWebPresenter.loadArticle(currentUrl)
                     }, 500)
                 })
 
