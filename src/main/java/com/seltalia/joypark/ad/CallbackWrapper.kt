@@ -10,6 +10,10 @@ class CallbackWrapper(private val callback: AdResultCallback?) : AdResultCallbac
         callback?.onAdShow()
     }
 
+    override fun onAdReward() {
+        callback?.onAdReward()
+    }
+
     override fun onAdClose() {
         callback?.onAdClose()
     }

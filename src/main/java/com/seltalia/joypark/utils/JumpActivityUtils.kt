@@ -241,14 +241,14 @@ class JumpActivityUtils {
                 AdManager.getInstance().showAd(
                     AppManager.getAppManager().currentActivity,
                     "CHALLENGE_VEDIO",
-                    object : AdCallback() {
-                        // Set by onCancel so that a later onFail does not start the fallback ad.
+                    object : AdCallback {
+                        // Set by onAdClosed so that a later onAdFailed does not start the fallback ad.
                         var cancel = false
-                        override fun onCancel() {
+                        override fun onAdClosed() {
                             cancel = true
                         }
 
-                        override fun onReward() {
+                        override fun onAdRewarded() {
                             if (AppManager.getAppManager().currentActivity is BaseActivity) {
                                 (AppManager.getAppManager().currentActivity as BaseActivity).hideLoading()
                             }
@@ -267,7 +267,7 @@ class JumpActivityUtils {
                             }
                         }
 
-                        override fun onFail() {
+                        override fun onAdFailed() {
 
                             // A cancelled ad returns here without trying the fallback.
                             if (cancel) return
@@ -280,10 +280,10 @@ class JumpActivityUtils {
                                 -1,
                                 "",
                                 object : AdResultCallback() {
-                                    override fun onShow()  {
+                                    override fun onAdShow()  {
                                     }
 
-                                    override fun onFail()  {
+                                    override fun onAdFail()  {
                                         if (AppManager.getAppManager().currentActivity is BaseActivity) {
                                             (AppManager.getAppManager().currentActivity as BaseActivity).hideLoading()
                                         }
@@ -291,7 +291,7 @@ class JumpActivityUtils {
                                         ToastUtils.show("活动太火爆了，请稍候再试。")
                                     }
 
-                                    override fun onReward()  {
+                                    override fun onAdReward()  {
                                         if (AppManager.getAppManager().currentActivity is BaseActivity) {
                                             (AppManager.getAppManager().currentActivity as BaseActivity).hideLoading()
                                         }

@@ -720,25 +720,25 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
                         }
                         k_2.k("未完成安装前请勿关闭视频")
                         AdManager.lazyInstance().showAd(this, "HIGH_ACTIVITY", object : AdCallback {
-                            // onAdCached flips this flag, so a later onAdNotCached cannot start a
+                            // onAdCached flips this flag, so a later onAdFailed cannot start a
                             // second, non-preloaded video on top of the cached one.
                             private var isCached = false
-                            override fun onAdNotCached() {
+                            override fun onAdFailed() {
                                 if (isCached) {
                                     return
                                 }
                                 showLoading("正在获取视频", false)
                                 NoPreAdManager.showAd(this@AwardActivity, "HIGH_ACTIVITY", 0, "", object : AdResultCallback() {
-                                    override fun onSuccess() {
+                                    override fun onAdShow() {
                                         hideLoading()
                                     }
 
-                                    override fun onError() {
+                                    override fun onAdFail() {
                                         hideLoading()
                                         k_2.k("活动太火爆了，请稍候再试。")
                                     }
 
-                                    override fun onDismiss() {
+                                    override fun onAdClose() {
                                         hideLoading()
                                     }
                                 })
@@ -748,7 +748,7 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
                                 isCached = true
                             }
 
-                            override fun onAdDismiss() {
+                            override fun onAdClosed() {
                             }
 
                         }, 0, "")
@@ -833,24 +833,24 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
                     // Same guard as the stage 0 video: once cached, the fallback path must not
                     // run.
                     private var isCached = false
-                    override fun onAdNotCached() {
+                    override fun onAdFailed() {
                         if (isCached) {
                             return
                         }
                         showLoading("正在获取视频", false)
                         NoPreAdManager.showAd(this@AwardActivity, carrierType, 0, "", object : AdResultCallback() {
-                            override fun onSuccess() {
+                            override fun onAdShow() {
                                 hideLoading()
                             }
 
-                            override fun onError() {
+                            override fun onAdFail() {
                                 if (!isFinishing) {
                                     hideLoading()
                                     k_2.k("活动太火爆了，请稍候再试。")
                                 }
                             }
 
-                            override fun onDismiss() {
+                            override fun onAdClose() {
                                 hideLoading()
                             }
                         })
@@ -860,7 +860,7 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
                         isCached = true
                     }
 
-                    override fun onAdDismiss() {
+                    override fun onAdClosed() {
                         hideLoading()
                     }
                 }, curCoin, extraId)

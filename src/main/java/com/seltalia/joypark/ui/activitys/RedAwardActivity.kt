@@ -80,7 +80,7 @@ class RedAwardActivity : BaseActivity(), View.OnClickListener {
         }
         ExpressAdManager.report(carrierType)
         AdManager.lazyInstance()
-            .showAd(this, carrierType, object : AdCallback() {
+            .showAd(this, carrierType, object : AdCallback {
                 // Tracked per request, so a failure after the ad has already appeared does not
                 // trigger the fallback.
                 private var isAdShowed = false
@@ -98,20 +98,20 @@ class RedAwardActivity : BaseActivity(), View.OnClickListener {
                         0,
                         extraId,
                         object : AdResultCallback() {
-                            override fun onLoadFailed() {
+                            override fun onAdFail() {
                                 // Callbacks may arrive after the screen has finished. UI work is
-                                // skipped then, but onLoadFinished still hides loading.
+                                // skipped then, but onAdShow still hides loading.
                                 if (!isFinishing) {
                                     hideLoading()
                                     k_2.k("活动太火爆了，请稍候再试。")
                                 }
                             }
 
-                            override fun onLoadFinished() {
+                            override fun onAdShow() {
                                 hideLoading()
                             }
 
-                            override fun onRewarded() {
+                            override fun onAdReward() {
                                 if (!isFinishing) {
                                     startAwardActivity()
                                 }

@@ -414,7 +414,7 @@ class TurnTableFragment() : BaseFragment(), TurnView,
             if (AppConfig.needShowAdOnResume) {
                 AppConfig.needShowAdOnResume = false
                 AdManager2.getInstance().showAd(object : AdCallback{
-                    override fun onAdClose() {
+                    override fun onAdClosed() {
                         // A null turnBean throws at the !! and is swallowed by the catch. The auto
                         // spin then happens only with surplus above 0 and the saved switch on.
                         try {
@@ -431,11 +431,11 @@ class TurnTableFragment() : BaseFragment(), TurnView,
                         }
                     }
 
-                    override fun onAdShow() {
+                    override fun onAdShown() {
 
                     }
 
-                    override fun onAdError() {
+                    override fun onAdFailed() {
 
                     }
                 }, "CHALLENGE_TURN")
