@@ -39,8 +39,8 @@ class SignListAdapter(private var context: Context, private var signList: Mutabl
         val signListViewHolder = holder as SignListViewHolder
         signList?.let {
             // The bar runs from 0 to max, matching the "0天" and "max天" labels on either side.
-            signListViewHolder.progressBar.setProgress(it[position].complete)
             signListViewHolder.progressBar.max = (it[position].max)
+            signListViewHolder.progressBar.setProgress(it[position].complete)
             signListViewHolder.tvSignDay.text = "连续签到" + it.get(position).max + "天"
             signListViewHolder.tvStartDay.text = "0天"
             signListViewHolder.tvEndDay.text = "${it[position].max}天"

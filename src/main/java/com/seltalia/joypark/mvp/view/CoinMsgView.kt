@@ -3,11 +3,11 @@ package com.seltalia.joypark.mvp.view
 import com.seltalia.joypark.mvp.model.CoinMsgBean
 
 /**
- * Callbacks for coin messages; showCoinMsg may receive null.
+ * Callbacks for coin messages and the withdrawal result.
  */
 interface CoinMsgView : BaseView{
-    fun showCoinMsg(bean: CoinMsgBean?)
-    fun onResult(isSuc: Boolean, msg: String?)
+    fun showCoinMsg(data: CoinMsgBean)
+    fun onWithdrawResult(success: Boolean, msg: String?)
     fun onRetry()
 
 }

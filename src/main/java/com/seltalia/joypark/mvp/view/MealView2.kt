@@ -3,8 +3,8 @@ package com.seltalia.joypark.mvp.view
 import com.seltalia.joypark.mvp.model.MealBean
 
 /**
- * Receives meal data; the bean may be null, so handle that.
+ * Receives meal data.
  */
 interface MealView2 : BaseView{
-    fun showMeal(bean : MealBean?)
+    fun showMeal(data: MealBean)
 }

@@ -5,8 +5,8 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebChromeClient
-import com.github.lzyzsd.jsbridge.d_2
-import com.github.lzyzsd.jsbridge.e_2
+import com.github.lzyzsd.jsbridge.CallBackFunction
+import com.github.lzyzsd.jsbridge.DefaultHandler
 import com.seltalia.joypark.R
 import com.seltalia.joypark.ad.full.AdManager2
 import com.seltalia.joypark.manager.UserManager
@@ -40,13 +40,13 @@ class EraseActivity : BaseActivity(), View.OnClickListener {
 
     private fun registerCancelHandler() {
         // A null payload from the page is passed on as an empty string.
-        blEarseWebview.b("eraseCancel", "") { data: String? ->
+        blEarseWebview.callHandler("eraseCancel", "") { data: String? ->
             onEraseCancel(data.orEmpty())
         }
     }
 
     private fun registerRefreshHandler() {
-        blEarseWebview.b("eraseRefresh", "") { data: String? ->
+        blEarseWebview.callHandler("eraseRefresh", "") { data: String? ->
             onEraseRefresh(data.orEmpty())
         }
     }
@@ -62,17 +62,17 @@ class EraseActivity : BaseActivity(), View.OnClickListener {
 
     private fun setupWebView() {
         loadTurnUrl()
-        blEarseWebview.setDefaultHandler(e_2())
+        blEarseWebview.setDefaultHandler(DefaultHandler())
         blEarseWebview.webChromeClient = WebChromeClient()
         // Returning true consumes the long press, so the page gets no default long-press handling.
         blEarseWebview.setOnLongClickListener { v ->
             onWebViewLongClick(v)
         }
-        blEarseWebview.k("getEraseResult") { str, function ->
+        blEarseWebview.registerHandler("getEraseResult") { str, function ->
             handleEraseResult(this, str, function)
         }
-        blEarseWebview.setDefaultHandler(object : e_2() {
-            override fun a(data: String, function: d_2) {
+        blEarseWebview.setDefaultHandler(object : DefaultHandler() {
+            override fun handler(data: String, function: CallBackFunction) {
                 // Data reaching this handler is shown to the user as a toast.
                 showToast(data)
             }
@@ -120,7 +120,7 @@ class EraseActivity : BaseActivity(), View.OnClickListener {
     /**
      * 处理刮刮卡领取结果
      * */
-    private fun handleEraseResult(activity: EraseActivity, str: String, function: d_2) {
+    private fun handleEraseResult(activity: EraseActivity, str: String, function: CallBackFunction) {
         // A result can arrive after back was pressed; once finishing, no ad preload and no
         // navigation happen.
         if (!activity.isFinishing) {
