@@ -136,7 +136,7 @@ class WheelSurfView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     companion object {
         /**
-         * Turns icon i by i sectors so that, drawn upright on a spun canvas, each faces outwards.
+         * Turns icon i by i sectors, so that each faces outwards in its own sector.
          */
         fun rotateBitmaps(source: List<Bitmap>): List<Bitmap> {
             val result = ArrayList<Bitmap>()
