@@ -34,7 +34,7 @@ private fun User.myInfo(): Map<String, Any?> = mapOf(
     "userMsg" to mapOf("coin" to coin, "diamonds" to diamonds, "cash" to cash),
     "complete" to signedDays,
     "weekComplete" to signedDays % 7,
-    "weekMsg" to (1..7).map { day -> mapOf("type" to if (day == 7) 2 else 1, "count" to if (day == 7) 1 else day * 100) },
+    "weekMsg" to (1..7).map { day -> mapOf("type" to if (day == 7) 1 else 0, "count" to if (day == 7) 1 else day * 100) },
     "autoList" to listOf(
         row("VEDIO", "看视频赚金币", videosToday, DAILY_VIDEOS, 100),
         row("TO_TURN", "幸运大转盘", spinsToday, DAILY_SPINS, 50),
