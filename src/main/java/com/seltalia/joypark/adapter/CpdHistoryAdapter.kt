@@ -12,7 +12,7 @@ import com.seltalia.joypark.R
 import com.seltalia.joypark.mvp.model.TzTaskBean
 import com.seltalia.joypark.withdraw.adapter.listener.ItemClickListener
 import com.seltalia.joypark.withdraw.adapter.listener.ItemViewClickListener
-import lib.common.base.utils.ImageLoadUtils
+import lib.common.android.util.ImageLoader as ImageLoadUtils
 
 class CpdHistoryAdapter(
     private val dataList: List<TzTaskBean>,

@@ -14,7 +14,7 @@ import com.seltalia.joypark.mvp.model.TzTaskBean
 import com.seltalia.joypark.withdraw.adapter.listener.ItemClickListener
 import com.seltalia.joypark.withdraw.adapter.listener.ItemViewClickListener
 import com.tz.sdk.core.ui.ADContainer
-import base.util.image.loader.ImageLoader
+import lib.common.android.util.ImageLoader
 import java.lang.ref.WeakReference
 
 /**

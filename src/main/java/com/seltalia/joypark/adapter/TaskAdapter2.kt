@@ -87,7 +87,7 @@ class TaskAdapter2(
         val activity: Activity = AppManager.getAppManager().currentActivity
         val taskId = bean.baseConfig.taskId
         if (taskId == null) {
-            ToastUtils.showToast("活动未配置")
+            ToastUtils.show("活动未配置")
             return
         }
         // The match is case-sensitive. BAIDU_COIN and BAIDU_NEWS both open BAIDU_NEWS.
@@ -136,7 +136,7 @@ class TaskAdapter2(
                     return
                 }
                 //广告已达次数
-                ToastUtils.showToast("今日已完成，请明日再来")
+                ToastUtils.show("今日已完成，请明日再来")
                 return
             }
 
@@ -205,7 +205,7 @@ class TaskAdapter2(
             }
 
             else -> {
-                ToastUtils.showToast("活动未配置")
+                ToastUtils.show("活动未配置")
                 return
             }
         }

@@ -21,7 +21,7 @@ import com.seltalia.joypark.WenshuApplication
 import com.seltalia.joypark.utils.MemoryUtils
 import com.seltalia.joypark.utils.SimUtils
 import com.seltalia.joypark.utils.StorageUtils
-import h.c.a.c.g.c
+import lib.common.base.utils.json.JsonUtils
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileFilter
@@ -342,7 +342,7 @@ class DeviceInfo private constructor() {
             }
             // The label is cast to String, so a label of any other CharSequence throws. The whole
             // result is then "", not a partial list.
-            return c.b(capInfo)
+            return JsonUtils.toJson(capInfo)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -519,7 +519,7 @@ class DeviceInfo private constructor() {
                         capInfo.add(app)
                     }
                 }
-                return c.b(capInfo)
+                return JsonUtils.toJson(capInfo)
             }
         } catch (e: java.lang.Exception) {
         }

@@ -217,7 +217,7 @@ class DownloadApkManager private constructor() {
      */
     fun download(activity: Activity, url:String){
         this.activity = activity
-        apkFileName = "${SignUtils.sign("" + System.currentTimeMillis() + UserManager.getSelf().userId)}.apk"
+        apkFileName = "${SignUtils.sign("" + System.currentTimeMillis() + UserManager.getInstance().userId)}.apk"
         downloadCallback?.onDownloadStart()
         progressCallback?.onDownloadStart()
         downloadFile(url)

@@ -27,7 +27,7 @@ object MokuSdkManager {
      * Without a logged-in user id the SDK is not started and the call returns silently.
      */
     fun startMoku(context: Context, oaid: String) {
-        val userId = UserManager.getInstance().getUserId()
+        val userId = UserManager.getInstance().userId
         if (TextUtils.isEmpty(userId)) {
             return
         }

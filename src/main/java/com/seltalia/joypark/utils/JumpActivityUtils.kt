@@ -31,8 +31,8 @@ import com.seltalia.tanzhi.AdCallback
 import com.seltalia.tanzhi.AdResultCallback
 import com.tbruyelle.rxpermissions.RxPermissions
 import library.common.app.utils.AppManager
-import library.common.app.utils.FastClickCheckUtil
-import net.grandcentrix.tray.AppPreferences
+import lib.common.app.utils.click.FastClickUtils
+import com.seltalia.joypark.manager.TrayPreferenceManager
 
 /**
  * Routes a carrier type string to a screen or an ad flow. Every launch uses AppManager's current
@@ -45,7 +45,7 @@ class JumpActivityUtils {
         /**
          * Created lazily on first use, when the application context is available.
          */
-        private val trayPrefs : AppPreferences by lazy { AppPreferences(WenshuApplication.getContext()) }
+        private val trayPrefs by lazy { TrayPreferenceManager.getTrayStorage() }
 
         /**
          * Constants are matched against carrierType by toString() or name, which are the same for
@@ -175,7 +175,7 @@ class JumpActivityUtils {
                                     MokuGuideActivity::class.java
                                 )
                                 AppManager.getAppManager().currentActivity.startActivity(intent)
-                                trayPrefs.put("moku_flag_guide", false)
+                                trayPrefs.putBoolean("moku_flag_guide", false)
                             }
                         }
                     } else {
@@ -192,7 +192,7 @@ class JumpActivityUtils {
                     .subscribe { isPass ->
                         if (isPass!!) {
                             SdkLauncher
-                                    .launch(AppManager.getAppManager().currentActivity, UserManager.getInstance().userID, WenshuApplication.OAID)
+                                    .launch(AppManager.getAppManager().currentActivity, UserManager.getInstance().userId, WenshuApplication.OAID)
                         } else {
                             if (AppManager.getAppManager().currentActivity is BaseAppCompatActivity) {
                                 (AppManager.getAppManager().currentActivity as BaseAppCompatActivity).showPermissionDenied("设备权限")
@@ -220,12 +220,12 @@ class JumpActivityUtils {
             } else if (carrierType == "VEDIO"){//看广告任务
                 // The daily limit is checked before the fast-click check, so an exhausted count
                 // always shows its toast.
-                if (AppConfig.remainVideoCount <= 0) {
+                if (AppConfig.gromoreVideoSurplus <= 0) {
                     ToastUtils.show("今日视频已看完，请明天再来吧")
                     return
                 }
                 // A true result means a repeated tap, and it is ignored.
-                if (FastClickCheckUtil.check(carrierType.hashCode())) {
+                if (FastClickUtils.isFastClick(carrierType.hashCode())) {
                     return
                 }
 
@@ -316,7 +316,7 @@ class JumpActivityUtils {
 
             } else {
                 // Reached for a null or unrecognised carrier type.
-                ToastUtil.show("操作异常")
+                ToastUtils.show("操作异常")
             }
         }
     }

@@ -181,7 +181,7 @@ class InMoneyExpress : GMSettingConfigCallback {
                 gdt.build()
             ).setAdmobNativeAdOptions(GMAdOptionUtil.getAdmobNativeAdOptions())
             .setAdStyleType(adStyle).setImageAdSize(
-                ScreenUtils.getInstance(WenshuApplication.getContext()).getScreenWidth(),
+                ScreenUtils.getInstance(WenshuApplication.getContext()).widthPixels,
                 340
             )
             .setAdCount(3).build()

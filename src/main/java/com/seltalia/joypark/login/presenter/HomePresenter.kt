@@ -142,8 +142,8 @@ class HomePresenter : BasePresenter<HomeView>() {
 
         val shumeiId = ShumeiManager.getInstance().getShumeiDeviceId()
         map["shumeiId"] = shumeiId
-        map["widthPixels"] = ScreenUtils.getInstance(WenshuApplication.getContext()).getScreenWidth()
-        map["heightPixels"] = ScreenUtils.getInstance(WenshuApplication.getContext()).getScreenHeight()
+        map["widthPixels"] = ScreenUtils.getInstance(WenshuApplication.getContext()).widthPixels
+        map["heightPixels"] = ScreenUtils.getInstance(WenshuApplication.getContext()).heightPixels
 
         ApiManager.getInstance(lifecycleProvider).call(apiService.uploadDeviceInfo(map), object : BaseSubscriber<BaseResponse<Any>>() {
 
@@ -194,7 +194,7 @@ class HomePresenter : BasePresenter<HomeView>() {
                 val data = baseResponse.data
                 if (status == 200) {
                     data?.let {
-                        UserManager.getInstance().saveUserBean(it)
+                        UserManager.getInstance().saveUser(it)
                         //更新设备的用户绑定关系
                         uploadDeviceInfo()
                     }

@@ -191,7 +191,7 @@ class TaskPresenter : BasePresenter<TurnView>() {
                 if (status == 200) {
                     data?.let {
                         // The user is stored before the turntable load and device upload start.
-                        UserManager.getInstance().updateUser(it)
+                        UserManager.getInstance().saveUser(it)
 
                         loadTurntable()
                         uploadDeviceInfo()

@@ -199,7 +199,7 @@ class UserPresenter : BasePresenter<StationView>() {
                     data?.let {
                         // The user is stored before the follow-up info load and device upload are
                         // started.
-                        UserManager.getInstance().updateUser(it)
+                        UserManager.getInstance().saveUser(it)
 
                         // 获取用户数据
                         loadUserInfo()

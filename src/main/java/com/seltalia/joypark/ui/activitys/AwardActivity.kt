@@ -15,10 +15,9 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 
 import base.core.app.common.ActivityStackManager
-import base.core.app.common.utils.FastClickUtils
+import lib.common.app.utils.click.FastClickUtils
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
-import com.hjq.toast.k_2
 import com.seltalia.joypark.R
 import com.seltalia.joypark.ad.AdManager
 import com.seltalia.joypark.ad.NoPreAdManager
@@ -298,7 +297,7 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
                 }.create()
                 tvAwardContent.text = builder
                 wechat_nickname.visibility = View.VISIBLE
-                wechat_nickname.text = UserManager.getInstance().getWechatNickname()
+                wechat_nickname.text = UserManager.getInstance().wxName
                 tvAwardHigh.text = "确定提现"
                 tvAwardHigh.setPadding(
                     BubbleUtils.dp2px(60),
@@ -320,7 +319,7 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
                 }.create()
                 tvAwardContent.text = builder
                 wechat_nickname.visibility = View.VISIBLE
-                wechat_nickname.text = UserManager.getInstance().getWechatNickname()
+                wechat_nickname.text = UserManager.getInstance().wxName
                 tvAwardHigh.text = "确定提现"
                 tvAwardHigh.setPadding(
                     BubbleUtils.dp2px(60),
@@ -718,7 +717,7 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
                             UsageAccessManager.showUsageAccessDialog(this)
                             return
                         }
-                        k_2.k("未完成安装前请勿关闭视频")
+                        ToastUtils.show("未完成安装前请勿关闭视频")
                         AdManager.lazyInstance().showAd(this, "HIGH_ACTIVITY", object : AdCallback {
                             // onAdCached flips this flag, so a later onAdNotCached cannot start a
                             // second, non-preloaded video on top of the cached one.
@@ -735,7 +734,7 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
 
                                     override fun onError() {
                                         hideLoading()
-                                        k_2.k("活动太火爆了，请稍候再试。")
+                                        ToastUtils.show("活动太火爆了，请稍候再试。")
                                     }
 
                                     override fun onDismiss() {
@@ -824,7 +823,7 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
             return
         }
         // No video is requested when the daily count is used up.
-        if (AppConfig.videoRemainCount <= 0) {
+        if (AppConfig.gromoreVideoSurplus <= 0) {
             showToast("今日视频已看完，请明天再来吧")
             return
         }
@@ -846,7 +845,7 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
                             override fun onError() {
                                 if (!isFinishing) {
                                     hideLoading()
-                                    k_2.k("活动太火爆了，请稍候再试。")
+                                    ToastUtils.show("活动太火爆了，请稍候再试。")
                                 }
                             }
 
@@ -914,7 +913,7 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
 
     override fun onRetry() {
         // A null or empty mobile number opens the binding screen.
-        if (UserManager.getInstance().getMobile() == null || "" == UserManager.getInstance().getMobile()) {
+        if (UserManager.getInstance().mobile == null || "" == UserManager.getInstance().mobile) {
             openActivity(BindMobileActivity::class.java)
         } else {
             showToast("手机号已绑定，请联系管理员")
@@ -953,7 +952,7 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
         // gives "1.23".
         val bigDecimal = BigDecimal(curCoin)
         val yuan = bigDecimal.divide(BigDecimal("10000")).setScale(2, BigDecimal.ROUND_DOWN).toString()
-        UserManager.getInstance().saveCoin(data.coin.toString())
+        UserManager.getInstance().coin = data.coin.toString()
         if (data.gromoreCoin > 0) {
             LogUtils.debug("AWARD", "奖励弹窗页面 getUserTaskMsgSuc接口 返回的金币=${data.gromoreCoin}" + "    返回的提现券=${data.gromoreDi}")
             // These types keep the reward text they already show instead of the amount returned

@@ -48,7 +48,7 @@ class BindMobileActivity : BaseActivity(), ShareView, View.OnClickListener {
 
         EditTextUtils.initClearButton(etLoginMobile)
 
-        phone = UserManager.getInstance().phone
+        phone = UserManager.getInstance().mobile
         if (!TextUtils.isEmpty(phone)) {
             etLoginMobile.setText(phone)
             etLoginMobile.setSelection(phone!!.length + 2)

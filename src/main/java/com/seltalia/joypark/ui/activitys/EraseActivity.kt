@@ -13,7 +13,7 @@ import com.seltalia.joypark.manager.UserManager
 import com.seltalia.joypark.mvp.model.TurntableBean
 import com.seltalia.joypark.ui.activitys.base.BaseActivity
 import com.seltalia.joypark.utils.LogUtils
-import lib.base.core.common.json.JsonUtils
+import lib.common.base.utils.json.JsonUtils
 import kotlinx.android.synthetic.main.activity_erase.*
 
 class EraseActivity : BaseActivity(), View.OnClickListener {
@@ -52,7 +52,7 @@ class EraseActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun loadTurnUrl() {
-        val userToken = userManager.tokenID
+        val userToken = userManager.token
         val url = "https://game-api.example/hang/gcard.html?carrierType=$carrierType&token=$userToken&" +
                 "pkg=com.example.app"
         // the token is masked in the log output
@@ -124,7 +124,7 @@ class EraseActivity : BaseActivity(), View.OnClickListener {
         // A result can arrive after back was pressed; once finishing, no ad preload and no
         // navigation happen.
         if (!activity.isFinishing) {
-            val bean = JsonUtils.parseJson(str, TurntableBean::class.java)
+            val bean = JsonUtils.fromJson(str, TurntableBean::class.java)
             //预加载
             AdManager2.getInstance().preLoadAd(this, "SENCEFULL_PRE")
             //跳转到奖励页

@@ -21,7 +21,7 @@ import com.seltalia.joypark.ui.fragment.NewsFragment
 import com.seltalia.joypark.ui.fragment.TasksFragment
 import com.seltalia.joypark.ui.fragment.base.BaseFragment
 import kotlinx.android.synthetic.main.activity_main.*
-import lib.common.base.core.utils.ClickUtils
+import lib.common.app.utils.click.FastClickUtils as ClickUtils
 
 /**
  * Hosts four bottom tabs as fragments inside content_layout. Only one is shown at a time, and
@@ -56,7 +56,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
      * tab_rl_one.
      */
     private fun reportNewsTime() {
-        if (ClickUtils.isFastClick(tab_rl_one)) {
+        if (ClickUtils.isFastClick(tab_rl_one.id)) {
             return
         }
         if (NewsTimeManager.getLazyInstance().elapsedSeconds - lastNewsTime > 10) {
@@ -99,7 +99,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     private fun selectMyTab() {
         // Without a login, this opens the WeChat login screen and leaves the tab and the selected
         // icons unchanged.
-        if (!UserManager.getInstance().isLogin) {
+        if (!UserManager.getInstance().isLogin()) {
             openActivity(WxLoginActivity::class.java)
             return
         }
@@ -142,7 +142,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
      * 重置webview
      */
     private fun reloadNewsFragment() {
-        if (UserManager.getInstance().isLogin) {
+        if (UserManager.getInstance().isLogin()) {
             (newsFragment as NewsFragment?)?.clearWebView()
         }
     }
@@ -282,7 +282,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
      * 立减金
      */
     fun showSecondTab() {
-        if (!UserManager.getInstance().isLogin) {
+        if (!UserManager.getInstance().isLogin()) {
             openActivity(WxLoginActivity::class.java)
             return
         }
@@ -305,7 +305,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
      * 任务
      */
     fun showTasksTab() {
-        if (!UserManager.getInstance().isLogin) {
+        if (!UserManager.getInstance().isLogin()) {
             openActivity(WxLoginActivity::class.java)
             return
         }
@@ -330,7 +330,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     fun refreshNewsTab() {
         // Refreshes only for a logged-in user. Web data is cleared before the news URL loads
         // again.
-        if (UserManager.getInstance().isLogin) {
+        if (UserManager.getInstance().isLogin()) {
             (newsFragment as NewsFragment?)?.apply {
                 clearWebData()
                 loadNewsUrl()

@@ -22,7 +22,7 @@ import com.seltalia.joypark.utils.ToastUtils
 import com.tbruyelle.rxpermissions.RxPermissions
 import kotlinx.android.synthetic.main.activity_mobile_login.*
 import lib.common.base.core.AppManager
-import lib.common.base.core.utils.ClickUtils
+import lib.common.app.utils.click.FastClickUtils as ClickUtils
 
 /**
  * 手机登录
@@ -58,7 +58,7 @@ class MobileLoginActivity : BaseActivity(), ShareView, View.OnClickListener {
         iv_left_icon.visibility = View.VISIBLE
         iv_left_icon.setImageResource(R.mipmap.ic_arrow_back)
         EditTextUtils.bindClear(etLoginMobile)
-        savedPhone = UserManager.getInstance().savedPhone
+        savedPhone = UserManager.getInstance().mobile
         if (!TextUtils.isEmpty(savedPhone)) {
             etLoginMobile.setText(savedPhone)
             etLoginMobile.setSelection(savedPhone!!.length + 2)
@@ -170,7 +170,7 @@ class MobileLoginActivity : BaseActivity(), ShareView, View.OnClickListener {
                 // Login is blocked until the agreement is checked. After 200 ms the checkbox row
                 // shakes for 500 ms, repeated 2 times.
                 if (!agreementChecked) {
-                    ToastUtils.showShort("请勾选同意后再进行登录")
+                    ToastUtils.show("请勾选同意后再进行登录")
                     llMobileloginCheck.postDelayed({
                         YoYo.with(Techniques.Shake)
                             .duration(500)

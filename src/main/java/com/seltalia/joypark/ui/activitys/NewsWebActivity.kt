@@ -231,7 +231,7 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, VideoView {
     override fun onStop() {
         super.onStop()
         // The reading timer is paused only for logged-in users.
-        if (UserManager.getInstance().isLogin) {
+        if (UserManager.getInstance().isLogin()) {
             NewsTimeManager.getLazyInstance().pause()
         }
     }

@@ -4,7 +4,7 @@ import android.content.pm.ActivityInfo
 import android.os.Build
 import android.os.Bundle
 import android.view.View
-import com.hjq.toast.k_2
+import com.seltalia.joypark.utils.ToastUtils
 import com.seltalia.joypark.R
 import com.seltalia.joypark.ad.AdManager
 import com.seltalia.joypark.ad.NoPreAdManager
@@ -15,7 +15,7 @@ import com.seltalia.library.base.BaseAppCompatActivity
 import com.seltalia.tanzhi.AdCallback
 import com.seltalia.tanzhi.AdResultCallback
 import kotlinx.android.synthetic.main.activity_redaward.*
-import lib.common.app.util.click.ClickUtil
+import lib.common.app.utils.click.FastClickUtils as ClickUtil
 
 /**
  * Red envelope prompt. Coin, coupons, carrier type and extra id come from the extras and are
@@ -74,7 +74,7 @@ class RedAwardActivity : BaseActivity(), View.OnClickListener {
             return
         }
         // Zero or negative remaining videos stops the flow before any report or ad request.
-        if (AppConfig.remainingVideos <= 0) {
+        if (AppConfig.gromoreVideoSurplus <= 0) {
             showToast("今日视频已看完，请明天再来吧")
             return
         }
@@ -103,7 +103,7 @@ class RedAwardActivity : BaseActivity(), View.OnClickListener {
                                 // skipped then, but onLoadFinished still hides loading.
                                 if (!isFinishing) {
                                     hideLoading()
-                                    k_2.k("活动太火爆了，请稍候再试。")
+                                    ToastUtils.show("活动太火爆了，请稍候再试。")
                                 }
                             }
 

@@ -15,7 +15,7 @@ import com.seltalia.joypark.utils.LogUtils
 
 import kotlinx.android.synthetic.main.activity_erase_redbox.*
 
-import lib.core.app.common.json.JsonUtils
+import lib.common.base.utils.json.JsonUtils
 
 class RedboxEraseActivity : BaseActivity(),View.OnClickListener{
   override fun isImmersive(): Boolean = false
@@ -56,7 +56,7 @@ class RedboxEraseActivity : BaseActivity(),View.OnClickListener{
     blEarseRedWebview!!.setOnLongClickListener { true }
     blEarseRedWebview!!.registerHandler("getEraseResult") { data, function ->
       if(!this.isFinishing){
-        val value = JsonUtils.parseJson(data, TurntableBean::class.java) as TurntableBean
+        val value = JsonUtils.fromJson(data, TurntableBean::class.java) as TurntableBean
         val bundle = Bundle()
         bundle.putInt("main_cur_coin",value.coin)
         bundle.putString("main_carrier_type",carrierType)
@@ -74,7 +74,7 @@ class RedboxEraseActivity : BaseActivity(),View.OnClickListener{
 
   /** Loads the scratch card page for the current user. */
   private fun loadTurnUrl() {
-    val token:String = getUserManager().tokenID
+    val token:String = getUserManager().token
     val turnUrl = "https://api.example/hang/tcard.html?carrierType=" + carrierType + "&token=" + token
     // Only the part before the token is logged, so the user's token stays out of the log.
     LogUtils.debug("getTurnUrl",turnUrl.substringBefore("&token="))

@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import cn.sharesdk.framework.ShareSDK
 import cn.sharesdk.wechat.friends.Wechat
-import com.hjq.toast.k_2
+import com.seltalia.joypark.utils.ToastUtils
 import com.seltalia.joypark.R
 import com.seltalia.joypark.device.AgreementUrls
 import com.seltalia.joypark.login.BindView
@@ -33,8 +33,8 @@ import com.seltalia.joypark.ui.widgets.DialogUtils
 import com.seltalia.joypark.utils.CacheUtils
 import com.seltalia.joypark.utils.SpanUtils
 import java.util.HashMap
-import library.common.base.utils.click.FastClickUtils
-import library.common.base.utils.json.JsonUtils
+import lib.common.app.utils.click.FastClickUtils
+import lib.common.base.utils.json.JsonUtils
 
 /**
  * Settings screen. It shows the account rows and handles WeChat binding, cache clearing, logout
@@ -235,7 +235,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, BindView,
             R.id.item_phone -> {
                 // A user who is not logged in is sent to login first. A user who already has a
                 // bound mobile gets no action.
-                if (!userManager.isLogin) {
+                if (!userManager.isLogin()) {
                     openActivity(WxLoginActivity::class.java)
                     return
                 }
@@ -329,7 +329,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, BindView,
 
                 // 复制邮箱地址到剪切板
                 copyToClipboard("support@company.example")
-                k_2.k(
+                ToastUtils.show(
                     "邮箱已经复制到您的剪切板上!"
                 )
                 // 建议用户从邮箱应用程序发送一封电子邮件联系

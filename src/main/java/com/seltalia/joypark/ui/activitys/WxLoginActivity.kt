@@ -29,8 +29,8 @@ import com.seltalia.joypark.utils.ToastUtils
 import com.seltalia.library.base.BaseAppCompatActivity
 import com.tbruyelle.rxpermissions.RxPermissions
 import core.common.app.utils.ActivityUtils
-import core.common.app.utils.click.FastClickUtils
-import core.common.app.utils.json.GsonUtils
+import lib.common.app.utils.click.FastClickUtils
+import lib.common.base.utils.json.JsonUtils as GsonUtils
 import kotlinx.android.synthetic.main.activity_wx_login.*
 
 import java.util.HashMap

@@ -48,8 +48,8 @@ import com.rd.animation.type.AnimationType
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_main_my.*
-import lib.common.android.utils.GlideUtils
-import lib.common.android.utils.click.FastClickUtils
+import lib.common.android.util.ImageLoader as GlideUtils
+import lib.common.app.utils.click.FastClickUtils
 
 /**
  * Description 我的主页面
@@ -275,13 +275,13 @@ class MyFragment : BaseFragment(), MineView, View.OnClickListener,
     }
 
     override fun showUserTask(data: UserTaskMsgBean) {
-        // Every presenter callback in this class returns early unless appType is 3.
-        if (AppConfig.appType!=3) return
+        // Every presenter callback in this class returns early unless the app is in its normal mode.
+        if (AppConfig.appState != 0) return
         if (activity == null || activity!!.isFinishing) return
 
         // The video surplus is only overwritten when the response carries that rule. Otherwise the
         // previous value stays.
-        data.vedioRules?.GROMORE_VEDIO?.let { AppConfig.videoSurplus = it.surplus }
+        data.vedioRules?.GROMORE_VEDIO?.let { AppConfig.gromoreVideoSurplus = it.surplus }
 
         AdConfigManager.setVideoRateInVideoAndFull(data.vedioRateInVedioAndFull)
 
@@ -303,7 +303,7 @@ class MyFragment : BaseFragment(), MineView, View.OnClickListener,
     }
 
     override fun showMyInfo(myInfo: MyInfo?) {
-        if (AppConfig.appType!=3) return
+        if (AppConfig.appState != 0) return
         if (activity == null || activity!!.isFinishing) return
         // The refresh spinner is stopped before the null check, so a pull-to-refresh always ends,
         // even with no data.
@@ -321,7 +321,7 @@ class MyFragment : BaseFragment(), MineView, View.OnClickListener,
     }
 
     override fun onTaskComplete() {
-        if (AppConfig.appType!=3 ) return
+        if (AppConfig.appState != 0) return
         if (activity == null || activity!!.isFinishing) return
                 srl_my.finishRefresh(false)
                 //隐藏更多界面
@@ -334,7 +334,7 @@ class MyFragment : BaseFragment(), MineView, View.OnClickListener,
     }
 
     override fun onClick(v: View?) {
-        if (FastClickUtils.isFastDoubleClick(view?.id)) return
+        if (FastClickUtils.isFastClick(view?.id)) return
         if (!NetUtils.isNetworkConnected(context)) {
             showToast("网络异常,请检测网络")
             return
@@ -451,12 +451,12 @@ class MyFragment : BaseFragment(), MineView, View.OnClickListener,
 
     override fun onResume() {
         super.onResume()
-        if (AppConfig.appType!=3 ) return
+        if (AppConfig.appState != 0) return
                 val flBanner = fl_my_banner
                 // The same fast-repeat check as clicks is applied, keyed on the banner id. This
                 // limits how often the info fetch and ad load can run when resumes come close
                 // together.
-                if (FastClickUtils.isFastDoubleClick(flBanner?.id)) return
+                if (FastClickUtils.isFastClick(flBanner?.id)) return
                 if (!TextUtils.isEmpty(userManager.userId)) {
                     myPresenter.fetchMyInfo()
                 } else {
@@ -472,7 +472,7 @@ class MyFragment : BaseFragment(), MineView, View.OnClickListener,
     }
 
     override fun showBanner(bean: BannerBean?) {
-        if (AppConfig.appType!=3) return
+        if (AppConfig.appState != 0) return
         if (activity==null||activity!!.isFinishing || bean == null) return
         // The hot section is hidden when the banner list is null or empty.
         if (bean.list?.isNotEmpty() == true) {

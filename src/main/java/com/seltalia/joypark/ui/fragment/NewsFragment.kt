@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bytedance.msdk.adapter.util.UIUtils
-import com.hjq.toast.ToastUtils
+import com.seltalia.joypark.utils.ToastUtils
 import com.seltalia.joypark.R
 import com.seltalia.joypark.ad.express.AdEventReporter
 import com.seltalia.joypark.ad.loader.AdManager2
@@ -63,7 +63,7 @@ import com.seltalia.joypark.ui.widgets.tablayout.TabLayout
 import com.seltalia.joypark.utils.GridSpacingDecoration
 import com.seltalia.joypark.utils.SpanUtils
 import com.seltalia.library.widgets.BrowserLayout
-import common.view.util.click.check.ClickGuard
+import lib.common.app.utils.click.FastClickUtils as ClickGuard
 
 import java.math.BigDecimal
 
@@ -434,7 +434,7 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView, LifecycleOb
         TrayPreferenceManager.getTrayStorage().putInt("SPLASH_HAIR_MIN", data.showClickSeconds)
         showHigh = data.isShowHigh
 
-        val userCoin = userManager.allCoin
+        val userCoin = userManager.coin
         val mCoinValue = BigDecimal(userCoin)
         // Dividing by 10000 always terminates, so BigDecimal.divide cannot throw. The result is
         // truncated to 2 places, for example 123456 coins → 12.3456 → "12.34".

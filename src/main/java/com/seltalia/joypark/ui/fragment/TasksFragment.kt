@@ -38,8 +38,8 @@ import com.seltalia.library.net.netstatus.NetUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.a.j_2
 import com.scwang.smartrefresh.layout.b.d_2
-import helper.common.android.core.click.ClickChecker
-import helper.common.android.core.json.JsonUtils
+import lib.common.app.utils.click.FastClickUtils as ClickChecker
+import lib.common.base.utils.json.JsonUtils
 
 class TasksFragment : BaseFragment(), StationView, View.OnClickListener, d_2 {
 
@@ -145,7 +145,7 @@ class TasksFragment : BaseFragment(), StationView, View.OnClickListener, d_2 {
     }
 
     override fun onRefresh() {
-        if(AppConfig.type==2 && activity != null && !activity!!.isFinishing) {
+        if(AppConfig.appState == 0 && activity != null && !activity!!.isFinishing) {
             requireView().findViewById<SmartRefreshLayout>(R.id.srl_task_item).t(false)
         }
     }
@@ -161,7 +161,7 @@ class TasksFragment : BaseFragment(), StationView, View.OnClickListener, d_2 {
 
     override fun onResume() {
         super.onResume()
-        if(AppConfig.type==2) {
+        if(AppConfig.appState == 0) {
             if (ClickChecker.isFastClick(view?.findViewById<ViewGroup>(R.id.srl_task_item)?.id))
                 return
             if (!TextUtils.isEmpty(UserManager.getInstance().token)) {
@@ -175,7 +175,7 @@ class TasksFragment : BaseFragment(), StationView, View.OnClickListener, d_2 {
 
     @SuppressLint("NotifyDataSetChanged")
     override fun showMyInfo(info: MyInfo?) {
-        if(AppConfig.type==2 && activity != null && !activity!!.isFinishing) {
+        if(AppConfig.appState == 0 && activity != null && !activity!!.isFinishing) {
             requireView().findViewById<SmartRefreshLayout>(R.id.srl_task_item).t(true)
             // 加载任务列表
             tasksPresenter.loadTaskMessages()
@@ -219,9 +219,9 @@ class TasksFragment : BaseFragment(), StationView, View.OnClickListener, d_2 {
     }
 
     override fun showUserTask(data: UserTaskMsgBean) {
-        if(AppConfig.type==2 && activity != null && !activity!!.isFinishing) {
+        if(AppConfig.appState == 0 && activity != null && !activity!!.isFinishing) {
             if (data.vedioRules != null && data.vedioRules.GROMORE_VEDIO != null) {
-                AppConfig.gromoreSurplus = data.vedioRules.GROMORE_VEDIO.surplus
+                AppConfig.gromoreVideoSurplus = data.vedioRules.GROMORE_VEDIO.surplus
             }
             AdConfigManager.videoRateInVideoAndFull = data.vedioRateInVedioAndFull
             AdConfigManager.cashOutInsertRate = data.cashOutInsertScreenRate

@@ -45,7 +45,7 @@ import com.seltalia.joypark.utils.SpanUtils
 import com.seltalia.joypark.adapter.TurnGridAdapter
 import com.seltalia.tanzhi.AdCallback
 import kotlinx.android.synthetic.main.fragment_main_turntable.*
-import lib.common.app.click.helper.ViewIdUtils
+import lib.common.app.utils.click.FastClickUtils
 
 class TurnTableFragment() : BaseFragment(), TurnView,
     AdapterView.OnItemClickListener {
@@ -299,7 +299,7 @@ class TurnTableFragment() : BaseFragment(), TurnView,
                 countDownTimer?.cancel()
             }
             countDownTimer = null
-            LogUtils.d("CountDownTimer", "创建")
+            LogUtils.debug("CountDownTimer", "创建")
             // nextTime is in seconds and scaled to milliseconds, ticking once per second. For
             // example, nextTime 90 gives a 90000 ms timer with about 90 ticks.
             countDownTimer = object : CountDownTimer(data.nextTime * tickInterval,
@@ -311,7 +311,7 @@ class TurnTableFragment() : BaseFragment(), TurnView,
                     }
                     val tvNextTime = this@TurnTableFragment.tvNextTime
                     tvNextTime?.text = "距离下轮抽奖开始：${
-                        DateUtils.formatTime(
+                        DateUtils.formatCountdown(
                             millisUntilFinished.toInt()
                         )
                     }"
@@ -402,11 +402,11 @@ class TurnTableFragment() : BaseFragment(), TurnView,
 
     override fun onResume() {
         super.onResume()
-        if(ViewIdUtils.isInvalid(turnTableView?.id)){
+        if(FastClickUtils.isFastClick(turnTableView?.id)){
             return
         }
         // Without a user id, the turntable is not loaded. A device login runs instead.
-        if (!TextUtils.isEmpty(userManager.getUserId())) {
+        if (!TextUtils.isEmpty(userManager.userId)) {
             turnTablePresenter.loadTurntable()
             DownloadApkManager.getInstance().resumeInstall()
             // The flag is cleared before showing, so one request from elsewhere leads to at most

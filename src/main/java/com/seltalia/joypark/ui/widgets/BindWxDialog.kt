@@ -19,8 +19,8 @@ import com.seltalia.joypark.mvp.model.DrawcashBean
 import com.seltalia.joypark.mvp.model.WXInfo
 import com.seltalia.joypark.mvp.view.UserInfoView
 import com.seltalia.joypark.utils.ToastUtils
-import library.common.base.utils.json.GsonUtils
-import library.common.base.utils.view.FastClickUtils
+import lib.common.base.utils.json.JsonUtils as GsonUtils
+import lib.common.app.utils.click.FastClickUtils
 
 @Suppress("OVERRIDE_DEPRECATION")
 class BindWxDialog(context: Activity) : Dialog(context, R.style.dialog), BindView, UserInfoView,
@@ -39,7 +39,7 @@ class BindWxDialog(context: Activity) : Dialog(context, R.style.dialog), BindVie
     }
 
     override fun editUserMsgSuc() {
-        ToastUtils.showSuccess("微信绑定成功")
+        ToastUtils.show("微信绑定成功")
         dismiss()
     }
 
@@ -106,7 +106,7 @@ class BindWxDialog(context: Activity) : Dialog(context, R.style.dialog), BindVie
     }
 
     override fun showToast(s: String?) {
-        ToastUtils.showToast(s)
+        ToastUtils.show(s)
     }
 
     override fun showLoading(s: String?) {

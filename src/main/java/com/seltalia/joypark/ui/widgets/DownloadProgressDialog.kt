@@ -8,7 +8,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
-import base.lib.common.view.click.FastClickUtils
+import lib.common.app.utils.click.FastClickUtils
 import com.seltalia.joypark.R
 import com.seltalia.joypark.WenshuApplication
 import com.seltalia.joypark.utils.CacheUtils

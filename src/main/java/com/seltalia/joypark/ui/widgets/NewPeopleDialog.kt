@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 
-import com.hjq.toast.k_2
+import com.seltalia.joypark.utils.ToastUtils
 import com.seltalia.joypark.R
 import com.seltalia.joypark.ad.download.CpdHelper
 import com.seltalia.joypark.common.watch.InstallWatcher
@@ -33,7 +33,7 @@ import com.tz.sdk.coral.callback.h5.DownloadProcess
 import com.tz.sdk.core.ui.ADContainer
 
 import lib.common.android.util.ImageLoader
-import lib.common.android.util.click.ClickUtils
+import lib.common.app.utils.click.FastClickUtils as ClickUtils
 
 class NewPeopleDialog(val activity: Activity) : Dialog(activity, R.style.dialog), View.OnClickListener,
         DownloadApkManager.DownloadProgressCallback {
@@ -380,7 +380,7 @@ class NewPeopleDialog(val activity: Activity) : Dialog(activity, R.style.dialog)
                 refreshDemoTask()
             }
         } catch (e: Exception) {
-            LogUtils.logException(e.printStackTrace())
+            LogUtils.logError(e.printStackTrace())
         }
     }
 
@@ -431,7 +431,7 @@ class NewPeopleDialog(val activity: Activity) : Dialog(activity, R.style.dialog)
                         // Without a recorded package the task cannot continue, so it is reset to 0
                         // and the dialog closes.
                         if (currentPkgName == null) {
-                            k_2.k("任务异常，请重试~")
+                            ToastUtils.show("任务异常，请重试~")
                             tzTask?.setState(0)
                             dismiss()
                             return
@@ -439,7 +439,7 @@ class NewPeopleDialog(val activity: Activity) : Dialog(activity, R.style.dialog)
                         if (AppUsageUtils.isAppInstalled(activity, currentPkgName)) {
                             UsageAccessManager.openUsageAccessSettings(currentPkgName)
                         }else {
-                            k_2.k("未找到当前APP、可能被卸载，请重试~")
+                            ToastUtils.show("未找到当前APP、可能被卸载，请重试~")
                             tzTask?.setState(0)
                             dismiss()
                         }
@@ -454,7 +454,7 @@ class NewPeopleDialog(val activity: Activity) : Dialog(activity, R.style.dialog)
                     4 -> {
                         val currentPkgName = tzTask?.getCurrentPkgName()
                         if (currentPkgName == null) {
-                            k_2.k("任务异常，请重试~")
+                            ToastUtils.show("任务异常，请重试~")
                             tzTask?.setState(0)
                             dismiss()
                             return
@@ -462,7 +462,7 @@ class NewPeopleDialog(val activity: Activity) : Dialog(activity, R.style.dialog)
                         if (AppUsageUtils.isAppInstalled(activity, currentPkgName)) {
                             UsageAccessManager.openUsageAccessSettings(currentPkgName)
                         }else {
-                            k_2.k("未找到当前APP、可能被卸载，请重试~")
+                            ToastUtils.show("未找到当前APP、可能被卸载，请重试~")
                             tzTask?.setState(0)
                             dismiss()
                         }

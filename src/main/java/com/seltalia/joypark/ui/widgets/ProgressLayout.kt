@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import com.seltalia.joypark.R
 import com.seltalia.joypark.mvp.model.CashoutChallengeBean
 
-import h.c.a.c.h.a
+import lib.common.app.utils.click.FastClickUtils
 
 /**
  * Five clickable boxes above a TickProgress bar. Each box's tag holds its status, and a click
@@ -64,8 +64,8 @@ class ProgressLayout : FrameLayout, View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        // Clicks for which a.a(v) returns true are dropped before dispatch.
-        if (a.a(v)) return
+        // Repeated fast taps on one view are dropped before dispatch.
+        if (FastClickUtils.isFastClick(v?.id)) return
         when (v?.id) {
             R.id.tv_box1 -> {
                 // The tag must already hold a status from setSingleStatus, because the click

@@ -10,7 +10,7 @@ import android.widget.TextView
 
 import com.seltalia.joypark.R
 
-import h.c.a.c.e_2
+import lib.common.android.util.ImageLoader
 
 /**
  * Unlike the sibling dialogs, it wraps its content width and keeps the default cancel behaviour
@@ -53,7 +53,7 @@ class TaskCpdDialog(context: Context, listener: DialogListener) : Dialog(context
         tvText2.text ="+${rewardCount}金币"
         // A null title or info shows as empty text.
         tvTitle.text = title
-        e_2.b(context,avatarUrl,ivAvatar)
+        ImageLoader.loadImage(context,avatarUrl,ivAvatar)
         tvInfo.text = info
     }
 

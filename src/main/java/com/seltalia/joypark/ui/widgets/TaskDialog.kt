@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.seltalia.joypark.R
 import com.tz.sdk.coral.ad.CoralAD
 import com.tz.sdk.core.ui.ADContainer
-import library.common.app.utils.GlideUtil
+import lib.common.android.util.ImageLoader
 
 /**
  * Shows one CoralAD offer with its coin reward. The ad container is bound to the same ad model so
@@ -70,7 +70,7 @@ class TaskDialog : Dialog {
         // A coin of 50 shows "+50金币".
         tvText2.text = "+${coin}金币"
         tvTitle.text = data.title
-        GlideUtil.loadNetImg(context, data.icon, ivAvatar)
+        ImageLoader.loadImage(context, data.icon, ivAvatar)
         tvInfo.text = data.description
 
         adContainer?.setAdModel(data)
