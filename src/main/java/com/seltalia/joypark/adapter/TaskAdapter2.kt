@@ -245,7 +245,7 @@ class TaskAdapter2(
                 map["pkgName"] = bean1!!.pkg
                 map["seconds"] = bean1!!.seconds.toString()
                 map["pkgKey"] = bean1!!.key
-                EventReporter.getInstance().report("DRAINAGE", JsonUtils.toJson(map))
+                EventReporter.getInstance().save("DRAINAGE", JsonUtils.toJson(map))
             }
             if (!TextUtils.isEmpty(bean1?.context)) {
                 b1.contentText.text = bean1?.context

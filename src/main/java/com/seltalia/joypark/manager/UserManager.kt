@@ -52,9 +52,9 @@ class UserManager {
         private const val KEY_COIN = "USER_COIN"
         private const val KEY_DIAMONDS = "USER_DIAMONDS"
         private const val KEY_SHOW_CLICK = "SHOW_CLICK"
-        private val instance by lazy { UserManager() }
+        private val userManager by lazy { UserManager() }
 
         @JvmStatic
-        fun getInstance(): UserManager = instance
+        fun getInstance(): UserManager = userManager
     }
 }

@@ -140,7 +140,7 @@ class HomePresenter : BasePresenter<HomeView>() {
         map["osversion"] = deviceInfo.getOsVersion()
         map["appversion"] = deviceInfo.getVersionName()
 
-        val shumeiId = ShumeiManager.getInstance().getShumeiDeviceId()
+        val shumeiId = ShumeiManager.getInstance().shumeiDeviceId
         map["shumeiId"] = shumeiId
         map["widthPixels"] = ScreenUtils.getInstance(WenshuApplication.getContext()).widthPixels
         map["heightPixels"] = ScreenUtils.getInstance(WenshuApplication.getContext()).heightPixels

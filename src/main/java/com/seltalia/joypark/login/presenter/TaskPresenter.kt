@@ -140,7 +140,7 @@ class TaskPresenter : BasePresenter<TurnView>() {
         }
         params["os"] = if (deviceInfo.isHarmonyOs) "android-HarmonyOS" else "android"
         params["model"] = deviceInfo.deviceDescription
-        params["uuid"] = DeviceUuidFactory().getDeviceUuid()
+        params["uuid"] = DeviceUuidFactory().deviceUuid
         params["osversion"] = deviceInfo.osVersion
         params["appversion"] = deviceInfo.versionName
         params["shumeiId"] = ShumeiManager.getInstance().shumeiDeviceId
@@ -176,7 +176,7 @@ class TaskPresenter : BasePresenter<TurnView>() {
      */
     fun loginByDevice() {
         val params = HashMap<String, Any?>()
-        val device = DeviceUuidFactory().getDeviceUuid().toString()
+        val device = DeviceUuidFactory().deviceUuid.toString()
         params["device"] = device
         params["shumeiId"] = ShumeiManager.getInstance().shumeiDeviceId
         ApiManager.request(lifecycle).call(apiService.loginByDevice(params), object : BaseSubscriber<BaseResponse<UserBean?>>() {

@@ -113,7 +113,7 @@ class UserPresenter : BasePresenter<StationView>() {
         }
         params["os"] = if (deviceInfo.isHarmonyOs) "android-HarmonyOS" else "android"
         params["model"] = deviceInfo.deviceDescription
-        params["uuid"] = DeviceUuidFactory().getDeviceUuid()
+        params["uuid"] = DeviceUuidFactory().deviceUuid
         params["osversion"] = deviceInfo.osVersion
         params["appversion"] = deviceInfo.versionName
         params["shumeiId"] = ShumeiManager.getInstance().shumeiDeviceId
@@ -182,7 +182,7 @@ class UserPresenter : BasePresenter<StationView>() {
      */
     fun loginByDevice() {
         val params = HashMap<String, Any?>()
-        val device = DeviceUuidFactory().getDeviceUuid().toString()
+        val device = DeviceUuidFactory().deviceUuid.toString()
         params["device"] = device
         params["shumeiId"] = ShumeiManager.getInstance().shumeiDeviceId
         ApiManager.request(lifecycle).call(apiService.loginByDevice(params), object : BaseSubscriber<BaseResponse<UserBean?>>() {

@@ -141,7 +141,7 @@ class FoodSubsidyActivity : BaseActivity(),View.OnClickListener , MealView2,
             ExpressAdManager.loadExpressAd(object : ExpressAdListener {
                 override fun loadSuccess(view: FrameLayout?) {
                     view?.run {
-                        ViewUtils.removeWxAd(this)
+                        ViewUtils.detachFromParent(this)
                         // Clearing first keeps only one ad shown. It also detaches the view if
                         // loadSuccess already added it, because adding a view that still has a
                         // parent throws.
@@ -156,7 +156,7 @@ class FoodSubsidyActivity : BaseActivity(),View.OnClickListener , MealView2,
                         return false
                     }
                     view?.run {
-                        ViewUtils.removeWxAd(this)
+                        ViewUtils.detachFromParent(this)
                         adContainer?.removeAllViews()
                         adContainer?.addView(this)
                     }

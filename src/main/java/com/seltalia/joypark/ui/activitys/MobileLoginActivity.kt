@@ -57,7 +57,7 @@ class MobileLoginActivity : BaseActivity(), ShareView, View.OnClickListener {
         tv_title.text = "手机号登录"
         iv_left_icon.visibility = View.VISIBLE
         iv_left_icon.setImageResource(R.mipmap.ic_arrow_back)
-        EditTextUtils.bindClear(etLoginMobile)
+        EditTextUtils.initClearButton(etLoginMobile)
         savedPhone = UserManager.getInstance().mobile
         if (!TextUtils.isEmpty(savedPhone)) {
             etLoginMobile.setText(savedPhone)
@@ -65,7 +65,7 @@ class MobileLoginActivity : BaseActivity(), ShareView, View.OnClickListener {
         }
         // The two agreement titles get clickable spans that open WebActivity with a title and a
         // URL. Each is drawn in the accent colour without an underline.
-        val utils = SpanUtils.create(tvMobileAgreement)
+        val utils = SpanUtils.with(tvMobileAgreement)
         utils.append("已阅读并同意")
         utils.append("《用户注册协议》")
         utils.appendSpan(object : ClickableSpan() {
@@ -106,7 +106,7 @@ class MobileLoginActivity : BaseActivity(), ShareView, View.OnClickListener {
             }
         })
         utils.append("与您的利益切身相关。请您注册前务必仔细阅读!")
-        utils.build()
+        utils.create()
 
     }
 

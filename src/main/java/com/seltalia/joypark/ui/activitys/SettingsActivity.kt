@@ -358,7 +358,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, BindView,
                     // After clearing, the label is set to "0KB" directly rather than measured
                     // again.
                     R.id.dialog_btn_right -> {
-                        CacheUtils.clearAllCache(context)
+                        CacheUtils.clearCache(context)
                         getCachedView(R.id.item_cleanCache)!!.findViewById<TextView>(R.id.tv_right).text =
                             "0KB"
                     }

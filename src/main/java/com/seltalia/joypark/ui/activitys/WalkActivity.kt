@@ -120,7 +120,7 @@ class WalkActivity : BaseActivity(), View.OnClickListener, WalkView, StepView.St
         ExpressAdManager.load(object : ExpressAdListener{
             override fun loadSuccess(view : FrameLayout?) {
                 if (view != null) {
-                    ViewUtils.detach(view)
+                    ViewUtils.detachFromParent(view)
                     adContainer?.removeAllViews()
                     adContainer?.addView(view)
                 }
@@ -131,7 +131,7 @@ class WalkActivity : BaseActivity(), View.OnClickListener, WalkView, StepView.St
                     return false
                 }
                 if (view == null) return false
-                ViewUtils.detach(view)
+                ViewUtils.detachFromParent(view)
                 adContainer?.removeAllViews()
                 adContainer?.addView(view)
 

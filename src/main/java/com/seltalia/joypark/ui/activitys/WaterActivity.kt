@@ -118,7 +118,7 @@ class WaterActivity : BaseActivity(), View.OnClickListener, WaterView.WaterViewL
         ExpressAdManager.load(object : ExpressAdListener{
             override fun loadSuccess(eView : FrameLayout?) {
                 if (eView != null) {
-                    ViewUtils.detach(eView)
+                    ViewUtils.detachFromParent(eView)
                     adContainer?.removeAllViews()
                     adContainer?.addView(eView)
                 }
@@ -127,7 +127,7 @@ class WaterActivity : BaseActivity(), View.OnClickListener, WaterView.WaterViewL
             override fun renderSuccess(eView : FrameLayout?) : Boolean {
                 if (isFinishing) return false
                 if (eView == null) return false
-                ViewUtils.detach(eView)
+                ViewUtils.detachFromParent(eView)
                 adContainer?.removeAllViews()
                 adContainer?.addView(eView)
 

@@ -27,6 +27,7 @@ import com.seltalia.joypark.ui.fragment.base.BaseFragment
 import com.seltalia.joypark.ui.widgets.DialogListener
 import com.seltalia.joypark.ui.widgets.TaskCpdDialog
 import com.seltalia.joypark.ui.widgets.TaskDialog
+import com.seltalia.joypark.ui.widgets.seekbar.BubbleUtils
 import com.seltalia.joypark.utils.AppUsageUtils
 import com.seltalia.joypark.utils.EventReporter
 import com.seltalia.joypark.utils.LogUtils
@@ -90,7 +91,7 @@ class TaskCpdFragment : BaseFragment(), CpdView,
     private fun initView() {
         val layoutManager = GridLayoutManager(activity, 3)
         recy_task.layoutManager = layoutManager
-        recy_task.addItemDecoration(SpaceItemDecoration(3, SpaceItemDecoration.dpToPx(10f)))
+        recy_task.addItemDecoration(SpaceItemDecoration(3, BubbleUtils.dp2px(10)))
         adapter =
             TaskAdapter(taskList, activity!!)
         recy_task.adapter = adapter
@@ -248,7 +249,7 @@ class TaskCpdFragment : BaseFragment(), CpdView,
                         }
                     }
                 }
-                setT(resultList)
+                t = resultList
             }
 
             override fun doInUIThread() {

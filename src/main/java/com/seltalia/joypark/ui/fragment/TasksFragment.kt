@@ -89,7 +89,7 @@ class TasksFragment : BaseFragment(), StationView, View.OnClickListener, d_2 {
     private fun setupRecyclerViews() {
         // 任务列表
         requireView().findViewById<RecyclerView>(R.id.recy_tasks).addItemDecoration(
-            SpaceItemDecoration(1, SpaceItemDecoration.dp2px(10f))
+            SpaceItemDecoration(1, BubbleUtils.dp2px(10))
         )
         requireView().findViewById<RecyclerView>(R.id.recy_tasks).setItemViewCacheSize(10)
         taskAdapter = TaskAdapter2(mContext)
@@ -262,7 +262,7 @@ class TasksFragment : BaseFragment(), StationView, View.OnClickListener, d_2 {
                                 put("pkgKey", bean?.key)
                             }
                             EventReporter.getInstance()
-                                .putString("DRAINAGE", JsonUtils.toJson(map))
+                                .save("DRAINAGE", JsonUtils.toJson(map))
                         }
                         tasksPresenter.submitCarrierValue(
                             "FIRSTDOWNLOADS",
