@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.os.Handler
 import android.os.Looper
 import android.view.View
-import com.library.base.core.AppManager
+import library.common.app.utils.AppManager
 import com.seltalia.joypark.ui.widgets.DialogListener
 import com.seltalia.joypark.ui.widgets.DialogUtils
 import com.seltalia.tanzhi.util.task.DelayTaskUtils
@@ -22,7 +22,7 @@ class HighTaskManager private constructor() {
         private val lazyInstance: Lazy<HighTaskManager> = lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             HighTaskManager()
         }
-        val instance: HighTaskManager get() = lazyInstance.value
+        fun getLazyInstance(): HighTaskManager = lazyInstance.value
     }
 
     fun setConfig(enable: Boolean,delay : Int){

@@ -14,8 +14,13 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
+<<<<<<< HEAD
 import base.core.app.common.ActivityStackManager
 import lib.common.app.utils.click.FastClickUtils
+=======
+import library.common.app.utils.AppManager
+import base.core.app.common.utils.FastClickUtils
+>>>>>>> main
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import com.seltalia.joypark.R
@@ -77,7 +82,7 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
         return R.layout.activity_award
     }
 
-    override fun initView() {
+    override fun initData() {
         // Portrait is not forced on Android 8.0 (API 26), where requesting a fixed orientation can
         // throw for translucent activities.
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
@@ -674,13 +679,13 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
         }
     }
 
-    override val isImmersiveEnabled: Boolean
-        get() = false
+    override fun isApplyStatusBarTranslucency(): Boolean =
+        false
 
     override fun getTransitionMode(): BaseAppCompatActivity.TransitionMode = BaseAppCompatActivity.TransitionMode.SCALE
 
-    override val isSwipeBackEnabled: Boolean
-        get() = true
+    override fun isSwipeBackEnabled(): Boolean =
+        true
 
     override fun onClick(v: View) {
         if (FastClickUtils.isFastClick(v.id)) {
@@ -690,9 +695,9 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
             R.id.tvAwardHigh -> {
                 when (carrierType) {
                     "WITHDRAW_SUCCESSFULLY" -> {
-                        val intent = Intent(ActivityStackManager.getInstance().currentActivity(), MainActivity::class.java)
+                        val intent = Intent(AppManager.getAppManager().currentActivity, MainActivity::class.java)
                         intent.putExtra("type", "FRAGMENT_TAG_FOUR")
-                        ActivityStackManager.getInstance().currentActivity().startActivity(intent)
+                        AppManager.getAppManager().currentActivity.startActivity(intent)
                         return
                     }
                     "WITHDRAWAL_SIGN_SUCCEED" -> {

@@ -21,8 +21,13 @@ import com.seltalia.joypark.utils.SpanUtils
 import com.seltalia.joypark.utils.ToastUtils
 import com.tbruyelle.rxpermissions.RxPermissions
 import kotlinx.android.synthetic.main.activity_mobile_login.*
+<<<<<<< HEAD
 import lib.common.base.core.AppManager
 import lib.common.app.utils.click.FastClickUtils as ClickUtils
+=======
+import library.common.app.utils.AppManager
+import lib.common.base.core.utils.ClickUtils
+>>>>>>> main
 
 /**
  * 手机登录
@@ -127,6 +132,8 @@ class MobileLoginActivity : BaseActivity(), ShareView, View.OnClickListener {
         finish()
     }
 
+    override fun getLayoutId(): Int = R.layout.activity_mobile_login
+
     override fun initData() {
         loginPresenter.attachView(this)
         initView()
@@ -187,7 +194,7 @@ class MobileLoginActivity : BaseActivity(), ShareView, View.OnClickListener {
                             account = account.replace(Regex(" "),"")
                             loginPresenter.bindMobile(account, inviteCode, "", "")
                         } else {
-                            showPermissionTip("设备")
+                            showPermissionDenied("设备")
                         }
                     }
             }
