@@ -14,13 +14,8 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
-<<<<<<< HEAD
-import base.core.app.common.ActivityStackManager
-import lib.common.app.utils.click.FastClickUtils
-=======
 import library.common.app.utils.AppManager
-import base.core.app.common.utils.FastClickUtils
->>>>>>> main
+import lib.common.app.utils.click.FastClickUtils
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import com.seltalia.joypark.R

@@ -21,13 +21,8 @@ import com.seltalia.joypark.utils.SpanUtils
 import com.seltalia.joypark.utils.ToastUtils
 import com.tbruyelle.rxpermissions.RxPermissions
 import kotlinx.android.synthetic.main.activity_mobile_login.*
-<<<<<<< HEAD
-import lib.common.base.core.AppManager
-import lib.common.app.utils.click.FastClickUtils as ClickUtils
-=======
 import library.common.app.utils.AppManager
-import lib.common.base.core.utils.ClickUtils
->>>>>>> main
+import lib.common.app.utils.click.FastClickUtils as ClickUtils
 
 /**
  * 手机登录

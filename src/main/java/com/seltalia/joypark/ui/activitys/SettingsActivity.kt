@@ -358,11 +358,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, BindView,
                     // After clearing, the label is set to "0KB" directly rather than measured
                     // again.
                     R.id.dialog_btn_right -> {
-<<<<<<< HEAD
-                        CacheUtils.clearCache(context)
-=======
-                        CacheUtils.clearAllCache(mContext)
->>>>>>> main
+                        CacheUtils.clearCache(mContext)
                         getCachedView(R.id.item_cleanCache)!!.findViewById<TextView>(R.id.tv_right).text =
                             "0KB"
                     }

@@ -28,15 +28,9 @@ import com.seltalia.joypark.utils.SpanUtils
 import com.seltalia.joypark.utils.ToastUtils
 import com.seltalia.library.base.BaseAppCompatActivity
 import com.tbruyelle.rxpermissions.RxPermissions
-<<<<<<< HEAD
-import core.common.app.utils.ActivityUtils
+import library.common.app.utils.AppManager
 import lib.common.app.utils.click.FastClickUtils
 import lib.common.base.utils.json.JsonUtils as GsonUtils
-=======
-import library.common.app.utils.AppManager
-import core.common.app.utils.click.FastClickUtils
-import core.common.app.utils.json.GsonUtils
->>>>>>> main
 import kotlinx.android.synthetic.main.activity_wx_login.*
 
 import java.util.HashMap
