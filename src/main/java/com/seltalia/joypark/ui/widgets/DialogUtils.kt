@@ -1,5 +1,6 @@
 package com.seltalia.joypark.ui.widgets
 
+import android.app.Dialog
 import android.content.Context
 import android.view.View
 
@@ -14,5 +15,18 @@ object DialogUtils {
             setLeft(button)
             btnRight.visibility = View.GONE
         }.show()
+    }
+
+    /** The newcomer red packet for a guest: [coin] coins and [di] coupons to claim after login. */
+    fun showNewcomer(context: Context, listener: DialogListener, coin: Int, di: Int) =
+        show(NewcomerDialog(context, listener, coin, di), listener)
+
+    /** The daily sign-in dialog; [weekComplete] days are signed already. */
+    fun showSignDialog(context: Context, listener: DialogListener, weekComplete: Int) =
+        show(SignDialog(context, listener, weekComplete), listener)
+
+    private fun show(dialog: Dialog, listener: DialogListener) {
+        listener.setDialog(dialog)
+        dialog.show()
     }
 }
