@@ -22,7 +22,7 @@ import com.seltalia.joypark.utils.ToastUtils
 import com.tbruyelle.rxpermissions.RxPermissions
 import kotlinx.android.synthetic.main.activity_mobile_login.*
 import library.common.app.utils.AppManager
-import lib.common.base.core.utils.ClickUtils
+import lib.common.app.utils.click.FastClickUtils as ClickUtils
 
 /**
  * 手机登录
@@ -57,15 +57,15 @@ class MobileLoginActivity : BaseActivity(), ShareView, View.OnClickListener {
         tv_title.text = "手机号登录"
         iv_left_icon.visibility = View.VISIBLE
         iv_left_icon.setImageResource(R.mipmap.ic_arrow_back)
-        EditTextUtils.bindClear(etLoginMobile)
-        savedPhone = UserManager.getInstance().savedPhone
+        EditTextUtils.initClearButton(etLoginMobile)
+        savedPhone = UserManager.getInstance().mobile
         if (!TextUtils.isEmpty(savedPhone)) {
             etLoginMobile.setText(savedPhone)
             etLoginMobile.setSelection(savedPhone!!.length + 2)
         }
         // The two agreement titles get clickable spans that open WebActivity with a title and a
         // URL. Each is drawn in the accent colour without an underline.
-        val utils = SpanUtils.create(tvMobileAgreement)
+        val utils = SpanUtils.with(tvMobileAgreement)
         utils.append("已阅读并同意")
         utils.append("《用户注册协议》")
         utils.appendSpan(object : ClickableSpan() {
@@ -106,7 +106,7 @@ class MobileLoginActivity : BaseActivity(), ShareView, View.OnClickListener {
             }
         })
         utils.append("与您的利益切身相关。请您注册前务必仔细阅读!")
-        utils.build()
+        utils.create()
 
     }
 
@@ -172,7 +172,7 @@ class MobileLoginActivity : BaseActivity(), ShareView, View.OnClickListener {
                 // Login is blocked until the agreement is checked. After 200 ms the checkbox row
                 // shakes for 500 ms, repeated 2 times.
                 if (!agreementChecked) {
-                    ToastUtils.showShort("请勾选同意后再进行登录")
+                    ToastUtils.show("请勾选同意后再进行登录")
                     llMobileloginCheck.postDelayed({
                         YoYo.with(Techniques.Shake)
                             .duration(500)
