@@ -32,6 +32,7 @@ class Backend(port: Int = 0) {
 
     /** The SMS code last sent per mobile, as the gateway delivered it. */
     val smsCodes = HashMap<String, String>()
+    val reports = mutableListOf<Report>()
     private val routes = HashMap<String, (Call) -> Reply>()
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
 
@@ -40,6 +41,7 @@ class Backend(port: Int = 0) {
         taskRoutes()
         homeRoutes()
         withdrawRoutes()
+        reportRoutes()
         server.createContext("/") { exchange -> serve(exchange) }
     }
 

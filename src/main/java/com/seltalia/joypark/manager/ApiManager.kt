@@ -20,7 +20,7 @@ import java.io.IOException
 /**
  * Runs the app's server calls: `ApiManager.request(lifecycle).call(apiService.x(...), subscriber)`
  * sends the call on an IO thread, delivers the outcome on the main thread, and drops it once the
- * given lifecycle (the screen's; null for none) is destroyed.
+ * given lifecycle (the screen's; null for none) is destroyed. Each call carries the user's token.
  */
 class ApiManager private constructor(private val lifecycle: Lifecycle?) {
 
@@ -49,7 +49,10 @@ class ApiManager private constructor(private val lifecycle: Lifecycle?) {
         val apiService: ApiService
             @Synchronized get() = service ?: Retrofit.Builder()
                 .baseUrl(baseUrl ?: WenshuApplication.getContext().getString(R.string.api_base_url))
-                .client(OkHttpClient.Builder().build())
+                .client(OkHttpClient.Builder().addInterceptor { chain ->
+                    // The signed-in user's token names the account every call acts for.
+                    chain.proceed(chain.request().newBuilder().header("token", UserManager.getInstance().token).build())
+                }.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build().create(ApiService::class.java).also { service = it }

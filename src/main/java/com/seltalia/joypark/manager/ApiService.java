@@ -6,6 +6,7 @@ import com.seltalia.joypark.mvp.model.HomeRuningMsgBean;
 import com.seltalia.joypark.mvp.model.MainVideoMsgBean;
 import com.seltalia.joypark.mvp.model.MyInfo;
 import com.seltalia.joypark.mvp.model.TurnBean;
+import com.seltalia.joypark.mvp.model.UserBean;
 import com.seltalia.joypark.mvp.model.UserTaskMsgBean;
 import com.seltalia.joypark.mvp.model.WithdrawBean;
 
@@ -15,6 +16,7 @@ import io.reactivex.Observable;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 /**
  * The app's server calls (Retrofit). Parameters go up as a JSON object; every reply is a
@@ -26,6 +28,18 @@ import retrofit2.http.POST;
 public interface ApiService {
 
     // Account: login, SMS codes, device report
+    @POST("user/loginByDevice")
+    Observable<BaseResponse<UserBean>> loginByDevice(@Body Map<String, Object> params);
+
+    @POST("user/loginBySms")
+    Observable<BaseResponse<UserBean>> loginBySms(@Body Map<String, Object> params);
+
+    @POST("user/wechatLogin")
+    Observable<BaseResponse<UserBean>> wechatLogin(@Body Map<String, Object> params);
+
+    @POST("user/bindMobile")
+    Observable<BaseResponse<UserBean>> bindMobile(@Body Map<String, Object> params);
+
     @POST("user/sendSmsCode")
     Observable<BaseResponse<Object>> sendSmsCode(@Body Map<String, Object> params);
 
@@ -64,4 +78,8 @@ public interface ApiService {
     // Withdraw
     @GET("withdraw/page")
     Observable<BaseResponse<WithdrawBean>> getWithdraw();
+
+    // Reports (AppInstallManager): kind is install, newsTime, adInfo, lazyStatus, event or trialApp
+    @POST("report/{kind}")
+    Observable<BaseResponse<Object>> report(@Path("kind") String kind, @Body Map<String, Object> params);
 }
