@@ -122,7 +122,7 @@ class TaskAdapter2(
                 return
             }
 
-            "APP_HiGH_ACTIVITY" -> {
+            "APP_HIGH_ACTIVITY" -> {
                 JumpActivityUtils.jumpTo("APP_HIGH_ACTIVITY", activity, bean.otherConfig.status.toString(), bean.otherConfig.coin)
                 return
             }
@@ -214,16 +214,15 @@ class TaskAdapter2(
             // 创建跳转到MainActivity的Intent
             val intent = Intent(AppManager.getAppManager().currentActivity, MainActivity::class.java)
             AppManager.getAppManager().currentActivity.startActivity(intent) // 启动MainActivity
-            // startActivity returns before any new activity exists, so this finds only a
-            // MainActivity already on the stack. If there is none, the delayed calls do nothing.
-            var mainActivity: MainActivity? = null
-            for (activitys in AppManager.getActivityStack()) {
-                if (activitys is MainActivity) {
-                    mainActivity = activitys
-                    break
-                }
-            }
             Handler(Looper.getMainLooper()).postDelayed({
+                // Looked up once the started MainActivity exists.
+                var mainActivity: MainActivity? = null
+                for (activitys in AppManager.getActivityStack()) {
+                    if (activitys is MainActivity) {
+                        mainActivity = activitys
+                        break
+                    }
+                }
                 mainActivity?.showSecondTab()
                 mainActivity?.refreshSecondTab()
             }, 200)

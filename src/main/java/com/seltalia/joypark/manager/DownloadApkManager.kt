@@ -45,7 +45,8 @@ class DownloadApkManager private constructor() {
         private val lazyInstance: Lazy<DownloadApkManager> = lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             DownloadApkManager()
         }
-        val instance: DownloadApkManager get() = lazyInstance.value
+        @JvmStatic
+        fun getInstance(): DownloadApkManager = lazyInstance.value
     }
 
     /**
@@ -249,7 +250,7 @@ class DownloadApkManager private constructor() {
         } else {
             apkFileName = "$name.apk"
         }
-        if(isApkFileExists("$name.apk")){
+        if(isApkFileExists(apkFileName)){
             preInstallApk()
             return
         }

@@ -1,6 +1,8 @@
 package com.seltalia.joypark.utils
 
 import android.app.usage.UsageStatsManager
+import android.app.Activity
+import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
@@ -92,6 +94,24 @@ object AppUsageUtils {
 
 
     fun openUsageAccessSettings(activity: Context) {
-        activity.apply { startActivity(Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS)) }
+        activity.apply { startActivity(Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
+    }
+
+    /** True once [pkg] has been in the foreground for at least [seconds] (see getForegroundSeconds). */
+    fun hasUsageAccess(pkg: String, seconds: Int): Boolean =
+        getForegroundSeconds(WenshuApplication.getContext(), pkg) >= seconds
+
+    /** Opens the usage access settings, where the user grants access and then uses [pkg]. */
+    fun openUsageAccessSettings(pkg: String) {
+        openUsageAccessSettings(WenshuApplication.getContext())
+    }
+
+    fun showUsageAccessDialog(activity: Activity) {
+        AlertDialog.Builder(activity)
+            .setTitle("开启使用情况访问权限")
+            .setMessage("需要在设置中允许本应用查看应用使用情况，才能统计试玩时长")
+            .setNegativeButton("取消", null)
+            .setPositiveButton("去开启") { _, _ -> openUsageAccessSettings(activity) }
+            .show()
     }
 }

@@ -204,14 +204,10 @@ class JumpActivityUtils {
                     val intent = Intent(AppManager.getAppManager().currentActivity, MainActivity::class.java)
                     AppManager.getAppManager().currentActivity.startActivity(intent)
 
-                    // The lookup runs right after startActivity. It finds an existing
-                    // MainActivity. A newly created one may not be in the list yet, and then both
-                    // calls below are skipped.
-                    val mainActivity = (AppManager.getActivityList().find { it is MainActivity }) as? MainActivity
-
                     // The 200 ms delay lets the started MainActivity come forward before the tab
                     // switch. The try block does not cover this runnable when it runs.
                     Handler(Looper.getMainLooper()).postDelayed({ kotlin.run {
+                        val mainActivity = (AppManager.getActivityList().find { it is MainActivity }) as? MainActivity
                         mainActivity?.showNewsTab()
                         mainActivity?.refreshNewsTab()
                     }}, 200)

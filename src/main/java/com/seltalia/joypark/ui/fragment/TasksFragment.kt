@@ -35,13 +35,13 @@ import com.seltalia.joypark.utils.SpanUtils
 import com.seltalia.joypark.adapter.SignInAdapter
 import com.seltalia.joypark.adapter.TaskAdapter2
 import com.seltalia.library.net.netstatus.NetUtils
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j_2
-import com.scwang.smartrefresh.layout.b.d_2
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import helper.common.android.core.click.ClickChecker
 import helper.common.android.core.json.JsonUtils
 
-class TasksFragment : BaseFragment(), StationView, View.OnClickListener, d_2 {
+class TasksFragment : BaseFragment(), StationView, View.OnClickListener, OnRefreshListener {
 
     private val tasksPresenter by lazy { UserPresenter() }
 
@@ -64,7 +64,7 @@ class TasksFragment : BaseFragment(), StationView, View.OnClickListener, d_2 {
     }
 
     private fun initView() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.srl_task_item).B(this)
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl_task_item).setOnRefreshListener(this)
         requireView().findViewById<RelativeLayout>(R.id.ll_tasks_drawcash).setOnClickListener(this)
         requireView().findViewById<LinearLayout>(R.id.ll_task_sign).setOnClickListener(this)
         requireView().findViewById<RelativeLayout>(R.id.ll_task_coupons).setOnClickListener(this)
@@ -77,7 +77,7 @@ class TasksFragment : BaseFragment(), StationView, View.OnClickListener, d_2 {
         if (!TextUtils.isEmpty(value)) {
             val map = JsonUtils.fromJson(value, HashMap::class.java) as HashMap<String, Any>
             val pkgName = map["pkgName"] as String
-            val seconds = (map["seconds"] as? Int) ?: 0
+            val seconds = map["seconds"]?.toString()?.toDoubleOrNull()?.toInt() ?: 0
             val pkgKey = map["pkgKey"] as String
             if (UsageAccessManager.hasUsageAccess(pkgName, seconds)) {
                 tasksPresenter.submitCarrierValue("FIRSTDOWNLOADS", "1", pkgKey)
@@ -136,7 +136,7 @@ class TasksFragment : BaseFragment(), StationView, View.OnClickListener, d_2 {
         }
     }
 
-    override fun N(refreshLayout: j_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         if (!TextUtils.isEmpty(UserManager.getInstance().token)) {
             tasksPresenter.loadUserInfo()
         } else {
@@ -146,7 +146,7 @@ class TasksFragment : BaseFragment(), StationView, View.OnClickListener, d_2 {
 
     override fun onRefresh() {
         if(AppConfig.type==2 && activity != null && !activity!!.isFinishing) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.srl_task_item).t(false)
+            requireView().findViewById<SmartRefreshLayout>(R.id.srl_task_item).finishRefresh(false)
         }
     }
 
@@ -176,7 +176,7 @@ class TasksFragment : BaseFragment(), StationView, View.OnClickListener, d_2 {
     @SuppressLint("NotifyDataSetChanged")
     override fun showMyInfo(info: MyInfo?) {
         if(AppConfig.type==2 && activity != null && !activity!!.isFinishing) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.srl_task_item).t(true)
+            requireView().findViewById<SmartRefreshLayout>(R.id.srl_task_item).finishRefresh(true)
             // 加载任务列表
             tasksPresenter.loadTaskMessages()
 
@@ -213,8 +213,8 @@ class TasksFragment : BaseFragment(), StationView, View.OnClickListener, d_2 {
     }
 
     private fun updateSignCalendar(weekComplete: Int, list: List<WeekMsg>?) {
-        signAdapter?.setWeekMsgs(list)
-        signAdapter?.setSignedDays(weekComplete)
+        signAdapter?.weekMsgs = list
+        signAdapter?.signedDays = weekComplete
         view?.findViewById<RecyclerView>(R.id.rv_task_sign)?.adapter?.notifyDataSetChanged()
     }
 
@@ -233,7 +233,7 @@ class TasksFragment : BaseFragment(), StationView, View.OnClickListener, d_2 {
     override fun showStationDrainage(bean: StationDrainageBean?) {
         pkgKey = bean?.key ?: ""
         pkgName = bean?.pkg ?: ""
-        DownloadApkManager.getLazyInstance().downloadWithName(
+        DownloadApkManager.getInstance().downloadWithName(
             requireActivity(),
             bean?.downloadUrl ?: "",
             pkgName
@@ -254,7 +254,7 @@ class TasksFragment : BaseFragment(), StationView, View.OnClickListener, d_2 {
             override fun installSuc(packageName: String?) {
                 packageName?.let {
                     try {
-                        val carrierValue = if ((bean?.seconds ?: 0) > 0) "" else ""
+                        val carrierValue = if ((bean?.seconds ?: 0) > 0) "3" else "1"
                         if ("3" == carrierValue) {
                             val map = hashMapOf<String, Any?>().apply {
                                 put("pkgName", pkgName)
