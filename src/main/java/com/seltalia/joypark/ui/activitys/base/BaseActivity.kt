@@ -2,8 +2,8 @@ package com.seltalia.joypark.ui.activitys.base
 
 import android.app.ProgressDialog
 import android.content.Context
-import android.widget.Toast
 import com.seltalia.joypark.WenshuApplication
+import com.seltalia.joypark.utils.ToastUtils
 import com.seltalia.library.base.BaseAppCompatActivity
 
 /** The app's screens: the base template plus the toast and loading dialog that presenters drive. */
@@ -17,9 +17,7 @@ abstract class BaseActivity : BaseAppCompatActivity() {
     val baseApplication: WenshuApplication
         get() = application as WenshuApplication
 
-    fun showToast(msg: String?) {
-        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
-    }
+    fun showToast(msg: String?) = ToastUtils.show(msg)
 
     fun showLoading(msg: String?) = showLoading(msg, true)
 
