@@ -4,6 +4,7 @@ package com.seltalia.backend
 const val DAILY_VIDEOS = 10
 const val DAILY_SPINS = 10
 const val DAILY_READS = 20
+const val MINI_REWARD = 10
 
 /** The apps offered for download trials: key, package, title, reward coins. */
 private val trialApps = listOf(
@@ -80,8 +81,16 @@ fun Backend.taskRoutes() {
     route("task/submitCarrier") { call ->
         val type = call.string("carrierType")
         if (type.isEmpty()) return@route fail(400, "缺少任务类型")
+        val user = call.user!!
+        val tid = call.string("tid")
+        if (tid.isNotEmpty()) {
+            // A page's small reward: paid once per page.
+            if (user.carriers.put("$type:$tid", "1") != null) return@route fail(400, "该奖励已领取")
+            user.coin += MINI_REWARD
+            return@route Reply(200, "恭喜获得${MINI_REWARD}金币")
+        }
         val key = call.string("key")
-        call.user!!.carriers[if (key.isEmpty()) type else "$type:$key"] = call.string("value")
+        user.carriers[if (key.isEmpty()) type else "$type:$key"] = call.string("value")
         ok()
     }
     route("task/turntable") { call ->

@@ -1,5 +1,7 @@
 package com.seltalia.joypark.manager
 
+import android.app.Activity
+import android.widget.Toast
 import com.seltalia.joypark.mvp.model.BaseResponse
 import com.seltalia.library.net.neterror.BaseSubscriber
 
@@ -44,6 +46,19 @@ class AppInstallManager {
     /** A trial app the user installed: its package, name and icon. */
     fun addTask(pkg: String, name: String, icon: String?) =
         send("trialApp", hashMapOf("pkg" to pkg, "name" to name, "icon" to icon))
+
+    /**
+     * Claims the small reward of a page ({carrierType, tid}: the task and the page's id) and
+     * toasts the server's answer on [activity] when it is still open.
+     */
+    fun launch(activity: Activity?, params: HashMap<String, Any>) {
+        ApiManager.request(null).call(ApiManager.apiService.submitCarrier(params),
+            object : BaseSubscriber<BaseResponse<Any?>>() {
+                override fun onNext(t: BaseResponse<Any?>) {
+                    if (activity != null && !activity.isFinishing) Toast.makeText(activity, t.message, Toast.LENGTH_SHORT).show()
+                }
+            })
+    }
 
     private fun send(kind: String, params: HashMap<String, out Any?>) {
         ApiManager.request(null).call(ApiManager.apiService.report(kind, HashMap(params)),
