@@ -107,7 +107,7 @@ class HintActivity : BaseActivity(), View.OnClickListener {
                     "com.android.settings.DevelopmentSettings")
                 val intent = Intent()
                 intent.component = componentName
-                intent.action = "android.intent.action.View"
+                intent.action = Intent.ACTION_VIEW
                 startActivity(intent)
             } catch (e2: Exception) {
                 // 方法3：最后备用方案

@@ -93,6 +93,7 @@ class BonusDialog(context: Context, private val listener: DialogListener, withTi
 
     init {
         setContentView(R.layout.dialog_friends)
+        listener.setDialog(this)
         val window = window!!
         lp = window.attributes
         lp!!.gravity = Gravity.CENTER

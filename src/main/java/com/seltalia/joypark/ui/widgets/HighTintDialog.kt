@@ -21,6 +21,7 @@ class HighTintDialog(activity: Activity, listener: DialogListener) : Dialog(acti
     private val tvCount: TextView
     init {
         setContentView(R.layout.dialog_high_tint)
+        listener.setDialog(this)
         val window = window
         lp = window!!.attributes
         lp.gravity = Gravity.CENTER

@@ -17,6 +17,7 @@ class MoneyLowDialog(context: Context,
 
     init {
         setContentView(R.layout.dialog_moneylow)
+        listener.setDialog(this)
         val window = window
         lp = window!!.attributes
         lp.gravity = Gravity.CENTER

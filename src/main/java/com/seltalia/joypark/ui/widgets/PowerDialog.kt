@@ -23,6 +23,7 @@ class PowerDialog(context: Context, private val listener: DialogListener) : Dial
 
     init {
         setContentView(R.layout.dialog_power)
+        listener.setDialog(this)
         lp = window!!.attributes
         lp.gravity = Gravity.CENTER
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT

@@ -22,6 +22,7 @@ class WithdrawalTaskDialog : Dialog {
         R.style.dialog
     ) {
         this.listener = listener
+        listener.setDialog(this)
         setContentView(R.layout.dialog_withdrawaltask)
         lp = window!!.attributes
         lp.gravity = Gravity.CENTER
