@@ -31,8 +31,8 @@ import com.seltalia.tanzhi.AdCallback
 import com.seltalia.tanzhi.AdResultCallback
 import com.tbruyelle.rxpermissions.RxPermissions
 import library.common.app.utils.AppManager
-import library.common.app.utils.FastClickCheckUtil
-import net.grandcentrix.tray.AppPreferences
+import lib.common.app.utils.click.FastClickUtils
+import com.seltalia.joypark.manager.TrayPreferenceManager
 
 /**
  * Routes a carrier type string to a screen or an ad flow. Every launch uses AppManager's current
@@ -45,7 +45,7 @@ class JumpActivityUtils {
         /**
          * Created lazily on first use, when the application context is available.
          */
-        private val trayPrefs : AppPreferences by lazy { AppPreferences(WenshuApplication.getContext()) }
+        private val trayPrefs by lazy { TrayPreferenceManager.getTrayStorage() }
 
         /**
          * Constants are matched against carrierType by toString() or name, which are the same for
@@ -175,7 +175,7 @@ class JumpActivityUtils {
                                     MokuGuideActivity::class.java
                                 )
                                 AppManager.getAppManager().currentActivity.startActivity(intent)
-                                trayPrefs.put("moku_flag_guide", false)
+                                trayPrefs.putBoolean("moku_flag_guide", false)
                             }
                         }
                     } else {
@@ -192,7 +192,7 @@ class JumpActivityUtils {
                     .subscribe { isPass ->
                         if (isPass!!) {
                             SdkLauncher
-                                    .launch(AppManager.getAppManager().currentActivity, UserManager.getInstance().userID, WenshuApplication.oaid)
+                                    .launch(AppManager.getAppManager().currentActivity, UserManager.getInstance().userId, WenshuApplication.oaid)
                         } else {
                             if (AppManager.getAppManager().currentActivity is BaseAppCompatActivity) {
                                 (AppManager.getAppManager().currentActivity as BaseAppCompatActivity).showPermissionDenied("设备权限")
@@ -220,12 +220,12 @@ class JumpActivityUtils {
             } else if (carrierType == "VEDIO"){//看广告任务
                 // The daily limit is checked before the fast-click check, so an exhausted count
                 // always shows its toast.
-                if (AppConfig.remainVideoCount <= 0) {
+                if (AppConfig.gromoreVideoSurplus <= 0) {
                     ToastUtils.show("今日视频已看完，请明天再来吧")
                     return
                 }
                 // A true result means a repeated tap, and it is ignored.
-                if (FastClickCheckUtil.check(carrierType.hashCode())) {
+                if (FastClickUtils.isFastClick(carrierType.hashCode())) {
                     return
                 }
 
@@ -241,14 +241,14 @@ class JumpActivityUtils {
                 AdManager.getInstance().showAd(
                     AppManager.getAppManager().currentActivity,
                     "CHALLENGE_VEDIO",
-                    object : AdCallback() {
-                        // Set by onCancel so that a later onFail does not start the fallback ad.
+                    object : AdCallback {
+                        // Set by onAdClosed so that a later onAdFailed does not start the fallback ad.
                         var cancel = false
-                        override fun onCancel() {
+                        override fun onAdClosed() {
                             cancel = true
                         }
 
-                        override fun onReward() {
+                        override fun onAdRewarded() {
                             if (AppManager.getAppManager().currentActivity is BaseActivity) {
                                 (AppManager.getAppManager().currentActivity as BaseActivity).hideLoading()
                             }
@@ -267,7 +267,7 @@ class JumpActivityUtils {
                             }
                         }
 
-                        override fun onFail() {
+                        override fun onAdFailed() {
 
                             // A cancelled ad returns here without trying the fallback.
                             if (cancel) return
@@ -280,10 +280,10 @@ class JumpActivityUtils {
                                 -1,
                                 "",
                                 object : AdResultCallback() {
-                                    override fun onShow()  {
+                                    override fun onAdShow()  {
                                     }
 
-                                    override fun onFail()  {
+                                    override fun onAdFail()  {
                                         if (AppManager.getAppManager().currentActivity is BaseActivity) {
                                             (AppManager.getAppManager().currentActivity as BaseActivity).hideLoading()
                                         }
@@ -291,7 +291,7 @@ class JumpActivityUtils {
                                         ToastUtils.show("活动太火爆了，请稍候再试。")
                                     }
 
-                                    override fun onReward()  {
+                                    override fun onAdReward()  {
                                         if (AppManager.getAppManager().currentActivity is BaseActivity) {
                                             (AppManager.getAppManager().currentActivity as BaseActivity).hideLoading()
                                         }
@@ -316,7 +316,7 @@ class JumpActivityUtils {
 
             } else {
                 // Reached for a null or unrecognised carrier type.
-                ToastUtil.show("操作异常")
+                ToastUtils.show("操作异常")
             }
         }
     }
