@@ -1,6 +1,12 @@
 package com.seltalia.joypark.manager;
 
 import com.seltalia.joypark.mvp.model.BannerBean;
+import com.seltalia.joypark.mvp.model.ClickTurnBean;
+import com.seltalia.joypark.mvp.model.CoinMsgBean;
+import com.seltalia.joypark.mvp.model.MealBean;
+import com.seltalia.joypark.mvp.model.SignMsgBean;
+import com.seltalia.joypark.mvp.model.WalkBean;
+import com.seltalia.joypark.mvp.model.WaterBean;
 import com.seltalia.joypark.mvp.model.BaseResponse;
 import com.seltalia.joypark.mvp.model.HomeRuningMsgBean;
 import com.seltalia.joypark.mvp.model.MainVideoMsgBean;
@@ -64,4 +70,38 @@ public interface ApiService {
     // Withdraw
     @GET("withdraw/page")
     Observable<BaseResponse<WithdrawBean>> getWithdraw();
+
+    // Rewards: the award screen, sign-in, the turntable draw, walk, water and meal subsidy
+    @POST("reward/report")
+    Observable<BaseResponse<Object>> reportAward(@Body Map<String, Object> params);
+
+    @POST("reward/highActivity")
+    Observable<BaseResponse<Object>> reportHighActivity(@Body Map<String, Object> params);
+
+    @GET("reward/coinMsg")
+    Observable<BaseResponse<CoinMsgBean>> getCoinMsg();
+
+    @POST("reward/withdraw")
+    Observable<BaseResponse<Object>> rewardWithdraw(@Body Map<String, Object> params);
+
+    @GET("sign/msg")
+    Observable<BaseResponse<SignMsgBean>> getSignMsg();
+
+    @POST("task/clickTurn")
+    Observable<BaseResponse<ClickTurnBean>> clickTurn(@Body Map<String, Object> params);
+
+    @GET("walk/msg")
+    Observable<BaseResponse<WalkBean>> getWalkMsg();
+
+    @POST("walk/claim")
+    Observable<BaseResponse<Integer>> claimWalk(@Body Map<String, Object> params);
+
+    @GET("water/msg")
+    Observable<BaseResponse<WaterBean>> getWaterMsg();
+
+    @POST("water/claim")
+    Observable<BaseResponse<Integer>> claimWater(@Body Map<String, Object> params);
+
+    @GET("meal/msg")
+    Observable<BaseResponse<MealBean>> getMealMsg();
 }
