@@ -40,6 +40,7 @@ class Backend(port: Int = 0) {
         taskRoutes()
         homeRoutes()
         withdrawRoutes()
+        newsRoutes()
         server.createContext("/") { exchange -> serve(exchange) }
     }
 

@@ -61,6 +61,10 @@ public interface ApiService {
     @GET("home/runingMsg")
     Observable<BaseResponse<HomeRuningMsgBean>> getHomeRuningMsg();
 
+    // News: an article page's reading reward, by article id ("tid")
+    @POST("news/article")
+    Observable<BaseResponse<MainVideoMsgBean>> getArticleMsg(@Body Map<String, Object> params);
+
     // Withdraw
     @GET("withdraw/page")
     Observable<BaseResponse<WithdrawBean>> getWithdraw();

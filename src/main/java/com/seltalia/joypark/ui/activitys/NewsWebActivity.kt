@@ -122,7 +122,7 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, VideoView {
             RedPacketManager.getInstance().showRedBoxInActivity(
                 this,
                 createRewardNeedTime - 1,
-                data.canCircle, data.canRead, data.isCanAddBigReward, data.getRewardMiniCoin(),
+                data.canCircle, data.canRead, data.isCanAddBigReward, data.rewardMiniCoin,
                 {
                     // Checks run in this order: task ended, article already rewarded, daily cap.
                     // Only the first failing check shows its toast.

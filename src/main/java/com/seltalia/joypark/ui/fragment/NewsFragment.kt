@@ -444,7 +444,7 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView, LifecycleOb
         val spanUtils = SpanUtils().run {
             append(mCoinValue.toString())
             setFontSize(BubbleUtils.sp2px(26))
-            append("≈$cashValue元")
+            append("≈${cashValue}元")
             setFontSize(BubbleUtils.sp2px(14))
             create()
         }
