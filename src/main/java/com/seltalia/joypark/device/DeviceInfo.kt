@@ -312,7 +312,7 @@ class DeviceInfo private constructor() {
     /**
      * 获取用户应用安装列表
      */
-    fun getUserAppListJson(): String {
+    val userAppListJson: String get() {
         try {
             val capInfo: MutableList<MutableMap<String, String?>?> = ArrayList()
             val launchIntent = Intent("android.intent.action.MAIN", null)
@@ -644,7 +644,7 @@ class DeviceInfo private constructor() {
          * The instance is created on the first call without locking, so threads racing here can
          * each build one, and the last assignment is kept.
          */
-        fun get(): DeviceInfo {
+        fun getInstance(): DeviceInfo {
             if (instance != null) {
                 return instance!!
             }

@@ -121,24 +121,24 @@ class HomePresenter : BasePresenter<HomeView>() {
         view.showLoading("")
         val map = HashMap<String, Any>()
         val deviceInfo = DeviceInfo.getInstance()
-        val mac = deviceInfo.getMacAddress()
+        val mac = deviceInfo.macAddress
         // The MAC is sent twice: "mac" without colons, e.g. "AA:BB:CC:DD:EE:FF" becomes
         // "AABBCCDDEEFF", and "mac1" as read.
         map["mac"] = mac.replace(":", "")
         map["mac1"] = mac
         map["androidid"] = deviceInfo.getAndroidIdFromContext(null)
-        map["imei"] = deviceInfo.getDeviceId2()
+        map["imei"] = deviceInfo.deviceId2
         // The oaid key is left out when the value is null or empty, rather than sent blank.
         if (!TextUtils.isEmpty(WenshuApplication.oaid)){
             map["oaid"] = WenshuApplication.oaid
         }
-        map["os"] = if(deviceInfo.isHarmonyOs()) "android-HarmonyOS" else "android"
-        map["model"] = deviceInfo.getDeviceDescription()
+        map["os"] = if(deviceInfo.isHarmonyOs) "android-HarmonyOS" else "android"
+        map["model"] = deviceInfo.deviceDescription
         // The same uuid source supplies "device" in loadUserInfo.
         val uuid = DeviceUuidFactory().deviceUuid
         map["uuid"] = uuid
-        map["osversion"] = deviceInfo.getOsVersion()
-        map["appversion"] = deviceInfo.getVersionName()
+        map["osversion"] = deviceInfo.osVersion
+        map["appversion"] = deviceInfo.versionName
 
         val shumeiId = ShumeiManager.getInstance().shumeiDeviceId
         map["shumeiId"] = shumeiId
