@@ -42,6 +42,7 @@ class Backend(port: Int = 0) {
         homeRoutes()
         withdrawRoutes()
         reportRoutes()
+        newsRoutes()
         server.createContext("/") { exchange -> serve(exchange) }
     }
 
