@@ -41,6 +41,7 @@ class Backend(port: Int = 0) {
         taskRoutes()
         homeRoutes()
         withdrawRoutes()
+        rewardRoutes()
         reportRoutes()
         server.createContext("/") { exchange -> serve(exchange) }
     }

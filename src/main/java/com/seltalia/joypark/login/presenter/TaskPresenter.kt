@@ -5,6 +5,7 @@ import com.seltalia.joypark.WenshuApplication
 import com.seltalia.joypark.manager.ShumeiManager
 import com.seltalia.joypark.manager.UserManager
 import com.seltalia.joypark.mvp.model.BaseResponse
+import com.seltalia.joypark.mvp.model.ClickTurnBean
 import com.seltalia.joypark.mvp.model.TurnBean
 import com.seltalia.joypark.mvp.model.UserBean
 import com.seltalia.joypark.mvp.model.UserTaskMsgBean
@@ -210,4 +211,18 @@ class TaskPresenter : BasePresenter<TurnView>() {
         })
     }
 
+    /** Asks the server to draw a spin's prize; no spin granted hands the view null. */
+    fun clickTurn() {
+        ApiManager.request(lifecycle).call(apiService.clickTurn(HashMap()), object : BaseSubscriber<BaseResponse<ClickTurnBean>>() {
+            override fun onError(e: Throwable?) {
+                if (!isViewDetached) view.showClickTurn(null)
+            }
+
+            override fun onNext(t: BaseResponse<ClickTurnBean>) {
+                if (isViewDetached) return
+                if (t.status != 200) view.showToast(t.message)
+                view.showClickTurn(if (t.status == 200) t.data else null)
+            }
+        })
+    }
 }

@@ -52,7 +52,7 @@ class TurnTableFragment() : BaseFragment(), TurnView,
     private var countDownTimer: CountDownTimer? = null
     private var clickTurnBean: ClickTurnBean? = null
     private var turnBean: TurnBean? = null
-    private val turnTablePresenter by lazy {
+    internal val turnTablePresenter by lazy {
         TaskPresenter()
     }
     private val userManager by lazy {
@@ -239,7 +239,7 @@ class TurnTableFragment() : BaseFragment(), TurnView,
                 // repeated taps during an animation cannot start a second spin.
                 if (canRotate) {
                     canRotate = false
-                    turnTableView.startRotate(1)
+                    turnTablePresenter.clickTurn()
                 }
             }
 
@@ -262,7 +262,7 @@ class TurnTableFragment() : BaseFragment(), TurnView,
         turnTableView.setOnClickListener(View.OnClickListener {
             if (canRotate) {
                 canRotate = false
-                turnTableView.startRotate(1)
+                turnTablePresenter.clickTurn()
             }
         })
     }
@@ -321,6 +321,14 @@ class TurnTableFragment() : BaseFragment(), TurnView,
             }
             countDownTimer?.start()
         }
+    }
+
+    /**
+     * The wheel turns to the prize the server drew; its key goes on to the reward screen.
+     */
+    override fun showClickTurn(bean: ClickTurnBean?) {
+        clickTurnBean = bean
+        if (bean == null) canRotate = true else turnTableView.startRotate(bean.index)
     }
 
     /**
@@ -424,7 +432,7 @@ class TurnTableFragment() : BaseFragment(), TurnView,
                             if (TrayPreferenceManager.getTrayStorage()
                                     .getBoolean("TURNTABLE_SWITCH_BUTTON", false)
                             ) {
-                                turnTableView.startRotate(1)
+                                turnTablePresenter.clickTurn()
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -458,7 +466,7 @@ class TurnTableFragment() : BaseFragment(), TurnView,
                     if (canToCard) {
                         fragment.openActivity(RedboxEraseActivity::class.java)
                     }else{
-                        fragment.turnTableView.startRotate(1)
+                        fragment.turnTablePresenter.clickTurn()
                     }
 
                 }
