@@ -43,6 +43,7 @@ class Backend(port: Int = 0) {
         withdrawRoutes()
         rewardRoutes()
         reportRoutes()
+        newsRoutes()
         server.createContext("/") { exchange -> serve(exchange) }
     }
 
