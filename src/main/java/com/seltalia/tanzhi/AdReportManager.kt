@@ -35,8 +35,8 @@ object AdReportManager {
         eventType: String? = "", adSource: String? = "", adType: String? = "",
         adcode: String? = "", adid: String? = "", ecpm: String? = "",
         gromoreAdSource: String? = "", duration: Long = 0,
-        errorCode: String? = "", errorMsg: String? = "",
-        scene: String? = "", remark: String? = ""
+        scene: String? = "", remark: String? = "",
+        errorCode: String? = "", errorMsg: String? = ""
     ) {
         // This uses the same gate as every sendEvent path. With no stored value, the call returns
         // silently.
@@ -44,7 +44,7 @@ object AdReportManager {
 
         AppInstallManager.getInstance().sendEvent(
             eventType, "1", adSource, adType, adcode, adid, ecpm, gromoreAdSource,
-            scene, remark, duration, errorCode, errorMsg
+            errorCode, errorMsg, duration, scene, remark
         )
     }
 

@@ -13,7 +13,7 @@ object SplashAdLoader {
      * The SPLASH report is sent even when activity is null.
      */
     fun showSplash(activity: Activity?) {
-        ExpressAdManager.AdEventReporter.report("SPLASH")
+        ExpressAdManager.report("SPLASH")
         // Nothing is shown without an activity.
         if (activity != null) {
             AdManager.lazyInstance().showFullScreenSimple(activity)

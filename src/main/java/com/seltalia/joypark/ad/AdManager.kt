@@ -22,7 +22,9 @@ class AdManager {
         /**
          * One shared instance, created on first access under a lock.
          */
-        val instance: AdManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { AdManager() }
+        private val instance: AdManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { AdManager() }
+
+        fun lazyInstance() = instance
 
         // 当前广告类型 0-激励视频 1-全屏
         private var adType = 0
@@ -39,19 +41,19 @@ class AdManager {
     fun preloadRewardVideo(activity: Activity, isShowStartProgress: Boolean) {
         // On a hit, type 0 is stored and the full-screen ad is preloaded; otherwise type 1 and the
         // reward video.
-        if (RateUtils.hitRate(AdConfigManager.videoRateInVideoAndFull)) {
+        if (RateUtils.hitRate(AdConfigManager.getVideoRateInVideoAndFull())) {
             adType = 0
             this.showFullScreen(activity, isShowStartProgress)//全屏
             LogUtils.log(
                 TAG,
-                "预加载激励视频的概率为：${AdConfigManager.videoRateInVideoAndFull}  当前为：激励视频"
+                "预加载激励视频的概率为：${AdConfigManager.getVideoRateInVideoAndFull()}  当前为：激励视频"
             )
         } else {
             adType = 1
             this.showRewardVideo(activity, isShowStartProgress)
             LogUtils.log(
                 TAG,
-                "预加载激励视频的概率为：${AdConfigManager.videoRateInVideoAndFull}  当前为：全屏"
+                "预加载激励视频的概率为：${AdConfigManager.getVideoRateInVideoAndFull()}  当前为：全屏"
             )
 
         }
@@ -83,10 +85,17 @@ class AdManager {
     ) {
         // Type 0 shows the full-screen ad and type 1 the reward video, matching what the last
         // preload prepared. Call preload first, or type 0 sends this to the full-screen path.
+        // Once this ad closes, the next one is preloaded.
+        val callback = object : AdCallback by (adCallback ?: object : AdCallback {}) {
+            override fun onAdClosed() {
+                adCallback?.onAdClosed()
+                preloadRewardVideo(activity, false)
+            }
+        }
         if (adType == 0) {
             this.showFullScreenAd(
                 activity,
-                adCallback,
+                callback,
                 carrierType, reqTime, extraId
             )
             LogUtils.log(
@@ -96,7 +105,7 @@ class AdManager {
         } else {
             this.showRewardVideoAd(
                 activity,
-                adCallback,
+                callback,
                 carrierType, reqTime, extraId
             )
             LogUtils.log(

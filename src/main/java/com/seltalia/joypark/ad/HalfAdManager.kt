@@ -15,7 +15,7 @@ class HalfAdManager {
     private val TAG: String = HalfAdManager::class.java.simpleName
 
     companion object {
-        val instance: HalfAdManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { HalfAdManager() }
+        val lazyInstance: HalfAdManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { HalfAdManager() }
 
         //插屏广告的状态  0-未展示 1-已展示
         private var adState = 0
@@ -27,10 +27,10 @@ class HalfAdManager {
     fun showHalfScreenAd(activity: Activity): Boolean {
         // A hit loads the half-screen ad and marks it as loaded; a miss changes nothing and
         // returns false.
-        if (RateUtils.hitRate(AdConfigManager.cashOutInsertRate)) {
+        if (RateUtils.hitRate(AdConfigManager.getCashOutInsertRate())) {
             adState = 1
-            AdManager2.getInstance().load(activity, "CARRIER_WITH_CASH")
-            LogUtils.log(TAG, "展示插屏的概率为：${AdConfigManager.cashOutInsertRate}")
+            AdManager2.getInstance().preloadAd(activity, "CARRIER_WITH_CASH")
+            LogUtils.log(TAG, "展示插屏的概率为：${AdConfigManager.getCashOutInsertRate()}")
             return true
         }
         return false
@@ -54,7 +54,7 @@ class HalfAdManager {
     ) {
         // Shows only after a hit in showHalfScreenAd; otherwise the call is silently ignored.
         if (adState == 1) {
-            AdManager2.getInstance().show(adCallback, carrierType)
+            AdManager2.getInstance().showAd(null, carrierType, adCallback)
             LogUtils.log(TAG, "提现页展示新插屏半屏")
         }
     }

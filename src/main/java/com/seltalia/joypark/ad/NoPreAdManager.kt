@@ -25,7 +25,7 @@ object NoPreAdManager {
         val callbackWrapper = CallbackWrapper(adCallback)
 
         //需要根据广告类型进行调用区分
-        when (AdManager.instance.getAdType()) {
+        when (AdManager.lazyInstance().getAdType()) {
             0 -> {
                 NoPreFullScreenManager.getInstance().show(
                     activity, callbackWrapper,

@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.seltalia.joypark.R
 import com.seltalia.joypark.ad.express.ExpressAdManager
-import com.seltalia.joypark.ad.fullscreen.AdManager2
+import com.seltalia.joypark.ad.interstitial.AdManager2
 import com.seltalia.joypark.manager.DownloadApkManager
 import com.seltalia.joypark.manager.UsageAccessManager
 import com.seltalia.joypark.manager.VoiceRedEnvelopeManager
@@ -59,7 +59,7 @@ class TaskAdapter2(
      */
     private fun handleRewardBean(bean: MyInfo.AutoListBean.BaseConfigBean): Boolean{
         if (bean.isRewardDiStatus) {
-            ExpressAdManager.setScene("")
+            ExpressAdManager.setCarrier("")
             val intent = Intent(AppManager.getAppManager().currentActivity, AwardActivity::class.java)
             val bundle = Bundle()
             bundle.putInt("main_cur_coin", bean.rcoin)
@@ -131,7 +131,7 @@ class TaskAdapter2(
                 // With 3 of 5 runs done, the full-screen ad is preloaded and VEDIO opens. At 5 of
                 // 5, only the toast is shown.
                 if (bean.baseConfig.runingComplete < bean.baseConfig.runingMax) {
-                    AdManager2.getInstance().preLoadAd(activity, "SENCEFULL_PRE")
+                    AdManager2.getInstance().preloadAd(activity, "SENCEFULL_PRE")
                     JumpActivityUtils.jumpTo("VEDIO", activity)
                     return
                 }
@@ -175,7 +175,7 @@ class TaskAdapter2(
                     bundle.putString("main_extra_id", bean1!!.key)
                     val intent = Intent(activity, AwardActivity::class.java)
                     intent.putExtras(bundle)
-                    ExpressAdManager.setScene("")
+                    ExpressAdManager.setCarrier("")
                     activity.startActivity(intent)
                     return
                 } else if (bean1?.status == 2) {

@@ -95,7 +95,7 @@ class WithdrawAdapter(val context: Context, var withdrawBean: WithdrawBean?, pri
                     try {
                         when (bean.carrierType!!) {
                             CarrierType.HIGH_ACTIVITY.name -> {
-                                ExpressAdManager.AdEventReporter.report(CarrierType.HIGH_ACTIVITY.name)
+                                ExpressAdManager.report(CarrierType.HIGH_ACTIVITY.name)
                                 val intent = Intent(context, AwardActivity::class.java)
                                 val bundle = Bundle()
                                 bundle.putInt("main_cur_coin", bean.coin)

@@ -72,9 +72,8 @@ object AdConfigManager {
         // Runs after saveTtAdId, so this compares the SDK's current id with the id just received;
         // a mismatch switches which key set is written.
         if (!TextUtils.equals(AdSdkHelper.ttId, getTtAdId())) {
-            // isuseNew is the inverse of the stored flag, so this writes back the value already
-            // stored; only the local isuseNew changes.
-            TrayPreferenceManager.getTrayStorage().putBoolean("IS_USE_NEW_ID", !isuseNew)
+            // isuseNew is the inverse of the stored flag, so storing it flips the set the getters read.
+            TrayPreferenceManager.getTrayStorage().putBoolean("IS_USE_NEW_ID", isuseNew)
             isuseNew = !isuseNew
         }
         // Empty ids are skipped, so the id cached earlier under that key stays in place.
@@ -199,6 +198,15 @@ object AdConfigManager {
             TrayPreferenceManager.getTrayStorage().getString("NEW_IN_MONEY_EXPRESS_ID", "YOUR_EXPRESS_AD_ID") ?: "YOUR_EXPRESS_AD_ID"
         } else {
             TrayPreferenceManager.getTrayStorage().getString("IN_MONEY_EXPRESS_ID", "YOUR_EXPRESS_AD_ID") ?: "YOUR_EXPRESS_AD_ID"
+        }
+    }
+
+    fun getSplashId(): String {
+        val inUse = isNewIdInUse()
+        return if (inUse) {
+            TrayPreferenceManager.getTrayStorage().getString("NEW_IN_MONEY_SPLASH_ID", "YOUR_SPLASH_AD_ID") ?: "YOUR_SPLASH_AD_ID"
+        } else {
+            TrayPreferenceManager.getTrayStorage().getString("IN_MONEY_SPLASH_ID", "YOUR_SPLASH_AD_ID") ?: "YOUR_SPLASH_AD_ID"
         }
     }
 

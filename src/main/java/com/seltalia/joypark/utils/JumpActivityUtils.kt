@@ -238,7 +238,7 @@ class JumpActivityUtils {
                     (AppManager.getAppManager().currentActivity as BaseActivity).showLoading("")
                 }
 
-                AdManager.getInstance().showAd(
+                AdManager.lazyInstance().showAd(
                     AppManager.getAppManager().currentActivity,
                     "CHALLENGE_VEDIO",
                     object : AdCallback {

@@ -75,21 +75,23 @@ class InMoneyExpress : GMSettingConfigCallback {
         /**
          * One shared instance. All load and show state is global to the app.
          */
-        val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             InMoneyExpress()
         }
+
+        fun getInstance() = instance
     }
 
     private val nativeAdListener = object : GMNativeAdListener {
         override fun onAdClick() {
-            AdReportManager.instance.reportSceneEvent(
+            AdReportManager.reportSceneEvent(
                 "1", "2", "GROMORE", adCode,
                 adId, ecpm, adSource.toString(), System.currentTimeMillis(), carrier
             )
 
             // Only the first click of a load or show sends event "4".
             if (needReport) {
-                AdReportManager.instance.reportSceneEvent(
+                AdReportManager.reportSceneEvent(
                     "1", "4", "GROMORE", adCode,
                     adId, ecpm, adSource, System.currentTimeMillis(), carrier
                 )
@@ -98,7 +100,7 @@ class InMoneyExpress : GMSettingConfigCallback {
         }
 
         override fun onAdShow() {
-            AdReportManager.instance.reportSceneEvent(
+            AdReportManager.reportSceneEvent(
                 "1", "3", "GROMORE", adCode,
                 adId, ecpm, adSource, System.currentTimeMillis(), carrier
             )
@@ -142,7 +144,7 @@ class InMoneyExpress : GMSettingConfigCallback {
 
     private fun loadAd() {
         needReport = true
-        adId = AdConfigManager.instance.getExpressId()
+        adId = AdConfigManager.getExpressId()
 
         // 优先使用当前 Activity，否则使用 Application 上下文
         val activity = AppManager.getAppManager().currentActivity
@@ -156,7 +158,7 @@ class InMoneyExpress : GMSettingConfigCallback {
 
         // The request event ("6") is sent before network, eCPM and source are known, so these are
         // empty.
-        AdReportManager.instance.reportSceneEvent(
+        AdReportManager.reportSceneEvent(
             "1", "6", "GROMORE", "",
             adId, "", "", System.currentTimeMillis(), carrier
         )    // 发送广告请求
@@ -192,7 +194,7 @@ class InMoneyExpress : GMSettingConfigCallback {
                 // preload retries, and it is reported with code 999997.
                 if (ads.isEmpty()) {
                     loadState = 0
-                    AdReportManager.instance.reportSceneEvent(
+                    AdReportManager.reportSceneEvent(
                         "1", "1", "GROMORE", adCode,
                         adId, ecpm, adSource, System.currentTimeMillis(), carrier, "onAdLoadedEmpty", "999997", "onAdLoadedEmpty"
                     )
@@ -200,13 +202,14 @@ class InMoneyExpress : GMSettingConfigCallback {
                 }
                 // Always true here, because the empty case returned above.
                 if (ads.size > 0) {
-                    AdReportManager.instance.reportAdStatus("1", 1)
+                    AdReportManager.reportAdStatus("1", 1)
                     adContainer?.removeAllViews()
                     // Only the first ad is used, although up to three are requested.
                     adContainer?.addView(createAdView(ads[0]))
                     // Set after the view is built and added. Any render callback that set
                     // loadState during createAdView is overwritten here.
                     loadState = 2 //元素加载完毕即可展示
+                    lastLoadTime = System.currentTimeMillis()
                     // Assigned after createAdView returns. The express listeners read this field
                     // when they fire, not when they are created.
                     nativeAd = ads[0]
@@ -216,7 +219,7 @@ class InMoneyExpress : GMSettingConfigCallback {
                     adCode = nativeAd?.showEcpm?.adNetworkRitId ?: ""
                     ecpm = nativeAd?.showEcpm?.preEcpm ?: ""
                     adSource = nativeAd?.showEcpm?.adNetworkPlatformName ?: ""
-                    AdReportManager.instance.reportSceneEvent(
+                    AdReportManager.reportSceneEvent(
                         "1", "0", "GROMORE",
                         adCode, adId, ecpm, adSource, System.currentTimeMillis(), carrier
                     )
@@ -224,7 +227,7 @@ class InMoneyExpress : GMSettingConfigCallback {
             }
 
             override fun onAdLoadedFail(adError: AdError) {
-                AdReportManager.instance.reportAdStatus(
+                AdReportManager.reportAdStatus(
                     "1", 0, adError.code.toString(),
                     adError.message
                 )
@@ -235,7 +238,7 @@ class InMoneyExpress : GMSettingConfigCallback {
                 // Back to idle so the next preload reloads. A listener parked by show() is not
                 // called on failure.
                 loadState = 0
-                AdReportManager.instance.reportSceneEvent(
+                AdReportManager.reportSceneEvent(
                     "1", "1", "GROMORE",
                     adCode, adId, ecpm, adSource, System.currentTimeMillis(),
                     carrier, "", adError.code.toString(), adError.message.toString()
@@ -292,13 +295,13 @@ class InMoneyExpress : GMSettingConfigCallback {
             adNative.setNativeAdListener(object : GMNativeExpressAdListener {
 
                 override fun onAdClick() {
-                    AdReportManager.instance.reportSceneEvent(
+                    AdReportManager.reportSceneEvent(
                         "1", "2", "GROMORE", adCode,
                         adId, ecpm, adSource, System.currentTimeMillis(), carrier
                     )
 
                     if (needReport) {
-                        AdReportManager.instance.reportSceneEvent(
+                        AdReportManager.reportSceneEvent(
                             "1", "4", "GROMORE", adCode,
                             adId, ecpm, adSource.toString(), System.currentTimeMillis(), carrier
                         )
@@ -314,7 +317,7 @@ class InMoneyExpress : GMSettingConfigCallback {
                     // A render failure also returns to idle. The parked listener is left in place
                     // and is not told.
                     loadState = 0
-                    AdReportManager.instance.reportSceneEvent(
+                    AdReportManager.reportSceneEvent(
                         "1", "7", "GROMORE",
                         adCode, adId, ecpm, adSource, System.currentTimeMillis(),
                         carrier, "onRenderFail", code.toString(), msg
@@ -323,7 +326,7 @@ class InMoneyExpress : GMSettingConfigCallback {
                 }
 
                 override fun onAdShow() {
-                    AdReportManager.instance.reportSceneEvent(
+                    AdReportManager.reportSceneEvent(
                         "1", "3", "GROMORE", adCode,
                         adId, ecpm, adSource, System.currentTimeMillis(), carrier
                     )
@@ -393,7 +396,7 @@ class InMoneyExpress : GMSettingConfigCallback {
             //视频广告的视频事件监听
             ad.setVideoListener(object : GMVideoListener {
                 override fun onVideoError(adError: AdError) {
-                    AdReportManager.instance.reportSceneEvent(
+                    AdReportManager.reportSceneEvent(
                         "1", "7", "GROMORE", adCode,
                         adId, ecpm, adSource, System.currentTimeMillis(), carrier, "onVideoError", adError.code.toString(), adError.message
                     )
@@ -789,7 +792,7 @@ class InMoneyExpress : GMSettingConfigCallback {
         // Reports a close only when an ad is marked showing and DateUtils.isOverSeconds(showTime,
         // 3) holds. Clearing adShowing means repeated calls report once.
         if (DateUtils.isOverSeconds(showTime, 3) && adShowing) {
-            AdReportManager.instance.reportSceneEvent(
+            AdReportManager.reportSceneEvent(
                 "1", "5", "GROMORE", adCode,
                 adId, ecpm, adSource, System.currentTimeMillis(), carrier
             )

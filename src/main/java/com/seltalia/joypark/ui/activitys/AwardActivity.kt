@@ -22,7 +22,7 @@ import com.hjq.toast.k_2
 import com.seltalia.joypark.R
 import com.seltalia.joypark.ad.AdManager
 import com.seltalia.joypark.ad.NoPreAdManager
-import com.seltalia.joypark.ad.preload.AdManager2
+import com.seltalia.joypark.ad.interstitial.AdManager2
 import com.seltalia.joypark.ad.express.ExpressAdListener
 import com.seltalia.joypark.ad.express.ExpressAdManager
 import com.seltalia.joypark.ad.express.InMoneyExpress
@@ -95,7 +95,7 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
 
     private fun loadExpressAd() {
         try {
-            ExpressAdManager.load(object : ExpressAdListener {
+            ExpressAdManager.loadExpressAd(object : ExpressAdListener {
                 override fun loadSuccess(expressAdView: FrameLayout?) {
                     // Callbacks can arrive after the screen closes; in that case the view is not
                     // touched.
@@ -881,7 +881,7 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
     override fun onDestroy() {
         // The next full-screen ad is preloaded except after these types.
         if (carrierType != "CHALLENGE_TURN" && carrierType != "WITHDRAWAL_WELFARE_SUCCEED" && carrierType != "WITHDRAW_SUCCESSFULLY") {
-            AdManager2.getInstance().preload(null, "SENCEFULL_PRE")
+            AdManager2.getInstance().preloadAd(null, "SENCEFULL_PRE")
         }
         showHigh = false
         // These globals are shared with the next award screen and would show a stale extra amount

@@ -8,7 +8,7 @@ import android.webkit.WebChromeClient
 import com.github.lzyzsd.jsbridge.CallBackFunction
 import com.github.lzyzsd.jsbridge.DefaultHandler
 import com.seltalia.joypark.R
-import com.seltalia.joypark.ad.full.AdManager2
+import com.seltalia.joypark.ad.interstitial.AdManager2
 import com.seltalia.joypark.manager.UserManager
 import com.seltalia.joypark.mvp.model.TurntableBean
 import com.seltalia.joypark.ui.activitys.base.BaseActivity
@@ -126,7 +126,7 @@ class EraseActivity : BaseActivity(), View.OnClickListener {
         if (!activity.isFinishing) {
             val bean = JsonUtils.parseJson(str, TurntableBean::class.java)
             //预加载
-            AdManager2.getInstance().preLoadAd(this, "SENCEFULL_PRE")
+            AdManager2.getInstance().preloadAd(this, "SENCEFULL_PRE")
             //跳转到奖励页
             val bundle = Bundle().apply {
                 // coin and key are taken from the page's JSON result as given.

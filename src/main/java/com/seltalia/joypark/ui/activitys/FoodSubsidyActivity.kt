@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
 import com.seltalia.joypark.R
-import com.seltalia.joypark.ad.manager.AdManager2
+import com.seltalia.joypark.ad.interstitial.AdManager2
 import com.seltalia.joypark.ad.express.ExpressAdListener
 import com.seltalia.joypark.ad.express.ExpressAdManager
 import com.seltalia.joypark.ad.express.InMoneyExpress

@@ -10,7 +10,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.seltalia.joypark.R
 import com.seltalia.joypark.ad.express.ExpressAdManager
-import com.seltalia.joypark.ad.preload.AdManager2
+import com.seltalia.joypark.ad.interstitial.AdManager2
 import com.seltalia.joypark.manager.AppInstallManager
 import com.seltalia.joypark.manager.CsjBannerManager
 import com.seltalia.joypark.manager.NewsTimeManager
@@ -134,7 +134,7 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, VideoView {
                         showToast("今日领取已达上限")
                     } else {
                         AdManager2.getInstance()
-                            .showPreAd(this@NewsWebActivity, "SENCEFULL_PRE")
+                            .showAd(this@NewsWebActivity, "SENCEFULL_PRE")
                         if (showHighReward) {
                             ExpressAdManager.report("BAIDU_NEWS")
                             val bundle = Bundle()

@@ -9,7 +9,7 @@ import android.view.View
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.seltalia.joypark.R
-import com.seltalia.joypark.ad.fullscreen.AdManager2
+import com.seltalia.joypark.ad.interstitial.AdManager2
 import com.seltalia.joypark.ad.express.ExpressAdManager
 import com.seltalia.joypark.login.presenter.NewsWebPresenter
 import com.seltalia.joypark.mvp.view.VideoView

@@ -154,7 +154,7 @@ class WithdrawActivity : BaseActivity(), WithdrawView, View.OnClickListener {
                     bundle.putDouble("mCash", item?.cash ?: 0.0)
                     bundle.putString("main_extra_id", item?.carrierType)
                     bundle.putString("main_carrier_type", "WITHDRAWAL_WELFARE_SUCCEED")
-                    ExpressAdManager.AdEventReporter.reportEvent("CARRIER_WITH_CASH")
+                    ExpressAdManager.report("CARRIER_WITH_CASH")
                     openActivity(AwardActivity::class.java, bundle)
                 }
             })

@@ -145,7 +145,7 @@ class MyFragment : BaseFragment(), MineView, View.OnClickListener,
     private fun loadBannerAd() {
         try {
             ExpressAdManager.loadExpressAd(
-                object : ExpressAdListener() {
+                object : ExpressAdListener {
                     override fun loadSuccess(layout: FrameLayout?) {
                         // The ad callback can arrive after the user has left the screen. Views are
                         // only touched while the activity is alive.

@@ -29,8 +29,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.msdk.adapter.util.UIUtils
 import com.hjq.toast.ToastUtils
 import com.seltalia.joypark.R
-import com.seltalia.joypark.ad.express.AdEventReporter
-import com.seltalia.joypark.ad.loader.AdManager2
+import com.seltalia.joypark.ad.express.ExpressAdManager
+import com.seltalia.joypark.ad.interstitial.AdManager2
 import com.seltalia.joypark.adapter.PopupAdapter
 import com.seltalia.joypark.adapter.PopupBean
 import com.seltalia.joypark.device.AppConfig
@@ -380,8 +380,8 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView, LifecycleOb
                     return@showRedBox
                 }
                 if (showHigh) {
-                    AdEventReporter.report("BAIDU_NEWS")
-                    AdManager2.getInstance().showInterstitial(activity, "SENCEFULL_PRE")
+                    ExpressAdManager.report("BAIDU_NEWS")
+                    AdManager2.getInstance().showAd(activity, "SENCEFULL_PRE")
                     val bundle = Bundle().apply {
                         putInt("main_cur_coin", mainVideoData!!.rewardCoin)
                         putInt("main_cur_coupons", mainVideoData!!.rewardDi)
@@ -471,9 +471,9 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView, LifecycleOb
                 // Index 1 maps to HOME_BUBBLE1, and any other index maps to HOME_BUBBLE2.
                 val carrierType = if (index == 1) "HOME_BUBBLE1" else "HOME_BUBBLE2"
                 // Unlike the red box, the interstitial is shown before both branches.
-                AdManager2.getInstance().showInterstitial(activity, "SENCEFULL_PRE")
+                AdManager2.getInstance().showAd(activity, "SENCEFULL_PRE")
                 if (showHigh) {
-                    AdEventReporter.report("BAIDU_NEWS")
+                    ExpressAdManager.report("BAIDU_NEWS")
                     val bundle = Bundle().apply {
                         putInt("main_cur_coin", 0)
                         putString("main_carrier_type", carrierType)

@@ -11,7 +11,7 @@ import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import com.seltalia.joypark.R
 import com.seltalia.joypark.ad.express.ExpressAdManager
-import com.seltalia.joypark.ad.manager.AdManager2
+import com.seltalia.joypark.ad.interstitial.AdManager2
 import com.seltalia.joypark.login.presenter.SignPresenter
 import com.seltalia.joypark.mvp.view.SignView
 import com.seltalia.joypark.mvp.model.SignMsgBean
@@ -92,7 +92,7 @@ class SignFragment : BaseFragment(), SignListAdapter.OnSignClickListener, SignVi
             bundle.putDouble("mCash", bean.cash)
             val intent = Intent(context, AwardActivity::class.java)
             intent.putExtras(bundle)
-            ExpressAdManager.setSource("")
+            ExpressAdManager.setCarrier("")
             startActivity(
                 intent
             )
@@ -136,7 +136,7 @@ class SignFragment : BaseFragment(), SignListAdapter.OnSignClickListener, SignVi
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.btnSign -> {
-                AdManager2.getInstance().loadAd(activity, "SENCEFULL_PRE")
+                AdManager2.getInstance().preloadAd(activity, "SENCEFULL_PRE")
                 val bundle = Bundle()
                 // todayMsg stays null until the first showSignMsg. Until then the bundle carries
                 // only the carrier type. Type 0 is sent as coins; any other type is sent as

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.seltalia.joypark.R
 import com.seltalia.joypark.WenshuApplication
 import com.seltalia.joypark.ad.download.CoralDownload
-import com.seltalia.joypark.ad.express.AdEventReporter
+import com.seltalia.joypark.ad.express.ExpressAdManager
 import com.seltalia.joypark.common.watch.InstallWatcher
 import com.seltalia.joypark.device.AppConfig
 import com.seltalia.joypark.device.DeviceInfo
@@ -544,7 +544,7 @@ class TaskCpdFragment : BaseFragment(), CpdView,
                 }
             }
             2 -> {// 待提交
-                AdEventReporter.report("")
+                ExpressAdManager.report("")
                 val bundle = Bundle()
                 val adapter = adapter
                 if (adapter != null) {

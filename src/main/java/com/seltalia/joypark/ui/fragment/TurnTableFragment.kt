@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat
 import com.github.iielse.switchbutton.SwitchView
 import com.seltalia.joypark.R
 import com.seltalia.joypark.ad.express.ExpressAdManager
-import com.seltalia.joypark.ad.video.AdManager2
+import com.seltalia.joypark.ad.interstitial.AdManager2
 import com.seltalia.joypark.login.presenter.TaskPresenter
 import com.seltalia.joypark.mvp.view.TurnView
 import com.seltalia.joypark.device.AppConfig
@@ -413,7 +413,7 @@ class TurnTableFragment() : BaseFragment(), TurnView,
             // one ad per resume.
             if (AppConfig.needShowAdOnResume) {
                 AppConfig.needShowAdOnResume = false
-                AdManager2.getInstance().showAd(object : AdCallback{
+                AdManager2.getInstance().showAd(activity, "CHALLENGE_TURN", object : AdCallback{
                     override fun onAdClosed() {
                         // A null turnBean throws at the !! and is swallowed by the catch. The auto
                         // spin then happens only with surplus above 0 and the saved switch on.
@@ -438,7 +438,7 @@ class TurnTableFragment() : BaseFragment(), TurnView,
                     override fun onAdFailed() {
 
                     }
-                }, "CHALLENGE_TURN")
+                })
 
             }
         } else {

@@ -1,0 +1,5 @@
+package com.seltalia.joypark.ad.express
+
+object ExpressLogTag {
+    fun getTag() = "ExpressAd"
+}

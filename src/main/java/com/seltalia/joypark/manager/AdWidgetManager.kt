@@ -1,0 +1,18 @@
+package com.seltalia.joypark.manager
+
+import com.bytedance.sdk.dp.DPSdk
+import com.bytedance.sdk.dp.DPWidgetDrawParams
+import com.bytedance.sdk.dp.IDPWidget
+
+/**
+ * Makes the content SDK's widgets, such as the short-video draw feed.
+ */
+class AdWidgetManager private constructor() {
+    companion object {
+        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { AdWidgetManager() }
+
+        fun getInstance() = instance
+    }
+
+    fun createDrawWidget(params: DPWidgetDrawParams): IDPWidget = DPSdk.factory().createDraw(params)
+}
