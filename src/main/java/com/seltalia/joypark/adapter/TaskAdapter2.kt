@@ -87,7 +87,7 @@ class TaskAdapter2(
         val activity: Activity = AppManager.getAppManager().currentActivity
         val taskId = bean.baseConfig.taskId
         if (taskId == null) {
-            ToastUtils.showToast("活动未配置")
+            ToastUtils.show("活动未配置")
             return
         }
         // The match is case-sensitive. BAIDU_COIN and BAIDU_NEWS both open BAIDU_NEWS.
@@ -122,7 +122,7 @@ class TaskAdapter2(
                 return
             }
 
-            "APP_HiGH_ACTIVITY" -> {
+            "APP_HIGH_ACTIVITY" -> {
                 JumpActivityUtils.jumpTo("APP_HIGH_ACTIVITY", activity, bean.otherConfig.status.toString(), bean.otherConfig.coin)
                 return
             }
@@ -136,7 +136,7 @@ class TaskAdapter2(
                     return
                 }
                 //广告已达次数
-                ToastUtils.showToast("今日已完成，请明日再来")
+                ToastUtils.show("今日已完成，请明日再来")
                 return
             }
 
@@ -205,7 +205,7 @@ class TaskAdapter2(
             }
 
             else -> {
-                ToastUtils.showToast("活动未配置")
+                ToastUtils.show("活动未配置")
                 return
             }
         }
@@ -214,16 +214,15 @@ class TaskAdapter2(
             // 创建跳转到MainActivity的Intent
             val intent = Intent(AppManager.getAppManager().currentActivity, MainActivity::class.java)
             AppManager.getAppManager().currentActivity.startActivity(intent) // 启动MainActivity
-            // startActivity returns before any new activity exists, so this finds only a
-            // MainActivity already on the stack. If there is none, the delayed calls do nothing.
-            var mainActivity: MainActivity? = null
-            for (activitys in AppManager.getActivityStack()) {
-                if (activitys is MainActivity) {
-                    mainActivity = activitys
-                    break
-                }
-            }
             Handler(Looper.getMainLooper()).postDelayed({
+                // Looked up once the started MainActivity exists.
+                var mainActivity: MainActivity? = null
+                for (activitys in AppManager.getActivityStack()) {
+                    if (activitys is MainActivity) {
+                        mainActivity = activitys
+                        break
+                    }
+                }
                 mainActivity?.showSecondTab()
                 mainActivity?.refreshSecondTab()
             }, 200)
@@ -245,7 +244,7 @@ class TaskAdapter2(
                 map["pkgName"] = bean1!!.pkg
                 map["seconds"] = bean1!!.seconds.toString()
                 map["pkgKey"] = bean1!!.key
-                EventReporter.getInstance().report("DRAINAGE", JsonUtils.toJson(map))
+                EventReporter.getInstance().save("DRAINAGE", JsonUtils.toJson(map))
             }
             if (!TextUtils.isEmpty(bean1?.context)) {
                 b1.contentText.text = bean1?.context

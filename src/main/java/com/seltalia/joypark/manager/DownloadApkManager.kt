@@ -45,7 +45,8 @@ class DownloadApkManager private constructor() {
         private val lazyInstance: Lazy<DownloadApkManager> = lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             DownloadApkManager()
         }
-        val instance: DownloadApkManager get() = lazyInstance.value
+        @JvmStatic
+        fun getInstance(): DownloadApkManager = lazyInstance.value
     }
 
     /**
@@ -217,7 +218,7 @@ class DownloadApkManager private constructor() {
      */
     fun download(activity: Activity, url:String){
         this.activity = activity
-        apkFileName = "${SignUtils.sign("" + System.currentTimeMillis() + UserManager.getSelf().userId)}.apk"
+        apkFileName = "${SignUtils.sign("" + System.currentTimeMillis() + UserManager.getInstance().userId)}.apk"
         downloadCallback?.onDownloadStart()
         progressCallback?.onDownloadStart()
         downloadFile(url)
@@ -249,7 +250,7 @@ class DownloadApkManager private constructor() {
         } else {
             apkFileName = "$name.apk"
         }
-        if(isApkFileExists("$name.apk")){
+        if(isApkFileExists(apkFileName)){
             preInstallApk()
             return
         }

@@ -35,13 +35,13 @@ import com.seltalia.joypark.utils.SpanUtils
 import com.seltalia.joypark.adapter.SignInAdapter
 import com.seltalia.joypark.adapter.TaskAdapter2
 import com.seltalia.library.net.netstatus.NetUtils
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j_2
-import com.scwang.smartrefresh.layout.b.d_2
-import helper.common.android.core.click.ClickChecker
-import helper.common.android.core.json.JsonUtils
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import lib.common.app.utils.click.FastClickUtils as ClickChecker
+import lib.common.base.utils.json.JsonUtils
 
-class TasksFragment : BaseFragment(), StationView, View.OnClickListener, d_2 {
+class TasksFragment : BaseFragment(), StationView, View.OnClickListener, OnRefreshListener {
 
     private val tasksPresenter by lazy { UserPresenter() }
 
@@ -64,7 +64,7 @@ class TasksFragment : BaseFragment(), StationView, View.OnClickListener, d_2 {
     }
 
     private fun initView() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.srl_task_item).B(this)
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl_task_item).setOnRefreshListener(this)
         requireView().findViewById<RelativeLayout>(R.id.ll_tasks_drawcash).setOnClickListener(this)
         requireView().findViewById<LinearLayout>(R.id.ll_task_sign).setOnClickListener(this)
         requireView().findViewById<RelativeLayout>(R.id.ll_task_coupons).setOnClickListener(this)
@@ -77,7 +77,7 @@ class TasksFragment : BaseFragment(), StationView, View.OnClickListener, d_2 {
         if (!TextUtils.isEmpty(value)) {
             val map = JsonUtils.fromJson(value, HashMap::class.java) as HashMap<String, Any>
             val pkgName = map["pkgName"] as String
-            val seconds = (map["seconds"] as? Int) ?: 0
+            val seconds = map["seconds"]?.toString()?.toDoubleOrNull()?.toInt() ?: 0
             val pkgKey = map["pkgKey"] as String
             if (UsageAccessManager.hasUsageAccess(pkgName, seconds)) {
                 tasksPresenter.submitCarrierValue("FIRSTDOWNLOADS", "1", pkgKey)
@@ -89,7 +89,7 @@ class TasksFragment : BaseFragment(), StationView, View.OnClickListener, d_2 {
     private fun setupRecyclerViews() {
         // 任务列表
         requireView().findViewById<RecyclerView>(R.id.recy_tasks).addItemDecoration(
-            SpaceItemDecoration(1, SpaceItemDecoration.dp2px(10f))
+            SpaceItemDecoration(1, BubbleUtils.dp2px(10))
         )
         requireView().findViewById<RecyclerView>(R.id.recy_tasks).setItemViewCacheSize(10)
         taskAdapter = TaskAdapter2(mContext)
@@ -136,7 +136,7 @@ class TasksFragment : BaseFragment(), StationView, View.OnClickListener, d_2 {
         }
     }
 
-    override fun N(refreshLayout: j_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         if (!TextUtils.isEmpty(UserManager.getInstance().token)) {
             tasksPresenter.loadUserInfo()
         } else {
@@ -145,8 +145,8 @@ class TasksFragment : BaseFragment(), StationView, View.OnClickListener, d_2 {
     }
 
     override fun onRefresh() {
-        if(AppConfig.type==2 && activity != null && !activity!!.isFinishing) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.srl_task_item).t(false)
+        if(AppConfig.appState == 0 && activity != null && !activity!!.isFinishing) {
+            requireView().findViewById<SmartRefreshLayout>(R.id.srl_task_item).finishRefresh(false)
         }
     }
 
@@ -161,7 +161,7 @@ class TasksFragment : BaseFragment(), StationView, View.OnClickListener, d_2 {
 
     override fun onResume() {
         super.onResume()
-        if(AppConfig.type==2) {
+        if(AppConfig.appState == 0) {
             if (ClickChecker.isFastClick(view?.findViewById<ViewGroup>(R.id.srl_task_item)?.id))
                 return
             if (!TextUtils.isEmpty(UserManager.getInstance().token)) {
@@ -175,8 +175,8 @@ class TasksFragment : BaseFragment(), StationView, View.OnClickListener, d_2 {
 
     @SuppressLint("NotifyDataSetChanged")
     override fun showMyInfo(info: MyInfo?) {
-        if(AppConfig.type==2 && activity != null && !activity!!.isFinishing) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.srl_task_item).t(true)
+        if(AppConfig.appState == 0 && activity != null && !activity!!.isFinishing) {
+            requireView().findViewById<SmartRefreshLayout>(R.id.srl_task_item).finishRefresh(true)
             // 加载任务列表
             tasksPresenter.loadTaskMessages()
 
@@ -213,15 +213,15 @@ class TasksFragment : BaseFragment(), StationView, View.OnClickListener, d_2 {
     }
 
     private fun updateSignCalendar(weekComplete: Int, list: List<WeekMsg>?) {
-        signAdapter?.setWeekMsgs(list)
-        signAdapter?.setSignedDays(weekComplete)
+        signAdapter?.weekMsgs = list
+        signAdapter?.signedDays = weekComplete
         view?.findViewById<RecyclerView>(R.id.rv_task_sign)?.adapter?.notifyDataSetChanged()
     }
 
     override fun showUserTask(data: UserTaskMsgBean) {
-        if(AppConfig.type==2 && activity != null && !activity!!.isFinishing) {
+        if(AppConfig.appState == 0 && activity != null && !activity!!.isFinishing) {
             if (data.vedioRules != null && data.vedioRules.GROMORE_VEDIO != null) {
-                AppConfig.gromoreSurplus = data.vedioRules.GROMORE_VEDIO.surplus
+                AppConfig.gromoreVideoSurplus = data.vedioRules.GROMORE_VEDIO.surplus
             }
             AdConfigManager.videoRateInVideoAndFull = data.vedioRateInVedioAndFull
             AdConfigManager.cashOutInsertRate = data.cashOutInsertScreenRate
@@ -233,7 +233,7 @@ class TasksFragment : BaseFragment(), StationView, View.OnClickListener, d_2 {
     override fun showStationDrainage(bean: StationDrainageBean?) {
         pkgKey = bean?.key ?: ""
         pkgName = bean?.pkg ?: ""
-        DownloadApkManager.getLazyInstance().downloadWithName(
+        DownloadApkManager.getInstance().downloadWithName(
             requireActivity(),
             bean?.downloadUrl ?: "",
             pkgName
@@ -254,7 +254,7 @@ class TasksFragment : BaseFragment(), StationView, View.OnClickListener, d_2 {
             override fun installSuc(packageName: String?) {
                 packageName?.let {
                     try {
-                        val carrierValue = if ((bean?.seconds ?: 0) > 0) "" else ""
+                        val carrierValue = if ((bean?.seconds ?: 0) > 0) "3" else "1"
                         if ("3" == carrierValue) {
                             val map = hashMapOf<String, Any?>().apply {
                                 put("pkgName", pkgName)
@@ -262,7 +262,7 @@ class TasksFragment : BaseFragment(), StationView, View.OnClickListener, d_2 {
                                 put("pkgKey", bean?.key)
                             }
                             EventReporter.getInstance()
-                                .putString("DRAINAGE", JsonUtils.toJson(map))
+                                .save("DRAINAGE", JsonUtils.toJson(map))
                         }
                         tasksPresenter.submitCarrierValue(
                             "FIRSTDOWNLOADS",
