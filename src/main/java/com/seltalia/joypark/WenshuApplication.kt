@@ -3,6 +3,7 @@ package com.seltalia.joypark
 import android.app.Application
 import android.content.Context
 import com.liulishuo.filedownloader.FileDownloader
+import com.seltalia.joypark.manager.AdConfigManager
 import library.common.app.utils.AppManager
 
 class WenshuApplication : Application() {
@@ -12,6 +13,7 @@ class WenshuApplication : Application() {
         instance = this
         registerActivityLifecycleCallbacks(AppManager.getAppManager())
         FileDownloader.setup(this)
+        AdConfigManager.init(this)
     }
 
     /** Finishes every open screen, which ends the app. */

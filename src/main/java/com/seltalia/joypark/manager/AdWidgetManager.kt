@@ -9,9 +9,9 @@ import com.bytedance.sdk.dp.IDPWidget
  */
 class AdWidgetManager private constructor() {
     companion object {
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { AdWidgetManager() }
+        private val holder by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { AdWidgetManager() }
 
-        fun getInstance() = instance
+        fun getInstance() = holder
     }
 
     fun createDrawWidget(params: DPWidgetDrawParams): IDPWidget = DPSdk.factory().createDraw(params)

@@ -75,11 +75,11 @@ class InMoneyExpress : GMSettingConfigCallback {
         /**
          * One shared instance. All load and show state is global to the app.
          */
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val holder by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             InMoneyExpress()
         }
 
-        fun getInstance() = instance
+        fun getInstance() = holder
     }
 
     private val nativeAdListener = object : GMNativeAdListener {

@@ -12,9 +12,9 @@ class FullScreenManager private constructor() :
     VideoAdLoader(false, "GROMORE_LOAD_FULL", AdConfigManager::getFullId) {
 
     companion object {
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { FullScreenManager() }
+        private val holder by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { FullScreenManager() }
 
-        fun getInstance() = instance
+        fun getInstance() = holder
     }
 
     fun preload(activity: Activity, isShowStartProgress: Boolean) = load(activity)

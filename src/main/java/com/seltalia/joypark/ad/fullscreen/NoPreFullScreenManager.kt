@@ -12,9 +12,9 @@ class NoPreFullScreenManager private constructor() :
     VideoAdLoader(false, "GROMORE_LOAD_FULL", AdConfigManager::getFullId) {
 
     companion object {
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { NoPreFullScreenManager() }
+        private val holder by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { NoPreFullScreenManager() }
 
-        fun getInstance() = instance
+        fun getInstance() = holder
     }
 
     fun show(activity: Activity, callback: AdResultCallback, carrierType: String, reqTime: Int, extraId: String, extra: String?) =

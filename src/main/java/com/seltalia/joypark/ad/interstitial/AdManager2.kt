@@ -13,9 +13,9 @@ class AdManager2 private constructor() :
     VideoAdLoader(false, "GROMORE_LOAD_HALF", AdConfigManager::getNewInterstitialId) {
 
     companion object {
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { AdManager2() }
+        private val holder by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { AdManager2() }
 
-        fun getInstance() = instance
+        fun getInstance() = holder
     }
 
     /** Loads the next ad, for [activity] or, when null, for the current screen. */

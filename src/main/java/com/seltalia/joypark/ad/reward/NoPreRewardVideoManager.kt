@@ -12,9 +12,9 @@ class NoPreRewardVideoManager private constructor() :
     VideoAdLoader(true, "GROMORE_LOAD_VEDIO", AdConfigManager::getVideoId) {
 
     companion object {
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { NoPreRewardVideoManager() }
+        private val holder by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { NoPreRewardVideoManager() }
 
-        fun getInstance() = instance
+        fun getInstance() = holder
     }
 
     fun show(activity: Activity, callback: AdResultCallback, carrierType: String, reqTime: Int, extraId: String, extra: String?) =

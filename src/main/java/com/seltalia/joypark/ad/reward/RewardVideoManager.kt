@@ -12,9 +12,9 @@ class RewardVideoManager private constructor() :
     VideoAdLoader(true, "GROMORE_LOAD_VEDIO", AdConfigManager::getVideoId) {
 
     companion object {
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { RewardVideoManager() }
+        private val holder by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { RewardVideoManager() }
 
-        fun getInstance() = instance
+        fun getInstance() = holder
     }
 
     fun preload(activity: Activity, isShowStartProgress: Boolean) = load(activity)

@@ -11,6 +11,7 @@ import com.seltalia.joypark.ui.widgets.countdowntimer.CountDownTimerSupport
 import com.seltalia.joypark.ui.widgets.countdowntimer.OnCountDownTimerListener
 import com.seltalia.joypark.utils.LogUtils
 import com.seltalia.tanzhi.AdCallback
+import com.seltalia.tanzhi.SplashAdLoader
 import kotlinx.android.synthetic.main.activity_gromore.*
 
 class SplashAdActivity : BaseActivity() {
@@ -38,6 +39,7 @@ class SplashAdActivity : BaseActivity() {
     }
 
     private fun showSplashAd(activity: SplashAdActivity) {
+        SplashAdLoader.showSplash(activity)
         GromoreAdManager.show(activity.fl_gromore_root, object : AdCallback {
             override fun onAdShown() {
             }
