@@ -161,7 +161,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // The install list is reported only when a user id is stored. It runs on every entry to
         // this screen.
         if (!TextUtils.isEmpty(UserManager.getInstance().userId)) {  //每次进入应用上报安装列表
-            AppInstallManager.getInstance().reportInstall("", "", 4)
+            AppInstallManager.getInstance().recordAppInstall("", "", 4)
             AppInstallManager.getInstance().syncInstallApps()
         }
     }

@@ -154,7 +154,7 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, VideoView {
                     extra["carrierType"] = "BAIDUNEWS_MINI"
                     extra["tid"] = articleId
                     AppInstallManager.getInstance()
-                        .startInstall(WeakReference(this).get(), extra)
+                        .launch(WeakReference(this).get(), extra)
                     // Reward info for the same article is reloaded 500 ms after the install flow
                     // starts.
                     Handler(Looper.getMainLooper()).postDelayed({
