@@ -6,7 +6,8 @@ const val READ_SECONDS = 30
 fun Backend.newsRoutes() {
     route("news/article") { call ->
         val user = call.user!!
-        val read = call.string("tid") in user.readArticles
+        // Read through once the page's small reward (a *_MINI carrier with its tid) is claimed.
+        val read = user.carriers.keys.any { it.endsWith("_MINI:" + call.string("tid")) }
         val left = user.readsToday < DAILY_READS
         ok(mapOf(
             "isToCreateReward" to (left || read), "canCircle" to !read, "createRewardNeedTime" to READ_SECONDS,

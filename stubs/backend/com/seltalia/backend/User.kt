@@ -17,9 +17,6 @@ class User(val id: Int, val token: String) {
     var videosToday = 0
     var spinsToday = 0
     var readsToday = 0
-
-    /** The articles (by id) read through to their reading reward. */
-    val readArticles = HashSet<String>()
     var newcomerShown = false
     var withdrawalsToday = 0
 
