@@ -12,7 +12,7 @@ fun Backend.newsRoutes() {
         ok(mapOf(
             "isToCreateReward" to (left || read), "canCircle" to !read, "createRewardNeedTime" to READ_SECONDS,
             "canRead" to read, "isCanAddBigReward" to left, "rewardCoin" to 20, "rewardDi" to 0,
-            "rewardMiniCoin" to 5, "isShowHigh" to false, "redHighFlag" to false
+            "rewardMiniCoin" to MINI_REWARD, "isShowHigh" to false, "redHighFlag" to false
         ))
     }
 }
