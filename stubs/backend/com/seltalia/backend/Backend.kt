@@ -41,6 +41,7 @@ class Backend(port: Int = 0) {
         taskRoutes()
         homeRoutes()
         withdrawRoutes()
+        rewardRoutes()
         reportRoutes()
         newsRoutes()
         server.createContext("/") { exchange -> serve(exchange) }
