@@ -6,6 +6,7 @@ import com.seltalia.joypark.WenshuApplication
 import com.seltalia.joypark.manager.ApiManager
 import com.seltalia.joypark.manager.UserManager
 import com.seltalia.joypark.mvp.model.BannerBean
+import com.seltalia.joypark.mvp.model.ClickTurnBean
 import com.seltalia.joypark.mvp.model.HomeRuningMsgBean
 import com.seltalia.joypark.mvp.model.MainVideoMsgBean
 import com.seltalia.joypark.mvp.model.MyInfo
@@ -165,6 +166,7 @@ class RecordingView : StationView, MineView, HomeView, TurnView, WithdrawView, S
     override fun onLoadFailed() { got["onLoadFailed"] = null }
     override fun onRefreshComplete() { got["onRefreshComplete"] = null }
     override fun showTurn(bean: TurnBean) { got["showTurn"] = bean }
+    override fun showClickTurn(bean: ClickTurnBean?) { got["showClickTurn"] = bean }
     override fun showWithdraw(bean: WithdrawBean) { got["showWithdraw"] = bean }
     override fun showShareDialog(shareTitle: String, shareContent: String, sharePath: String) { got["showShareDialog"] = sharePath }
     override fun onDismiss() { got["onDismiss"] = null }
