@@ -95,7 +95,7 @@ class TasksFragment : BaseFragment(), StationView, View.OnClickListener, OnRefre
         taskAdapter = TaskAdapter2(mContext)
         requireView().findViewById<RecyclerView>(R.id.recy_tasks).adapter = taskAdapter
         taskAdapter?.setOnTaskActionListener(object : TaskAdapter2.OnTaskActionListener {
-            override fun onAction(bean: StationDrainageBean?) {
+            override fun onAction(bean: StationDrainageBean) {
                 tasksPresenter.submitStationDrainage(
                     bean?.carrierType ?: "",
                      bean?.key ?: "",
@@ -223,8 +223,8 @@ class TasksFragment : BaseFragment(), StationView, View.OnClickListener, OnRefre
             if (data.vedioRules != null && data.vedioRules.GROMORE_VEDIO != null) {
                 AppConfig.gromoreVideoSurplus = data.vedioRules.GROMORE_VEDIO.surplus
             }
-            AdConfigManager.videoRateInVideoAndFull = data.vedioRateInVedioAndFull
-            AdConfigManager.cashOutInsertRate = data.cashOutInsertScreenRate
+            AdConfigManager.setVideoRateInVideoAndFull(data.vedioRateInVedioAndFull)
+            AdConfigManager.setCashOutInsertRate(data.cashOutInsertScreenRate)
             AdConfigManager.saveAdConfig(data.gromoreAppid, data.gromoreAdcodes)
             AdConfigManager.saveGromoreFlags(data.gromoreFlagBean)
         }
