@@ -7,6 +7,7 @@ package com.androidkun.xtablayout
 
 import android.content.Context
 import android.util.AttributeSet
+import androidx.viewpager.widget.ViewPager
 import com.seltalia.joypark.ui.widgets.tablayout.TabLayout
 
 class XTabLayout @JvmOverloads constructor(
@@ -39,6 +40,22 @@ class XTabLayout @JvmOverloads constructor(
             override fun onTabSelected(tab: Tab?) = listener.H(wrap(tab))
             override fun onTabUnselected(tab: Tab?) = listener.Z(wrap(tab))
             override fun onTabReselected(tab: Tab?) = listener.K(wrap(tab))
+        })
+    }
+
+    /** One tab per page of the pager's adapter, titled by it; a tab and its page select each other. */
+    fun setupWithViewPager(pager: ViewPager) {
+        val adapter = pager.adapter ?: return
+        for (i in 0 until adapter.count) F(T().s(adapter.getPageTitle(i)))
+        E(object : d_2 {
+            override fun Z(tab: g_2) {}
+            override fun K(tab: g_2) {}
+            override fun H(tab: g_2) = pager.setCurrentItem(tab.j(), true)
+        })
+        pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) {
+                S(position)?.n()
+            }
         })
     }
 

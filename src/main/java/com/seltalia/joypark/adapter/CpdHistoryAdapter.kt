@@ -29,8 +29,9 @@ class CpdHistoryAdapter(
     override fun getItemCount(): Int {
         return dataList.size
     }
-    private var selectedPosition: Int = 0
-    private fun setSelectedPosition(position: Int) {
+    var selectedPosition: Int = 0
+        private set
+    private fun select(position: Int) {
         this.selectedPosition = position
         //重绘
         notifyDataSetChanged()
@@ -107,9 +108,6 @@ class CpdHistoryAdapter(
         return CpdHistoryItemViewHolder(inflate)
     }
 
-    fun getSelectedPosition(): Int {
-        return selectedPosition
-    }
 
 
     /**
@@ -118,14 +116,14 @@ class CpdHistoryAdapter(
      */
     private fun dispatchItemClick(position: Int,view: View) {
         //记录点击position
-        setSelectedPosition(position)
+        select(position)
         //item点击事件回调
         mOnItemClickListener.onItemClick(view, position)
     }
 
     private fun dispatchChildClick(position: Int, view: View) {
         //记录点击position
-        setSelectedPosition(position)
+        select(position)
         //item子View点击事件回调
         mOnItemChildClickListener.onItemViewClick(view, position)
     }

@@ -26,7 +26,8 @@ class TaskAdapter(private val dataList: List<TzTaskBean>, val context: Context) 
     /**
      * Starts at 0 and is updated by a row click or a button click.
      */
-    private var selectedPosition = 0
+    var selectedPosition = 0
+        private set
     /**
      * Unset until assigned. Binding checks isInitialized, so no handler is attached before a
      * listener exists.
@@ -36,7 +37,7 @@ class TaskAdapter(private val dataList: List<TzTaskBean>, val context: Context) 
     /**
      * Every selection change rebinds all rows through notifyDataSetChanged.
      */
-    private fun setSelectedPosition(position: Int) {
+    private fun select(position: Int) {
         this.selectedPosition = position
         notifyDataSetChanged()
     }
@@ -45,9 +46,6 @@ class TaskAdapter(private val dataList: List<TzTaskBean>, val context: Context) 
         return dataList.size
     }
 
-    fun getSelectedPosition():Int {
-        return selectedPosition
-    }
 
 
     /**
@@ -116,7 +114,7 @@ class TaskAdapter(private val dataList: List<TzTaskBean>, val context: Context) 
         }
         if (::mOnItemClickListener.isInitialized) {
             holder.itemView.setOnClickListener {
-                setSelectedPosition(position);
+                select(position);
                 mOnItemClickListener.onItemClick(it,position)
             }
         }
@@ -126,7 +124,7 @@ class TaskAdapter(private val dataList: List<TzTaskBean>, val context: Context) 
             // cannot fire a previous row's click.
             if (holder.btnSubmit.visibility == View.VISIBLE) {
                 holder.btnSubmit.setOnClickListener {
-                    setSelectedPosition(position);
+                    select(position);
                     mOnItemChildClickListener.onItemViewClick(it,position)
                 }
             } else {

@@ -2,6 +2,9 @@ package com.seltalia.joypark.manager;
 
 import com.seltalia.joypark.mvp.model.BannerBean;
 import com.seltalia.joypark.mvp.model.ClickTurnBean;
+import com.seltalia.joypark.mvp.model.CpdBean;
+import com.seltalia.joypark.mvp.model.CpdModelBean;
+import com.seltalia.joypark.mvp.model.TaskCpdBean;
 import com.seltalia.joypark.mvp.model.CoinMsgBean;
 import com.seltalia.joypark.mvp.model.MealBean;
 import com.seltalia.joypark.mvp.model.SignMsgBean;
@@ -23,6 +26,7 @@ import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
+import retrofit2.http.Url;
 
 /**
  * The app's server calls (Retrofit). Parameters go up as a JSON object; every reply is a
@@ -126,4 +130,18 @@ public interface ApiService {
 
     @GET("meal/msg")
     Observable<BaseResponse<MealBean>> getMealMsg();
+
+    // Download trials (CPD)
+    @GET("cpd/info")
+    Observable<BaseResponse<CpdBean>> getCpdInfo();
+
+    @POST("cpd/materials")
+    Observable<BaseResponse<CpdModelBean.DataBean>> getCpdMaterials(@Body Map<String, Object> params);
+
+    @GET("cpd/history")
+    Observable<BaseResponse<TaskCpdBean>> getCpdHistory();
+
+    /** A tracking link of a trial task; the reply is not read. */
+    @GET
+    Observable<okhttp3.ResponseBody> hitUrl(@Url String url);
 }

@@ -104,6 +104,7 @@ class DownloadApkManager private constructor() {
             }
 
             override fun paused(task: BaseDownloadTask?, soFar: Int, total: Int) {
+                downloadCallback?.onDownloadPause(downloadDir+apkFileName)
 
             }
 
@@ -116,6 +117,7 @@ class DownloadApkManager private constructor() {
                 //下载出错
                 progressDialog?.dismiss()
                 CacheUtils.clearCache(context)
+                downloadCallback?.onDownloadError()
             }
 
             override fun warn(task: BaseDownloadTask?) {
@@ -141,6 +143,12 @@ class DownloadApkManager private constructor() {
          * 下载成功时回调
          */
         fun onDownloadSuccess(path:String)
+
+        fun onDownloadError() {}
+
+        fun onDownloadPause(path: String) {}
+
+        fun onDownloadCancel() {}
     }
 
     interface DownloadProgressCallback:DownloadCallback{
@@ -201,6 +209,7 @@ class DownloadApkManager private constructor() {
 
     fun cancelDownload(){
         progressDialog = null
+        downloadCallback?.onDownloadCancel()
         downloadCallback = null
         activity = null
         try {

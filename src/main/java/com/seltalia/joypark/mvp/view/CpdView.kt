@@ -4,10 +4,10 @@ import com.seltalia.joypark.mvp.model.CpdBean
 import com.seltalia.joypark.mvp.model.CpdModelBean
 
 /**
- * showCpdInfo and showCpdModel accept null; showCpdModel takes only the nested DataBean.
+ * showCpdModel takes only the nested DataBean.
  */
 interface CpdView : BaseView {
-    fun showCpdInfo(bean: CpdBean?)
-    fun showCpdModel(bean: CpdModelBean.DataBean?)
+    fun showCpdInfo(bean: CpdBean)
+    fun showCpdModel(bean: CpdModelBean.DataBean)
     fun onCpdComplete()
 }

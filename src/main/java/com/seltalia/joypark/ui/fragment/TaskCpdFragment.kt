@@ -13,7 +13,7 @@ import com.seltalia.joypark.device.AppConfig
 import com.seltalia.joypark.device.DeviceInfo
 import com.seltalia.joypark.adapter.TaskAdapter
 import com.seltalia.joypark.withdraw.adapter.listener.ItemViewClickListener
-import com.seltalia.joypark.login.presenter.TaskPresenter
+import com.seltalia.joypark.login.presenter.TaskCpdPresenter
 import com.seltalia.joypark.mvp.view.CpdView
 import com.seltalia.joypark.manager.AppInstallManager
 import com.seltalia.joypark.manager.DownloadApkManager
@@ -36,8 +36,8 @@ import com.seltalia.joypark.utils.thread.AsyncTask
 import com.seltalia.joypark.utils.thread.ThreadUtils
 import com.seltalia.tanzhi.AdReportManager
 import com.seltalia.umeng.UmengEventReporter
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.tz.sdk.coral.ad.CoralAD
 import com.tz.sdk.coral.callback.h5.DownloadProcess
 import kotlinx.android.synthetic.main.activity_task.*
@@ -55,7 +55,7 @@ class TaskCpdFragment : BaseFragment(), CpdView,
     private var cpdDialog: TaskCpdDialog? = null
     private val tag = TaskCpdFragment::class.java.simpleName
     private val taskPresenter by lazy {
-        TaskPresenter()
+        TaskCpdPresenter()
     }
     private val taskList = mutableListOf<TzTaskBean>()
     private var coralDownload: CoralDownload? = null
@@ -112,7 +112,7 @@ class TaskCpdFragment : BaseFragment(), CpdView,
         this.shCoin = 0
         this.cpdCoin = data.coinSyd
         this.coralTotal = 0
-        this.cpdTotal = data.getCPD_SYD()
+        this.cpdTotal = data.CPD_SYD
         if (coralTotal + cpdTotal <= 0) {
             hideLoading()
             showTaskList()
@@ -153,8 +153,8 @@ class TaskCpdFragment : BaseFragment(), CpdView,
             if (!TextUtils.isEmpty(material.app_apk_name) && !TextUtils.isEmpty(material.app_url)) {
                 val tzTaskBean = TzTaskBean(
                     material.icons,
-                    material.description,
                     material.title,
+                    material.description,
                     false,
                     cpdCoin,
                     0,
@@ -297,7 +297,7 @@ class TaskCpdFragment : BaseFragment(), CpdView,
                         AdReportManager.reportEvent("", System.currentTimeMillis(), "",
                             "", AdReportManager.EventType.EVENT_TYPE_SYD_CMT_IMP_CLICK.value)
                     }
-                    DownloadApkManager.getInstance().setDownloadCallback(this@TaskCpdFragment)
+                    DownloadApkManager.getInstance().downloadCallback = this@TaskCpdFragment
                     DownloadApkManager.getInstance().downloadWithName(
                         requireActivity(),
                         taskList[position].app_url,
@@ -379,8 +379,8 @@ class TaskCpdFragment : BaseFragment(), CpdView,
             return
         }
         if (installWatcher == null) {
-            installWatcher = InstallWatcher(mContext, object : InstallWatcher.Listener {
-                override fun installSuc(packageName: String) {
+            installWatcher = InstallWatcher(mContext, object : InstallWatcher.InstallListener {
+                override fun installSuc(packageName: String?) {
                     try {
                         taskDialog?.dismiss()
                         cpdDialog?.dismiss()
@@ -391,7 +391,7 @@ class TaskCpdFragment : BaseFragment(), CpdView,
                             taskList[position].state = 1 // 未激活
                             adapter.notifyItemChanged(position)
                             if (taskList[position].isShCpd) {
-                                AppInstallManager.getInstance().addTask(packageName, taskList[position]
+                                AppInstallManager.getInstance().addTask(packageName ?: "", taskList[position]
                                     .description ?: taskList[position]
                                     .description ?: "", taskList[position].icon)
                                 downloadProcess?.reportInstallSuccess(false)
@@ -567,7 +567,7 @@ class TaskCpdFragment : BaseFragment(), CpdView,
         this.downloadProcess = downloadProcess
         val downloadUrl = downloadProcess!!.downloadUrl
         val pkg = downloadProcess.packageName
-        DownloadApkManager.getInstance().setDownloadCallback(this)
+        DownloadApkManager.getInstance().downloadCallback = this
         DownloadApkManager.getInstance()
             .downloadWithName(requireActivity(), downloadUrl, pkg)
     }

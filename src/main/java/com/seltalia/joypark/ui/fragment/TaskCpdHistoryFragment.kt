@@ -20,15 +20,15 @@ import com.seltalia.joypark.utils.thread.AsyncTask
 import com.seltalia.joypark.utils.thread.ThreadUtils
 import com.seltalia.joypark.adapter.CpdHistoryAdapter
 import com.seltalia.joypark.withdraw.adapter.listener.ItemViewClickListener
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j_2
-import com.scwang.smartrefresh.layout.b.d_2
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 /**
  * Task states used here: 1 is new, 2 means the usage time is met and the reward can be claimed, 3
  * is finished or abandoned, and 4 means the app was opened but not used long enough.
  */
-class TaskCpdHistoryFragment : BaseListFragment(), TaskCpdView, d_2, ItemViewClickListener {
+class TaskCpdHistoryFragment : BaseListFragment(), TaskCpdView, OnRefreshListener, ItemViewClickListener {
 
     private val presenter by lazy { TaskCpdPresenter() }
     private var adapter: CpdHistoryAdapter? = null
@@ -57,12 +57,12 @@ class TaskCpdHistoryFragment : BaseListFragment(), TaskCpdView, d_2, ItemViewCli
         requireView().findViewById<RecyclerView>(R.id.recy_task).layoutManager = layoutManager
         adapter = CpdHistoryAdapter(taskList, activity!!)
         requireView().findViewById<RecyclerView>(R.id.recy_task).adapter = adapter
-        adapter?.setChildClickListener(this)
+        adapter?.setOnItemChildClickListener(this)
     }
 
     private fun refreshTaskList() {
         hideLoading()
-        requireView().findViewById<SmartRefreshLayout>(R.id.srl_task).r()
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl_task).finishRefresh()
         // The countdown is pushed to the adapter before the notify so that the rows render with
         // the current requirement.
         adapter?.setCountdownSeconds(needSeconds)
@@ -76,7 +76,7 @@ class TaskCpdHistoryFragment : BaseListFragment(), TaskCpdView, d_2, ItemViewCli
 
     private fun initListener() {
         requireView().findViewById<SmartRefreshLayout>(R.id.srl_task)
-            .B(this)
+            .setOnRefreshListener(this)
     }
 
     override fun onViewReady() {
@@ -124,7 +124,7 @@ class TaskCpdHistoryFragment : BaseListFragment(), TaskCpdView, d_2, ItemViewCli
         }
     }
 
-    override fun N(refreshLayout: j_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         requestTasks()
     }
 
@@ -152,7 +152,7 @@ class TaskCpdHistoryFragment : BaseListFragment(), TaskCpdView, d_2, ItemViewCli
         loadInstalledTasks()
     }
 
-    override fun onItemViewClick(view: View?, position: Int) {
+    override fun onItemViewClick(view: View, position: Int) {
 
         // The branch follows the clicked row's state, but states 1 and 4 act on the adapter's
         // selected row.

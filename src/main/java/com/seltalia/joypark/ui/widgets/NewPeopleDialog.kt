@@ -179,7 +179,7 @@ class NewPeopleDialog(val activity: Activity) : Dialog(activity, R.style.dialog)
                 it.setState(2)
             }
         } else {
-            if (UsageAccessManager.hasUsageAccess(currentPkgName, needUseTime)) {
+            if (UsageAccessManager.hasUsageAccess(currentPkgName, 5)) {
                 if (tryTimeOut) return
                 tryTimeOut = true
                 tzTask?.setState(4)
@@ -247,7 +247,7 @@ class NewPeopleDialog(val activity: Activity) : Dialog(activity, R.style.dialog)
                             it.setCurrentPkgName(packageName)
                             it.setState(1)
                             AppInstallManager.getInstance().addTask(
-                                packageName,
+                                packageName ?: "",
                                 it.getDescription() ?: it.getTitle() ?: "",
                                 it.getIcon(),
                             )
@@ -285,7 +285,7 @@ class NewPeopleDialog(val activity: Activity) : Dialog(activity, R.style.dialog)
         if (mDownloadProcess != null) {
             val downloadUrl = mDownloadProcess!!.getDownloadUrl()
             val pkgName = mDownloadProcess!!.getPackageName()
-            DownloadApkManager.getInstance().setProgressCallback(this)
+            DownloadApkManager.getInstance().progressCallback = this
             DownloadApkManager.getInstance().downloadWithName(activity, downloadUrl, pkgName, false)
             downloadProcess?.reportDownloadStart(false)
         }
@@ -421,7 +421,7 @@ class NewPeopleDialog(val activity: Activity) : Dialog(activity, R.style.dialog)
                         mCpdHelper?.report(task.getTrackerBean(), "SYD_CMT_IMP_CLICK")
                         val app_url = task.getApp_url()
                         val downLoadPkgName = task.getDownLoadPkgName()
-                        DownloadApkManager.getInstance().setProgressCallback(this@NewPeopleDialog)
+                        DownloadApkManager.getInstance().progressCallback = this@NewPeopleDialog
                         DownloadApkManager.getInstance().downloadWithName(activity, app_url,
                             downLoadPkgName, false
                         )
