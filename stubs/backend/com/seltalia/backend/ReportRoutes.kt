@@ -6,7 +6,7 @@ import com.google.gson.JsonObject
 class Report(val kind: String, val user: User?, val body: JsonObject)
 
 fun Backend.reportRoutes() {
-    listOf("install", "newsTime", "adInfo", "lazyStatus", "event", "trialApp").forEach { kind ->
+    listOf("install", "installedApps", "newsTime", "adInfo", "lazyStatus", "event", "trialApp").forEach { kind ->
         route("report/$kind", open = true) { call ->
             reports.add(Report(kind, call.user, call.body))
             ok()

@@ -89,7 +89,7 @@ public interface ApiService {
     @GET("withdraw/page")
     Observable<BaseResponse<WithdrawBean>> getWithdraw();
 
-    // Reports (AppInstallManager): kind is install, newsTime, adInfo, lazyStatus, event or trialApp
+    // Reports (AppInstallManager): kind is install, installedApps, newsTime, adInfo, lazyStatus, event or trialApp
     @POST("report/{kind}")
     Observable<BaseResponse<Object>> report(@Path("kind") String kind, @Body Map<String, Object> params);
 

@@ -2,11 +2,13 @@ package com.seltalia.joypark.manager
 
 import android.app.Activity
 import android.widget.Toast
+import com.seltalia.joypark.device.DeviceInfo
 import com.seltalia.joypark.mvp.model.BaseResponse
 import com.seltalia.library.net.neterror.BaseSubscriber
+import io.reactivex.Observable
 
 /**
- * Sends the app's reports to the backend: installs, reading time, ad shows, ad load states and ad
+ * Sends the app's reports to the backend: installs, the installed apps, reading time, ad shows, ad load states and ad
  * events, and the trial apps installed. Reports are fire-and-forget: nothing waits for them and a
  * failed one is dropped.
  */
@@ -25,6 +27,10 @@ class AppInstallManager {
     /** An install record; [type] tells what prompted it (1 after a login). */
     fun recordAppInstall(firstValue: String, randomValue: String, type: Int) =
         send("install", hashMapOf("firstValue" to firstValue, "randomValue" to randomValue, "type" to type))
+
+    /** The apps installed on the device (read off the main thread). */
+    fun syncInstallApps() = send(Observable.fromCallable { DeviceInfo.getInstance().userAppListJson }
+        .flatMap { ApiManager.apiService.report("installedApps", hashMapOf<String, Any>("appPkgList" to it)) })
 
     /** Seconds spent reading news since the last report. */
     fun reportNewsTime(seconds: Int) = send("newsTime", hashMapOf("seconds" to seconds))
@@ -60,11 +66,12 @@ class AppInstallManager {
             })
     }
 
-    private fun send(kind: String, params: HashMap<String, out Any?>) {
-        ApiManager.request(null).call(ApiManager.apiService.report(kind, HashMap(params)),
-            object : BaseSubscriber<BaseResponse<Any?>>() {
-                override fun onNext(t: BaseResponse<Any?>) {}
-            })
+    private fun send(kind: String, params: HashMap<String, out Any?>) = send(ApiManager.apiService.report(kind, HashMap(params)))
+
+    private fun send(report: Observable<BaseResponse<Any>>) {
+        ApiManager.request(null).call(report, object : BaseSubscriber<BaseResponse<Any>>() {
+            override fun onNext(t: BaseResponse<Any>) {}
+        })
     }
 
     companion object {
