@@ -92,7 +92,7 @@ open class VideoAdLoader(
     }
 
     /** Drops the loaded ad. */
-    fun close() {
+    open fun close() {
         rewardAd?.destroy()
         fullAd?.destroy()
         rewardAd = null

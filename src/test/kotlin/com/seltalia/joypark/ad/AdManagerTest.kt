@@ -77,7 +77,6 @@ class AdManagerTest {
 
         AdConfigManager.setCashOutInsertRate(100)
         assertTrue(HalfAdManager.lazyInstance.showHalfScreenAd(activity))
-        idle()
         HalfAdManager.lazyInstance.showHalfScreenOnWithdraw("CARRIER_WITH_CASH", callback)
         idle()
         assertEquals(listOf("cached", "shown", "rewarded", "closed"), events)

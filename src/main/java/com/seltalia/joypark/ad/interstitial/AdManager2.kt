@@ -18,13 +18,30 @@ class AdManager2 private constructor() :
         fun getInstance() = holder
     }
 
+    private var loading = false
+    private var pendingShow: (() -> Unit)? = null
+
     /** Loads the next ad, for [activity] or, when null, for the current screen. */
     fun preloadAd(activity: Activity?, carrierType: String) {
-        (activity ?: AppManager.getAppManager().currentActivity)?.let { load(it) }
+        val screen = activity ?: AppManager.getAppManager().currentActivity ?: return
+        loading = true
+        load(screen) {
+            loading = false
+            pendingShow?.invoke()
+            pendingShow = null
+        }
     }
 
-    /** Shows the preloaded ad on [activity] (the screen it was loaded for when null). */
+    /**
+     * Shows the preloaded ad on [activity] (the screen it was loaded for when null); an ad still
+     * loading shows once it is ready.
+     */
     fun showAd(activity: Activity?, carrierType: String, callback: AdCallback? = null) {
-        showLoaded(activity, callback)
+        if (loading) pendingShow = { showLoaded(activity, callback) } else showLoaded(activity, callback)
+    }
+
+    override fun close() {
+        pendingShow = null
+        super.close()
     }
 }
