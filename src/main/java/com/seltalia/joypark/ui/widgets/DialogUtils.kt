@@ -1,5 +1,6 @@
 package com.seltalia.joypark.ui.widgets
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.view.View
@@ -24,6 +25,11 @@ object DialogUtils {
     /** The daily sign-in dialog; [weekComplete] days are signed already. */
     fun showSignDialog(context: Context, listener: DialogListener, weekComplete: Int) =
         show(SignDialog(context, listener, weekComplete), listener)
+
+    /** The high-reward hint over [activity]; nothing when no screen is open. */
+    fun showHighTint(activity: Activity?, listener: DialogListener) {
+        if (activity != null) show(HighTintDialog(activity, listener), listener)
+    }
 
     private fun show(dialog: Dialog, listener: DialogListener) {
         listener.setDialog(dialog)
