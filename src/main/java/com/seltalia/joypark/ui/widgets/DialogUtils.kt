@@ -26,10 +26,8 @@ object DialogUtils {
     fun showSignDialog(context: Context, listener: DialogListener, weekComplete: Int) =
         show(SignDialog(context, listener, weekComplete), listener)
 
-    /** The high-reward hint over [activity]; nothing when no screen is open. */
-    fun showHighTint(activity: Activity?, listener: DialogListener) {
-        if (activity != null) show(HighTintDialog(activity, listener), listener)
-    }
+    /** The high-reward tip, which closes itself after its countdown. */
+    fun showHighTint(activity: Activity, listener: DialogListener) = show(HighTintDialog(activity, listener), listener)
 
     private fun show(dialog: Dialog, listener: DialogListener) {
         listener.setDialog(dialog)
