@@ -4,8 +4,8 @@ import com.seltalia.joypark.mvp.model.DrawcashBean
 
 interface UserInfoView : BaseView {
    /**
-    * Called with a possibly null DrawcashBean; editUserMsgSuc carries no data.
+    * Called with the profile read back; editUserMsgSuc carries no data.
     */
-   fun getUserTaskMsgSuc(bean : DrawcashBean?)
+   fun getUserTaskMsgSuc(bean : DrawcashBean)
    fun editUserMsgSuc()
 }

@@ -1,6 +1,7 @@
 package com.seltalia.joypark.ui.activitys
 
 import android.Manifest
+import android.app.Dialog
 import android.text.TextUtils
 import android.view.View
 
@@ -9,6 +10,8 @@ import com.seltalia.joypark.login.presenter.LoginPresenter
 import com.seltalia.joypark.mvp.view.ShareView
 import com.seltalia.joypark.manager.UserManager
 import com.seltalia.joypark.ui.activitys.base.BaseActivity
+import com.seltalia.joypark.ui.widgets.CustomDialogAsApple
+import com.seltalia.joypark.ui.widgets.DialogListener
 import com.seltalia.joypark.utils.EditTextUtils
 import com.tbruyelle.rxpermissions.RxPermissions
 
@@ -154,7 +157,21 @@ class BindMobileActivity : BaseActivity(), ShareView, View.OnClickListener {
         }
     }
 
+    /**
+     * The number already belongs to account [key]: keep the current account, or sign in with the
+     * number's account instead.
+     */
     override fun showShareDialog(mobile: String, wxOpenId: String, key: String) {
-
+        val dialog = CustomDialogAsApple(mContext, object : DialogListener() {
+            override fun onClick(dialog: Dialog?, v: View?) {
+                dialog?.dismiss()
+                if (v?.id == R.id.dialog_btn_right) openActivity(MobileLoginActivity::class.java)
+            }
+        })
+        dialog.setTitle("提示")
+        dialog.setContent("手机号$mobile 已绑定账号ID:$key，请选择要保留的账号")
+        dialog.setLeft("保留当前账号")
+        dialog.setRight("使用该手机号账号")
+        dialog.show()
     }
 }

@@ -88,7 +88,7 @@ class BindWxDialog(context: Activity) : Dialog(context, R.style.dialog), BindVie
                 sex = ("" + res["sex"]).toInt()
             }
             // A missing openid is sent as the text "null".
-            settingsPresenter?.updateWxInfo(res["openid"].toString(), GsonUtils.toJson(wxInfo))
+            settingsPresenter?.editUserMsg(res["openid"].toString(), GsonUtils.toJson(wxInfo))
         } catch (e: Exception) {
             e.printStackTrace()
         }
