@@ -40,6 +40,8 @@ class Backend(port: Int = 0) {
         taskRoutes()
         homeRoutes()
         withdrawRoutes()
+        profileRoutes()
+        recordRoutes()
         server.createContext("/") { exchange -> serve(exchange) }
     }
 

@@ -6,8 +6,15 @@ class User(val id: Int, val token: String) {
     var mobile: String? = null
     var openid: String? = null
     var nickname: String? = null
+    /** Coin and voucher changes and withdrawals, newest first (RecordRoutes.kt). */
+    val coinRecords = ArrayList<Record>()
+    val couponRecords = ArrayList<Record>()
+    val drawcashRecords = ArrayList<Map<String, Any>>()
+    val feedback = ArrayList<String>()
     var coin = 0
+        set(value) { if (value != field) coinRecords.add(0, Record(value - field)); field = value }
     var diamonds = 0
+        set(value) { if (value != field) couponRecords.add(0, Record(value - field)); field = value }
     var cash = 0.0
     val deviceInfo = HashMap<String, String>()
 

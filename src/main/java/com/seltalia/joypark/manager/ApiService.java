@@ -2,10 +2,14 @@ package com.seltalia.joypark.manager;
 
 import com.seltalia.joypark.mvp.model.BannerBean;
 import com.seltalia.joypark.mvp.model.BaseResponse;
+import com.seltalia.joypark.mvp.model.DrawcashBean;
+import com.seltalia.joypark.mvp.model.DrawcashRecordBean;
+import com.seltalia.joypark.mvp.model.GoldRecordBean;
 import com.seltalia.joypark.mvp.model.HomeRuningMsgBean;
 import com.seltalia.joypark.mvp.model.MainVideoMsgBean;
 import com.seltalia.joypark.mvp.model.MyInfo;
 import com.seltalia.joypark.mvp.model.TurnBean;
+import com.seltalia.joypark.mvp.model.UserBean;
 import com.seltalia.joypark.mvp.model.UserTaskMsgBean;
 import com.seltalia.joypark.mvp.model.WithdrawBean;
 
@@ -40,6 +44,25 @@ public interface ApiService {
 
     @POST("user/banner")
     Observable<BaseResponse<BannerBean>> fetchBanner(@Body Map<String, Object> params);
+
+    // Account: WeChat profile, feedback, records
+    @POST("user/editUserMsg")
+    Observable<BaseResponse<UserBean>> editUserMsg(@Body Map<String, Object> params);
+
+    @GET("user/info")
+    Observable<BaseResponse<DrawcashBean>> getUserInfo();
+
+    @POST("user/feedback")
+    Observable<BaseResponse<Object>> submitFeedback(@Body Map<String, Object> params);
+
+    @GET("record/gold")
+    Observable<BaseResponse<GoldRecordBean>> getGoldRecords();
+
+    @GET("record/coupon")
+    Observable<BaseResponse<GoldRecordBean>> getCouponRecords();
+
+    @GET("record/drawcash")
+    Observable<BaseResponse<DrawcashRecordBean>> getDrawcashRecords();
 
     // Tasks and turntable
     @GET("task/messages")

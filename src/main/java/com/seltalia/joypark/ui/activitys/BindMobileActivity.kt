@@ -105,7 +105,7 @@ class BindMobileActivity : BaseActivity(), ShareView, View.OnClickListener {
                 // instead and sends nothing.
                 RxPermissions(this)
                     .request(Manifest.permission.READ_PHONE_STATE)
-                    .F {
+                    .subscribe {
                         if (it) {
                             mobile = mobile.replace(" ".toRegex(), "")
                             loginPresenter.loginBySms(mobile, code)

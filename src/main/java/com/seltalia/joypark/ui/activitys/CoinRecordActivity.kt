@@ -43,8 +43,8 @@ class CoinRecordActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
     }
 
     private fun loadRecords() {
-        ApiManager.getInstance(baseApplication)
-            .call(baseApplication.getApiService().getGoldRecords(), object : BaseSubscriber<BaseResponse<GoldRecordBean>>() {
+        ApiManager.request(lifecycle)
+            .call(ApiManager.apiService.getGoldRecords(), object : BaseSubscriber<BaseResponse<GoldRecordBean>>() {
                 override fun onNext(t: BaseResponse<GoldRecordBean>) {
                     // Only status 200 counts as success; any other status, or a network failure,
                     // keeps the rows already shown.
@@ -60,7 +60,7 @@ class CoinRecordActivity : BaseActivity(), View.OnClickListener, OnRefreshListen
                     }
                 }
 
-                override fun onFailure(e: com.seltalia.library.net.neterror.Throwable) {
+                override fun onError(e: com.seltalia.library.net.neterror.Throwable) {
                     srl_drawcash.finishRefresh(false)
                 }
             })

@@ -44,8 +44,8 @@ class CouponsRecordActivity : BaseActivity(), View.OnClickListener, OnRefreshLis
     }
 
     private fun loadRecords() {
-        ApiManager.getInstance(baseApplication)
-            .call(baseApplication.getApiService().getCouponRecords(), object : BaseSubscriber<BaseResponse<GoldRecordBean>>() {
+        ApiManager.request(lifecycle)
+            .call(ApiManager.apiService.getCouponRecords(), object : BaseSubscriber<BaseResponse<GoldRecordBean>>() {
                 override fun onNext(t: BaseResponse<GoldRecordBean>) {
                     // Only status 200 is success; other statuses and failures leave the current
                     // rows untouched.
@@ -61,7 +61,7 @@ class CouponsRecordActivity : BaseActivity(), View.OnClickListener, OnRefreshLis
                     }
                 }
 
-                override fun onFailure(e: com.seltalia.library.net.neterror.Throwable) {
+                override fun onError(e: com.seltalia.library.net.neterror.Throwable) {
                     srl_drawcash.finishRefresh(false)
                 }
             })

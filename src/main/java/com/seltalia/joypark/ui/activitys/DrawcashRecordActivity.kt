@@ -43,8 +43,8 @@ class DrawcashRecordActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
     }
 
     private fun loadRecords() {
-        ApiManager.getInstance(baseApplication)
-            .call(baseApplication.getApiService().getDrawcashRecords(), object : BaseSubscriber<BaseResponse<DrawcashRecordBean>>() {
+        ApiManager.request(lifecycle)
+            .call(ApiManager.apiService.getDrawcashRecords(), object : BaseSubscriber<BaseResponse<DrawcashRecordBean>>() {
                 override fun onNext(t: BaseResponse<DrawcashRecordBean>) {
                     // Only status 200 counts as success; a different status or a failure keeps the
                     // existing rows.
@@ -60,7 +60,7 @@ class DrawcashRecordActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
                     }
                 }
 
-                override fun onFailure(e: com.seltalia.library.net.neterror.Throwable) {
+                override fun onError(e: com.seltalia.library.net.neterror.Throwable) {
                     srl_drawcash.finishRefresh(false)
                 }
             })

@@ -418,7 +418,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, BindView,
             // "is_show_login_btn" was set true, and it is reset to false at once, so every later
             // resume hides the button again.
             TrayPreferenceManager.getTrayStorage()
-                .put("is_show_login_btn", false)
+                .putBoolean("is_show_login_btn", false)
         } else {
             (getCachedView(R.id.btn_switch) as Button).visibility = View.GONE
         }

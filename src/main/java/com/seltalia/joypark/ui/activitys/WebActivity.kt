@@ -24,6 +24,8 @@ class WebActivity : BaseActivity(), View.OnClickListener {
 
     protected override fun initData() {
         pb_web.progress = 0
+        tv_activity_back.setOnClickListener(this)
+        iv_activity_quit.setOnClickListener(this)
         if (TextUtils.isEmpty(title)) {
             tv_activity_title.text = "推荐"
         } else {
@@ -67,9 +69,6 @@ class WebActivity : BaseActivity(), View.OnClickListener {
             finish()
         }
 
-        tv_activity_back.setOnClickListener(this)
-
-        iv_activity_quit.setOnClickListener(this)
     }
 
     override fun onClick(v: View) {
