@@ -1,6 +1,12 @@
 package com.seltalia.joypark.manager;
 
 import com.seltalia.joypark.mvp.model.BannerBean;
+import com.seltalia.joypark.mvp.model.ClickTurnBean;
+import com.seltalia.joypark.mvp.model.CoinMsgBean;
+import com.seltalia.joypark.mvp.model.MealBean;
+import com.seltalia.joypark.mvp.model.SignMsgBean;
+import com.seltalia.joypark.mvp.model.WalkBean;
+import com.seltalia.joypark.mvp.model.WaterBean;
 import com.seltalia.joypark.mvp.model.BaseResponse;
 import com.seltalia.joypark.mvp.model.DrawcashBean;
 import com.seltalia.joypark.mvp.model.DrawcashRecordBean;
@@ -19,6 +25,7 @@ import io.reactivex.Observable;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 /**
  * The app's server calls (Retrofit). Parameters go up as a JSON object; every reply is a
@@ -30,6 +37,18 @@ import retrofit2.http.POST;
 public interface ApiService {
 
     // Account: login, SMS codes, device report
+    @POST("user/loginByDevice")
+    Observable<BaseResponse<UserBean>> loginByDevice(@Body Map<String, Object> params);
+
+    @POST("user/loginBySms")
+    Observable<BaseResponse<UserBean>> loginBySms(@Body Map<String, Object> params);
+
+    @POST("user/wechatLogin")
+    Observable<BaseResponse<UserBean>> wechatLogin(@Body Map<String, Object> params);
+
+    @POST("user/bindMobile")
+    Observable<BaseResponse<UserBean>> bindMobile(@Body Map<String, Object> params);
+
     @POST("user/sendSmsCode")
     Observable<BaseResponse<Object>> sendSmsCode(@Body Map<String, Object> params);
 
@@ -84,7 +103,49 @@ public interface ApiService {
     @GET("home/runingMsg")
     Observable<BaseResponse<HomeRuningMsgBean>> getHomeRuningMsg();
 
+    // News: an article page's reading reward, by article id ("tid")
+    @POST("news/article")
+    Observable<BaseResponse<MainVideoMsgBean>> getArticleMsg(@Body Map<String, Object> params);
+
     // Withdraw
     @GET("withdraw/page")
     Observable<BaseResponse<WithdrawBean>> getWithdraw();
+
+    // Reports (AppInstallManager): kind is install, newsTime, adInfo, lazyStatus, event or trialApp
+    @POST("report/{kind}")
+    Observable<BaseResponse<Object>> report(@Path("kind") String kind, @Body Map<String, Object> params);
+
+    // Rewards: the award screen, sign-in, the turntable draw, walk, water and meal subsidy
+    @POST("reward/report")
+    Observable<BaseResponse<Object>> reportAward(@Body Map<String, Object> params);
+
+    @POST("reward/highActivity")
+    Observable<BaseResponse<Object>> reportHighActivity(@Body Map<String, Object> params);
+
+    @GET("reward/coinMsg")
+    Observable<BaseResponse<CoinMsgBean>> getCoinMsg();
+
+    @POST("reward/withdraw")
+    Observable<BaseResponse<Object>> rewardWithdraw(@Body Map<String, Object> params);
+
+    @GET("sign/msg")
+    Observable<BaseResponse<SignMsgBean>> getSignMsg();
+
+    @POST("task/clickTurn")
+    Observable<BaseResponse<ClickTurnBean>> clickTurn(@Body Map<String, Object> params);
+
+    @GET("walk/msg")
+    Observable<BaseResponse<WalkBean>> getWalkMsg();
+
+    @POST("walk/claim")
+    Observable<BaseResponse<Integer>> claimWalk(@Body Map<String, Object> params);
+
+    @GET("water/msg")
+    Observable<BaseResponse<WaterBean>> getWaterMsg();
+
+    @POST("water/claim")
+    Observable<BaseResponse<Integer>> claimWater(@Body Map<String, Object> params);
+
+    @GET("meal/msg")
+    Observable<BaseResponse<MealBean>> getMealMsg();
 }
