@@ -8,10 +8,8 @@ import java.util.Locale
 /** One change of a balance; User's coin and diamonds setters write them. */
 class Record(val amount: Int, val time: Long = System.currentTimeMillis())
 
-/** Pays cash out: lowers the balances by the coins and vouchers it costs and records the withdrawal. */
-fun User.drawcash(cash: Double, coinCost: Int, diCost: Int) {
-    coin -= coinCost
-    diamonds -= diCost
+/** Counts a withdrawal of [cash] and records it, once the cash-out route has taken its cost. */
+fun User.drawcash(cash: Double) {
     withdrawalsToday++
     drawcashRecords.add(0, mapOf(
         "cashId" to "W${id}${drawcashRecords.size + 1}", "createTime" to System.currentTimeMillis(),

@@ -22,7 +22,8 @@ class RecordScreensTest : ServerTest() {
     fun theRecordScreensListTheLedgerAndTheWithdrawalOrShowTheEmptyRow() {
         val user = signIn()
         user.coin = 5000
-        user.drawcash(0.3, 3000, 0)
+        user.coin -= 3000
+        user.drawcash(0.3)
 
         val coins = Robolectric.buildActivity(CoinRecordActivity::class.java).setup().get()
         until("coin rows") { rows(coins).adapter?.itemCount == 2 }
