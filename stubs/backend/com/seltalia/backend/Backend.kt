@@ -41,6 +41,8 @@ class Backend(port: Int = 0) {
         taskRoutes()
         homeRoutes()
         withdrawRoutes()
+        profileRoutes()
+        recordRoutes()
         rewardRoutes()
         reportRoutes()
         newsRoutes()

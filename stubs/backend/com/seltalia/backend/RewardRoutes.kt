@@ -203,7 +203,8 @@ fun Backend.rewardRoutes() {
             if (user.coin < coin || user.diamonds < di) return@route fail(400, "金币或提现券不足")
             user.pay(-coin, -di)
         }
-        user.withdrawalsToday++
+        user.drawcash(signMilestones.firstOrNull { "sign_${it.first}" == unitId }?.second
+            ?: withdrawTiers[unitId.removePrefix("tier_").toInt()].first)
         ok()
     }
     // The ad network's server-to-server call once a user has watched a reward video to the end.

@@ -8,6 +8,9 @@ import com.seltalia.joypark.mvp.model.SignMsgBean;
 import com.seltalia.joypark.mvp.model.WalkBean;
 import com.seltalia.joypark.mvp.model.WaterBean;
 import com.seltalia.joypark.mvp.model.BaseResponse;
+import com.seltalia.joypark.mvp.model.DrawcashBean;
+import com.seltalia.joypark.mvp.model.DrawcashRecordBean;
+import com.seltalia.joypark.mvp.model.GoldRecordBean;
 import com.seltalia.joypark.mvp.model.HomeRuningMsgBean;
 import com.seltalia.joypark.mvp.model.MainVideoMsgBean;
 import com.seltalia.joypark.mvp.model.MyInfo;
@@ -61,6 +64,25 @@ public interface ApiService {
     @POST("user/banner")
     Observable<BaseResponse<BannerBean>> fetchBanner(@Body Map<String, Object> params);
 
+    // Account: WeChat profile, feedback, records
+    @POST("user/editUserMsg")
+    Observable<BaseResponse<UserBean>> editUserMsg(@Body Map<String, Object> params);
+
+    @GET("user/info")
+    Observable<BaseResponse<DrawcashBean>> getUserInfo();
+
+    @POST("user/feedback")
+    Observable<BaseResponse<Object>> submitFeedback(@Body Map<String, Object> params);
+
+    @GET("record/gold")
+    Observable<BaseResponse<GoldRecordBean>> getGoldRecords();
+
+    @GET("record/coupon")
+    Observable<BaseResponse<GoldRecordBean>> getCouponRecords();
+
+    @GET("record/drawcash")
+    Observable<BaseResponse<DrawcashRecordBean>> getDrawcashRecords();
+
     // Tasks and turntable
     @GET("task/messages")
     Observable<BaseResponse<UserTaskMsgBean>> getTaskMessages();
@@ -89,7 +111,7 @@ public interface ApiService {
     @GET("withdraw/page")
     Observable<BaseResponse<WithdrawBean>> getWithdraw();
 
-    // Reports (AppInstallManager): kind is install, newsTime, adInfo, lazyStatus, event or trialApp
+    // Reports (AppInstallManager): kind is install, installedApps, newsTime, adInfo, lazyStatus, event or trialApp
     @POST("report/{kind}")
     Observable<BaseResponse<Object>> report(@Path("kind") String kind, @Body Map<String, Object> params);
 
