@@ -2,13 +2,13 @@ package com.seltalia.joypark.manager
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
-import androidx.lifecycle.LifecycleOwner
 import com.seltalia.joypark.R
 import com.seltalia.joypark.WenshuApplication
 import com.seltalia.library.net.neterror.BaseSubscriber
 import com.seltalia.library.net.neterror.Throwable
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import okhttp3.OkHttpClient
 import retrofit2.HttpException
@@ -25,14 +25,15 @@ import java.io.IOException
 class ApiManager private constructor(private val lifecycle: Lifecycle?) {
 
     fun <T> call(source: Observable<T>, subscriber: BaseSubscriber<T>) {
-        val disposable = source.subscribeOn(Schedulers.io())
+        var disposable: Disposable? = null
+        val binding = LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) disposable?.dispose()
+        }
+        lifecycle?.addObserver(binding)
+        disposable = source.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doFinally { lifecycle?.removeObserver(binding) }
             .subscribe({ subscriber.onNext(it) }, { subscriber.onError(toError(it)) }, { subscriber.onComplete() })
-        lifecycle?.addObserver(object : LifecycleEventObserver {
-            override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
-                if (event == Lifecycle.Event.ON_DESTROY) disposable.dispose()
-            }
-        })
     }
 
     companion object {
