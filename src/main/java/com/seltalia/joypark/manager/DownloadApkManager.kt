@@ -18,7 +18,7 @@ import com.seltalia.joypark.R
 import com.seltalia.joypark.WenshuApplication
 import com.seltalia.joypark.ui.widgets.DownloadProgressDialog
 import com.seltalia.joypark.utils.CacheUtils
-import com.seltalia.joypark.utils.security.SignUtils
+import com.seltalia.joypark.utils.encrypt.TokenSigner
 import java.io.File
 
 @SuppressLint("StaticFieldLeak")
@@ -218,7 +218,7 @@ class DownloadApkManager private constructor() {
      */
     fun download(activity: Activity, url:String){
         this.activity = activity
-        apkFileName = "${SignUtils.sign("" + System.currentTimeMillis() + UserManager.getInstance().userId)}.apk"
+        apkFileName = "${TokenSigner.GetMD5Code("" + System.currentTimeMillis() + UserManager.getInstance().userId)}.apk"
         downloadCallback?.onDownloadStart()
         progressCallback?.onDownloadStart()
         downloadFile(url)

@@ -77,7 +77,7 @@ class AboutusActivity : BaseActivity(), View.OnClickListener {
                 bundle.putString("web_title", getString(R.string.register_name))
                 bundle.putString(
                     "web_url",
-                    AgreementUrls.serviceUrl()
+                    AgreementUrls.registerUrl()
                 )
                 openActivity(WebActivity::class.java, bundle)
             }

@@ -266,13 +266,13 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, BindView,
             R.id.item_userAgree -> {
                 val bundle = Bundle()
                 bundle.putString("web_title", getString(R.string.register_name))
-                bundle.putString("web_url", AgreementUrls.getUserAgreementUrl())
+                bundle.putString("web_url", AgreementUrls.registerUrl())
                 openActivity(WebActivity::class.java, bundle)
             }
             R.id.item_privacyAgree -> {
                 val bundle = Bundle()
                 bundle.putString("web_title", getString(R.string.privacy_name))
-                bundle.putString("web_url", AgreementUrls.getPrivacyUrl())
+                bundle.putString("web_url", AgreementUrls.privacyUrl())
                 openActivity(WebActivity::class.java, bundle)
             }
             R.id.item_aboutUs -> {

@@ -56,7 +56,7 @@ class WxLoginActivity : BaseActivity(), ShareView, View.OnClickListener, BindVie
         loginPresenter.attachView(this)
         // Read before the listeners are attached, since back handling depends on this channel
         // value.
-        channelName = AppMetaData.instance.readMetaData(WenshuApplication.getContext(), "CHANNEL_NAME")
+        channelName = AppMetaData.readMetaData(WenshuApplication.getContext(), "CHANNEL_NAME")
         initView()
         initListener()
     }
