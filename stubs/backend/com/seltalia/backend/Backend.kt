@@ -41,6 +41,9 @@ class Backend(port: Int = 0) {
         taskRoutes()
         homeRoutes()
         withdrawRoutes()
+        profileRoutes()
+        recordRoutes()
+        rewardRoutes()
         reportRoutes()
         newsRoutes()
         server.createContext("/") { exchange -> serve(exchange) }
