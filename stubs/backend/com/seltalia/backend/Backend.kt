@@ -46,6 +46,9 @@ class Backend(port: Int = 0) {
         rewardRoutes()
         reportRoutes()
         newsRoutes()
+        cpdRoutes()
+        server.createContext("/cpd/track") { exchange -> serveTrack(exchange) }
+        server.createContext("/apk/") { exchange -> serveApk(exchange) }
         server.createContext("/") { exchange -> serve(exchange) }
     }
 

@@ -31,7 +31,7 @@ private fun row(taskId: String, title: String, done: Int, max: Int, coin: Int, o
 )
 
 /** The balances and sign-in week shared by my-info. */
-private fun User.myInfo(): Map<String, Any?> = mapOf(
+private fun User.myInfo(baseUrl: String): Map<String, Any?> = mapOf(
     "userMsg" to mapOf("coin" to coin, "diamonds" to diamonds, "cash" to cash),
     "complete" to signedDays,
     "weekComplete" to signedDays % 7,
@@ -43,7 +43,7 @@ private fun User.myInfo(): Map<String, Any?> = mapOf(
         row("TO_DOWNLOADS", "下载试玩", trialApps.count { trialStatus(it[0] as String) == 1 }, trialApps.size, 300,
             mapOf("status" to 0, "coin" to 300, "di" to 0, "list" to trialApps.map { (key, pkg, title, coin) ->
                 mapOf("key" to key, "pkg" to pkg, "title" to title, "coin" to coin, "status" to trialStatus(key as String),
-                    "carrierType" to "FIRSTDOWNLOADS", "downloadUrl" to "http://127.0.0.1/apk/$pkg.apk", "seconds" to 30,
+                    "carrierType" to "FIRSTDOWNLOADS", "downloadUrl" to "${baseUrl}apk/$pkg.apk", "seconds" to 30,
                     "context" to "下载并试玩30秒", "buttonText" to "去下载", "coinText" to "+$coin")
             })
         )
@@ -51,7 +51,7 @@ private fun User.myInfo(): Map<String, Any?> = mapOf(
 )
 
 fun Backend.taskRoutes() {
-    route("user/myInfo") { call -> ok(call.user!!.myInfo()) }
+    route("user/myInfo") { call -> ok(call.user!!.myInfo(call.backend.baseUrl)) }
     route("user/banner", open = true) { call ->
         val list = mutableListOf(
             mapOf("toUrl" to "walk", "title" to "走路赚钱"), mapOf("toUrl" to "eat", "title" to "吃饭补贴"),
