@@ -155,6 +155,8 @@ class TurnTableFragment() : BaseFragment(), TurnView,
         bundle.putString("main_carrier_type", "CHALLENGE_TURN")
         // When clickTurnBean is null, the extra id falls back to the empty default.
         bundle.putString("main_extra_id", clickTurnBean?.turntableKey ?: "")
+        // Back from the reward, onResume shows an ad and, with the switch on, spins again.
+        AppConfig.needShowAdOnResume = true
         openActivity(RedAwardActivity::class.java, bundle)
     }
 
