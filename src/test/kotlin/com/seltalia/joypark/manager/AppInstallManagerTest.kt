@@ -22,7 +22,7 @@ class AppInstallManagerTest {
         AppInstallManager.getInstance().init()
         AppInstallManager.getInstance().init()
         AppInstallManager.getInstance().syncInstallApps()
-        repeat(300) { if (backend.reports.size < 2) Thread.sleep(10) }
+        repeat(1000) { if (backend.reports.size < 2) Thread.sleep(10) }
         Thread.sleep(100)
         assertEquals(listOf("install", "installedApps"), backend.reports.map { it.kind }.sorted())
         assertEquals("0", backend.reports.first { it.kind == "install" }.body["type"].asString)

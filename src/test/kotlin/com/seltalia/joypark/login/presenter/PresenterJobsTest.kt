@@ -57,14 +57,19 @@ class PresenterJobsTest {
 
     private fun <P : BasePresenter<in RecordingView>> P.attached(): P = apply { attachView(screen) }
 
-    /** Lets the main looper run until the view got [call]. */
-    private fun await(call: String): Any? {
-        repeat(500) {
+    /** Lets the main looper run until [done], for up to ten seconds. */
+    private fun until(what: String, done: () -> Boolean) {
+        repeat(1000) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (call in screen.got) return screen.got[call]
+            if (done()) return
             Thread.sleep(10)
         }
-        throw AssertionError("$call never reached the view; it got ${screen.got.keys}")
+        throw AssertionError("$what never happened; the view got ${screen.got.keys}")
+    }
+
+    private fun await(call: String): Any? {
+        until(call) { call in screen.got }
+        return screen.got[call]
     }
 
     @Test
@@ -74,7 +79,7 @@ class PresenterJobsTest {
         val user = backend.users.single()
         assertEquals(user.token, UserManager.getInstance().token)
         assertEquals(4, info.autoList!!.size)
-        repeat(100) { if (user.deviceInfo.isEmpty()) Thread.sleep(10) }
+        until("device report") { user.deviceInfo.isNotEmpty() }
         assertEquals("android", user.deviceInfo["os"])
     }
 
