@@ -15,7 +15,7 @@ import com.seltalia.joypark.utils.ToastUtils
 
 import kotlinx.android.synthetic.main.activity_aboutus.*
 
-import lib.common.app.utils.AppUtils
+import com.seltalia.joypark.device.DeviceInfo
 
 @SuppressLint("SetTextI18n")
 class AboutusActivity : BaseActivity(), View.OnClickListener {
@@ -29,7 +29,7 @@ class AboutusActivity : BaseActivity(), View.OnClickListener {
 
     override fun initData() {
         // Label is the app name, a space, then the version name prefixed with "v".
-        tvAboutasVersion.text = "${getString(R.string.app_name)} v${AppUtils.getVersionName(mContext)}"
+        tvAboutasVersion.text = "${getString(R.string.app_name)} v${DeviceInfo.getInstance().versionName}"
         tv_title.text = "关于我们"
         iv_left_icon.visibility = View.VISIBLE
         iv_left_icon.setImageResource(R.mipmap.ic_arrow_back)

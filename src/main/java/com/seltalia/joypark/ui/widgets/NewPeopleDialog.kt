@@ -25,7 +25,6 @@ import com.seltalia.joypark.manager.UsageAccessManager
 import com.seltalia.joypark.mvp.model.TzTaskBean
 import com.seltalia.joypark.ui.widgets.seekbar.BubbleUtils
 import com.seltalia.joypark.utils.AppUsageUtils
-import com.seltalia.joypark.utils.DimenUtils
 import com.seltalia.joypark.utils.LogUtils
 import com.seltalia.joypark.utils.SpanUtils
 import com.seltalia.joypark.utils.ViewUtils
@@ -303,8 +302,8 @@ class NewPeopleDialog(val activity: Activity) : Dialog(activity, R.style.dialog)
     private fun resetUi() {
         btnFlush.visibility = View.GONE
         val lpContent = LinearLayout.LayoutParams(
-            DimenUtils.dp2px(context, 170),
-            DimenUtils.dp2px(context, 46)
+            BubbleUtils.dp2px(170),
+            BubbleUtils.dp2px(46)
         )
         lpContent.gravity = Gravity.CENTER_HORIZONTAL
         btnSubmit.layoutParams = lpContent
@@ -313,11 +312,11 @@ class NewPeopleDialog(val activity: Activity) : Dialog(activity, R.style.dialog)
         constraintLayoutParams.marginStart = 0
         interceptView.layoutParams = constraintLayoutParams
 
-        val lp1 = LinearLayout.LayoutParams(DimenUtils.dp2px(context, 70), DimenUtils.dp2px(context, 70))
+        val lp1 = LinearLayout.LayoutParams(BubbleUtils.dp2px(70), BubbleUtils.dp2px(70))
         lp1.gravity = Gravity.CENTER_HORIZONTAL
         lp1.setMargins(
             0,
-            DimenUtils.dp2px(context, 10),
+            BubbleUtils.dp2px(10),
             0,
             0
         )
@@ -329,8 +328,8 @@ class NewPeopleDialog(val activity: Activity) : Dialog(activity, R.style.dialog)
         )
         lp2.gravity = Gravity.CENTER_HORIZONTAL
         lp2.setMargins(
-            0, DimenUtils.dp2px(context, 10),
-            0, DimenUtils.dp2px(context, 10)
+            0, BubbleUtils.dp2px(10),
+            0, BubbleUtils.dp2px(10)
         )
         tvTitle.layoutParams = lp2
     }
