@@ -18,7 +18,7 @@ import com.seltalia.joypark.R
 import com.seltalia.joypark.WenshuApplication
 import com.seltalia.joypark.ui.widgets.DownloadProgressDialog
 import com.seltalia.joypark.utils.CacheUtils
-import com.seltalia.joypark.utils.security.SignUtils
+import com.seltalia.joypark.utils.encrypt.TokenSigner
 import java.io.File
 
 @SuppressLint("StaticFieldLeak")
@@ -104,6 +104,7 @@ class DownloadApkManager private constructor() {
             }
 
             override fun paused(task: BaseDownloadTask?, soFar: Int, total: Int) {
+                downloadCallback?.onDownloadPause(downloadDir+apkFileName)
 
             }
 
@@ -116,6 +117,7 @@ class DownloadApkManager private constructor() {
                 //下载出错
                 progressDialog?.dismiss()
                 CacheUtils.clearCache(context)
+                downloadCallback?.onDownloadError()
             }
 
             override fun warn(task: BaseDownloadTask?) {
@@ -141,6 +143,12 @@ class DownloadApkManager private constructor() {
          * 下载成功时回调
          */
         fun onDownloadSuccess(path:String)
+
+        fun onDownloadError() {}
+
+        fun onDownloadPause(path: String) {}
+
+        fun onDownloadCancel() {}
     }
 
     interface DownloadProgressCallback:DownloadCallback{
@@ -201,6 +209,7 @@ class DownloadApkManager private constructor() {
 
     fun cancelDownload(){
         progressDialog = null
+        downloadCallback?.onDownloadCancel()
         downloadCallback = null
         activity = null
         try {
@@ -218,7 +227,7 @@ class DownloadApkManager private constructor() {
      */
     fun download(activity: Activity, url:String){
         this.activity = activity
-        apkFileName = "${SignUtils.sign("" + System.currentTimeMillis() + UserManager.getInstance().userId)}.apk"
+        apkFileName = "${TokenSigner.GetMD5Code("" + System.currentTimeMillis() + UserManager.getInstance().userId)}.apk"
         downloadCallback?.onDownloadStart()
         progressCallback?.onDownloadStart()
         downloadFile(url)
