@@ -10,12 +10,9 @@ import lib.common.base.utils.json.JsonUtils
  */
 class UserManager {
     private val store get() = TrayPreferenceManager.getTrayStorage()
-    private var user: UserBean? = JsonUtils.fromJson(store.getString(KEY_USER, null), UserBean::class.java)
+    private val user: UserBean? get() = JsonUtils.fromJson(store.getString(KEY_USER, null), UserBean::class.java)
 
-    fun saveUser(user: UserBean) {
-        this.user = user
-        store.putString(KEY_USER, JsonUtils.toJson(user))
-    }
+    fun saveUser(user: UserBean) = store.putString(KEY_USER, JsonUtils.toJson(user))
 
     val userId: String get() = user?.userId ?: ""
     val token: String get() = user?.token ?: ""
@@ -41,7 +38,6 @@ class UserManager {
     fun isShredHairVisible(): Boolean = store.getBoolean(KEY_SHOW_CLICK, false)
 
     fun logout() {
-        user = null
         store.remove(KEY_USER)
         store.remove(KEY_COIN)
         store.remove(KEY_DIAMONDS)

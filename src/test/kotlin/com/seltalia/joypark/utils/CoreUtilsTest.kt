@@ -1,6 +1,5 @@
 package com.seltalia.joypark.utils
 
-import android.os.SystemClock
 import android.widget.EditText
 import lib.common.app.utils.click.FastClickUtils
 import org.junit.Assert.assertEquals
@@ -20,7 +19,7 @@ class CoreUtilsTest {
         // Another key is accepted at once, and then the first key is new again.
         assertFalse(FastClickUtils.isFastClick(2))
         assertFalse(FastClickUtils.isFastClick(1))
-        SystemClock.sleep(FastClickUtils.INTERVAL_MS)
+        Thread.sleep(FastClickUtils.INTERVAL_MS)
         assertFalse(FastClickUtils.isFastClick(1))
     }
 

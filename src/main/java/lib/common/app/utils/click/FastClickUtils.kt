@@ -1,7 +1,5 @@
 package lib.common.app.utils.click
 
-import android.os.SystemClock
-
 /**
  * Drops repeated taps: a call is "fast" when it comes with the same key as the last accepted call
  * less than [INTERVAL_MS] after it. A different key is always accepted and becomes the new key.
@@ -13,7 +11,7 @@ object FastClickUtils {
 
     @JvmStatic
     fun isFastClick(key: Int?): Boolean {
-        val now = SystemClock.elapsedRealtime()
+        val now = System.nanoTime() / 1_000_000
         if (key == lastKey && now - lastTime < INTERVAL_MS) return true
         lastKey = key
         lastTime = now
