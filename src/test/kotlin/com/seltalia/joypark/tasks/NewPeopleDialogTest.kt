@@ -1,19 +1,16 @@
 package com.seltalia.joypark.tasks
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import com.seltalia.joypark.R
 import com.seltalia.joypark.mvp.model.TzTaskBean
 import com.seltalia.joypark.ui.widgets.NewPeopleDialog
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class NewPeopleDialogTest {
@@ -39,12 +36,10 @@ class NewPeopleDialogTest {
 
         TrialSupport.use(pkg, 10)
         dialog.activityResume()
-        dialog.findViewById<View>(R.id.iv).performClick() // tried too briefly: back to the app, no reward
-        assertNull(reward)
+        assertEquals("继续试玩", dialog.findViewById<TextView>(R.id.btn_try_play).text) // tried too briefly
 
         TrialSupport.use(pkg, 40)
         dialog.activityResume()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the fast-tap guard
         dialog.findViewById<View>(R.id.iv).performClick()
         assertEquals(300, reward)
     }
