@@ -494,7 +494,7 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
                                 packageName = it
                                 awardPresenter.reportHighActivity("3", carrierType)
                                 val name = AppUsageUtils.getAppLabel(it)
-                                AppInstallManager.getInstance().recordInstall(it, name, "")
+                                AppInstallManager.getInstance().addTask(it, name, "")
                                 EventReporter.getInstance().save("HIGH_ACTIVITY_PKG", packageName)
                                 // The watcher is stopped after the first matching install, so one
                                 // task tracks one package.
@@ -981,7 +981,7 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
         // The flag is cleared before reporting, so one change is reported once.
         if (data.isRiskinfoRate || AppConfig.riskInfoChanged) {
             AppConfig.riskInfoChanged = false
-            AppInstallManager.getInstance().report("", "", 3)
+            AppInstallManager.getInstance().recordAppInstall("", "", 3)
         }
         // Only these types can turn into the high-reward task, and updateHighActivityView runs
         // only when the server says to show it.
