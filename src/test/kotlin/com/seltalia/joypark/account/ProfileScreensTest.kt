@@ -1,16 +1,29 @@
 package com.seltalia.joypark.account
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import com.seltalia.joypark.R
+import com.seltalia.joypark.manager.TrayPreferenceManager
 import com.seltalia.joypark.manager.UserManager
+import com.seltalia.joypark.ui.activitys.AboutusActivity
+import com.seltalia.joypark.ui.activitys.SettingsActivity
+import com.seltalia.joypark.ui.activitys.WebActivity
+import com.seltalia.joypark.ui.activitys.WxLoginActivity
 import com.seltalia.joypark.ui.widgets.BindWxDialog
+import com.seltalia.library.widgets.BrowserLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileScreensTest : ServerTest() {
@@ -24,5 +37,47 @@ class ProfileScreensTest : ServerTest() {
         until("profile bound") { !dialog.isShowing }
         assertTrue(user.openid!!.isNotEmpty())
         assertEquals(user.openid, UserManager.getInstance().wxOpenid)
+    }
+
+    @Test
+    fun aboutShowsTheVersionTheChannelsAndItsCopyrightLongPressUnlocksLogout() {
+        val about = Robolectric.buildActivity(AboutusActivity::class.java).setup().get()
+        assertEquals("JoyPark v1.0", about.findViewById<TextView>(R.id.tvAboutasVersion).text.toString())
+        about.findViewById<View>(R.id.ivAboutasIcon).performLongClick()
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("自有渠道：official"))
+        about.findViewById<View>(R.id.tv_about_copyright).performLongClick()
+        assertTrue(TrayPreferenceManager.getTrayStorage().getBoolean("is_show_login_btn", false))
+    }
+
+    @Test
+    fun settingsShowsTheAccountClearsTheCacheAndLogsOutBackToLogin() {
+        val user = signIn()
+        TrayPreferenceManager.getTrayStorage().putBoolean("is_show_login_btn", true)
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        fun right(row: Int) = settings.findViewById<View>(row).findViewById<TextView>(R.id.tv_right).text.toString()
+        assertEquals("13800000000", right(R.id.item_phone))
+        assertEquals("未授权", right(R.id.item_wechat))
+        assertEquals(user.id.toString(), right(R.id.item_invitedCode))
+
+        settings.findViewById<View>(R.id.item_cleanCache).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_btn_right).performClick()
+        assertEquals("0KB", right(R.id.item_cleanCache))
+
+        settings.findViewById<View>(R.id.btn_switch).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_btn_left).performClick()
+        assertFalse(UserManager.getInstance().isLogin())
+        assertEquals(WxLoginActivity::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun webPageShowsItsTitleLoadsTheUrlAndSendsPaymentLinksOutside() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), WebActivity::class.java)
+            .putExtra("web_title", "帮助").putExtra("web_url", "https://example.org/help")
+        val web = Robolectric.buildActivity(WebActivity::class.java, intent).setup().get()
+        assertEquals("帮助", web.findViewById<TextView>(R.id.tv_activity_title).text.toString())
+        val webView = web.findViewById<BrowserLayout>(R.id.browser_layout).webView!!
+        assertEquals("https://example.org/help", shadowOf(webView).lastLoadedUrl)
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=1"))
+        assertEquals("weixin://wap/pay?prepayid=1", shadowOf(web).nextStartedActivity.dataString)
     }
 }

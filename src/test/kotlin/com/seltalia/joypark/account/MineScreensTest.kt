@@ -1,0 +1,75 @@
+package com.seltalia.joypark.account
+
+import android.view.View
+import android.widget.GridView
+import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.seltalia.joypark.R
+import com.seltalia.joypark.mvp.model.BannerBean
+import com.seltalia.joypark.ui.activitys.AwardActivity
+import com.seltalia.joypark.ui.activitys.DrawcashRecordActivity
+import com.seltalia.joypark.ui.activitys.MainActivity
+import com.seltalia.joypark.ui.activitys.WaterActivity
+import com.seltalia.joypark.ui.activitys.WithdrawActivity
+import com.seltalia.joypark.ui.fragment.MyFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MineScreensTest : ServerTest() {
+
+    @Test
+    fun mineTabShowsTheAccountAndBalancesAndOpensTheTappedPromotionOnEveryPage() {
+        val user = signIn()
+        user.coin = 12000
+        user.diamonds = 3
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.tab_rl_five).performClick()
+        val mine = main.supportFragmentManager.fragments.filterIsInstance<MyFragment>().single()
+        val root = mine.requireView()
+        until("balances") { root.findViewById<TextView>(R.id.tv_my_gold).text.contains("我的金币 12000") }
+        assertEquals("手机:138****0000", root.findViewById<TextView>(R.id.tv_my_id).text.toString())
+        assertTrue(root.findViewById<TextView>(R.id.tv_my_coupons).text.startsWith("3张"))
+        until("promotions") { root.findViewById<View>(R.id.ll_hot).visibility == View.VISIBLE }
+
+        // Nine promotions make two pages; the first cell of page two is the ninth.
+        mine.showBanner(BannerBean().apply {
+            list = (0..8).map { i -> BannerBean.ListBean().apply { toUrl = if (i == 8) "water" else "web"; url = "https://example.org/$i"; title = "t$i" } }
+        })
+        val pager = root.findViewById<ViewPager>(R.id.vp_grid)
+        pager.currentItem = 1
+        val page = (0 until pager.childCount).map { pager.getChildAt(it) as GridView }.single { it.adapter.count == 1 }
+        page.performItemClick(page.adapter.getView(0, null, page), 0, 0)
+        assertEquals(WaterActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun withdrawConfirmsThePickedAmountAndTheServerPaysItOutIntoTheRecords() {
+        val user = signIn()
+        user.coin = 12000
+        user.diamonds = 3
+        val screen = Robolectric.buildActivity(WithdrawActivity::class.java).setup().get()
+        val options = screen.findViewById<RecyclerView>(R.id.recy_view)
+        until("options") { options.adapter?.itemCount == 3 }
+        assertEquals(3, (options.layoutManager as GridLayoutManager).spanCount)
+        assertEquals("12000", screen.findViewById<TextView>(R.id.tv_gold).text.toString())
+
+        screen.findViewById<View>(R.id.tv_withdraw).performClick()
+        val confirm = shadowOf(screen).nextStartedActivity
+        assertEquals(AwardActivity::class.java.name, confirm.component!!.className)
+        assertEquals("tier_0", confirm.getStringExtra("mUnitId"))
+        val award = Robolectric.buildActivity(AwardActivity::class.java, confirm).setup().get()
+        award.findViewById<View>(R.id.tvAwardHigh).performClick()
+        until("paid out") { user.coin == 9000 && user.diamonds == 2 }
+
+        val records = Robolectric.buildActivity(DrawcashRecordActivity::class.java).setup().get()
+        until("withdrawal listed") { records.findViewById<RecyclerView>(R.id.recy_drawcash).adapter!!.getItemViewType(0) == 1 }
+    }
+}
