@@ -19,7 +19,7 @@ class CoreUtilsTest {
         // Another key is accepted at once, and then the first key is new again.
         assertFalse(FastClickUtils.isFastClick(2))
         assertFalse(FastClickUtils.isFastClick(1))
-        Thread.sleep(FastClickUtils.INTERVAL_MS)
+        android.os.SystemClock.sleep(FastClickUtils.INTERVAL_MS)
         assertFalse(FastClickUtils.isFastClick(1))
     }
 

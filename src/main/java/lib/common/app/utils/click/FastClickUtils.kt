@@ -1,5 +1,7 @@
 package lib.common.app.utils.click
 
+import android.os.SystemClock
+
 /**
  * Drops repeated taps: a call is "fast" when it comes with the same key as the last accepted call
  * less than [INTERVAL_MS] after it. A different key is always accepted and becomes the new key.
@@ -11,8 +13,8 @@ object FastClickUtils {
 
     @JvmStatic
     fun isFastClick(key: Int?): Boolean {
-        val now = System.nanoTime() / 1_000_000
-        if (key == lastKey && now - lastTime < INTERVAL_MS) return true
+        val now = SystemClock.uptimeMillis()
+        if (key == lastKey && now - lastTime in 0 until INTERVAL_MS) return true
         lastKey = key
         lastTime = now
         return false
