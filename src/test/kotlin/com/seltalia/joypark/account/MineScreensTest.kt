@@ -27,9 +27,7 @@ class MineScreensTest : ServerTest() {
 
     @Test
     fun mineTabShowsTheAccountAndBalancesAndOpensTheTappedPromotionOnEveryPage() {
-        val user = signIn()
-        user.coin = 12000
-        user.diamonds = 3
+        signIn().apply { coin = 12000; diamonds = 3 }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.tab_rl_five).performClick()
         val mine = main.supportFragmentManager.fragments.filterIsInstance<MyFragment>().single()
@@ -52,9 +50,7 @@ class MineScreensTest : ServerTest() {
 
     @Test
     fun withdrawConfirmsThePickedAmountAndTheServerPaysItOutIntoTheRecords() {
-        val user = signIn()
-        user.coin = 12000
-        user.diamonds = 3
+        val user = signIn().apply { coin = 12000; diamonds = 3 }
         val screen = Robolectric.buildActivity(WithdrawActivity::class.java).setup().get()
         val options = screen.findViewById<RecyclerView>(R.id.recy_view)
         until("options") { options.adapter?.itemCount == 3 }
