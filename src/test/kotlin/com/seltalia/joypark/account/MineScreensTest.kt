@@ -1,5 +1,7 @@
 package com.seltalia.joypark.account
 
+import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.GridView
 import android.widget.TextView
@@ -20,7 +22,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MineScreensTest : ServerTest() {
@@ -51,9 +55,12 @@ class MineScreensTest : ServerTest() {
     @Test
     fun withdrawConfirmsThePickedAmountAndTheServerPaysItOutIntoTheRecords() {
         val user = signIn().apply { coin = 12000; diamonds = 3 }
-        val screen = Robolectric.buildActivity(WithdrawActivity::class.java).setup().get()
+        val launch = Intent(RuntimeEnvironment.getApplication(), WithdrawActivity::class.java).putExtra("WITHDRAW_UNIT_ID", "tier_1")
+        val screen = Robolectric.buildActivity(WithdrawActivity::class.java, launch).setup().get()
         val options = screen.findViewById<RecyclerView>(R.id.recy_view)
         until("options") { options.adapter?.itemCount == 3 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("tier_1", shadowOf(screen).nextStartedActivity.getStringExtra("mUnitId"))
         assertEquals(3, (options.layoutManager as GridLayoutManager).spanCount)
         assertEquals("12000", screen.findViewById<TextView>(R.id.tv_gold).text.toString())
 
