@@ -1,11 +1,14 @@
 package com.seltalia.joypark.tasks
 
 import android.app.usage.UsageStatsManager
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.net.Uri
 import android.os.Looper
+import com.liulishuo.filedownloader.services.FileDownloadService
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowUsageStatsManager
@@ -14,6 +17,13 @@ import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder
 /** What the system does for a trial app: it installs [pkg] (with its broadcast), and the user has kept it open [seconds] in all. */
 object TrialSupport {
     private val context: Context get() = RuntimeEnvironment.getApplication()
+
+    /** Binds the download library's service (in its own process on a device) so that APK downloads run. */
+    fun serveDownloads() {
+        val service = Robolectric.buildService(FileDownloadService.SeparateProcessService::class.java).create().get()
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+            ComponentName(context, FileDownloadService.SeparateProcessService::class.java), service.onBind(Intent()))
+    }
 
     fun install(pkg: String) {
         shadowOf(context.packageManager).installPackage(PackageInfo().apply { packageName = pkg })
