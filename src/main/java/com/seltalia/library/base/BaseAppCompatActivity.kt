@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -62,7 +63,8 @@ abstract class BaseAppCompatActivity : AppCompatActivity() {
             toolbar.setNavigationOnClickListener { onBackPressed() }
             root.addView(toolbar, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             layoutInflater.inflate(getLayoutId(), root, true)
-            setContentView(root)
+            // The frame lets a screen lay overlays (a reward box) over the bar and the layout.
+            setContentView(FrameLayout(this).apply { addView(root) })
         } else {
             setContentView(getLayoutId())
         }
