@@ -13,8 +13,8 @@ object FastClickUtils {
 
     @JvmStatic
     fun isFastClick(key: Int?): Boolean {
-        val now = SystemClock.elapsedRealtime()
-        if (key == lastKey && now - lastTime < INTERVAL_MS) return true
+        val now = SystemClock.uptimeMillis()
+        if (key == lastKey && now - lastTime in 0 until INTERVAL_MS) return true
         lastKey = key
         lastTime = now
         return false
