@@ -1,19 +1,28 @@
 package com.seltalia.joypark.tasks
 
+import android.Manifest
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.seltalia.joypark.R
+import com.fendasz.moku.planet.helper.MokuHelper
 import com.seltalia.joypark.account.ServerTest
+import com.seltalia.joypark.device.AppConfig
 import com.seltalia.joypark.manager.DownloadApkManager
+import com.seltalia.joypark.ui.activitys.AwardActivity
 import com.seltalia.joypark.ui.activitys.MainActivity
+import com.seltalia.joypark.ui.activitys.MokuGuideActivity
+import com.seltalia.joypark.ui.activitys.WrapperActivity
 import com.seltalia.joypark.ui.fragment.TasksFragment
+import com.seltalia.joypark.utils.JumpActivityUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class TasksTabTest : ServerTest() {
@@ -44,5 +53,29 @@ class TasksTabTest : ServerTest() {
         TrialSupport.use("com.joypark.trial.puzzle", 40)
         main.pause().resume()
         until("the completion") { user.carriers["FIRSTDOWNLOADS:trial_puzzle"] == "1" }
+    }
+
+    @Test
+    fun taskRowsRouteByTheirCarrier() {
+        val user = signIn()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.tab_rl_four).performClick()
+        val list = main.supportFragmentManager.fragments.filterIsInstance<TasksFragment>().single()
+            .requireView().findViewById<RecyclerView>(R.id.recy_tasks)
+        until("the task list and the video quota") { list.childCount == 4 && AppConfig.gromoreVideoSurplus > 0 }
+
+        list.getChildAt(1).findViewById<View>(R.id.item_task).performClick() // the turntable
+        val turn = shadowOf(main).nextStartedActivity
+        assertEquals(WrapperActivity::class.java.name, turn.component!!.className)
+        assertEquals(3, turn.getIntExtra("wrapper_type", 0))
+
+        list.getChildAt(0).findViewById<View>(R.id.item_task).performClick() // a rewarded video, then its award
+        until("the award screen") { shadowOf(main).nextStartedActivity?.component?.className == AwardActivity::class.java.name }
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
+        JumpActivityUtils.jumpTo("TO_MOKU", main) // the Moku task wall, with its guide the first time
+        assertEquals(user.id.toString(), MokuHelper.lastOptions!!.values["userId"])
+        assertEquals(MokuGuideActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 }
