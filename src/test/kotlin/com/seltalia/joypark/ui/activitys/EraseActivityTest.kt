@@ -1,0 +1,57 @@
+package com.seltalia.joypark.ui.activitys
+
+import android.net.Uri
+import android.view.KeyEvent
+import com.github.lzyzsd.jsbridge.BridgeWebView
+import com.seltalia.joypark.R
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class EraseActivityTest {
+
+    /** The page's queued messages, as the bridge fetches them from the page. */
+    private fun pageSends(web: BridgeWebView, handlerName: String, data: String) {
+        val queue = JSONArray().put(JSONObject().put("handlerName", handlerName).put("data", data).put("callbackId", "cb_1"))
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "yy://return/_fetchQueue/" + Uri.encode(queue.toString()))
+    }
+
+    @Test
+    fun cashCardAnswerFromThePageOpensTheAwardScreen() {
+        val activity = Robolectric.buildActivity(RedboxEraseActivity::class.java).setup().get()
+        val web = activity.findViewById<BridgeWebView>(R.id.blEarseRedWebview)
+        assertTrue(shadowOf(web).lastLoadedUrl.contains("carrierType=TURN_VEDIOCHALLENGE"))
+
+        pageSends(web, "getEraseResult", "{\"coin\":88}")
+        val award = shadowOf(activity).nextStartedActivity
+        assertEquals(AwardActivity::class.java.name, award.component?.className)
+        assertEquals(88, award.getIntExtra("main_cur_coin", 0))
+        assertEquals("TURN_VEDIOCHALLENGE", award.getStringExtra("main_carrier_type"))
+    }
+
+    @Test
+    fun scratchCardAnswerOpensTheRedEnvelopeAndBackTellsThePageToCancel() {
+        val controller = Robolectric.buildActivity(EraseActivity::class.java).setup()
+        val activity = controller.get()
+        val web = activity.findViewById<BridgeWebView>(R.id.blEarseWebview)
+        shadowOf(web).webViewClient.onPageFinished(web, shadowOf(web).lastLoadedUrl)
+
+        pageSends(web, "getEraseResult", "{\"coin\":66,\"key\":\"card_1\"}")
+        val red = shadowOf(activity).nextStartedActivity
+        assertEquals(RedAwardActivity::class.java.name, red.component?.className)
+        assertEquals(66, red.getIntExtra("main_cur_coin", 0))
+        assertEquals("CHALLENGE_CARD", red.getStringExtra("main_carrier_type"))
+        assertEquals("card_1", red.getStringExtra("main_extra_id"))
+
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        assertTrue(shadowOf(web).lastLoadedUrl.contains("eraseCancel"))
+        assertTrue(activity.isFinishing)
+    }
+}
