@@ -1,0 +1,47 @@
+package com.seltalia.joypark.tasks
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.seltalia.joypark.R
+import com.seltalia.joypark.account.ServerTest
+import com.seltalia.joypark.manager.DownloadApkManager
+import com.seltalia.joypark.ui.activitys.AwardActivity
+import com.seltalia.joypark.ui.activitys.TaskCpdActivity
+import com.seltalia.joypark.ui.fragment.TaskCpdFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class CpdScreensTest : ServerTest() {
+    private val pkg = "com.joypark.cpd.farm"
+
+    @Test
+    fun dailyPicksListTheServedAppsThenATriedAppIsClaimed() {
+        val user = signIn()
+        val screen = Robolectric.buildActivity(TaskCpdActivity::class.java).setup()
+        val picks = screen.get().supportFragmentManager.fragments.filterIsInstance<TaskCpdFragment>().single()
+        val list = picks.requireView().findViewById<RecyclerView>(R.id.recy_task)
+        until("the daily picks") { list.adapter!!.itemCount == 2 && list.childCount == 2 }
+
+        TrialSupport.use("com.seltalia.joypark", 1) // usage access granted
+        TrialSupport.serveDownloads()
+        list.getChildAt(0).findViewById<View>(R.id.item_btn_submit).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_btn_download).performClick()
+        until("the APK from the backend") { DownloadApkManager.getInstance().hasDownloadedApk("开心农场.apk") }
+        TrialSupport.install(pkg)
+        until("the install tracked") { user.carriers["CPD:$pkg"] == "installed" }
+
+        TrialSupport.use(pkg, 40)
+        screen.pause().resume()
+        until("claimable") { list.getChildAt(0).findViewById<android.widget.Button>(R.id.item_btn_submit).text == "立即领取" }
+        list.getChildAt(0).findViewById<View>(R.id.item_btn_submit).performClick()
+        assertEquals(AwardActivity::class.java.name, shadowOf(screen.get()).nextStartedActivity.component!!.className)
+        assertTrue(screen.get().isFinishing)
+    }
+}
