@@ -1,6 +1,8 @@
 package com.seltalia.joypark.tasks
 
 import android.view.View
+import android.widget.Button
+import androidx.viewpager.widget.ViewPager
 import androidx.recyclerview.widget.RecyclerView
 import com.seltalia.joypark.R
 import com.seltalia.joypark.account.ServerTest
@@ -8,7 +10,9 @@ import com.seltalia.joypark.manager.DownloadApkManager
 import com.seltalia.joypark.ui.activitys.AwardActivity
 import com.seltalia.joypark.ui.activitys.TaskCpdActivity
 import com.seltalia.joypark.ui.fragment.TaskCpdFragment
+import com.seltalia.joypark.ui.fragment.TaskCpdHistoryFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,9 +43,35 @@ class CpdScreensTest : ServerTest() {
 
         TrialSupport.use(pkg, 40)
         screen.pause().resume()
-        until("claimable") { list.getChildAt(0).findViewById<android.widget.Button>(R.id.item_btn_submit).text == "立即领取" }
+        until("claimable") { list.getChildAt(0).findViewById<Button>(R.id.item_btn_submit).text == "立即领取" }
         list.getChildAt(0).findViewById<View>(R.id.item_btn_submit).performClick()
         assertEquals(AwardActivity::class.java.name, shadowOf(screen.get()).nextStartedActivity.component!!.className)
+        assertTrue(screen.get().isFinishing)
+    }
+
+    @Test
+    fun historyTabClaimsAnInstalledAppUsedLongEnoughAndLeavingAsksFirst() {
+        signIn().carriers["CPD:$pkg"] = "installed"
+        TrialSupport.install(pkg)
+        val screen = Robolectric.buildActivity(TaskCpdActivity::class.java).setup()
+        assertEquals(2, screen.get().findViewById<ViewPager>(R.id.vpTaskCpd).adapter!!.count)
+        screen.get().switchToHistoryTab()
+        val history = screen.get().supportFragmentManager.fragments.filterIsInstance<TaskCpdHistoryFragment>().single()
+        val list = history.requireView().findViewById<RecyclerView>(R.id.recy_task)
+        until("the installed trial app") { list.childCount == 1 }
+
+        TrialSupport.use(pkg, 40)
+        screen.pause().resume()
+        val button = { list.getChildAt(0).findViewById<Button>(R.id.item_btn_submit) }
+        until("claimable") { button().text == "立即领取" }
+        button().performClick()
+        val award = shadowOf(screen.get()).nextStartedActivity
+        assertEquals("CPD_USEAPP", award.getStringExtra("main_carrier_type"))
+        assertEquals("cpd_$pkg", award.getStringExtra("main_extra_id"))
+
+        screen.get().onBackPressed()
+        assertFalse(screen.get().isFinishing)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_btn_right).performClick()
         assertTrue(screen.get().isFinishing)
     }
 }
