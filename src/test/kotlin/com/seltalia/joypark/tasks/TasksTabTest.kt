@@ -1,6 +1,7 @@
 package com.seltalia.joypark.tasks
 
 import android.Manifest
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -9,9 +10,12 @@ import com.fendasz.moku.planet.helper.MokuHelper
 import com.seltalia.joypark.account.ServerTest
 import com.seltalia.joypark.device.AppConfig
 import com.seltalia.joypark.manager.DownloadApkManager
+import com.seltalia.joypark.manager.VoiceRedEnvelopeManager
 import com.seltalia.joypark.ui.activitys.AwardActivity
+import com.seltalia.joypark.ui.activitys.CouponsRecordActivity
 import com.seltalia.joypark.ui.activitys.MainActivity
 import com.seltalia.joypark.ui.activitys.MokuGuideActivity
+import com.seltalia.joypark.ui.activitys.WithdrawActivity
 import com.seltalia.joypark.ui.activitys.WrapperActivity
 import com.seltalia.joypark.ui.fragment.TasksFragment
 import com.seltalia.joypark.utils.JumpActivityUtils
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class TasksTabTest : ServerTest() {
@@ -77,5 +82,24 @@ class TasksTabTest : ServerTest() {
         JumpActivityUtils.jumpTo("TO_MOKU", main) // the Moku task wall, with its guide the first time
         assertEquals(user.id.toString(), MokuHelper.lastOptions!!.values["userId"])
         assertEquals(MokuGuideActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun shortcutsOpenSignWithdrawAndCouponsAndTheVoiceEnvelopeEndsOnTheAwardScreen() {
+        signIn()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.tab_rl_four).performClick()
+        val root = main.supportFragmentManager.fragments.filterIsInstance<TasksFragment>().single().requireView()
+        val opened = listOf(R.id.tv_task_sign, R.id.ll_tasks_drawcash, R.id.ll_task_coupons).map { id ->
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // one tap at a time
+            root.findViewById<View>(id).performClick()
+            shadowOf(main).nextStartedActivity
+        }
+        assertEquals(4, opened[0].getIntExtra("wrapper_type", 0))
+        assertEquals(listOf(WrapperActivity::class.java, WithdrawActivity::class.java, CouponsRecordActivity::class.java).map { it.name },
+            opened.map { it.component!!.className })
+
+        VoiceRedEnvelopeManager.requestVoiceAd(200, 1) // the TO_VOICE row's call
+        until("the award screen") { shadowOf(main).nextStartedActivity?.getStringExtra("main_carrier_type") == "YWHZ_VOICE" }
     }
 }
