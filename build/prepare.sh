@@ -29,8 +29,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r -F $t/resources.ap_ \
   --extra-packages "$(IFS=:; echo "${packages[*]}")"
 
-# Sources: the first commit's files still on the staging list wait out of the build.
-find src/main/java stubs/android $t/generated-sources/r -name '*.kt' -o -name '*.java' 2>/dev/null | sort \
-  | grep -vxF -f <(grep -v '^#' build/staging.txt | sed '/^$/d') > $t/main-sources.txt || true
+# Sources
+find src/main/java stubs/android $t/generated-sources/r -name '*.kt' -o -name '*.java' | sort > $t/main-sources.txt
 grep '\.java$' $t/main-sources.txt > $t/java-sources.txt || true
 find src/test/kotlin stubs/backend -name '*.kt' 2>/dev/null | sort > $t/test-sources.txt || true
