@@ -10,6 +10,7 @@ import lib.common.app.utils.click.FastClickUtils
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Runs the screens against the backend stand-in on a loopback port. */
 abstract class ServerTest {
@@ -37,10 +38,10 @@ abstract class ServerTest {
         })
     }
 
-    /** Lets the main looper run until [done] holds. */
+    /** Runs the main looper, 10 ms of its clock at a time, until [done] holds (server replies arrive on it). */
     fun until(what: String, done: () -> Boolean) {
         repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             if (done()) return
             Thread.sleep(10)
         }

@@ -3,11 +3,12 @@ package com.seltalia.joypark.ui.activitys
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import com.seltalia.joypark.BackendRule
+import com.seltalia.backend.User
 import com.seltalia.joypark.R
+import com.seltalia.joypark.account.ServerTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,9 +19,13 @@ import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
-class AwardActivityTest {
-    @get:Rule
-    val server = BackendRule()
+class AwardActivityTest : ServerTest() {
+    private lateinit var user: User
+
+    @Before
+    fun signInUser() {
+        user = signIn(null)
+    }
 
     private fun award(vararg extras: Pair<String, Any>) = Intent(RuntimeEnvironment.getApplication(), AwardActivity::class.java).apply {
         extras.forEach { (key, value) -> if (value is Int) putExtra(key, value) else if (value is Double) putExtra(key, value) else putExtra(key, value as String) }
@@ -34,34 +39,34 @@ class AwardActivityTest {
             award("main_carrier_type" to "FIRSTDOWNLOADS", "main_cur_coin" to 300, "main_extra_id" to "trial_puzzle")).setup()
         val activity = controller.get()
         assertTrue(text(activity, R.id.tvAwardContent).contains("+300"))
-        server.await { server.user.coin == 300 }
+        until("reply") { user.coin == 300 }
 
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ivAwardBack).visibility)
         controller.pause().resume()
-        server.await { text(activity, R.id.tvAwardCash).contains("当前金币数：300≈0.03元") }
+        until("reply") { text(activity, R.id.tvAwardCash).contains("当前金币数：300≈0.03元") }
         activity.findViewById<View>(R.id.ivAwardBack).performClick()
         assertTrue(activity.isFinishing)
     }
 
     @Test
     fun withdrawalAsksForAPhoneFirstThenWithdrawsAndOffersAnotherOnTheTasksTab() {
-        server.user.coin = 3000
-        server.user.diamonds = 1
+        user.coin = 3000
+        user.diamonds = 1
         val activity = Robolectric.buildActivity(AwardActivity::class.java, award("main_carrier_type" to "WITHDRAWAL_WELFARE_SUCCEED",
             "mUnitId" to "tier_0", "mCash" to 0.3)).setup().get()
         val high = activity.findViewById<TextView>(R.id.tvAwardHigh)
 
         high.performClick()
-        server.await { shadowOf(activity).peekNextStartedActivity() != null }
+        until("reply") { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(BindMobileActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
 
-        server.user.mobile = "13800000000"
+        user.mobile = "13800000000"
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         high.performClick()
-        server.await { high.text.toString() == "再次提现" }
+        until("reply") { high.text.toString() == "再次提现" }
         assertEquals("恭喜您，提现成功！", text(activity, R.id.tvAwardContent))
-        assertEquals(0, server.user.coin)
+        assertEquals(0, user.coin)
 
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         high.performClick()

@@ -5,9 +5,8 @@ import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import com.seltalia.joypark.R
-import com.seltalia.joypark.ui.NewsServer
+import com.seltalia.joypark.account.ServerTest
 import com.seltalia.joypark.ui.fragment.MainVideoFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,12 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
-    private val server = NewsServer()
-
-    @After
-    fun tearDown() = server.stop()
-
+class MainActivityTest : ServerTest() {
     @Test
     fun aGuestTabOpensLoginTheTypeExtraPicksATabAndTwoBacksExit() {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -31,7 +25,7 @@ class MainActivityTest {
         activity.findViewById<View>(R.id.tab_rl_four).performClick()
         assertEquals(WxLoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
 
-        server.signIn()
+        signIn()
         controller.newIntent(Intent(activity, MainActivity::class.java).putExtra("type", "FRAGMENT_TAG_TWO"))
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.supportFragmentManager.findFragmentByTag("FRAGMENT_TAG_TWO") is MainVideoFragment)

@@ -6,12 +6,10 @@ import android.view.View
 import android.widget.TextView
 import com.seltalia.backend.MINI_REWARD
 import com.seltalia.joypark.R
+import com.seltalia.joypark.account.ServerTest
 import com.seltalia.joypark.manager.NewsTimeManager
-import com.seltalia.joypark.ui.NewsServer
-import com.seltalia.joypark.ui.await
 import com.seltalia.joypark.ui.widgets.CountDownVideoView
 import com.seltalia.library.widgets.BrowserLayout
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,15 +20,10 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class NewsWebActivityTest {
-    private val server = NewsServer()
-
-    @After
-    fun tearDown() = server.stop()
-
+class NewsWebActivityTest : ServerTest() {
     @Test
     fun readingThroughAnArticlePaysItsSmallRewardThenItsBoxOpensTheRewardScreen() {
-        val user = server.signIn()
+        val user = signIn()
         val url = "https://news.example/article.html"
         val activity = Robolectric.buildActivity(NewsWebActivity::class.java, Intent().putExtra("NEWS_URL", url)).setup().get()
         val web = activity.findViewById<BrowserLayout>(R.id.browser_news).webView!!
@@ -38,14 +31,14 @@ class NewsWebActivityTest {
         val readBefore = NewsTimeManager.getLazyInstance().elapsedSeconds
 
         shadowOf(web).webViewClient.onPageFinished(web, url)
-        await { activity.findViewById<View>(R.id.red_box_container) != null && activity.findViewById<View>(R.id.tv4) != null }
+        until("reply") { activity.findViewById<View>(R.id.red_box_container) != null && activity.findViewById<View>(R.id.tv4) != null }
         assertEquals("进度:0/20", activity.findViewById<TextView>(R.id.tv4).text.toString())
         val box = activity.findViewById<CountDownVideoView>(R.id.cdvvYilanTime)
         // Robolectric runs the 29 s reading countdown to its end with the frames it draws.
-        await { user.coin == MINI_REWARD }
+        until("reply") { user.coin == MINI_REWARD }
         assertTrue(NewsTimeManager.getLazyInstance().elapsedSeconds - readBefore >= 29)
         var started: Intent? = null
-        await {
+        until("reply") {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             box.performClick()
             started = shadowOf(activity).nextStartedActivity

@@ -2,10 +2,11 @@ package com.seltalia.joypark.ui.activitys
 
 import android.view.ViewGroup
 import android.widget.TextView
-import com.seltalia.joypark.BackendRule
+import com.seltalia.backend.User
 import com.seltalia.joypark.R
+import com.seltalia.joypark.account.ServerTest
 import org.junit.Assert.assertEquals
-import org.junit.Rule
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -13,19 +14,23 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class WaterActivityTest {
-    @get:Rule
-    val server = BackendRule()
+class WaterActivityTest : ServerTest() {
+    private lateinit var user: User
+
+    @Before
+    fun signInUser() {
+        user = signIn(null)
+    }
 
     @Test
     fun checkInFromTheServerOpensTheRedEnvelopeWithItsCoins() {
         val activity = Robolectric.buildActivity(WaterActivity::class.java).setup().get()
         val page = activity.findViewById<ViewGroup>(R.id.wvWater)
         val button = page.getChildAt(page.childCount - 1) as TextView
-        server.await { button.text.toString() == "喝水领金币" }
+        until("reply") { button.text.toString() == "喝水领金币" }
 
         button.performClick()
-        server.await { shadowOf(activity).peekNextStartedActivity() != null }
+        until("reply") { shadowOf(activity).peekNextStartedActivity() != null }
         val red = shadowOf(activity).nextStartedActivity
         assertEquals(RedAwardActivity::class.java.name, red.component?.className)
         assertEquals("HOMEWATER", red.getStringExtra("main_carrier_type"))

@@ -4,14 +4,12 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.seltalia.joypark.R
+import com.seltalia.joypark.account.ServerTest
 import com.seltalia.joypark.manager.UserManager
-import com.seltalia.joypark.ui.NewsServer
 import com.seltalia.joypark.ui.activitys.MainActivity
 import com.seltalia.joypark.ui.activitys.NewsWebActivity
 import com.seltalia.joypark.ui.activitys.WrapperActivity
-import com.seltalia.joypark.ui.await
 import com.seltalia.library.widgets.BrowserLayout
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,18 +22,13 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class NewsFragmentTest {
-    private val server = NewsServer()
-
-    @After
-    fun tearDown() = server.stop()
-
+class NewsFragmentTest : ServerTest() {
     @Test
     fun theNewsTabShowsCoinsAndTheSignDialogOpensArticlesAndReportsReadingTime() {
-        server.signIn()
+        signIn()
         UserManager.getInstance().coin = "123456"
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        await { activity.findViewById<View>(R.id.red_box_bottom_container) != null }
+        until("reply") { activity.findViewById<View>(R.id.red_box_bottom_container) != null }
         assertEquals("123456≈12.34元", activity.findViewById<TextView>(R.id.tv_coin).text.toString())
         assertEquals("进度:0/20", activity.findViewById<TextView>(R.id.tv4).text.toString())
 
@@ -54,7 +47,7 @@ class NewsFragmentTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
         activity.findViewById<View>(R.id.tab_rl_two).performClick()
-        await { server.backend.reports.any { it.kind == "newsTime" } }
-        assertTrue(server.backend.reports.single { it.kind == "newsTime" }.body["seconds"].asInt >= 15)
+        until("reply") { backend.reports.any { it.kind == "newsTime" } }
+        assertTrue(backend.reports.single { it.kind == "newsTime" }.body["seconds"].asInt >= 15)
     }
 }

@@ -3,13 +3,14 @@ package com.seltalia.joypark.ui.fragment
 import android.content.Intent
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
-import com.seltalia.joypark.BackendRule
+import com.seltalia.backend.User
 import com.seltalia.joypark.R
+import com.seltalia.joypark.account.ServerTest
 import com.seltalia.joypark.ui.activitys.AwardActivity
 import com.seltalia.joypark.ui.activitys.RedAwardActivity
 import com.seltalia.joypark.ui.activitys.WrapperActivity
 import org.junit.Assert.assertEquals
-import org.junit.Rule
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,17 +19,21 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class SignFragmentTest {
-    @get:Rule
-    val server = BackendRule()
+class SignFragmentTest : ServerTest() {
+    private lateinit var user: User
+
+    @Before
+    fun signInUser() {
+        user = signIn(null)
+    }
 
     @Test
     fun signOpensTodaysRedEnvelopeAndAReachedStreakOffersItsWithdrawal() {
-        server.user.signedDays = 3
+        user.signedDays = 3
         val intent = Intent(RuntimeEnvironment.getApplication(), WrapperActivity::class.java).putExtra("wrapper_type", 4)
         val activity = Robolectric.buildActivity(WrapperActivity::class.java, intent).setup().get()
         val week = activity.findViewById<RecyclerView>(R.id.rv_sign_list)
-        server.await { week.adapter?.itemCount == 7 }
+        until("reply") { week.adapter?.itemCount == 7 }
 
         activity.findViewById<Button>(R.id.btnSign).performClick()
         val red = shadowOf(activity).nextStartedActivity

@@ -5,15 +5,13 @@ import android.os.Looper
 import android.view.View
 import com.androidkun.xtablayout.XTabLayout
 import com.seltalia.joypark.R
+import com.seltalia.joypark.account.ServerTest
 import com.seltalia.joypark.manager.NewsLocalRepository
-import com.seltalia.joypark.ui.NewsServer
 import com.seltalia.joypark.ui.activitys.MainActivity
 import com.seltalia.joypark.ui.activitys.RedAwardActivity
 import com.seltalia.joypark.ui.activitys.VideoWebActivity
-import com.seltalia.joypark.ui.await
 import com.seltalia.joypark.utils.encrypt.TokenSigner
 import com.seltalia.library.widgets.BrowserLayout
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -23,15 +21,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class VideoTabTest {
-    private val server = NewsServer()
-
-    @After
-    fun tearDown() = server.stop()
-
+class VideoTabTest : ServerTest() {
     @Test
     fun aVideoLinkOpensItsPageWhoseReadBoxClaimsVedioRedAndTheSecondTabShowsTheDrawFeed() {
-        val user = server.signIn()
+        val user = signIn()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.tab_rl_two).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -48,7 +41,7 @@ class VideoTabTest {
         val pageWeb = page.findViewById<BrowserLayout>(R.id.browser_news).webView!!
         shadowOf(pageWeb).webViewClient.onPageFinished(pageWeb, url)
         var started: Intent? = null
-        await {
+        until("reply") {
             page.findViewById<View>(R.id.cdvvYilanTime)?.performClick()
             started = shadowOf(page).nextStartedActivity
             started != null
