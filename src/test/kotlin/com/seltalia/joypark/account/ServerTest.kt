@@ -40,7 +40,7 @@ abstract class ServerTest {
 
     /** Runs the main looper, 10 ms of its clock at a time, until [done] holds (server replies arrive on it). */
     fun until(what: String, done: () -> Boolean) {
-        repeat(500) {
+        repeat(1000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             if (done()) return
             Thread.sleep(10)

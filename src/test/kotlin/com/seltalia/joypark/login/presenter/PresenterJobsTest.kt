@@ -1,9 +1,7 @@
 package com.seltalia.joypark.login.presenter
 
-import android.os.Looper
-import com.seltalia.backend.Backend
 import com.seltalia.joypark.WenshuApplication
-import com.seltalia.joypark.manager.ApiManager
+import com.seltalia.joypark.account.ServerTest
 import com.seltalia.joypark.manager.UserManager
 import com.seltalia.joypark.mvp.model.BannerBean
 import com.seltalia.joypark.mvp.model.ClickTurnBean
@@ -12,7 +10,6 @@ import com.seltalia.joypark.mvp.model.MainVideoMsgBean
 import com.seltalia.joypark.mvp.model.MyInfo
 import com.seltalia.joypark.mvp.model.StationDrainageBean
 import com.seltalia.joypark.mvp.model.TurnBean
-import com.seltalia.joypark.mvp.model.UserBean
 import com.seltalia.joypark.mvp.model.UserTaskMsgBean
 import com.seltalia.joypark.mvp.model.WithdrawBean
 import com.seltalia.joypark.mvp.view.HomeView
@@ -21,51 +18,19 @@ import com.seltalia.joypark.mvp.view.ShareView
 import com.seltalia.joypark.mvp.view.StationView
 import com.seltalia.joypark.mvp.view.TurnView
 import com.seltalia.joypark.mvp.view.WithdrawView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** Each presenter job runs through ApiManager against the backend stand-in on a loopback port. */
 @RunWith(RobolectricTestRunner::class)
-class PresenterJobsTest {
-    private lateinit var backend: Backend
+class PresenterJobsTest : ServerTest() {
     private val screen = RecordingView()
 
-    @Before
-    fun startBackend() {
-        backend = Backend().start()
-        ApiManager.baseUrl = backend.baseUrl
-        UserManager.getInstance().logout()
-    }
-
-    @After
-    fun stopBackend() {
-        backend.stop()
-        ApiManager.baseUrl = null
-    }
-
-    /** Signs a stand-in user in, as a login would have. */
-    private fun signIn() = backend.newUser().also { user ->
-        UserManager.getInstance().saveUser(UserBean().apply { userId = user.id.toString(); token = user.token })
-    }
-
     private fun <P : BasePresenter<in RecordingView>> P.attached(): P = apply { attachView(screen) }
-
-    /** Lets the main looper run until [done], for up to ten seconds. */
-    private fun until(what: String, done: () -> Boolean) {
-        repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("$what never happened; the view got ${screen.got.keys}")
-    }
 
     private fun await(call: String): Any? {
         until(call) { call in screen.got }
@@ -85,7 +50,7 @@ class PresenterJobsTest {
 
     @Test
     fun myInfoShowsTheBalances() {
-        signIn().apply { coin = 1234; diamonds = 3; signedDays = 9 }
+        signIn(null).apply { coin = 1234; diamonds = 3; signedDays = 9 }
         MainPresenter().attached().fetchMyInfo()
         val info = await("showMyInfo") as MyInfo
         assertEquals(1234, info.userMsg.coin)
@@ -95,7 +60,7 @@ class PresenterJobsTest {
 
     @Test
     fun taskMessagesCarryTheVideosLeftAndTheNewcomerRewardOnce() {
-        signIn().videosToday = 4
+        signIn(null).videosToday = 4
         HomePresenter().attached().loadUserTask()
         val first = await("showUserTask") as UserTaskMsgBean
         assertEquals(6, first.vedioRules!!.GROMORE_VEDIO!!.surplus)
@@ -108,7 +73,7 @@ class PresenterJobsTest {
 
     @Test
     fun turntableShowsTheSpinsLeftAndThePrizes() {
-        signIn().spinsToday = 3
+        signIn(null).spinsToday = 3
         TaskPresenter().attached().loadTurntable()
         val turn = await("showTurn") as TurnBean
         assertEquals(7, turn.surplus)
@@ -118,7 +83,7 @@ class PresenterJobsTest {
 
     @Test
     fun withdrawPageOffersTheTiersTheBalanceCovers() {
-        signIn().apply { coin = 12000; diamonds = 1 }
+        signIn(null).apply { coin = 12000; diamonds = 1 }
         WithdrawPresenter().attached().loadWithdraw()
         val page = await("showWithdraw") as WithdrawBean
         assertEquals(12000, page.coin)
@@ -144,7 +109,7 @@ class PresenterJobsTest {
 
     @Test
     fun aServerThatIsDownEndsTheLoadWithAMessage() {
-        signIn()
+        signIn(null)
         backend.stop()
         MainPresenter().attached().fetchMyInfo()
         await("onTaskComplete")
