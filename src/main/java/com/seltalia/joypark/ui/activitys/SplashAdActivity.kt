@@ -85,6 +85,7 @@ class SplashAdActivity : BaseActivity() {
 
     private fun goToMain() {
         openActivity(MainActivity::class.java)
+        finish()
     }
 
     override fun onDestroy() {
