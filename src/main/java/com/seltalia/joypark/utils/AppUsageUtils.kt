@@ -101,9 +101,10 @@ object AppUsageUtils {
     fun hasUsageAccess(pkg: String, seconds: Int): Boolean =
         getForegroundSeconds(WenshuApplication.getContext(), pkg) >= seconds
 
-    /** Opens the usage access settings, where the user grants access and then uses [pkg]. */
+    /** Opens the installed app [pkg] to be played, or the usage access settings while its play time can't be counted. */
     fun openUsageAccessSettings(pkg: String) {
-        openUsageAccessSettings(WenshuApplication.getContext())
+        val context = WenshuApplication.getContext()
+        if (hasUsageStatsPermission()) launchApp(context, pkg) else openUsageAccessSettings(context)
     }
 
     fun showUsageAccessDialog(activity: Activity) {

@@ -133,8 +133,8 @@ class JumpActivityUtils {
                             ToastUtils.show("未找到当前APP、可能被卸载，请重试~")
                             AppInstallManager.getInstance().status = "0"
                         } else {
-                            // If the usage check fails, the user is sent to usage access settings
-                            // instead of the award screen.
+                            // If the usage check fails, the user is sent back to the app (or to the
+                            // usage access settings) instead of the award screen.
                             if (!UsageAccessManager.hasUsageAccess(pkg, 30)) {
                                 ToastUtils.show("试玩时间不够，请继续试玩~")
                                 UsageAccessManager.openUsageAccessSettings(pkg)

@@ -1,5 +1,6 @@
 package com.seltalia.joypark.tasks
 
+import android.provider.Settings
 import android.view.View
 import android.widget.Button
 import androidx.viewpager.widget.ViewPager
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowUsageStatsManager
 
 @RunWith(RobolectricTestRunner::class)
 class CpdScreensTest : ServerTest() {
@@ -40,6 +42,12 @@ class CpdScreensTest : ServerTest() {
         until("the APK from the backend") { DownloadApkManager.getInstance().hasDownloadedApk("开心农场.apk") }
         TrialSupport.install(pkg)
         until("the install tracked") { user.carriers["CPD:$pkg"] == "installed" }
+
+        // 去试玩 opens the installed app, or the usage access settings while access is off.
+        val tryPlay = { list.getChildAt(0).findViewById<View>(R.id.item_btn_submit).performClick(); shadowOf(screen.get()).nextStartedActivity }
+        assertEquals(pkg, tryPlay().`package`)
+        ShadowUsageStatsManager.reset()
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, tryPlay().action)
 
         TrialSupport.use(pkg, 40)
         screen.pause().resume()

@@ -4,7 +4,9 @@ import android.app.usage.UsageStatsManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Looper
 import com.liulishuo.filedownloader.services.FileDownloadService
@@ -14,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowUsageStatsManager
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder
 
-/** What the system does for a trial app: it installs [pkg] (with its broadcast), and the user has kept it open [seconds] in all. */
+/** What the system does for a trial app: it installs [pkg] (with its broadcast and launcher screen), and the user has kept it open [seconds] in all. */
 object TrialSupport {
     private val context: Context get() = RuntimeEnvironment.getApplication()
 
@@ -27,6 +29,8 @@ object TrialSupport {
 
     fun install(pkg: String) {
         shadowOf(context.packageManager).installPackage(PackageInfo().apply { packageName = pkg })
+        shadowOf(context.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = pkg; name = "$pkg.MainActivity" } })
         context.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:$pkg")))
         shadowOf(Looper.getMainLooper()).idle()
     }

@@ -761,8 +761,8 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
                             showToast("任务异常，请重试~")
                             awardPresenter.reportHighActivity("0", carrierType)
                         } else {
-                            // The app may have been removed since install; the settings page is
-                            // only opened for a package that is still present.
+                            // The app may have been removed since install; it is only opened
+                            // while it is still present.
                             if (AppUsageUtils.isAppInstalled(mContext, packageName!!)) {
                                 UsageAccessManager.openUsageAccessSettings(packageName!!)
                             } else {
