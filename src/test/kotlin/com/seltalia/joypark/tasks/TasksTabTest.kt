@@ -1,11 +1,13 @@
 package com.seltalia.joypark.tasks
 
 import android.Manifest
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.seltalia.joypark.R
+import com.liulishuo.filedownloader.services.FileDownloadService
 import com.fendasz.moku.planet.helper.MokuHelper
 import com.seltalia.joypark.account.ServerTest
 import com.seltalia.joypark.device.AppConfig
@@ -20,6 +22,7 @@ import com.seltalia.joypark.ui.activitys.WrapperActivity
 import com.seltalia.joypark.ui.fragment.TasksFragment
 import com.seltalia.joypark.utils.JumpActivityUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,6 +51,7 @@ class TasksTabTest : ServerTest() {
         // The download row: claimed on the server, its APK downloading, then installed.
         TrialSupport.use("com.seltalia.joypark", 1) // usage access granted
         TrialSupport.serveDownloads()
+        assertNotNull(main.get().packageManager.resolveService(Intent(main.get(), FileDownloadService.SeparateProcessService::class.java), 0))
         list.getChildAt(3).findViewById<View>(R.id.item_task).performClick()
         until("the claim") { user.carriers["FIRSTDOWNLOADS:trial_puzzle"] == "6" }
         until("the APK from the backend") { DownloadApkManager.getInstance().hasDownloadedApk("com.joypark.trial.puzzle") }
