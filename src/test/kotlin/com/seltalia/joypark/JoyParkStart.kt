@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
+import com.bytedance.msdk.api.v2.RewardCallback
 import com.seltalia.backend.Backend
 import com.seltalia.joypark.ui.activitys.MainActivity
 import com.seltalia.joypark.ui.fragment.NewsFragment
@@ -21,9 +22,10 @@ import java.time.Duration
 
 /**
  * The app's start under Robolectric, Android's host here (not a test: the README's start command runs it).
- * The backend stand-in listens where the app's api_base_url setting points; Robolectric creates the manifest's
- * Application; the launcher activity comes from its intent filter, and every activity a screen starts is started
- * as Android would, until the main screen shows its news tab. A picture of that screen goes to target/.
+ * The backend stand-in listens where the app's api_base_url setting points, and the ad network's reward callback
+ * is pointed at it; Robolectric creates the manifest's Application; the launcher activity comes from its intent
+ * filter, and every activity a screen starts is started as Android would, until the main screen shows its news
+ * tab. A picture of that screen goes to target/.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +34,7 @@ class JoyParkStart {
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         val backend = Backend(Uri.parse(app.getString(R.string.api_base_url)).port).start()
+        RewardCallback.url = backend.baseUrl + "ad/reward"
         try {
             var screen = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
             println("Started ${app.javaClass.simpleName}, then ${screen.javaClass.simpleName}")

@@ -19,8 +19,11 @@ class FullScreenManager private constructor() :
 
     fun preload(activity: Activity, isShowStartProgress: Boolean) = load(activity)
 
-    /** Shows the preloaded ad; without one the callback gets onAdFailed and the next is loaded. */
+    /**
+     * Shows an ad with the carrier [adPosition], [reqTime] and extra id [orderCode] for the reward
+     * callback once one is preloaded; without one the callback gets onAdFailed and the next is loaded.
+     */
     fun show(activity: Activity, callback: AdCallback?, adPosition: String, reqTime: Int, orderCode: String, creativeTaskId: String?) {
-        if (!showLoaded(activity, callback)) load(activity)
+        if (!showWith(activity, callback, customData(adPosition, reqTime, orderCode))) load(activity)
     }
 }

@@ -18,5 +18,5 @@ class NoPreRewardVideoManager private constructor() :
     }
 
     fun show(activity: Activity, callback: AdResultCallback, carrierType: String, reqTime: Int, extraId: String, extra: String?) =
-        loadAndShow(activity, callback)
+        loadAndShow(activity, callback, customData(carrierType, reqTime, extraId))
 }

@@ -1,4 +1,5 @@
-// Stand-in for the mediation ad SDK's slot builders (the vendor AAR is not available): they carry the ad count.
+// Stand-in for the mediation ad SDK's slot builders (the vendor AAR is not available): they carry the ad count,
+// and a full-screen or reward video slot the user id and custom data of the network's reward callback.
 package com.bytedance.msdk.api.v2.slot
 
 import android.widget.FrameLayout
@@ -27,5 +28,30 @@ class GMAdSlotNative private constructor(val adCount: Int) {
         fun setImageAdSize(width: Int, height: Int) = this
         fun setAdCount(count: Int) = apply { this.count = count }
         fun build() = GMAdSlotNative(count)
+    }
+}
+
+/** A reward video or full-screen slot: the user who watches and the custom data the reward callback carries. */
+abstract class GMAdSlotFullScreen(val userID: String, val customData: Map<String, String>) {
+    abstract class Builder<T : GMAdSlotFullScreen> {
+        protected var userID = ""
+        protected var customData = emptyMap<String, String>()
+        fun setUserID(id: String) = apply { userID = id }
+        fun setCustomData(data: Map<String, String>) = apply { customData = data }
+        abstract fun build(): T
+    }
+}
+
+class GMAdSlotRewardVideo private constructor(userID: String, customData: Map<String, String>) :
+    GMAdSlotFullScreen(userID, customData) {
+    class Builder : GMAdSlotFullScreen.Builder<GMAdSlotRewardVideo>() {
+        override fun build() = GMAdSlotRewardVideo(userID, customData)
+    }
+}
+
+class GMAdSlotInterstitialFull private constructor(userID: String, customData: Map<String, String>) :
+    GMAdSlotFullScreen(userID, customData) {
+    class Builder : GMAdSlotFullScreen.Builder<GMAdSlotInterstitialFull>() {
+        override fun build() = GMAdSlotInterstitialFull(userID, customData)
     }
 }
