@@ -6,7 +6,7 @@ fun Backend.homeRoutes() {
         val user = call.user!!
         val left = user.readsToday < DAILY_READS
         ok(mapOf("isToCreateReward" to left, "canRead" to left, "isCanAddBigReward" to (user.readsToday % 5 == 4),
-            "rewardCoin" to 20, "rewardDi" to 0))
+            "rewardCoin" to READ_COIN, "rewardDi" to 0))
     }
     route("home/runingMsg") { call ->
         val user = call.user!!

@@ -2,6 +2,7 @@
 package com.seltalia.backend
 
 const val READ_SECONDS = 30
+const val READ_COIN = 20
 
 fun Backend.newsRoutes() {
     route("news/article") { call ->
@@ -11,7 +12,7 @@ fun Backend.newsRoutes() {
         val left = user.readsToday < DAILY_READS
         ok(mapOf(
             "isToCreateReward" to (left || read), "canCircle" to !read, "createRewardNeedTime" to READ_SECONDS,
-            "canRead" to read, "isCanAddBigReward" to left, "rewardCoin" to 20, "rewardDi" to 0,
+            "canRead" to read, "isCanAddBigReward" to left, "rewardCoin" to READ_COIN, "rewardDi" to 0,
             "rewardMiniCoin" to MINI_REWARD, "isShowHigh" to false, "redHighFlag" to false
         ))
     }

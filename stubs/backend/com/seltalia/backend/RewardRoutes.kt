@@ -1,7 +1,8 @@
 /*
  * Stand-in backend (see Backend.kt): the reward screens. Sign-in, walking, drinking water, meal
  * subsidies, turntable prizes and the award screen's reports and withdrawals. A reward video's
- * reward reaches the server from the ad network (ad/reward), which credits what the carrier earned.
+ * reward reaches the server from the ad network (ad/reward), which credits what the carrier earned
+ * for every award screen that sends no report of its own.
  */
 package com.seltalia.backend
 
@@ -15,6 +16,10 @@ private const val WALK_STAGES = 3
 private const val STEPS_A_MINUTE = 100
 private const val GLASSES = 8
 private const val GLASS_EVERY_MS = 60 * 60 * 1000L
+private const val WALK_BUBBLE_COIN = 50
+private const val HOME_BUBBLE_COIN = 50
+/** The 看视频 row's coins a video (its "每次奖励"). */
+private const val VIDEO_COIN = 100
 
 /** Sign-in streak milestones: days, cash. */
 private val signMilestones = listOf(3 to 0.3, 7 to 1.0, 30 to 5.0)
@@ -36,8 +41,15 @@ private class RewardState {
     var mealVideos = 0
     var highTrialDone = false
 
-    /** What a claim or a spin earned, by carrier or turntable key, until the reward video pays it. */
-    val pending = HashMap<String, Pair<Int, Int>>()
+    val cardsTaken = HashSet<String>()
+    val homeBubblesTaken = HashSet<String>()
+
+    /** What claims and spins earned, by carrier or turntable key, oldest first, until a reward video pays each. */
+    private val pending = HashMap<String, ArrayDeque<Pair<Int, Int>>>()
+
+    fun earn(key: String, coinAndDi: Pair<Int, Int>) = pending.getOrPut(key) { ArrayDeque() }.add(coinAndDi)
+
+    fun take(key: String): Pair<Int, Int>? = pending[key]?.removeFirstOrNull()
 
     /** What the last reward video paid: the award screen shows it once. */
     var lastPaid = 0 to 0
@@ -51,6 +63,7 @@ private class RewardState {
             glasses = 0
             mealsTaken.clear()
             mealVideos = 0
+            homeBubblesTaken.clear()
         }
     }
 }
@@ -105,7 +118,7 @@ fun Backend.rewardRoutes() {
         user.spinsToday++
         val index = (1..8).random()
         val key = UUID.randomUUID().toString()
-        user.reward.pending[key] = if (index % 2 == 1) 0 to 1 else index * 50 to 0
+        user.reward.earn(key, if (index % 2 == 1) 0 to 1 else index * 50 to 0)
         ok(mapOf("index" to index, "turntableKey" to key))
     }
     route("walk/msg") { call ->
@@ -120,14 +133,14 @@ fun Backend.rewardRoutes() {
                 steps >= next -> "领取${next}步奖励"
                 else -> "再走${next - steps}步可领取"
             },
-            "bubbleCount" to 3 - r.bubblesTaken, "bubbleCoin" to 50
+            "bubbleCount" to 3 - r.bubblesTaken, "bubbleCoin" to WALK_BUBBLE_COIN
         ))
     }
     route("walk/claim") { call ->
         val user = call.user!!
         if (!user.walkReady()) return@route fail(400, "步数还不够")
         val coin = ++user.reward.walkStagesTaken * 100
-        user.reward.pending["WALK"] = coin to 0
+        user.reward.earn("WALK", coin to 0)
         ok(coin)
     }
     route("water/msg") { call ->
@@ -141,7 +154,7 @@ fun Backend.rewardRoutes() {
         if (!user.glassReady()) return@route fail(400, "还没到喝水时间")
         user.reward.glasses++
         user.reward.lastGlass = System.currentTimeMillis()
-        user.reward.pending["HOMEWATER"] = 100 to 0
+        user.reward.earn("HOMEWATER", 100 to 0)
         ok(100)
     }
     route("meal/msg") { call ->
@@ -207,22 +220,36 @@ fun Backend.rewardRoutes() {
             ?: withdrawTiers[unitId.removePrefix("tier_").toInt()].first)
         ok()
     }
-    // The ad network's server-to-server call once a user has watched a reward video to the end.
+    // The ad network's server-to-server call once a user has watched a reward video to the end: the
+    // slot's user id and the show's custom data (carrierType, reqTime: the coins offered, extraId).
     route("ad/reward", open = true) { call ->
         val user = users.firstOrNull { it.id.toString() == call.string("userId") } ?: return@route fail(404, "用户不存在")
         val r = user.reward
-        val paid = when (call.string("carrierType")) {
+        val carrier = call.string("carrierType")
+        val key = call.string("extraId")
+        val paid = when (carrier) {
             "SIGN" -> if (r.signedOn == LocalDate.now()) null else {
                 r.signedOn = LocalDate.now()
                 weekReward((++user.signedDays - 1) % 7 + 1).let { (type, count) -> if (type == 0) count to 0 else 0 to count }
             }
-            "WALK_BUBBLE" -> if (r.bubblesTaken < 3) { r.bubblesTaken++; 50 to 0 } else null
+            "WALK_BUBBLE" -> if (r.bubblesTaken < 3) { r.bubblesTaken++; WALK_BUBBLE_COIN to 0 } else null
             "EATMEAL_SUBSIDY" -> if (currentMeal() != null && r.mealVideos < 3) { r.mealVideos++; 100 to 0 } else null
-            "CHALLENGE_TURN" -> r.pending.remove(call.string("extraId"))
-            else -> r.pending.remove(call.string("carrierType"))
+            "CHALLENGE_TURN" -> r.take(key)
+            // A scratch card pays the coins its page drew, once per card.
+            "CHALLENGE_CARD" -> call.int("reqTime").takeIf { it > 0 && key.isNotEmpty() && r.cardsTaken.add(key) }?.let { it to 0 }
+            "CHALLENGE_VEDIO" -> if (user.videosToday < DAILY_VIDEOS) { user.videosToday++; VIDEO_COIN to 0 } else null
+            "BAIDU_NEWS", "VEDIO_RED" -> if (user.readsToday < DAILY_READS) { user.readsToday++; READ_COIN to 0 } else null
+            "HOME_BUBBLE1", "HOME_BUBBLE2" -> if (r.homeBubblesTaken.add(carrier)) HOME_BUBBLE_COIN to 0 else null
+            "WALK", "HOMEWATER" -> r.take(carrier)
+            else -> null
         } ?: return@route fail(400, "没有可领取的奖励")
         user.pay(paid.first, paid.second)
         r.lastPaid = paid
         ok()
     }
+}
+
+/** The news tab's two bubbles as task/messages serves them: the seconds until each opens, none once taken today. */
+fun User.homeBubbles(): Map<String, Int?> = reward.homeBubblesTaken.let { taken ->
+    mapOf("surplusSeconds1" to 0.takeUnless { "HOME_BUBBLE1" in taken }, "surplusSeconds2" to 60.takeUnless { "HOME_BUBBLE2" in taken })
 }

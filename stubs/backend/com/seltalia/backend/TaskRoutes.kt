@@ -75,7 +75,7 @@ fun Backend.taskRoutes() {
             "isSceneFlag" to true, "isAllSceneFlag" to false, "showClickSeconds" to 3, "isShowClick" to true,
             "userMsg" to mapOf("showCoinObj" to newcomer), "isNeedSign" to true, "weekComplete" to user.signedDays % 7,
             "isShowHigh" to false, "highTipRate" to 0,
-            "homeBubbleMsg" to mapOf("surplusSeconds1" to 0, "surplusSeconds2" to 60)
+            "homeBubbleMsg" to user.homeBubbles()
         ))
     }
     route("task/submitCarrier") { call ->
