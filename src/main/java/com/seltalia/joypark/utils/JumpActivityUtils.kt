@@ -251,8 +251,8 @@ class JumpActivityUtils {
 
                             val bundle = Bundle()
                             bundle.putInt("main_cur_coin", coin)
-                            // The primary ad passes "VEDIO" as the carrier type, while the
-                            // fallback below passes "CHALLENGE_VEDIO".
+                            // The ad's callback has paid the video: the award screen (VEDIO)
+                            // shows what was paid and reports nothing.
                             bundle.putString("main_carrier_type", carrierType)
 
                             // With no current activity, no award screen is opened.
@@ -294,7 +294,7 @@ class JumpActivityUtils {
 
                                         val bundle = Bundle()
                                         bundle.putInt("main_cur_coin", coin)
-                                        bundle.putString("main_carrier_type", adTag)
+                                        bundle.putString("main_carrier_type", carrierType)
 
                                         AppManager.getAppManager().currentActivity?.let {
                                             val intent = Intent(it, AwardActivity::class.java)

@@ -95,7 +95,7 @@ class RedAwardActivity : BaseActivity(), View.OnClickListener {
                     showLoading("正在获取视频", false)
                     NoPreAdManager.showAd(
                         this@RedAwardActivity, carrierType,
-                        0,
+                        coin,
                         extraId,
                         object : AdResultCallback() {
                             override fun onAdFail() {
