@@ -1,14 +1,23 @@
 package com.seltalia.joypark.account
 
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.bytedance.msdk.api.v2.RewardCallback
 import com.seltalia.backend.Backend
 import com.seltalia.backend.User
+import com.seltalia.joypark.R
+import com.seltalia.joypark.device.AppConfig
 import com.seltalia.joypark.manager.ApiManager
 import com.seltalia.joypark.manager.UserManager
 import com.seltalia.joypark.mvp.model.UserBean
+import com.seltalia.joypark.ui.activitys.AwardActivity
+import com.seltalia.joypark.ui.activitys.RedAwardActivity
 import lib.common.app.utils.click.FastClickUtils
 import org.junit.After
 import org.junit.Before
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -20,6 +29,7 @@ abstract class ServerTest {
     fun startBackend() {
         backend = Backend().start()
         ApiManager.baseUrl = backend.baseUrl
+        RewardCallback.url = backend.baseUrl + "ad/reward"
         UserManager.getInstance().logout()
         FastClickUtils.isFastClick(-1)
     }
@@ -28,6 +38,7 @@ abstract class ServerTest {
     fun stopBackend() {
         backend.stop()
         ApiManager.baseUrl = null
+        RewardCallback.url = null
     }
 
     /** Signs a stand-in user in, as a login would have. */
@@ -46,5 +57,21 @@ abstract class ServerTest {
             Thread.sleep(10)
         }
         throw AssertionError("never: $what")
+    }
+
+    /** Watches the video of the red envelope [envelope] opens to its end, then shows the award screen it leads to (see [award]). */
+    fun watchEnvelope(envelope: Intent): String {
+        AppConfig.gromoreVideoSurplus = 1
+        val red = Robolectric.buildActivity(RedAwardActivity::class.java, envelope).setup().get()
+        red.findViewById<View>(R.id.ivRedAwardVedio).performClick()
+        until("the video's end") { shadowOf(red).peekNextStartedActivity() != null }
+        return award(shadowOf(red).nextStartedActivity)
+    }
+
+    /** Shows the award screen [intent] opens and gives its reward text once the backend's balance has come. */
+    fun award(intent: Intent): String {
+        val award = Robolectric.buildActivity(AwardActivity::class.java, intent).setup().get()
+        until("the balance") { award.findViewById<TextView>(R.id.tvAwardCash).text.isNotEmpty() }
+        return award.findViewById<TextView>(R.id.tvAwardContent).text.toString()
     }
 }

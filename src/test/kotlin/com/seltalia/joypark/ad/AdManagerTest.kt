@@ -2,6 +2,7 @@ package com.seltalia.joypark.ad
 
 import android.app.Activity
 import android.os.Looper
+import com.seltalia.joypark.account.ServerTest
 import com.seltalia.joypark.ad.fullscreen.FullScreenManager
 import com.seltalia.joypark.ad.reward.RewardVideoManager
 import com.seltalia.joypark.manager.AdConfigManager
@@ -17,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class AdManagerTest {
+class AdManagerTest : ServerTest() {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     private val events = mutableListOf<String>()
 
@@ -43,31 +44,35 @@ class AdManagerTest {
     }
 
     @Test
-    fun aPreloadedVideoSendsShownRewardedAndClosed() {
+    fun aPreloadedVideoSendsShownRewardedAndClosedAndTheNetworkPaysItsCarrierForTheUser() {
+        val user = signIn()
         AdConfigManager.setVideoRateInVideoAndFull(0)
         AdManager.lazyInstance().preloadRewardVideo(activity, false)
         idle()
-        AdManager.lazyInstance().showAd(activity, "VEDIO", callback, 0, "")
-        idle()
+        AdManager.lazyInstance().showAd(activity, "CHALLENGE_VEDIO", callback, 0, "")
+        until("closed") { "closed" in events }
         assertEquals(listOf("cached", "shown", "rewarded", "closed"), events)
+        assertEquals(100 to 1, user.coin to user.videosToday)
     }
 
     @Test
-    fun withNothingPreloadedTheNoPreloadFallbackStillRewards() {
+    fun withNothingPreloadedTheNoPreloadFallbackStillRewardsWithTheCarriersCoinsAndKey() {
+        val user = signIn()
         FullScreenManager.getInstance().close()
         RewardVideoManager.getInstance().close()
         AdManager.lazyInstance().showAd(activity, "VEDIO", object : AdCallback {
             override fun onAdFailed() {
                 events += "failed"
-                NoPreAdManager.showAd(activity, "CHALLENGE_VEDIO", -1, "", object : AdResultCallback() {
+                NoPreAdManager.showAd(activity, "CHALLENGE_CARD", 66, "card_9", object : AdResultCallback() {
                     override fun onAdShow() { events += "shown" }
                     override fun onAdReward() { events += "rewarded" }
                     override fun onAdClose() { events += "closed" }
                 })
             }
         }, 0, "")
-        idle()
+        until("closed") { "closed" in events }
         assertEquals(listOf("failed", "shown", "rewarded", "closed"), events)
+        assertEquals(66, user.coin)
     }
 
     @Test

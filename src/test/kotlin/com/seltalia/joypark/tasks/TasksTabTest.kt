@@ -61,9 +61,10 @@ class TasksTabTest : ServerTest() {
     }
 
     @Test
-    fun taskRowsRouteByTheirCarrier() {
+    fun taskRowsRouteByTheirCarrierAndAWatchedVideoIsPaidAndCounted() {
         val user = signIn()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
         main.findViewById<View>(R.id.tab_rl_four).performClick()
         val list = main.supportFragmentManager.fragments.filterIsInstance<TasksFragment>().single()
             .requireView().findViewById<RecyclerView>(R.id.recy_tasks)
@@ -75,7 +76,11 @@ class TasksTabTest : ServerTest() {
         assertEquals(3, turn.getIntExtra("wrapper_type", 0))
 
         list.getChildAt(0).findViewById<View>(R.id.item_task).performClick() // a rewarded video, then its award
-        until("the award screen") { shadowOf(main).nextStartedActivity?.component?.className == AwardActivity::class.java.name }
+        until("the award screen") { shadowOf(main).peekNextStartedActivity()?.component?.className == AwardActivity::class.java.name }
+        assertTrue(award(shadowOf(main).nextStartedActivity).endsWith("+100"))
+        assertEquals(100, user.coin)
+        controller.pause().resume()
+        until("the row's count") { list.getChildAt(0).findViewById<TextView>(R.id.item_task_progress).text.toString() == "1/10" }
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)

@@ -4,6 +4,7 @@ import android.net.Uri
 import android.view.KeyEvent
 import com.github.lzyzsd.jsbridge.BridgeWebView
 import com.seltalia.joypark.R
+import com.seltalia.joypark.account.ServerTest
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -15,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class EraseActivityTest {
+class EraseActivityTest : ServerTest() {
 
     /** The page's queued messages, as the bridge fetches them from the page. */
     private fun pageSends(web: BridgeWebView, handlerName: String, data: String) {
@@ -37,7 +38,8 @@ class EraseActivityTest {
     }
 
     @Test
-    fun scratchCardAnswerOpensTheRedEnvelopeAndBackTellsThePageToCancel() {
+    fun scratchCardAnswerOpensTheRedEnvelopeWhoseVideoPaysTheCardOnceAndBackTellsThePageToCancel() {
+        val user = signIn(null)
         val controller = Robolectric.buildActivity(EraseActivity::class.java).setup()
         val activity = controller.get()
         val web = activity.findViewById<BridgeWebView>(R.id.blEarseWebview)
@@ -49,6 +51,10 @@ class EraseActivityTest {
         assertEquals(66, red.getIntExtra("main_cur_coin", 0))
         assertEquals("CHALLENGE_CARD", red.getStringExtra("main_carrier_type"))
         assertEquals("card_1", red.getStringExtra("main_extra_id"))
+        assertTrue(watchEnvelope(red).endsWith("+66"))
+        assertEquals(66, user.coin)
+        watchEnvelope(red)
+        assertEquals(66, user.coin)
 
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertTrue(shadowOf(web).lastLoadedUrl.contains("eraseCancel"))

@@ -6,6 +6,7 @@ import com.seltalia.backend.User
 import com.seltalia.joypark.R
 import com.seltalia.joypark.account.ServerTest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,7 +24,7 @@ class WaterActivityTest : ServerTest() {
     }
 
     @Test
-    fun checkInFromTheServerOpensTheRedEnvelopeWithItsCoins() {
+    fun checkInFromTheServerOpensTheRedEnvelopeWhoseVideoPaysTheGlassOnce() {
         val activity = Robolectric.buildActivity(WaterActivity::class.java).setup().get()
         val page = activity.findViewById<ViewGroup>(R.id.wvWater)
         val button = page.getChildAt(page.childCount - 1) as TextView
@@ -35,5 +36,9 @@ class WaterActivityTest : ServerTest() {
         assertEquals(RedAwardActivity::class.java.name, red.component?.className)
         assertEquals("HOMEWATER", red.getStringExtra("main_carrier_type"))
         assertEquals(100, red.getIntExtra("main_cur_coin", 0))
+        assertTrue(watchEnvelope(red).endsWith("+100"))
+        assertEquals(100, user.coin)
+        watchEnvelope(red)
+        assertEquals(100, user.coin)
     }
 }

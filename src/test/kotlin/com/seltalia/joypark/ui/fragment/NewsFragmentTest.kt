@@ -50,4 +50,17 @@ class NewsFragmentTest : ServerTest() {
         until("reply") { backend.reports.any { it.kind == "newsTime" } }
         assertTrue(backend.reports.single { it.kind == "newsTime" }.body["seconds"].asInt >= 15)
     }
+
+    @Test
+    fun theRedBoxsVideoPaysAReadingRewardThatTheRunningBoxCounts() {
+        val user = signIn()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        until("the red box") { activity.findViewById<View>(R.id.cdvvYilanTime) != null }
+        activity.findViewById<View>(R.id.cdvvYilanTime).performClick()
+        assertTrue(watchEnvelope(shadowOf(activity).nextStartedActivity).endsWith("+20"))
+        assertEquals(20 to 1, user.coin to user.readsToday)
+        controller.pause().resume()
+        until("the running box") { activity.findViewById<TextView>(R.id.tv4)?.text.toString() == "进度:1/20" }
+    }
 }

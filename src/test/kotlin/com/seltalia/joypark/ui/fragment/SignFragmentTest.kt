@@ -10,6 +10,7 @@ import com.seltalia.joypark.ui.activitys.AwardActivity
 import com.seltalia.joypark.ui.activitys.RedAwardActivity
 import com.seltalia.joypark.ui.activitys.WrapperActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,10 +29,11 @@ class SignFragmentTest : ServerTest() {
     }
 
     @Test
-    fun signOpensTodaysRedEnvelopeAndAReachedStreakOffersItsWithdrawal() {
+    fun signsTodayThroughTheRedEnvelopesVideoOnceAndAReachedStreakOffersItsWithdrawal() {
         user.signedDays = 3
         val intent = Intent(RuntimeEnvironment.getApplication(), WrapperActivity::class.java).putExtra("wrapper_type", 4)
-        val activity = Robolectric.buildActivity(WrapperActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(WrapperActivity::class.java, intent).setup()
+        val activity = controller.get()
         val week = activity.findViewById<RecyclerView>(R.id.rv_sign_list)
         until("reply") { week.adapter?.itemCount == 7 }
 
@@ -40,6 +42,12 @@ class SignFragmentTest : ServerTest() {
         assertEquals(RedAwardActivity::class.java.name, red.component?.className)
         assertEquals("SIGN", red.getStringExtra("main_carrier_type"))
         assertEquals(400, red.getIntExtra("main_cur_coin", 0))
+        assertTrue(watchEnvelope(red).endsWith("+400"))
+        assertEquals(400 to 4, user.coin to user.signedDays)
+        watchEnvelope(red) // the same day's sign-in again
+        assertEquals(400 to 4, user.coin to user.signedDays)
+        controller.pause().resume()
+        until("reply") { activity.findViewById<Button>(R.id.btnSign).text.toString() == "今日已签到" }
 
         val streaks = activity.findViewById<RecyclerView>(R.id.rv_list)
         streaks.measure(0, 0)

@@ -30,7 +30,7 @@ class TurnTableFragmentTest : ServerTest() {
     }
 
     @Test
-    fun spinTurnsToTheServersPrizeAndOpensItsRedEnvelope() {
+    fun spinTurnsToTheServersPrizeWhoseRedEnvelopesVideoPaysItOnce() {
         val intent = Intent(RuntimeEnvironment.getApplication(), WrapperActivity::class.java).putExtra("wrapper_type", 3)
         val activity = Robolectric.buildActivity(WrapperActivity::class.java, intent).setup().get()
         val times = activity.findViewById<TextView>(R.id.tvTurntableTimes)
@@ -43,5 +43,11 @@ class TurnTableFragmentTest : ServerTest() {
         assertEquals(RedAwardActivity::class.java.name, red.component?.className)
         assertEquals("CHALLENGE_TURN", red.getStringExtra("main_carrier_type"))
         assertTrue(red.getStringExtra("main_extra_id")!!.isNotEmpty())
+        val shown = watchEnvelope(red)
+        // A coin prize shows its coins; a voucher the generic text.
+        assertTrue(if (user.coin > 0) shown.endsWith("+${user.coin}") else user.diamonds == 1 && shown == "大量金币已到账")
+        val paid = user.coin to user.diamonds
+        watchEnvelope(red)
+        assertEquals(paid, user.coin to user.diamonds)
     }
 }
