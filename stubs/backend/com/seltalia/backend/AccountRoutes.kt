@@ -7,6 +7,14 @@ import com.google.gson.JsonObject
 private fun Backend.deviceUser(device: String): User =
     users.firstOrNull { it.device == device } ?: newUser().also { it.device = device }
 
+/** Gives the account a sign-in identity; a guest's first one credits the newcomer packet it was offered, once. */
+private fun User.signIn(identify: User.() -> Unit): User = apply {
+    val guest = mobile == null && openid == null
+    identify()
+    newcomerPacket?.takeIf { guest }?.let { (packetCoin, packetDi) -> coin += packetCoin; diamonds += packetDi }
+    newcomerPacket = null
+}
+
 /** Checks the code sent to the mobile; a code is good once. */
 private fun Backend.takeCode(mobile: String, code: String): Boolean = code.isNotEmpty() && smsCodes.remove(mobile, code)
 
@@ -34,13 +42,13 @@ fun Backend.accountRoutes() {
             owner != null && owner !== current && current.mobile == null ->
                 Reply(612, "该手机号已绑定其他账号", mapOf("toKeepAnAccount" to owner.id.toString()))
             owner != null -> ok(owner.toBean())
-            else -> ok(current.apply { this.mobile = mobile }.toBean())
+            else -> ok(current.signIn { this.mobile = mobile }.toBean())
         }
     }
     route("user/bindMobile", open = true) { call ->
         val mobile = call.string("mobile")
         if (!takeCode(mobile, call.string("smsCode"))) return@route fail(400, "验证码错误")
-        val user = users.firstOrNull { it.mobile == mobile } ?: deviceUser(call.string("device")).also { it.mobile = mobile }
+        val user = users.firstOrNull { it.mobile == mobile } ?: deviceUser(call.string("device")).signIn { this.mobile = mobile }
         ok(user.toBean())
     }
     route("user/wechatLogin", open = true) { call ->
@@ -48,7 +56,7 @@ fun Backend.accountRoutes() {
         val openid = info?.get("openid")?.asString ?: ""
         if (openid.isEmpty()) return@route fail(400, "微信授权失败")
         val user = users.firstOrNull { it.openid == openid }
-            ?: deviceUser(call.string("device")).also { it.openid = openid }
+            ?: deviceUser(call.string("device")).signIn { this.openid = openid }
         user.nickname = info.get("nickname")?.asString
         ok(user.toBean())
     }

@@ -62,8 +62,10 @@ fun Backend.taskRoutes() {
     }
     route("task/messages") { call ->
         val user = call.user!!
-        val newcomer = if (user.newcomerShown) null else mapOf("coin" to 1000, "di" to 1)
+        // The newcomer packet is offered once; the account's first sign-in credits it (AccountRoutes.kt).
+        val newcomer = if (user.newcomerShown) null else (1000 to 1).also { user.newcomerPacket = it }
         user.newcomerShown = true
+        val showCoinObj = newcomer?.let { (coin, di) -> mapOf("coin" to coin, "di" to di) }
         ok(mapOf(
             "vedioRules" to mapOf("GROMORE_VEDIO" to mapOf("surplus" to DAILY_VIDEOS - user.videosToday)),
             "vedioRateInVedioAndFull" to 50, "cashOutInsertScreenRate" to 30, "gromoreAppid" to "5000000",
@@ -73,7 +75,7 @@ fun Backend.taskRoutes() {
             ),
             "gromoreFlagBean" to mapOf("isSplash" to true, "isFull" to true, "isHalf" to true, "isVedio" to true, "isExpress" to true),
             "isSceneFlag" to true, "isAllSceneFlag" to false, "showClickSeconds" to 3, "isShowClick" to true,
-            "userMsg" to mapOf("showCoinObj" to newcomer), "isNeedSign" to true, "weekComplete" to user.signedDays % 7,
+            "userMsg" to mapOf("showCoinObj" to showCoinObj), "isNeedSign" to true, "weekComplete" to user.signedDays % 7,
             "isShowHigh" to false, "highTipRate" to 0,
             "homeBubbleMsg" to mapOf("surplusSeconds1" to 0, "surplusSeconds2" to 60)
         ))

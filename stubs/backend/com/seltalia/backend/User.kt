@@ -15,7 +15,8 @@ class User(val id: Int, val token: String) {
         set(value) { if (value != field) coinRecords.add(0, Record(value - field)); field = value }
     var diamonds = 0
         set(value) { if (value != field) couponRecords.add(0, Record(value - field)); field = value }
-    var cash = 0.0
+    /** The coins' worth in yuan, cut to cents: 10000 coins a yuan, as the award screen counts them. */
+    val cash: Double get() = coin / 100 / 100.0
     val deviceInfo = HashMap<String, String>()
 
     /** The last value reported per task (carrier type, or carrier type and key). */
@@ -26,6 +27,9 @@ class User(val id: Int, val token: String) {
     var readsToday = 0
     var newcomerShown = false
     var withdrawalsToday = 0
+
+    /** The newcomer packet (coins, vouchers) offered while a guest, until the first sign-in credits it. */
+    var newcomerPacket: Pair<Int, Int>? = null
 
     /** The user as the login calls return it. */
     fun toBean(): Map<String, Any?> = mapOf(

@@ -1,9 +1,11 @@
 package com.seltalia.joypark.account
 
 import android.Manifest
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.seltalia.joypark.R
+import com.seltalia.joypark.device.DialogState
 import android.widget.CheckBox
 import com.seltalia.joypark.manager.UserManager
 import com.seltalia.joypark.ui.activitys.BindMobileActivity
@@ -41,17 +43,41 @@ class LoginScreensTest : ServerTest() {
 
     private fun opened(screen: android.app.Activity) = shadowOf(screen).peekNextStartedActivity()?.component?.className
 
+    /** Ticks the agreement, signs in with WeChat and waits for the main screen. */
+    private fun signInWithWechat(screen: android.app.Activity) {
+        screen.findViewById<CheckBox>(R.id.wxloginCheck).isChecked = true
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        screen.findViewById<View>(R.id.rlLoginWx).performClick()
+        until("main screen") { opened(screen) == MainActivity::class.java.name }
+    }
+
     @Test
     fun wechatLoginNeedsTheAgreementThenSignsInAndOpensTheMainScreen() {
         val screen = Robolectric.buildActivity(WxLoginActivity::class.java).setup().get()
-        val wechat = screen.findViewById<android.view.View>(R.id.rlLoginWx)
-        wechat.performClick()
+        screen.findViewById<View>(R.id.rlLoginWx).performClick()
         assertEquals("请勾选同意后再进行登录", ShadowToast.getTextOfLatestToast())
-        screen.findViewById<CheckBox>(R.id.wxloginCheck).isChecked = true
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-        wechat.performClick()
-        until("main screen") { opened(screen) == MainActivity::class.java.name }
+        signInWithWechat(screen)
         assertEquals(backend.users.single().openid, UserManager.getInstance().wxOpenid)
+    }
+
+    @Test
+    fun theNewcomerPacketOfferedToAGuestLandsOnItsFirstSignInOnly() {
+        DialogState.setNewcomerDialogShown(false) // as the app starts
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        until("the guest's account") { UserManager.getInstance().token.isNotEmpty() }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        main.pause().resume()
+        until("the newcomer packet") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.try_onClick) != null }
+        val packet = ShadowDialog.getLatestDialog()
+        assertEquals("点击领取\n1000金币，1提现券", packet.findViewById<TextView>(R.id.tv_icon).text.toString())
+        packet.findViewById<View>(R.id.try_onClick).performClick()
+        val login = shadowOf(main.get()).nextStartedActivity
+        signInWithWechat(Robolectric.buildActivity(WxLoginActivity::class.java, login).setup().get())
+        val account = backend.users.single()
+        assertEquals(1000 to 1, account.coin to account.diamonds)
+
+        signInWithWechat(Robolectric.buildActivity(WxLoginActivity::class.java, login).setup().get())
+        assertEquals(1000 to 1, account.coin to account.diamonds)
     }
 
     @Test

@@ -36,7 +36,7 @@ class MineScreensTest : ServerTest() {
         main.findViewById<View>(R.id.tab_rl_five).performClick()
         val mine = main.supportFragmentManager.fragments.filterIsInstance<MyFragment>().single()
         val root = mine.requireView()
-        until("balances") { root.findViewById<TextView>(R.id.tv_my_gold).text.contains("我的金币 12000") }
+        until("balances") { root.findViewById<TextView>(R.id.tv_my_gold).text.toString() == "1.2元\n我的金币 12000" }
         assertEquals("手机:138****0000", root.findViewById<TextView>(R.id.tv_my_id).text.toString())
         assertTrue(root.findViewById<TextView>(R.id.tv_my_coupons).text.startsWith("3张"))
         until("promotions") { root.findViewById<View>(R.id.ll_hot).visibility == View.VISIBLE }
@@ -74,5 +74,13 @@ class MineScreensTest : ServerTest() {
 
         val records = Robolectric.buildActivity(DrawcashRecordActivity::class.java).setup().get()
         until("withdrawal listed") { records.findViewById<RecyclerView>(R.id.recy_drawcash).adapter!!.getItemViewType(0) == 1 }
+
+        // The day's one withdrawal is used: every amount reads come back tomorrow.
+        val again = Robolectric.buildActivity(WithdrawActivity::class.java).setup().get()
+        until("the page") { again.findViewById<TextView>(R.id.tv_withdrawal_reminder).text == "今天剩余提现0次" }
+        again.findViewById<RecyclerView>(R.id.recy_view).run { measure(0, 0); layout(0, 0, 1080, 1920) }
+        again.findViewById<RecyclerView>(R.id.recy_view).getChildAt(1).findViewById<View>(R.id.bg).performClick()
+        assertEquals("明日再来", again.findViewById<TextView>(R.id.tv_withdraw).text.toString())
+        assertEquals(false, again.findViewById<TextView>(R.id.tv_withdraw).isEnabled)
     }
 }
