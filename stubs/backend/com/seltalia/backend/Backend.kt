@@ -48,6 +48,7 @@ class Backend(port: Int = 0) {
         newsRoutes()
         cpdRoutes()
         server.createContext("/cpd/track") { exchange -> serveTrack(exchange) }
+        server.createContext("/hang/tcard.html") { exchange -> serveScratchCard(exchange) }
         server.createContext("/apk/") { exchange -> serveApk(exchange) }
         server.createContext("/") { exchange -> serve(exchange) }
     }
@@ -87,6 +88,10 @@ class Backend(port: Int = 0) {
         }
     }
 }
+
+/** The request's query parameters (the pages and links the app loads carry them). */
+fun HttpExchange.queryParams(): Map<String, String> =
+    requestURI.query.orEmpty().split('&').associate { it.substringBefore('=') to it.substringAfter('=') }
 
 /** Starts the stand-in on the port given (8080 by default), where the app's api_base_url points. */
 fun main(args: Array<String>) {

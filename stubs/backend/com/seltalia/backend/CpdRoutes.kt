@@ -10,7 +10,7 @@ const val CPD_SECONDS = 30
 const val CPD_COIN = 300
 
 /** The apps offered as daily picks: package, title, description. */
-private val cpdApps = listOf(
+internal val cpdApps = listOf(
     Triple("com.joypark.cpd.farm", "开心农场", "种菜收菜领金币"),
     Triple("com.joypark.cpd.chess", "欢乐象棋", "下一盘棋领金币")
 )
@@ -21,24 +21,39 @@ fun Backend.cpdRoutes() {
     route("cpd/info") { ok(mapOf("needSeconds" to CPD_SECONDS, "coinSyd" to CPD_COIN, "CPD_SYD" to 1, "CPD" to 0)) }
     route("cpd/materials") {
         ok(mapOf("materials" to cpdApps.map { (pkg, title, description) ->
-            mapOf("app_apk_name" to "$title.apk", "app_url" to "${baseUrl}apk/$pkg.apk", "title" to title,
+            mapOf("app_apk_name" to pkg, "app_url" to "${baseUrl}apk/$pkg.apk", "title" to title,
                 "description" to description, "icons" to "",
                 "tracker" to trackEvents.associateWith { listOf("${baseUrl}cpd/track?event=$it&pkg=$pkg") })
         }))
     }
     route("cpd/history") { call ->
-        val installed = cpdApps.filter { call.user!!.carriers["CPD:${it.first}"] != null }
+        val user = call.user!!
+        val installed = cpdApps.filter { user.carriers["CPD:${it.first}"] != null && "CPD:${it.first}" !in user.trialsPaid }
         ok(mapOf("needSeconds" to CPD_SECONDS, "list" to installed.map { (pkg, title, _) ->
             mapOf("icon" to "", "name" to title, "coin" to CPD_COIN, "pkg" to pkg, "aid" to "cpd_$pkg")
         }))
     }
 }
 
-/** A tracking link hit (event and package in the query): an installed trial app joins the user's history. */
+/**
+ * The coins of the trial a claim names (its aid "cpd_<package>", or its package), once its activation (the app's usage
+ * check) was tracked, and only once; null when there is nothing to pay.
+ */
+internal fun User.takeCpdTrial(id: String): Int? {
+    val pkg = id.removePrefix("cpd_")
+    val done = cpdApps.any { it.first == pkg } && carriers["CPD:$pkg"] == "activated"
+    return if (done && trialsPaid.add("CPD:$pkg")) CPD_COIN else null
+}
+
+/**
+ * A tracking link hit (event and package in the query): an installed trial app joins the user's history, and its
+ * activation (sent once the app's usage check passed) makes its reward claimable.
+ */
 internal fun Backend.serveTrack(exchange: HttpExchange) = exchange.use {
-    val query = it.requestURI.query.orEmpty().split('&').associate { p -> p.substringBefore('=') to p.substringAfter('=') }
+    val query = it.queryParams()
     val user = userByToken(it.requestHeaders.getFirst("token"))
-    if (user != null && query["event"] == "install_finish") user.carriers["CPD:${query["pkg"]}"] = "installed"
+    val state = mapOf("install_finish" to "installed", "activation" to "activated")[query["event"]]
+    if (user != null && state != null) user.carriers["CPD:${query["pkg"]}"] = state
     it.sendResponseHeaders(204, -1)
 }
 

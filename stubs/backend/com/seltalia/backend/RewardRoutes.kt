@@ -80,6 +80,9 @@ private fun User.walkReady(): Boolean = reward.walkStagesTaken < WALK_STAGES && 
 private fun User.glassReady(): Boolean =
     reward.glasses < GLASSES && System.currentTimeMillis() - reward.lastGlass >= GLASS_EVERY_MS
 
+/** Whether the high-reward trial was played long enough (the tasks tab's row shows it). */
+internal val User.highTrialDone: Boolean get() = reward.highTrialDone
+
 fun Backend.rewardRoutes() {
     route("sign/msg") { call ->
         val user = call.user!!
@@ -179,9 +182,14 @@ fun Backend.rewardRoutes() {
                 if (!r.mealsTaken.add(meal.first)) return@route fail(400, "本餐补贴已领取")
                 user.pay(200)
             }
-            "HIGH_ACTIVITY", "HIGH_ACTIVITY_C" -> if (r.highTrialDone) user.pay(3000, 1) else return@route fail(400, "试玩时间不足")
-            "FIRSTDOWNLOADS", "CPD", "CPD_USEAPP", "CPD_SYD", "CPD_SH" -> user.pay(300)
-            "TURN_VEDIOCHALLENGE" -> user.pay(500)
+            "HIGH_ACTIVITY", "HIGH_ACTIVITY_C" -> if (r.highTrialDone) user.pay(HIGH_COIN, 1) else return@route fail(400, "试玩时间不足")
+            // A trial pays its own coins once its usage check passed, and only once.
+            "FIRSTDOWNLOADS" -> user.pay(user.takeTrial(call.string("key")) ?: return@route fail(400, "试玩未完成或奖励已领取"))
+            "CPD", "CPD_USEAPP", "CPD_SYD", "CPD_SH" -> user.pay(user.takeCpdTrial(call.string("aid").ifEmpty { call.string("key") })
+                ?: return@route fail(400, "试玩未完成或奖励已领取"))
+            // What the scratch card's page drew (serveScratchCard), once.
+            "TURN_VEDIOCHALLENGE" ->
+                user.pay(user.scratchCardCoin?.also { user.scratchCardCoin = null } ?: return@route fail(400, "没有可领取的奖励"))
             "CHALLENGE_VEDIO" -> user.pay(100)
             else -> if (type.startsWith("DI_")) user.pay(0, 1) else return@route fail(400, "未知的奖励类型")
         }

@@ -1,10 +1,15 @@
-/* Stand-in backend (see Backend.kt): the task centre, ad settings, carrier reports and the turntable. */
+/* Stand-in backend (see Backend.kt): the task centre, ad settings, carrier reports, the turntable and its scratch card. */
 package com.seltalia.backend
+
+import com.sun.net.httpserver.HttpExchange
 
 const val DAILY_VIDEOS = 10
 const val DAILY_SPINS = 10
 const val DAILY_READS = 20
 const val MINI_REWARD = 10
+
+/** The high-reward trial's coins (with one voucher). */
+const val HIGH_COIN = 3000
 
 /** The apps offered for download trials: key, package, title, reward coins. */
 private val trialApps = listOf(
@@ -12,20 +17,37 @@ private val trialApps = listOf(
     listOf("trial_runner", "com.joypark.trial.runner", "跑酷试玩", 500)
 )
 
-private val prizes = listOf("coin_100" to "100金币", "coin_300" to "300金币", "di_1" to "提现券x1", "coin_50" to "50金币")
+/** The turntable's bottom grid; "1" opens the trial tasks. */
+private val prizes = listOf(
+    "coin_100" to "100金币", "coin_300" to "300金币", "di_1" to "提现券x1", "coin_50" to "50金币", "1" to "试玩赚金币"
+)
 
-/** A trial app's state for the user: 0 to do, 3 downloading, 1 installed (reward to claim). */
-private fun User.trialStatus(key: String): Int = when (carriers["FIRSTDOWNLOADS:$key"]) {
-    null -> 0
-    "6" -> 3
-    else -> 1
+/**
+ * A trial app's state for the user, from what task/submitCarrier last reported ("6" download started, "3" installed
+ * but not played long enough, "1" usage check passed): 0 to do, 3 to install or play, 1 reward to claim, 2 paid.
+ */
+private fun User.trialStatus(key: String): Int = when {
+    "FIRSTDOWNLOADS:$key" in trialsPaid -> 2
+    carriers["FIRSTDOWNLOADS:$key"] == null -> 0
+    carriers["FIRSTDOWNLOADS:$key"] == "1" -> 1
+    else -> 3
 }
 
-private fun row(taskId: String, title: String, done: Int, max: Int, coin: Int, other: Map<String, Any?> = emptyMap()) = mapOf(
+/** The trial's coins for its award, once its usage check passed, and only once; null when there is nothing to pay. */
+internal fun User.takeTrial(key: String): Int? {
+    val coin = trialApps.firstOrNull { it[0] == key }?.get(3) as Int? ?: return null
+    return if (trialStatus(key) == 1 && trialsPaid.add("FIRSTDOWNLOADS:$key")) coin else null
+}
+
+/** A task row; a row with no daily count (max 0) shows no progress. */
+private fun row(
+    taskId: String, title: String, done: Int, max: Int, coin: Int, other: Map<String, Any?> = emptyMap(),
+    context: String = "每次奖励${coin}金币"
+) = mapOf(
     "baseConfig" to mapOf(
-        "taskId" to taskId, "title" to title, "context" to "每次奖励${coin}金币", "rcoin" to coin,
-        "coinText" to "+$coin", "runingComplete" to done, "runingMax" to max, "runingText" to "$done/$max",
-        "buttonText" to if (done >= max) "已完成" else "去完成", "isRewardDiStatus" to false
+        "taskId" to taskId, "title" to title, "context" to context, "rcoin" to coin,
+        "coinText" to if (coin > 0) "+$coin" else "", "runingComplete" to done, "runingMax" to max, "runingText" to "$done/$max",
+        "buttonText" to if (max > 0 && done >= max) "已完成" else "去完成", "isRewardDiStatus" to false
     ),
     "otherConfig" to other
 )
@@ -40,13 +62,27 @@ private fun User.myInfo(baseUrl: String): Map<String, Any?> = mapOf(
         row("VEDIO", "看视频赚金币", videosToday, DAILY_VIDEOS, 100),
         row("TO_TURN", "幸运大转盘", spinsToday, DAILY_SPINS, 50),
         row("BAIDU_NEWS", "阅读资讯", readsToday, DAILY_READS, 20),
-        row("TO_DOWNLOADS", "下载试玩", trialApps.count { trialStatus(it[0] as String) == 1 }, trialApps.size, 300,
-            mapOf("status" to 0, "coin" to 300, "di" to 0, "list" to trialApps.map { (key, pkg, title, coin) ->
-                mapOf("key" to key, "pkg" to pkg, "title" to title, "coin" to coin, "status" to trialStatus(key as String),
-                    "carrierType" to "FIRSTDOWNLOADS", "downloadUrl" to "${baseUrl}apk/$pkg.apk", "seconds" to 30,
-                    "context" to "下载并试玩30秒", "buttonText" to "去下载", "coinText" to "+$coin")
-            })
-        )
+        // The row shows its list's first app only: the trials still to pay come first.
+        row("TO_DOWNLOADS", "下载试玩", trialApps.count { trialStatus(it[0] as String) == 2 }, trialApps.size, 300,
+            mapOf("status" to 0, "coin" to 300, "di" to 0, "list" to trialApps.sortedBy { trialStatus(it[0] as String) == 2 }
+                .map { (key, pkg, title, coin) ->
+                    val status = trialStatus(key as String)
+                    mapOf("key" to key, "pkg" to pkg, "title" to title, "coin" to coin, "status" to status,
+                        "carrierType" to "FIRSTDOWNLOADS", "downloadUrl" to "${baseUrl}apk/$pkg.apk", "seconds" to 30,
+                        "context" to "下载并试玩30秒", "buttonText" to listOf("去下载", "领取奖励", "已完成", "去试玩")[status],
+                        "coinText" to "+$coin")
+                })
+        ),
+        row("TO_CPD", "应用试玩", trialsPaid.count { it.startsWith("CPD:") }, cpdApps.size, CPD_COIN),
+        // Status 0 offers the high-reward trial on the award screen; 2 once it is done.
+        row("APP_HIGH_ACTIVITY", "高额试玩", if (highTrialDone) 1 else 0, 1, HIGH_COIN,
+            mapOf("status" to if (highTrialDone) 2 else 0, "coin" to HIGH_COIN, "di" to 1)),
+        row("BAIDU_COIN", "资讯赚金币", readsToday, DAILY_READS, 20),
+        row("VEDIO_RED", "看视频领红包", readsToday, DAILY_READS, 20),
+        row("VEDIO_RED_MINI", "视频小红包", 0, 0, MINI_REWARD),
+        row("TO_VOICE", "语音红包", 0, 0, 200, mapOf("coin" to 200, "di" to 1)),
+        row("TO_MOKU", "任务墙", 0, 0, 0, context = "完成任务墙的任务领金币"),
+        row("TO_DOUDOU", "豆豆任务", 0, 0, 0, context = "完成豆豆任务领金币")
     )
 )
 
@@ -111,4 +147,26 @@ fun Backend.taskRoutes() {
     route("task/transferToOther") { call ->
         if (prizes.none { it.first == call.string("toOther") }) fail(400, "奖励不存在") else ok()
     }
+}
+
+/**
+ * The cash scratch card's page (the user's token in the query): it draws the card's coins, kept until the award's
+ * report pays them, and hands them to the app through the bridge (getEraseResult) once scratched.
+ */
+internal fun Backend.serveScratchCard(exchange: HttpExchange) = exchange.use {
+    val user = userByToken(it.queryParams()["token"])
+    if (user == null) {
+        it.sendResponseHeaders(401, -1)
+        return@use
+    }
+    val coin = user.scratchCardCoin ?: ((1..10).random() * 100).also { drawn -> user.scratchCardCoin = drawn }
+    val page = """<html><body><p id="card">刮一刮，领现金红包</p><script>
+        document.getElementById('card').onclick = function () {
+            this.textContent = '${coin}金币';
+            WebViewJavascriptBridge.callHandler('getEraseResult', JSON.stringify({coin: $coin}));
+        };
+        </script></body></html>""".toByteArray()
+    it.responseHeaders.add("Content-Type", "text/html; charset=utf-8")
+    it.sendResponseHeaders(200, page.size.toLong())
+    it.responseBody.write(page)
 }

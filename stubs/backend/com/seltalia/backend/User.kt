@@ -28,8 +28,14 @@ class User(val id: Int, val token: String) {
     var newcomerShown = false
     var withdrawalsToday = 0
 
+    /** The trials whose coins were paid ("FIRSTDOWNLOADS:<key>", "CPD:<package>"). */
+    val trialsPaid = HashSet<String>()
+
     /** The newcomer packet (coins, vouchers) offered while a guest, until the first sign-in credits it. */
     var newcomerPacket: Pair<Int, Int>? = null
+
+    /** The coins the cash scratch card drew, until its award is reported. */
+    var scratchCardCoin: Int? = null
 
     /** The user as the login calls return it. */
     fun toBean(): Map<String, Any?> = mapOf(

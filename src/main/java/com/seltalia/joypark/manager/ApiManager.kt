@@ -46,10 +46,14 @@ class ApiManager private constructor(private val lifecycle: Lifecycle?) {
             }
         private var service: ApiService? = null
 
+        /** The address in use: [baseUrl], or else the `api_base_url` setting. */
+        @JvmStatic
+        val serverUrl: String get() = baseUrl ?: WenshuApplication.getContext().getString(R.string.api_base_url)
+
         @JvmStatic
         val apiService: ApiService
             @Synchronized get() = service ?: Retrofit.Builder()
-                .baseUrl(baseUrl ?: WenshuApplication.getContext().getString(R.string.api_base_url))
+                .baseUrl(serverUrl)
                 .client(OkHttpClient.Builder().addInterceptor { chain ->
                     // The signed-in user's token names the account every call acts for.
                     chain.proceed(chain.request().newBuilder().header("token", UserManager.getInstance().token).build())

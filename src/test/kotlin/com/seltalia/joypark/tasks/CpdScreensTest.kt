@@ -26,32 +26,34 @@ class CpdScreensTest : ServerTest() {
     private val pkg = "com.joypark.cpd.farm"
 
     @Test
-    fun dailyPicksListTheServedAppsThenATriedAppIsClaimed() {
+    fun dailyPicksListTheServedAppsNotInstalledThenATriedAppIsClaimed() {
         val user = signIn()
+        TrialSupport.install("com.joypark.cpd.chess") // an app this phone has is not offered
         val screen = Robolectric.buildActivity(TaskCpdActivity::class.java).setup()
         val picks = screen.get().supportFragmentManager.fragments.filterIsInstance<TaskCpdFragment>().single()
         val list = picks.requireView().findViewById<RecyclerView>(R.id.recy_task)
-        until("the daily picks") { list.adapter!!.itemCount == 2 && list.childCount == 2 }
+        until("the daily picks") { list.adapter!!.itemCount == 1 && list.childCount == 1 }
 
         TrialSupport.use("com.seltalia.joypark", 1) // usage access granted
         TrialSupport.serveDownloads()
         list.getChildAt(0).findViewById<View>(R.id.item_btn_submit).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_btn_download).performClick()
-        until("the APK from the backend") { DownloadApkManager.getInstance().hasDownloadedApk("开心农场.apk") }
+        until("the APK from the backend") { DownloadApkManager.getInstance().hasDownloadedApk(pkg) }
         TrialSupport.install(pkg)
         until("the install tracked") { user.carriers["CPD:$pkg"] == "installed" }
 
         TrialSupport.use(pkg, 40)
         screen.pause().resume()
         until("claimable") { list.getChildAt(0).findViewById<Button>(R.id.item_btn_submit).text == "立即领取" }
+        until("the activation tracked") { user.carriers["CPD:$pkg"] == "activated" }
         list.getChildAt(0).findViewById<View>(R.id.item_btn_submit).performClick()
         assertEquals(AwardActivity::class.java.name, shadowOf(screen.get()).nextStartedActivity.component!!.className)
         assertTrue(screen.get().isFinishing)
     }
 
     @Test
-    fun historyTabClaimsAnInstalledAppUsedLongEnoughAndLeavingAsksFirst() {
-        signIn().carriers["CPD:$pkg"] = "installed"
+    fun historyTabClaimsAnActivatedAppOnceAndLeavingAsksFirst() {
+        val user = signIn().apply { carriers["CPD:$pkg"] = "installed" }
         TrialSupport.install(pkg)
         val screen = Robolectric.buildActivity(TaskCpdActivity::class.java).setup()
         assertEquals(2, screen.get().findViewById<ViewPager>(R.id.vpTaskCpd).adapter!!.count)
@@ -68,6 +70,11 @@ class CpdScreensTest : ServerTest() {
         val award = shadowOf(screen.get()).nextStartedActivity
         assertEquals("CPD_USEAPP", award.getStringExtra("main_carrier_type"))
         assertEquals("cpd_$pkg", award.getStringExtra("main_extra_id"))
+        // The server pays once it saw the app's activation (the picks' usage check), and only once.
+        claim(award, user, 0)
+        user.carriers["CPD:$pkg"] = "activated"
+        claim(award, user, 300)
+        claim(award, user, 300)
 
         screen.get().onBackPressed()
         assertFalse(screen.get().isFinishing)

@@ -2,23 +2,21 @@ package com.seltalia.joypark.tasks
 
 import android.Manifest
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.seltalia.joypark.R
+import com.ddfun.sdk.DdfunSdkManager
 import com.fendasz.moku.planet.helper.MokuHelper
 import com.seltalia.joypark.account.ServerTest
 import com.seltalia.joypark.device.AppConfig
 import com.seltalia.joypark.manager.DownloadApkManager
-import com.seltalia.joypark.manager.VoiceRedEnvelopeManager
-import com.seltalia.joypark.ui.activitys.AwardActivity
 import com.seltalia.joypark.ui.activitys.CouponsRecordActivity
 import com.seltalia.joypark.ui.activitys.MainActivity
-import com.seltalia.joypark.ui.activitys.MokuGuideActivity
 import com.seltalia.joypark.ui.activitys.WithdrawActivity
 import com.seltalia.joypark.ui.activitys.WrapperActivity
 import com.seltalia.joypark.ui.fragment.TasksFragment
-import com.seltalia.joypark.utils.JumpActivityUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,7 +39,7 @@ class TasksTabTest : ServerTest() {
         val tasks = main.get().supportFragmentManager.fragments.filterIsInstance<TasksFragment>().single()
         val root = tasks.requireView()
         val list = root.findViewById<RecyclerView>(R.id.recy_tasks)
-        until("the task list") { list.adapter!!.itemCount == 4 && list.childCount == 4 }
+        until("the task list") { list.adapter!!.itemCount == 12 && list.childCount == 12 }
         assertTrue(root.findViewById<TextView>(R.id.tv_task_gold).text.contains("5000"))
         assertEquals("还需连续签到362天，直接到账", root.findViewById<TextView>(R.id.tv_task_sign_hint).text.toString())
         assertEquals(7, root.findViewById<RecyclerView>(R.id.rv_task_sign).adapter!!.itemCount)
@@ -54,38 +53,51 @@ class TasksTabTest : ServerTest() {
         TrialSupport.install("com.joypark.trial.puzzle")
         until("the install report") { user.carriers["FIRSTDOWNLOADS:trial_puzzle"] == "3" }
 
-        // Back from the app after using it long enough: the pending record completes the task.
-        TrialSupport.use("com.joypark.trial.puzzle", 40)
+        // Installed but not yet played: the row sends the user to play it, with no reward to claim.
+        val button = { list.getChildAt(3).findViewById<TextView>(R.id.item_task) }
         main.pause().resume()
-        until("the completion") { user.carriers["FIRSTDOWNLOADS:trial_puzzle"] == "1" }
+        until("the row to play") { button().text == "去试玩" }
+        button().performClick()
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(main.get()).nextStartedActivity.action)
+
+        // Back from the app after using it long enough: the pending record completes the task, which pays once.
+        TrialSupport.use("com.joypark.trial.puzzle", 40)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        main.pause().resume()
+        until("the completion") { user.carriers["FIRSTDOWNLOADS:trial_puzzle"] == "1" && button().text == "领取奖励" }
+        button().performClick()
+        val award = shadowOf(main.get()).nextStartedActivity
+        claim(award, user, 5300)
+        claim(award, user, 5300)
     }
 
     @Test
-    fun taskRowsRouteByTheirCarrier() {
+    fun eachTaskRowOpensItsScreen() {
         val user = signIn()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.tab_rl_four).performClick()
         val list = main.supportFragmentManager.fragments.filterIsInstance<TasksFragment>().single()
             .requireView().findViewById<RecyclerView>(R.id.recy_tasks)
-        until("the task list and the video quota") { list.childCount == 4 && AppConfig.gromoreVideoSurplus > 0 }
+        until("the task list and the video quota") { list.childCount == 12 && AppConfig.gromoreVideoSurplus > 0 }
 
-        list.getChildAt(1).findViewById<View>(R.id.item_task).performClick() // the turntable
-        val turn = shadowOf(main).nextStartedActivity
-        assertEquals(WrapperActivity::class.java.name, turn.component!!.className)
-        assertEquals(3, turn.getIntExtra("wrapper_type", 0))
-
-        list.getChildAt(0).findViewById<View>(R.id.item_task).performClick() // a rewarded video, then its award
-        until("the award screen") { shadowOf(main).nextStartedActivity?.component?.className == AwardActivity::class.java.name }
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
-        JumpActivityUtils.jumpTo("TO_MOKU", main) // the Moku task wall, with its guide the first time
+        val opened = (0 until list.childCount).map { row ->
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            list.getChildAt(row).findViewById<View>(R.id.item_task).performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // rewarded ads, the tab switches
+            shadowOf(main).nextStartedActivity?.component?.className?.substringAfterLast('.')
+        }
+        assertEquals(listOf("AwardActivity", "WrapperActivity", "MainActivity", null, "TaskCpdActivity", "AwardActivity", "MainActivity",
+            "MainActivity", "MainActivity", "AwardActivity", "MokuGuideActivity", null), opened)
+        // The download row asks for usage access first; the Moku and DDFun walls open for the user.
+        assertEquals("开启使用情况访问权限", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
         assertEquals(user.id.toString(), MokuHelper.lastOptions!!.values["userId"])
-        assertEquals(MokuGuideActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertEquals(user.id.toString(), DdfunSdkManager.lastUserId)
     }
 
     @Test
-    fun shortcutsOpenSignWithdrawAndCouponsAndTheVoiceEnvelopeEndsOnTheAwardScreen() {
+    fun shortcutsOpenSignWithdrawAndCoupons() {
         signIn()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.tab_rl_four).performClick()
@@ -98,8 +110,5 @@ class TasksTabTest : ServerTest() {
         assertEquals(4, opened[0].getIntExtra("wrapper_type", 0))
         assertEquals(listOf(WrapperActivity::class.java, WithdrawActivity::class.java, CouponsRecordActivity::class.java).map { it.name },
             opened.map { it.component!!.className })
-
-        VoiceRedEnvelopeManager.requestVoiceAd(200, 1) // the TO_VOICE row's call
-        until("the award screen") { shadowOf(main).nextStartedActivity?.getStringExtra("main_carrier_type") == "YWHZ_VOICE" }
     }
 }

@@ -8,6 +8,7 @@ import android.webkit.WebChromeClient
 import com.github.lzyzsd.jsbridge.CallBackFunction
 import com.github.lzyzsd.jsbridge.DefaultHandler
 import com.seltalia.joypark.R
+import com.seltalia.joypark.manager.ApiManager
 import com.seltalia.joypark.manager.UserManager
 import com.seltalia.joypark.mvp.model.TurntableBean
 import com.seltalia.joypark.ui.activitys.base.BaseActivity
@@ -72,10 +73,10 @@ class RedboxEraseActivity : BaseActivity(),View.OnClickListener{
     })
   }
 
-  /** Loads the scratch card page for the current user. */
+  /** Loads the scratch card page, which the app's server hosts, for the current user. */
   private fun loadTurnUrl() {
     val token:String = getUserManager().token
-    val turnUrl = "https://api.example/hang/tcard.html?carrierType=" + carrierType + "&token=" + token
+    val turnUrl = ApiManager.serverUrl + "hang/tcard.html?carrierType=" + carrierType + "&token=" + token
     // Only the part before the token is logged, so the user's token stays out of the log.
     LogUtils.debug("getTurnUrl",turnUrl.substringBefore("&token="))
     blEarseRedWebview!!.loadUrl(turnUrl)

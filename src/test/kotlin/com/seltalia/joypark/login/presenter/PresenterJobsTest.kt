@@ -43,7 +43,7 @@ class PresenterJobsTest : ServerTest() {
         val info = await("showMyInfo") as MyInfo
         val user = backend.users.single()
         assertEquals(user.token, UserManager.getInstance().token)
-        assertEquals(4, info.autoList!!.size)
+        assertEquals(12, info.autoList!!.size)
         until("device report") { user.deviceInfo.isNotEmpty() }
         assertEquals("android", user.deviceInfo["os"])
     }

@@ -35,6 +35,7 @@ class AwardActivityTest : ServerTest() {
 
     @Test
     fun awardIsReportedShownAndClosableAfterTheCountdownWithTheBalanceRefreshedOnResume() {
+        user.carriers["FIRSTDOWNLOADS:trial_puzzle"] = "1" // played long enough
         val controller = Robolectric.buildActivity(AwardActivity::class.java,
             award("main_carrier_type" to "FIRSTDOWNLOADS", "main_cur_coin" to 300, "main_extra_id" to "trial_puzzle")).setup()
         val activity = controller.get()

@@ -4,6 +4,7 @@ import android.net.Uri
 import android.view.KeyEvent
 import com.github.lzyzsd.jsbridge.BridgeWebView
 import com.seltalia.joypark.R
+import com.seltalia.joypark.account.ServerTest
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -13,9 +14,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
-class EraseActivityTest {
+class EraseActivityTest : ServerTest() {
 
     /** The page's queued messages, as the bridge fetches them from the page. */
     private fun pageSends(web: BridgeWebView, handlerName: String, data: String) {
@@ -24,16 +26,21 @@ class EraseActivityTest {
     }
 
     @Test
-    fun cashCardAnswerFromThePageOpensTheAwardScreen() {
+    fun cashCardPageIsTheServersAndItsAwardPaysWhatThePageDrewOnce() {
+        val user = signIn()
         val activity = Robolectric.buildActivity(RedboxEraseActivity::class.java).setup().get()
         val web = activity.findViewById<BridgeWebView>(R.id.blEarseRedWebview)
-        assertTrue(shadowOf(web).lastLoadedUrl.contains("carrierType=TURN_VEDIOCHALLENGE"))
+        assertTrue(shadowOf(web).lastLoadedUrl.startsWith(backend.baseUrl + "hang/tcard.html?carrierType=TURN_VEDIOCHALLENGE"))
+        val page = URL(shadowOf(web).lastLoadedUrl).readText() // the card is drawn as the page loads
+        val drawn = Regex("coin: (\\d+)").find(page)!!.groupValues[1].toInt()
 
-        pageSends(web, "getEraseResult", "{\"coin\":88}")
+        pageSends(web, "getEraseResult", "{\"coin\":$drawn}")
         val award = shadowOf(activity).nextStartedActivity
         assertEquals(AwardActivity::class.java.name, award.component?.className)
-        assertEquals(88, award.getIntExtra("main_cur_coin", 0))
+        assertEquals(drawn, award.getIntExtra("main_cur_coin", 0))
         assertEquals("TURN_VEDIOCHALLENGE", award.getStringExtra("main_carrier_type"))
+        claim(award, user, drawn)
+        claim(award, user, drawn)
     }
 
     @Test

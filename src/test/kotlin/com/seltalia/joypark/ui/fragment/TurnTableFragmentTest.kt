@@ -1,11 +1,14 @@
 package com.seltalia.joypark.ui.fragment
 
 import android.content.Intent
+import android.widget.GridView
 import android.widget.TextView
 import com.seltalia.backend.User
 import com.seltalia.joypark.R
 import com.seltalia.joypark.account.ServerTest
+import com.seltalia.joypark.mvp.model.TurnBean
 import com.seltalia.joypark.ui.activitys.RedAwardActivity
+import com.seltalia.joypark.ui.activitys.TaskCpdActivity
 import com.seltalia.joypark.ui.activitys.WrapperActivity
 import com.seltalia.joypark.ui.widgets.wheelsruf.view.WheelSurfView
 import org.junit.Assert.assertEquals
@@ -43,5 +46,16 @@ class TurnTableFragmentTest : ServerTest() {
         assertEquals(RedAwardActivity::class.java.name, red.component?.className)
         assertEquals("CHALLENGE_TURN", red.getStringExtra("main_carrier_type"))
         assertTrue(red.getStringExtra("main_extra_id")!!.isNotEmpty())
+    }
+
+    @Test
+    fun theTrialCellOfTheBottomGridOpensTheTrialTasks() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), WrapperActivity::class.java).putExtra("wrapper_type", 3)
+        val activity = Robolectric.buildActivity(WrapperActivity::class.java, intent).setup().get()
+        val grid = activity.findViewById<GridView>(R.id.gvTurnTable)
+        until("reply") { grid.adapter != null }
+        val cell = (0 until grid.adapter.count).single { (grid.adapter.getItem(it) as TurnBean.Bottom).toOtherKey == "1" }
+        grid.performItemClick(grid.adapter.getView(cell, null, grid), cell, 0)
+        assertEquals(TaskCpdActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 }
