@@ -42,7 +42,9 @@ private class RewardState {
     var highTrialDone = false
 
     val cardsTaken = HashSet<String>()
-    val homeBubblesTaken = HashSet<String>()
+
+    /** The once-a-day rewards (home bubbles, the voice envelope) taken today, by carrier. */
+    val takenToday = HashSet<String>()
 
     /** What claims and spins earned, by carrier or turntable key, oldest first, until a reward video pays each. */
     private val pending = HashMap<String, ArrayDeque<Pair<Int, Int>>>()
@@ -63,7 +65,7 @@ private class RewardState {
             glasses = 0
             mealsTaken.clear()
             mealVideos = 0
-            homeBubblesTaken.clear()
+            takenToday.clear()
         }
     }
 }
@@ -92,6 +94,9 @@ private fun User.walkReady(): Boolean = reward.walkStagesTaken < WALK_STAGES && 
 
 private fun User.glassReady(): Boolean =
     reward.glasses < GLASSES && System.currentTimeMillis() - reward.lastGlass >= GLASS_EVERY_MS
+
+/** Whether the high-reward trial was played long enough (the tasks tab's row shows it). */
+internal val User.highTrialDone: Boolean get() = reward.highTrialDone
 
 fun Backend.rewardRoutes() {
     route("sign/msg") { call ->
@@ -177,7 +182,7 @@ fun Backend.rewardRoutes() {
         val (coin, di) = r.lastPaid
         r.lastPaid = 0 to 0
         ok(mapOf("coin" to user.coin, "gromoreCoin" to coin, "gromoreDi" to di, "isRiskinfoRate" to false,
-            "seconds" to 30, "isShowHigh" to !r.highTrialDone, "highCoin" to 3000, "highDi" to 1))
+            "seconds" to 30, "isShowHigh" to !r.highTrialDone, "highCoin" to HIGH_COIN, "highDi" to 1))
     }
     route("reward/highActivity") { call ->
         if (call.string("step") == "1") call.user!!.reward.highTrialDone = true
@@ -192,9 +197,14 @@ fun Backend.rewardRoutes() {
                 if (!r.mealsTaken.add(meal.first)) return@route fail(400, "本餐补贴已领取")
                 user.pay(200)
             }
-            "HIGH_ACTIVITY", "HIGH_ACTIVITY_C" -> if (r.highTrialDone) user.pay(3000, 1) else return@route fail(400, "试玩时间不足")
-            "FIRSTDOWNLOADS", "CPD", "CPD_USEAPP", "CPD_SYD", "CPD_SH" -> user.pay(300)
-            "TURN_VEDIOCHALLENGE" -> user.pay(500)
+            "HIGH_ACTIVITY", "HIGH_ACTIVITY_C" -> if (r.highTrialDone) user.pay(HIGH_COIN, 1) else return@route fail(400, "试玩时间不足")
+            // A trial pays its own coins once its usage check passed, and only once.
+            "FIRSTDOWNLOADS" -> user.pay(user.takeTrial(call.string("key")) ?: return@route fail(400, "试玩未完成或奖励已领取"))
+            "CPD", "CPD_USEAPP", "CPD_SYD", "CPD_SH" -> user.pay(user.takeCpdTrial(call.string("aid").ifEmpty { call.string("key") })
+                ?: return@route fail(400, "试玩未完成或奖励已领取"))
+            // What the scratch card's page drew (serveScratchCard), once.
+            "TURN_VEDIOCHALLENGE" ->
+                user.pay(user.scratchCardCoin?.also { user.scratchCardCoin = null } ?: return@route fail(400, "没有可领取的奖励"))
             "CHALLENGE_VEDIO" -> user.pay(100)
             else -> if (type.startsWith("DI_")) user.pay(0, 1) else return@route fail(400, "未知的奖励类型")
         }
@@ -239,7 +249,8 @@ fun Backend.rewardRoutes() {
             "CHALLENGE_CARD" -> call.int("reqTime").takeIf { it > 0 && key.isNotEmpty() && r.cardsTaken.add(key) }?.let { it to 0 }
             "CHALLENGE_VEDIO" -> if (user.videosToday < DAILY_VIDEOS) { user.videosToday++; VIDEO_COIN to 0 } else null
             "BAIDU_NEWS", "VEDIO_RED" -> if (user.readsToday < DAILY_READS) { user.readsToday++; READ_COIN to 0 } else null
-            "HOME_BUBBLE1", "HOME_BUBBLE2" -> if (r.homeBubblesTaken.add(carrier)) HOME_BUBBLE_COIN to 0 else null
+            "HOME_BUBBLE1", "HOME_BUBBLE2" -> if (r.takenToday.add(carrier)) HOME_BUBBLE_COIN to 0 else null
+            "YWHZ_VOICE" -> if (r.takenToday.add(carrier)) VOICE_COIN to 1 else null
             "WALK", "HOMEWATER" -> r.take(carrier)
             else -> null
         } ?: return@route fail(400, "没有可领取的奖励")
@@ -250,6 +261,8 @@ fun Backend.rewardRoutes() {
 }
 
 /** The news tab's two bubbles as task/messages serves them: the seconds until each opens, none once taken today. */
-fun User.homeBubbles(): Map<String, Int?> = reward.homeBubblesTaken.let { taken ->
-    mapOf("surplusSeconds1" to 0.takeUnless { "HOME_BUBBLE1" in taken }, "surplusSeconds2" to 60.takeUnless { "HOME_BUBBLE2" in taken })
-}
+fun User.homeBubbles(): Map<String, Int?> =
+    mapOf("surplusSeconds1" to 0.takeUnless { takenToday("HOME_BUBBLE1") }, "surplusSeconds2" to 60.takeUnless { takenToday("HOME_BUBBLE2") })
+
+/** Whether the once-a-day reward of [carrier] was taken today. */
+internal fun User.takenToday(carrier: String): Boolean = carrier in reward.takenToday

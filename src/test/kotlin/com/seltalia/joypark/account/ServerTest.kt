@@ -49,6 +49,13 @@ abstract class ServerTest {
         })
     }
 
+    /** Opens the award screen [award] and waits for its report and the balance it shows: the user then holds [coin] coins. */
+    fun claim(award: Intent, user: User, coin: Int) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the screen's refresh throttle
+        award(award)
+        until("the award's balance") { user.coin == coin }
+    }
+
     /** Runs the main looper, 10 ms of its clock at a time, until [done] holds (server replies arrive on it). */
     fun until(what: String, done: () -> Boolean) {
         repeat(1000) {

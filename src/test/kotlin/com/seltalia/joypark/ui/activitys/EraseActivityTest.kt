@@ -14,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class EraseActivityTest : ServerTest() {
@@ -25,16 +26,21 @@ class EraseActivityTest : ServerTest() {
     }
 
     @Test
-    fun cashCardAnswerFromThePageOpensTheAwardScreen() {
+    fun cashCardPageIsTheServersAndItsAwardPaysWhatThePageDrewOnce() {
+        val user = signIn()
         val activity = Robolectric.buildActivity(RedboxEraseActivity::class.java).setup().get()
         val web = activity.findViewById<BridgeWebView>(R.id.blEarseRedWebview)
-        assertTrue(shadowOf(web).lastLoadedUrl.contains("carrierType=TURN_VEDIOCHALLENGE"))
+        assertTrue(shadowOf(web).lastLoadedUrl.startsWith(backend.baseUrl + "hang/tcard.html?carrierType=TURN_VEDIOCHALLENGE"))
+        val page = URL(shadowOf(web).lastLoadedUrl).readText() // the card is drawn as the page loads
+        val drawn = Regex("coin: (\\d+)").find(page)!!.groupValues[1].toInt()
 
-        pageSends(web, "getEraseResult", "{\"coin\":88}")
+        pageSends(web, "getEraseResult", "{\"coin\":$drawn}")
         val award = shadowOf(activity).nextStartedActivity
         assertEquals(AwardActivity::class.java.name, award.component?.className)
-        assertEquals(88, award.getIntExtra("main_cur_coin", 0))
+        assertEquals(drawn, award.getIntExtra("main_cur_coin", 0))
         assertEquals("TURN_VEDIOCHALLENGE", award.getStringExtra("main_carrier_type"))
+        claim(award, user, drawn)
+        claim(award, user, drawn)
     }
 
     @Test
