@@ -10,7 +10,7 @@ fun Backend.homeRoutes() {
     }
     route("home/runingMsg") { call ->
         val user = call.user!!
-        ok(mapOf("isShow" to true, "title" to "阅读资讯领金币", "coin" to 20, "di" to 0,
+        ok(mapOf("isShow" to true, "title" to "阅读资讯领金币", "coin" to READ_COIN, "di" to 0,
             "complete" to user.readsToday, "max" to DAILY_READS))
     }
 }

@@ -19,7 +19,7 @@ private const val GLASS_EVERY_MS = 60 * 60 * 1000L
 private const val WALK_BUBBLE_COIN = 50
 private const val HOME_BUBBLE_COIN = 50
 /** The 看视频 row's coins a video (its "每次奖励"). */
-private const val VIDEO_COIN = 100
+const val VIDEO_COIN = 100
 
 /** Sign-in streak milestones: days, cash. */
 private val signMilestones = listOf(3 to 0.3, 7 to 1.0, 30 to 5.0)
@@ -81,6 +81,9 @@ private fun User.pay(coin: Int, di: Int = 0) {
 /** The week strip: day 7 pays a voucher, the others day x 100 coins. */
 private fun weekReward(day: Int) = if (day == 7) 1 to 1 else 0 to day * 100
 
+/** The week strip as sign/msg and my-info serve it. */
+internal fun weekMsg() = (1..7).map { weekReward(it).let { (t, c) -> mapOf("type" to t, "count" to c) } }
+
 private fun currentMeal(): Triple<String, Int, Int>? = LocalTime.now().hour.let { h -> meals.firstOrNull { h in it.second..it.third } }
 
 private fun User.walkSteps(): Int {
@@ -108,7 +111,7 @@ fun Backend.rewardRoutes() {
             "todayMsg" to mapOf("type" to type, "count" to count),
             "buttonText" to if (signedToday) "今日已签到" else "签到领红包", "isButttonStatus" to !signedToday,
             "complete" to user.signedDays, "weekComplete" to user.signedDays % 7,
-            "weekMsg" to (1..7).map { weekReward(it).let { (t, c) -> mapOf("type" to t, "count" to c) } },
+            "weekMsg" to weekMsg(),
             "list" to signMilestones.map { (days, cash) ->
                 val taken = "sign_$days" in r.milestonesTaken
                 mapOf("unitId" to "sign_$days", "cash" to cash, "complete" to minOf(user.signedDays, days), "max" to days,
@@ -205,7 +208,7 @@ fun Backend.rewardRoutes() {
             // What the scratch card's page drew (serveScratchCard), once.
             "TURN_VEDIOCHALLENGE" ->
                 user.pay(user.scratchCardCoin?.also { user.scratchCardCoin = null } ?: return@route fail(400, "没有可领取的奖励"))
-            "CHALLENGE_VEDIO" -> user.pay(100)
+            "CHALLENGE_VEDIO" -> user.pay(VIDEO_COIN)
             else -> if (type.startsWith("DI_")) user.pay(0, 1) else return@route fail(400, "未知的奖励类型")
         }
         ok()

@@ -60,11 +60,11 @@ private fun User.myInfo(baseUrl: String): Map<String, Any?> = mapOf(
     "userMsg" to mapOf("coin" to coin, "diamonds" to diamonds, "cash" to cash),
     "complete" to signedDays,
     "weekComplete" to signedDays % 7,
-    "weekMsg" to (1..7).map { day -> mapOf("type" to if (day == 7) 1 else 0, "count" to if (day == 7) 1 else day * 100) },
+    "weekMsg" to weekMsg(),
     "autoList" to listOf(
-        row("VEDIO", "看视频赚金币", videosToday, DAILY_VIDEOS, 100),
+        row("VEDIO", "看视频赚金币", videosToday, DAILY_VIDEOS, VIDEO_COIN),
         row("TO_TURN", "幸运大转盘", spinsToday, DAILY_SPINS, 50),
-        row("BAIDU_NEWS", "阅读资讯", readsToday, DAILY_READS, 20),
+        row("BAIDU_NEWS", "阅读资讯", readsToday, DAILY_READS, READ_COIN),
         // The row shows its list's first app only: the trials still to pay come first.
         row("TO_DOWNLOADS", "下载试玩", trialApps.count { trialStatus(it[0] as String) == 2 }, trialApps.size, 300,
             mapOf("status" to 0, "coin" to 300, "di" to 0, "list" to trialApps.sortedBy { trialStatus(it[0] as String) == 2 }
@@ -80,8 +80,8 @@ private fun User.myInfo(baseUrl: String): Map<String, Any?> = mapOf(
         // Status 0 offers the high-reward trial on the award screen; 2 once it is done.
         row("APP_HIGH_ACTIVITY", "高额试玩", if (highTrialDone) 1 else 0, 1, HIGH_COIN,
             mapOf("status" to if (highTrialDone) 2 else 0, "coin" to HIGH_COIN, "di" to 1)),
-        row("BAIDU_COIN", "资讯赚金币", readsToday, DAILY_READS, 20),
-        row("VEDIO_RED", "看视频领红包", readsToday, DAILY_READS, 20),
+        row("BAIDU_COIN", "资讯赚金币", readsToday, DAILY_READS, READ_COIN),
+        row("VEDIO_RED", "看视频领红包", readsToday, DAILY_READS, READ_COIN),
         row("VEDIO_RED_MINI", "视频小红包", 0, 0, MINI_REWARD),
         row("TO_VOICE", "语音红包", if (takenToday("YWHZ_VOICE")) 1 else 0, 1, VOICE_COIN, mapOf("coin" to VOICE_COIN, "di" to 1)),
         row("TO_MOKU", "任务墙", 0, 0, 0, context = "完成任务墙的任务领金币"),
