@@ -67,8 +67,10 @@ class LoginScreensTest : ServerTest() {
         until("the guest's account") { UserManager.getInstance().token.isNotEmpty() }
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         main.pause().resume()
-        until("the newcomer packet") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.try_onClick) != null }
-        val packet = ShadowDialog.getLatestDialog()
+        // Each task reply also shows the loading dialog, so the packet need not be the latest dialog.
+        val shownPacket = { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.try_onClick) != null } }
+        until("the newcomer packet") { shownPacket() != null }
+        val packet = shownPacket()!!
         assertEquals("点击领取\n1000金币，1提现券", packet.findViewById<TextView>(R.id.tv_icon).text.toString())
         packet.findViewById<View>(R.id.try_onClick).performClick()
         val login = shadowOf(main.get()).nextStartedActivity
