@@ -1,7 +1,8 @@
-/* Stand-in backend (see Backend.kt): login, SMS codes and the device report. */
+/* Stand-in backend (see Backend.kt): login, SMS codes, the device report and the agreement pages. */
 package com.seltalia.backend
 
 import com.google.gson.JsonObject
+import com.sun.net.httpserver.HttpExchange
 
 /** Finds the device's user, or makes one for it. */
 private fun Backend.deviceUser(device: String): User =
@@ -64,4 +65,13 @@ fun Backend.accountRoutes() {
         call.body.entrySet().forEach { (key, value) -> call.user!!.deviceInfo[key] = value.toString().trim('"') }
         ok()
     }
+}
+
+/** The agreement pages (agreement/<name>.html), titled as the screens name them. */
+private val agreements = mapOf("register" to "用户注册协议", "privacy" to "用户隐私协议")
+
+internal fun serveAgreement(exchange: HttpExchange) = exchange.use {
+    val title = agreements[it.requestURI.path.substringAfterLast('/').removeSuffix(".html")]
+        ?: return@use it.sendResponseHeaders(404, -1)
+    it.sendHtml("<html><head><title>$title</title></head><body><h1>$title</h1></body></html>")
 }

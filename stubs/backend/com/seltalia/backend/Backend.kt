@@ -49,6 +49,8 @@ class Backend(port: Int = 0) {
         cpdRoutes()
         server.createContext("/cpd/track") { exchange -> serveTrack(exchange) }
         server.createContext("/hang/tcard.html") { exchange -> serveScratchCard(exchange) }
+        server.createContext("/hang/gcard.html") { exchange -> serveGameCard(exchange) }
+        server.createContext("/agreement/") { exchange -> serveAgreement(exchange) }
         server.createContext("/apk/") { exchange -> serveApk(exchange) }
         server.createContext("/") { exchange -> serve(exchange) }
     }
@@ -92,6 +94,14 @@ class Backend(port: Int = 0) {
 /** The request's query parameters (the pages and links the app loads carry them). */
 fun HttpExchange.queryParams(): Map<String, String> =
     requestURI.query.orEmpty().split('&').associate { it.substringBefore('=') to it.substringAfter('=') }
+
+/** Answers with the HTML page [page]. */
+fun HttpExchange.sendHtml(page: String) {
+    val bytes = page.toByteArray()
+    responseHeaders.add("Content-Type", "text/html; charset=utf-8")
+    sendResponseHeaders(200, bytes.size.toLong())
+    responseBody.write(bytes)
+}
 
 /** Starts the stand-in on the port given (8080 by default), where the app's api_base_url points. */
 fun main(args: Array<String>) {

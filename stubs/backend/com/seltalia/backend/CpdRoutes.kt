@@ -36,18 +36,18 @@ fun Backend.cpdRoutes() {
 }
 
 /**
- * The coins of the trial a claim names (its aid "cpd_<package>", or its package), once its activation (the app's usage
- * check) was tracked, and only once; null when there is nothing to pay.
+ * The coins of the trial a claim names (its aid "cpd_<package>", or its package), once the app was installed (the
+ * app's own usage check gates the claim), and only once; null when there is nothing to pay.
  */
 internal fun User.takeCpdTrial(id: String): Int? {
     val pkg = id.removePrefix("cpd_")
-    val done = cpdApps.any { it.first == pkg } && carriers["CPD:$pkg"] == "activated"
+    val done = cpdApps.any { it.first == pkg } && carriers["CPD:$pkg"] != null
     return if (done && trialsPaid.add("CPD:$pkg")) CPD_COIN else null
 }
 
 /**
- * A tracking link hit (event and package in the query): an installed trial app joins the user's history, and its
- * activation (sent once the app's usage check passed) makes its reward claimable.
+ * A tracking link hit (event and package in the query): an installed trial app joins the user's history, which makes
+ * its reward claimable; its activation is sent once the app's usage check passed.
  */
 internal fun Backend.serveTrack(exchange: HttpExchange) = exchange.use {
     val query = it.queryParams()

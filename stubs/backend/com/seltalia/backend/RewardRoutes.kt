@@ -6,6 +6,7 @@
  */
 package com.seltalia.backend
 
+import com.sun.net.httpserver.HttpExchange
 import java.time.LocalDate
 import java.time.LocalTime
 import java.util.UUID
@@ -41,7 +42,8 @@ private class RewardState {
     var mealVideos = 0
     var highTrialDone = false
 
-    val cardsTaken = HashSet<String>()
+    /** The 刮刮卡 card the page drew (key, coins), until the red envelope's video pays it. */
+    var card: Pair<String, Int>? = null
 
     /** The once-a-day rewards (home bubbles, the voice envelope) taken today, by carrier. */
     val takenToday = HashSet<String>()
@@ -248,8 +250,8 @@ fun Backend.rewardRoutes() {
             "WALK_BUBBLE" -> if (r.bubblesTaken < 3) { r.bubblesTaken++; WALK_BUBBLE_COIN to 0 } else null
             "EATMEAL_SUBSIDY" -> if (currentMeal() != null && r.mealVideos < 3) { r.mealVideos++; 100 to 0 } else null
             "CHALLENGE_TURN" -> r.take(key)
-            // A scratch card pays the coins its page drew, once per card.
-            "CHALLENGE_CARD" -> call.int("reqTime").takeIf { it > 0 && key.isNotEmpty() && r.cardsTaken.add(key) }?.let { it to 0 }
+            // A scratch card pays the coins its page drew (serveGameCard) for its key, once.
+            "CHALLENGE_CARD" -> r.card?.takeIf { it.first == key }?.let { (_, coin) -> r.card = null; coin to 0 }
             "CHALLENGE_VEDIO" -> if (user.videosToday < DAILY_VIDEOS) { user.videosToday++; VIDEO_COIN to 0 } else null
             "BAIDU_NEWS", "VEDIO_RED" -> if (user.readsToday < DAILY_READS) { user.readsToday++; READ_COIN to 0 } else null
             "HOME_BUBBLE1", "HOME_BUBBLE2" -> if (r.takenToday.add(carrier)) HOME_BUBBLE_COIN to 0 else null
@@ -269,3 +271,13 @@ fun User.homeBubbles(): Map<String, Int?> =
 
 /** Whether the once-a-day reward of [carrier] was taken today. */
 internal fun User.takenToday(carrier: String): Boolean = carrier in reward.takenToday
+
+/**
+ * The 刮刮卡 page (the user's token in the query): it draws a card, its coins and a key, kept until the red envelope's
+ * video pays it (ad/reward), and hands {coin, key} to the app through the bridge (getEraseResult) once scratched.
+ */
+internal fun Backend.serveGameCard(exchange: HttpExchange) = exchange.use {
+    val r = (userByToken(it.queryParams()["token"]) ?: return@use it.sendResponseHeaders(401, -1)).reward
+    val (key, coin) = r.card ?: (UUID.randomUUID().toString() to (1..10).random() * 10).also { drawn -> r.card = drawn }
+    it.sendHtml(scratchPage("刮一刮，领金币", coin, "{coin: $coin, key: '$key'}"))
+}

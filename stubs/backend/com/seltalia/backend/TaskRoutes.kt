@@ -163,13 +163,13 @@ internal fun Backend.serveScratchCard(exchange: HttpExchange) = exchange.use {
         return@use
     }
     val coin = user.scratchCardCoin ?: ((1..10).random() * 100).also { drawn -> user.scratchCardCoin = drawn }
-    val page = """<html><body><p id="card">刮一刮，领现金红包</p><script>
-        document.getElementById('card').onclick = function () {
-            this.textContent = '${coin}金币';
-            WebViewJavascriptBridge.callHandler('getEraseResult', JSON.stringify({coin: $coin}));
-        };
-        </script></body></html>""".toByteArray()
-    it.responseHeaders.add("Content-Type", "text/html; charset=utf-8")
-    it.sendResponseHeaders(200, page.size.toLong())
-    it.responseBody.write(page)
+    it.sendHtml(scratchPage("刮一刮，领现金红包", coin, "{coin: $coin}"))
 }
+
+/** A card page: [title] until the card is tapped (scratched), then its [coin] and the bridge's getEraseResult gets [result]. */
+internal fun scratchPage(title: String, coin: Int, result: String) = """<html><body><p id="card">$title</p><script>
+    document.getElementById('card').onclick = function () {
+        this.textContent = '${coin}金币';
+        WebViewJavascriptBridge.callHandler('getEraseResult', JSON.stringify($result));
+    };
+    </script></body></html>"""

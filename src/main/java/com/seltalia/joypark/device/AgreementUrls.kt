@@ -1,11 +1,10 @@
 package com.seltalia.joypark.device
 
-import com.seltalia.joypark.R
-import com.seltalia.joypark.WenshuApplication
+import com.seltalia.joypark.manager.ApiManager
 
-/** The agreement pages, which the app's server hosts (at the api_base_url setting). */
+/** The agreement pages, which the app's server hosts (at ApiManager.serverUrl). */
 object AgreementUrls {
-    private fun page(name: String) = WenshuApplication.getContext().getString(R.string.api_base_url) + "agreement/$name.html"
+    private fun page(name: String) = ApiManager.serverUrl + "agreement/$name.html"
 
     /** The user registration (service) agreement. */
     fun registerUrl(): String = page("register")

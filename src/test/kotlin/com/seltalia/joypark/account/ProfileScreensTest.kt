@@ -1,7 +1,6 @@
 package com.seltalia.joypark.account
 
 import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.seltalia.joypark.R
@@ -20,10 +19,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileScreensTest : ServerTest() {
@@ -70,14 +69,19 @@ class ProfileScreensTest : ServerTest() {
     }
 
     @Test
-    fun webPageShowsItsTitleLoadsTheUrlAndSendsPaymentLinksOutside() {
-        val intent = Intent(RuntimeEnvironment.getApplication(), WebActivity::class.java)
-            .putExtra("web_title", "帮助").putExtra("web_url", "https://example.org/help")
-        val web = Robolectric.buildActivity(WebActivity::class.java, intent).setup().get()
-        assertEquals("帮助", web.findViewById<TextView>(R.id.tv_activity_title).text.toString())
-        val webView = web.findViewById<BrowserLayout>(R.id.browser_layout).webView!!
-        assertEquals("https://example.org/help", shadowOf(webView).lastLoadedUrl)
-        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=1"))
-        assertEquals("weixin://wap/pay?prepayid=1", shadowOf(web).nextStartedActivity.dataString)
+    fun agreementLinksOpenTheServersPagesUnderTheirTitlesAndPaymentLinksGoOutside() {
+        signIn()
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        for ((row, name) in listOf(R.id.item_userAgree to "register", R.id.item_privacyAgree to "privacy")) {
+            settings.findViewById<View>(row).performClick()
+            val web = Robolectric.buildActivity(WebActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
+            val title = web.findViewById<TextView>(R.id.tv_activity_title).text.toString()
+            val webView = web.findViewById<BrowserLayout>(R.id.browser_layout).webView!!
+            val url = shadowOf(webView).lastLoadedUrl
+            assertEquals(backend.baseUrl + "agreement/$name.html", url)
+            assertTrue(URL(url).readText().contains("<h1>$title</h1>"))
+            assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=1"))
+            assertEquals("weixin://wap/pay?prepayid=1", shadowOf(web).nextStartedActivity.dataString)
+        }
     }
 }

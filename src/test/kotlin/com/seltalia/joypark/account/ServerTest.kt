@@ -19,6 +19,7 @@ import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.net.URL
 import java.time.Duration
 
 /** Runs the screens against the backend stand-in on a loopback port. */
@@ -55,6 +56,10 @@ abstract class ServerTest {
         award(award)
         until("the award's balance") { user.coin == coin }
     }
+
+    /** The card the 刮刮卡 page at [url] drew: its coins and key. */
+    fun drawnCard(url: String): Pair<Int, String> =
+        Regex("coin: (\\d+), key: '([^']+)'").find(URL(url).readText())!!.destructured.let { (coin, key) -> coin.toInt() to key }
 
     /** Runs the main looper, 10 ms of its clock at a time, until [done] holds (server replies arrive on it). */
     fun until(what: String, done: () -> Boolean) {

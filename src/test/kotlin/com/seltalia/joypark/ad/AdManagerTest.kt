@@ -58,12 +58,13 @@ class AdManagerTest : ServerTest() {
     @Test
     fun withNothingPreloadedTheNoPreloadFallbackStillRewardsWithTheCarriersCoinsAndKey() {
         val user = signIn()
+        val (coin, key) = drawnCard(backend.baseUrl + "hang/gcard.html?token=" + user.token)
         FullScreenManager.getInstance().close()
         RewardVideoManager.getInstance().close()
         AdManager.lazyInstance().showAd(activity, "VEDIO", object : AdCallback {
             override fun onAdFailed() {
                 events += "failed"
-                NoPreAdManager.showAd(activity, "CHALLENGE_CARD", 66, "card_9", object : AdResultCallback() {
+                NoPreAdManager.showAd(activity, "CHALLENGE_CARD", coin, key, object : AdResultCallback() {
                     override fun onAdShow() { events += "shown" }
                     override fun onAdReward() { events += "rewarded" }
                     override fun onAdClose() { events += "closed" }
@@ -72,7 +73,7 @@ class AdManagerTest : ServerTest() {
         }, 0, "")
         until("closed") { "closed" in events }
         assertEquals(listOf("failed", "shown", "rewarded", "closed"), events)
-        assertEquals(66, user.coin)
+        assertEquals(coin, user.coin)
     }
 
     @Test

@@ -60,7 +60,7 @@ class CpdScreensTest : ServerTest() {
     }
 
     @Test
-    fun historyTabClaimsAnActivatedAppOnceAndLeavingAsksFirst() {
+    fun historyTabClaimsAnInstalledAppOnceAndLeavingAsksFirst() {
         val user = signIn().apply { carriers["CPD:$pkg"] = "installed" }
         TrialSupport.install(pkg)
         val screen = Robolectric.buildActivity(TaskCpdActivity::class.java).setup()
@@ -78,9 +78,7 @@ class CpdScreensTest : ServerTest() {
         val award = shadowOf(screen.get()).nextStartedActivity
         assertEquals("CPD_USEAPP", award.getStringExtra("main_carrier_type"))
         assertEquals("cpd_$pkg", award.getStringExtra("main_extra_id"))
-        // The server pays once it saw the app's activation (the picks' usage check), and only once.
-        claim(award, user, 0)
-        user.carriers["CPD:$pkg"] = "activated"
+        // The server pays an installed trial app without the picks tab's activation, and only once.
         claim(award, user, 300)
         claim(award, user, 300)
 

@@ -9,6 +9,7 @@ import com.github.lzyzsd.jsbridge.CallBackFunction
 import com.github.lzyzsd.jsbridge.DefaultHandler
 import com.seltalia.joypark.R
 import com.seltalia.joypark.ad.interstitial.AdManager2
+import com.seltalia.joypark.manager.ApiManager
 import com.seltalia.joypark.manager.UserManager
 import com.seltalia.joypark.mvp.model.TurntableBean
 import com.seltalia.joypark.ui.activitys.base.BaseActivity
@@ -53,7 +54,7 @@ class EraseActivity : BaseActivity(), View.OnClickListener {
 
     private fun loadTurnUrl() {
         val userToken = userManager.token
-        val url = "https://game-api.example/hang/gcard.html?carrierType=$carrierType&token=$userToken&" +
+        val url = "${ApiManager.serverUrl}hang/gcard.html?carrierType=$carrierType&token=$userToken&" +
                 "pkg=com.example.app"
         // the token is masked in the log output
         LogUtils.log("getTurnUrl", url.replace("token=$userToken", "token=***"))

@@ -44,23 +44,29 @@ class EraseActivityTest : ServerTest() {
     }
 
     @Test
-    fun scratchCardAnswerOpensTheRedEnvelopeWhoseVideoPaysTheCardOnceAndBackTellsThePageToCancel() {
+    fun scratchCardPageIsTheServersItsCardIsPaidOnceThroughTheRedEnvelopeAndBackTellsThePageToCancel() {
         val user = signIn(null)
-        val controller = Robolectric.buildActivity(EraseActivity::class.java).setup()
-        val activity = controller.get()
+        val activity = Robolectric.buildActivity(EraseActivity::class.java).setup().get()
         val web = activity.findViewById<BridgeWebView>(R.id.blEarseWebview)
-        shadowOf(web).webViewClient.onPageFinished(web, shadowOf(web).lastLoadedUrl)
+        val url = shadowOf(web).lastLoadedUrl
+        assertTrue(url.startsWith(backend.baseUrl + "hang/gcard.html?carrierType=CHALLENGE_CARD"))
+        val (coin, key) = drawnCard(url)
+        shadowOf(web).webViewClient.onPageFinished(web, url)
 
-        pageSends(web, "getEraseResult", "{\"coin\":66,\"key\":\"card_1\"}")
+        pageSends(web, "getEraseResult", "{\"coin\":$coin,\"key\":\"made-up\"}")
+        watchEnvelope(shadowOf(activity).nextStartedActivity)
+        assertEquals(0, user.coin)
+
+        pageSends(web, "getEraseResult", "{\"coin\":$coin,\"key\":\"$key\"}")
         val red = shadowOf(activity).nextStartedActivity
         assertEquals(RedAwardActivity::class.java.name, red.component?.className)
-        assertEquals(66, red.getIntExtra("main_cur_coin", 0))
+        assertEquals(coin, red.getIntExtra("main_cur_coin", 0))
         assertEquals("CHALLENGE_CARD", red.getStringExtra("main_carrier_type"))
-        assertEquals("card_1", red.getStringExtra("main_extra_id"))
-        assertTrue(watchEnvelope(red).endsWith("+66"))
-        assertEquals(66, user.coin)
+        assertEquals(key, red.getStringExtra("main_extra_id"))
+        assertTrue(watchEnvelope(red).endsWith("+$coin"))
+        assertEquals(coin, user.coin)
         watchEnvelope(red)
-        assertEquals(66, user.coin)
+        assertEquals(coin, user.coin)
 
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertTrue(shadowOf(web).lastLoadedUrl.contains("eraseCancel"))
