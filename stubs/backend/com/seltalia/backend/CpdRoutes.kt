@@ -27,22 +27,22 @@ fun Backend.cpdRoutes() {
         }))
     }
     route("cpd/history") { call ->
-        val user = call.user!!
-        val installed = cpdApps.filter { user.carriers["CPD:${it.first}"] != null && "CPD:${it.first}" !in user.trialsPaid }
-        ok(mapOf("needSeconds" to CPD_SECONDS, "list" to installed.map { (pkg, title, _) ->
+        ok(mapOf("needSeconds" to CPD_SECONDS, "list" to call.user!!.cpdHistory().map { (pkg, title, _) ->
             mapOf("icon" to "", "name" to title, "coin" to CPD_COIN, "pkg" to pkg, "aid" to "cpd_$pkg")
         }))
     }
 }
 
+/** The user's trial history: the offered apps installed and not yet paid. */
+private fun User.cpdHistory() = cpdApps.filter { carriers["CPD:${it.first}"] != null && "CPD:${it.first}" !in trialsPaid }
+
 /**
- * The coins of the trial a claim names (its aid "cpd_<package>", or its package), once the app was installed (the
- * app's own usage check gates the claim), and only once; null when there is nothing to pay.
+ * The coins of the trial a claim names (its aid "cpd_<package>", or its package), once, while the app is in the
+ * user's history (the app's own usage check gates the claim); null when there is nothing to pay.
  */
 internal fun User.takeCpdTrial(id: String): Int? {
     val pkg = id.removePrefix("cpd_")
-    val done = cpdApps.any { it.first == pkg } && carriers["CPD:$pkg"] != null
-    return if (done && trialsPaid.add("CPD:$pkg")) CPD_COIN else null
+    return if (cpdHistory().any { it.first == pkg } && trialsPaid.add("CPD:$pkg")) CPD_COIN else null
 }
 
 /**
