@@ -13,8 +13,8 @@ object AppMetaData {
      * 注意meat-data标签的属性是name而不是key
      */
     fun readMetaData(context: Context?, key: String): String {
-        // Empty result when the context is missing or the key is blank; only a package lookup
-        // failure is caught, and it also yields empty.
+        // Empty result when the context is missing, the key is blank or not declared; a package
+        // lookup failure also yields empty.
         var result = ""
         if (context == null||TextUtils.isEmpty(key)){
             return result
@@ -26,7 +26,7 @@ object AppMetaData {
                     context.packageName, PackageManager.GET_META_DATA
                 )
                 if (appInfo != null && appInfo.metaData != null) {
-                    result = appInfo.metaData.getString(key)!!
+                    result = appInfo.metaData.getString(key) ?: ""
                 }
             }
         } catch (e: PackageManager.NameNotFoundException) {

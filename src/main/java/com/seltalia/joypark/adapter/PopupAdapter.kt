@@ -47,7 +47,7 @@ class PopupAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val inflate = LayoutInflater.from(context).inflate(R.layout.layout_item_popup, null)
+        val inflate = LayoutInflater.from(context).inflate(R.layout.layout_item_popup, parent, false)
 
         return PopupViewHolder(inflate)
     }

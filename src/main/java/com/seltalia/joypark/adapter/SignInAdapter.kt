@@ -52,12 +52,13 @@ class SignInAdapter(
                 weekViewHolder.tvDays.text = "已签"
 
                 // Type 0 is a coin reward and shows its count. Any other type shows the coupon
-                // icon and leaves tvCoin with whatever text it already had.
+                // icon and no count.
                 if (msg.type == 0) {
                     weekViewHolder.tvCoin.text =
                         "${weekMsgs?.get(position)?.count}"
                     weekViewHolder.ivOpenSign.setImageResource(R.mipmap.ic_task_sign_coin_unenable)
                 } else {
+                    weekViewHolder.tvCoin.text = ""
                     weekViewHolder.ivOpenSign.setImageResource(R.mipmap.ic_task_sign_coupon_unenable)
                 }
             } else {
@@ -69,6 +70,7 @@ class SignInAdapter(
                         "${weekMsgs?.get(position)?.count}"
                     weekViewHolder.ivOpenSign.setImageResource(R.mipmap.ic_task_sign_coin_enable)
                 } else {
+                    weekViewHolder.tvCoin.text = ""
                     weekViewHolder.ivTop.visibility = View.VISIBLE
                     weekViewHolder.ivOpenSign.setImageResource(R.mipmap.ic_task_sign_coupon_enable)
                 }

@@ -262,7 +262,7 @@ class TaskAdapter2(
                 b1.taskButton.visibility = View.VISIBLE
                 b1.taskButton.text = "去安装"
             } else {
-                if (TextUtils.isEmpty(bean.baseConfig.buttonText)) {
+                if (TextUtils.isEmpty(bean1?.buttonText)) {
                     b1.taskButton.visibility = View.GONE
                 } else {
                     b1.taskButton.visibility = View.VISIBLE
@@ -291,7 +291,9 @@ class TaskAdapter2(
                 } else {
                     holder.titleText.text = bean.baseConfig.title
                     holder.contentText.text = bean.baseConfig.context
+                    holder.contentText.visibility = View.VISIBLE
                     holder.taskButton.text = bean.baseConfig.buttonText
+                    holder.taskButton.visibility = View.VISIBLE
                     holder.moneyText.text = bean.baseConfig.coinText
                     holder.couponsText.text = bean.baseConfig.diText
                 }

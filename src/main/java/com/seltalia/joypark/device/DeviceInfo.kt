@@ -111,7 +111,7 @@ class DeviceInfo private constructor() {
             try {
                 // Only IOException is caught here. Other failures reach the catch in macAddress,
                 // which returns the fallback.
-                mac = BufferedReader(FileReader(File("/sys/class/net/wlan0/address"))).readLine()
+                mac = BufferedReader(FileReader(File("/sys/class/net/wlan0/address"))).use { it.readLine() }
             } catch (e: IOException) {
                 e.printStackTrace()
             }
@@ -301,7 +301,7 @@ class DeviceInfo private constructor() {
      */
     fun getAndroidIdFromContext(context: Context?): String {
         var androidId = Settings.Secure.getString(
-            this.context?.getContentResolver(), Settings.Secure.ANDROID_ID
+            (context ?: this.context)?.getContentResolver(), Settings.Secure.ANDROID_ID
         )
         if (TextUtils.isEmpty(androidId)) {
             androidId = "unknow"
@@ -326,22 +326,22 @@ class DeviceInfo private constructor() {
                         HashMap()
                     app.put(
                         "appName",
-                        applicationInfo.loadLabel(context!!.getPackageManager()) as String?
+                        applicationInfo.loadLabel(context!!.getPackageManager()).toString()
                     )
                     app.put("appPkg", pi.packageName)
                     // An entry is dropped only when both the label and the package name match this
                     // app. A match on one alone is still listed.
                     if (!TextUtils.equals(
                             "欢喜乐园",
-                            applicationInfo.loadLabel(context!!.getPackageManager()) as String?
+                            applicationInfo.loadLabel(context!!.getPackageManager()).toString()
                         ) || !TextUtils.equals(pi.packageName, "com.seltalia.joypark")
                     ) {
                         capInfo.add(app)
                     }
                 }
             }
-            // The label is cast to String, so a label of any other CharSequence throws. The whole
-            // result is then "", not a partial list.
+            // Labels are taken as text, styled ones too. A failure makes the whole result "", not
+            // a partial list.
             return JsonUtils.toJson(capInfo)
         } catch (e: Exception) {
             e.printStackTrace()

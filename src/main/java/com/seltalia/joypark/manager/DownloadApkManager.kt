@@ -208,6 +208,7 @@ class DownloadApkManager private constructor() {
     }
 
     fun cancelDownload(){
+        progressDialog?.dismiss()
         progressDialog = null
         downloadCallback?.onDownloadCancel()
         downloadCallback = null

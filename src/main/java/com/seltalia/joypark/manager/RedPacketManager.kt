@@ -51,12 +51,17 @@ class RedPacketManager {
     // 保存YoYo动画引用，统一释放
     private var pulseAnimation: YoYo.YoYoString? = null
     private var slideOutAnimation: YoYo.YoYoString? = null
+    private val pending = Handler(Looper.getMainLooper())
+    private var redBoxObserver: LifecycleEventObserver? = null
 
     /**
      * 启动气泡浮动动画：每当显示气泡时调用
      */
     private fun startBubbleFloat(bubble1View: View, bubble2View: View) {
-        // Different periods keep the two bubbles out of step with each other.
+        // Different periods keep the two bubbles out of step with each other. The floats of the
+        // bubbles shown before are stopped first.
+        bubble1Animator?.cancel()
+        bubble2Animator?.cancel()
         bubble1Animator = createFloatAnimator(bubble1View, 18.7f, 2400)
         bubble2Animator = createFloatAnimator(bubble2View, 17f, 2200)
     }
@@ -65,9 +70,9 @@ class RedPacketManager {
      * 延迟播放金币上滑消失动画
      */
     private fun scheduleSlideOut(coin: View) {
-        // The handle is stored only when the post runs 200 ms later. A release before then finds
-        // no handle to stop.
-        coin.postDelayed({
+        // The handle is stored only when the post runs 200 ms later. A release before then drops
+        // the post from this manager's handler.
+        pending.postDelayed({
             slideOutAnimation = YoYo.with(Techniques.SlideOutUp)
                 .duration(1500)
                 .playOn(coin)
@@ -78,9 +83,10 @@ class RedPacketManager {
      * 初始化脉冲动画
      */
     private fun schedulePulse(tint: View) {
-        // The same 200 ms gap applies here. Each call replaces the single shared pulse handle, so
-        // only the latest pulse can be stopped through it.
-        tint.postDelayed({
+        // The same 200 ms gap applies here. Each call stops the pulse before it and takes over the
+        // single shared pulse handle.
+        pending.postDelayed({
+            pulseAnimation?.stop()
             pulseAnimation = YoYo.with(Techniques.Pulse)
                 .duration(1000)
                 .repeat(YoYo.INFINITE)
@@ -184,6 +190,7 @@ class RedPacketManager {
      * 释放YoYo动画
      */
     private fun releaseYoYoAnimations() {
+        pending.removeCallbacksAndMessages(null)
         pulseAnimation?.stop()
         pulseAnimation = null
 
@@ -221,6 +228,8 @@ class RedPacketManager {
      */
     fun removeBubbleView(fragment: Fragment) {
         if (fragment.view?.findViewById<View>(R.id.bubble_view) != null) {
+            stopBubble1Countdown()
+            stopBubble2Countdown()
             val mContainerView = fragment.requireView().findViewById<ViewGroup>(R.id.bubble_view)
             val rootView = fragment.requireView() as ViewGroup
             rootView.removeView(mContainerView)
@@ -562,7 +571,7 @@ class RedPacketManager {
         onTimeFinish: (() -> Unit)? = null
     ) {
         // Unlike the other show methods, an existing box does not return early. The click
-        // listener, countdown listener and a further lifecycle observer are set again on every
+        // listener, countdown listener and lifecycle observer are set again on every
         // call, and the progress text resets to 0/1.
         val isHaving = activity.findViewById<View>(R.id.red_box_container) != null
         val mContainerView = if (!isHaving) activity.layoutInflater.inflate(
@@ -627,7 +636,10 @@ class RedPacketManager {
             onTimeFinish?.invoke()
         }
 
-        activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+        // The observer of an earlier call is replaced, so its finished flag can't bring the red box
+        // back while this call's countdown runs.
+        redBoxObserver?.let { activity.lifecycle.removeObserver(it) }
+        redBoxObserver = LifecycleEventObserver { _, event ->
             when (event) {
                 // Registering while the activity is already resumed delivers ON_RESUME right away,
                 // so resume() also runs once at setup. The pulse and red box are only restored
@@ -650,7 +662,8 @@ class RedPacketManager {
 
                 else -> {}
             }
-        })
+        }
+        activity.lifecycle.addObserver(redBoxObserver!!)
 
         // Without a timer, no countdown runs and the finished state is shown directly. The red box
         // appears only when flag is true and isCompleted is true.

@@ -80,7 +80,7 @@ object AppUsageUtils {
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
-        return packageInfo?.applicationInfo?.loadLabel(packageManager).toString()
+        return packageInfo?.applicationInfo?.loadLabel(packageManager)?.toString() ?: ""
     }
 
     fun launchApp(context: Context, pkg: String) {

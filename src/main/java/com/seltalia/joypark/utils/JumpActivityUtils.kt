@@ -229,7 +229,8 @@ class JumpActivityUtils {
                 ExpressAdManager.report(carrierType)
 
 
-                // Loading is hidden only on the reward paths and on the fallback's failure.
+                // Loading is hidden on the reward paths, when the ad closes and on the fallback's
+                // failure.
                 if (AppManager.getAppManager().currentActivity is BaseActivity) {
                     (AppManager.getAppManager().currentActivity as BaseActivity).showLoading("")
                 }
@@ -242,6 +243,9 @@ class JumpActivityUtils {
                         var cancel = false
                         override fun onAdClosed() {
                             cancel = true
+                            if (AppManager.getAppManager().currentActivity is BaseActivity) {
+                                (AppManager.getAppManager().currentActivity as BaseActivity).hideLoading()
+                            }
                         }
 
                         override fun onAdRewarded() {

@@ -61,9 +61,9 @@ class BrowserLayout(context: Context, attrs: AttributeSet?) : LinearLayout(conte
         }
         webView!!.settings.loadsImagesAutomatically = true
 
-        // 允许混合内容
+        // 不允许混合内容：https 页面不加载 http 资源
         if (Build.VERSION.SDK_INT >= 21) {
-            webView!!.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webView!!.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
 
         if (Build.VERSION.SDK_INT >= 16) {

@@ -11,9 +11,10 @@ import org.robolectric.annotation.Config
 @Config(application = android.app.Application::class)
 class AppMetaDataTest {
     @Test
-    fun readsTheChannelFromTheManifestAndNothingForABlankKey() {
+    fun readsTheChannelFromTheManifestAndNothingForABlankOrUndeclaredKey() {
         val context = RuntimeEnvironment.getApplication()
         assertEquals("official", AppMetaData.readMetaData(context, "CHANNEL_NAME"))
         assertEquals("", AppMetaData.readMetaData(context, ""))
+        assertEquals("", AppMetaData.readMetaData(context, "NOT_DECLARED"))
     }
 }

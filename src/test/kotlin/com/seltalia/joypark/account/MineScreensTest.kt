@@ -78,6 +78,8 @@ class MineScreensTest : ServerTest() {
         // The day's one withdrawal is used: every amount reads come back tomorrow.
         val again = Robolectric.buildActivity(WithdrawActivity::class.java).setup().get()
         until("the page") { again.findViewById<TextView>(R.id.tv_withdrawal_reminder).text == "今天剩余提现0次" }
+        assertEquals("明日再来", again.findViewById<TextView>(R.id.tv_withdraw).text.toString())
+        assertEquals(false, again.findViewById<TextView>(R.id.tv_withdraw).isEnabled)
         again.findViewById<RecyclerView>(R.id.recy_view).run { measure(0, 0); layout(0, 0, 1080, 1920) }
         again.findViewById<RecyclerView>(R.id.recy_view).getChildAt(1).findViewById<View>(R.id.bg).performClick()
         assertEquals("明日再来", again.findViewById<TextView>(R.id.tv_withdraw).text.toString())

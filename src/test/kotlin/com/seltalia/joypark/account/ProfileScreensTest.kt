@@ -2,6 +2,7 @@ package com.seltalia.joypark.account
 
 import android.app.Activity
 import android.view.View
+import android.webkit.WebSettings
 import android.widget.TextView
 import com.seltalia.joypark.R
 import com.seltalia.joypark.manager.TrayPreferenceManager
@@ -82,6 +83,12 @@ class ProfileScreensTest : ServerTest() {
             assertTrue(URL(url).readText().contains("<h1>$title</h1>"))
             assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=1"))
             assertEquals("weixin://wap/pay?prepayid=1", shadowOf(web).nextStartedActivity.dataString)
+            // A payment app this phone lacks opens nothing, and the page stays; a secure page loads
+            // no plain-HTTP parts.
+            shadowOf(web.application).checkActivities(true)
+            assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "alipays://platformapi/startApp?appId=1"))
+            shadowOf(web.application).checkActivities(false)
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.settings.mixedContentMode)
         }
     }
 }

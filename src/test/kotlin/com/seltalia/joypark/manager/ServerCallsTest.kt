@@ -1,6 +1,9 @@
 package com.seltalia.joypark.manager
 
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.os.Looper
+import android.text.SpannableString
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
@@ -10,9 +13,11 @@ import com.seltalia.joypark.mvp.model.WithdrawBean
 import com.seltalia.library.net.neterror.BaseSubscriber
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -29,11 +34,17 @@ class ServerCallsTest {
     fun theFirstStartRecordsTheInstallOnceAndTheAppListGoesUp() {
         AppInstallManager.getInstance().init()
         AppInstallManager.getInstance().init()
+        // An app whose label is styled text is listed too.
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.joypark.styled"
+            applicationInfo = ApplicationInfo().apply { packageName = "com.joypark.styled"; nonLocalizedLabel = SpannableString("农场") }
+        })
         AppInstallManager.getInstance().syncInstallApps()
         repeat(1000) { if (backend.reports.size < 2) Thread.sleep(10) }
         Thread.sleep(100)
         assertEquals(listOf("install", "installedApps"), backend.reports.map { it.kind }.sorted())
         assertEquals("0", backend.reports.first { it.kind == "install" }.body["type"].asString)
+        assertTrue(backend.reports.first { it.kind == "installedApps" }.body["appPkgList"].asString.contains("com.joypark.styled"))
     }
 
     @Test

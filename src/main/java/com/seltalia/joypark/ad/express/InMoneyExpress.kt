@@ -163,7 +163,7 @@ class InMoneyExpress : GMSettingConfigCallback {
             adId, "", "", System.currentTimeMillis(), carrier
         )    // 发送广告请求
 
-        AdmobNativeAdOptions().setAdChoicesPlacement(1)
+        val admobOptions = AdmobNativeAdOptions().setAdChoicesPlacement(1)
             .setRequestMultipleImages(true).setReturnUrlsForImageAssets(true)
 
         // The 40 x 13 dp logo slot is placed at the top-right corner. It applies only to the GDT
@@ -180,7 +180,7 @@ class InMoneyExpress : GMSettingConfigCallback {
             .setGMAdSlotBaiduOption(GMAdOptionUtil.getGMAdSlotBaiduOption().build())
             .setGMAdSlotGDTOption(
                 gdt.build()
-            ).setAdmobNativeAdOptions(GMAdOptionUtil.getAdmobNativeAdOptions())
+            ).setAdmobNativeAdOptions(admobOptions)
             .setAdStyleType(adStyle).setImageAdSize(
                 ScreenUtils.getInstance(WenshuApplication.getContext()).widthPixels,
                 340
@@ -194,6 +194,8 @@ class InMoneyExpress : GMSettingConfigCallback {
                 // preload retries, and it is reported with code 999997.
                 if (ads.isEmpty()) {
                     loadState = 0
+                    callback?.loadFail()
+                    callback = null
                     AdReportManager.reportSceneEvent(
                         "1", "1", "GROMORE", adCode,
                         adId, ecpm, adSource, System.currentTimeMillis(), carrier, "onAdLoadedEmpty", "999997", "onAdLoadedEmpty"
@@ -204,8 +206,9 @@ class InMoneyExpress : GMSettingConfigCallback {
                 if (ads.size > 0) {
                     AdReportManager.reportAdStatus("1", 1)
                     adContainer?.removeAllViews()
-                    // Only the first ad is used, although up to three are requested.
-                    adContainer?.addView(createAdView(ads[0]))
+                    // Only the first ad is used, although up to three are requested. An image mode
+                    // with no view adds nothing.
+                    createAdView(ads[0])?.let { adContainer?.addView(it) }
                     // Set after the view is built and added. Any render callback that set
                     // loadState during createAdView is overwritten here.
                     loadState = 2 //元素加载完毕即可展示
@@ -235,9 +238,11 @@ class InMoneyExpress : GMSettingConfigCallback {
                     ExpressLogTag.getTag(),
                     "gromore应用内网赚信息流--> 3、load feed ad error : ${adError.code}, ${adError.message}"
                 )
-                // Back to idle so the next preload reloads. A listener parked by show() is not
-                // called on failure.
+                // Back to idle so the next preload reloads. A listener parked by show() learns of
+                // the failure.
                 loadState = 0
+                callback?.loadFail()
+                callback = null
                 AdReportManager.reportSceneEvent(
                     "1", "1", "GROMORE",
                     adCode, adId, ecpm, adSource, System.currentTimeMillis(),
@@ -844,8 +849,8 @@ class InMoneyExpress : GMSettingConfigCallback {
         }
         val isLoadSuccess = DateUtils.isOverMinutes(lastLoadTime, 50)
         // While loading, the listener is parked. Only the express render path (onRenderSuccess)
-        // hands it the container. Self-rendered ads only move the state to 2, so a later show()
-        // call picks them up.
+        // hands it the container, and a failed load calls its loadFail. Self-rendered ads only
+        // move the state to 2, so a later show() call picks them up.
         if (loadState == 1) {// 加载中，等渲染回调再展示
             callback = listener
             LogUtils.warn(

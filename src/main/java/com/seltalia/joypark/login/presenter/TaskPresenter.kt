@@ -23,7 +23,8 @@ import com.seltalia.library.net.neterror.BaseSubscriber
 class TaskPresenter : BasePresenter<TurnView>() {
 
     /**
-     * Only a failure is visible to the view. A 200 response has no effect.
+     * Only a failure (an error status or a failed request) is visible to the view. A 200 response
+     * has no effect.
      */
     fun transferToOther(toOtherKey: String) {
         val params = HashMap<String, Any?>()
@@ -31,7 +32,9 @@ class TaskPresenter : BasePresenter<TurnView>() {
         ApiManager.request(lifecycle).call(apiService.transferToOther(params), object : BaseSubscriber<BaseResponse<Any>>() {
             override fun onError(e1: Throwable) {
                 if (isViewDetached) {
+                    return
                 }
+                view.showToast(e1.message)
             }
 
             override fun onNext(baseResponse: BaseResponse<Any>) {
@@ -202,8 +205,10 @@ class TaskPresenter : BasePresenter<TurnView>() {
                 }
             }
 
-            // Login errors are ignored.
+            // A failed login is shown to the view.
             override fun onError(t: Throwable) {
+                if (isViewDetached) return
+                view.showToast(t.message)
             }
 
             override fun onComplete() {

@@ -214,8 +214,10 @@ class UserPresenter : BasePresenter<StationView>() {
             override fun onComplete() {
             }
 
-            // Login errors are dropped without telling the view.
+            // A failed login is shown to the view.
             override fun onError(t: Throwable) {
+                if (isViewDetached) return
+                view.showToast(t.message)
             }
         })
     }

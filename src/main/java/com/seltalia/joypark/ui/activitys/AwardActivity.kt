@@ -70,6 +70,7 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
     private var installWatcher: InstallWatcher? = null // 监听器
 
     private var countDownTimer: CountDownTimerSupport? = null
+    private var pulseAnimation: YoYo.YoYoString? = null
 
     private val awardPresenter by lazy { AwardPresenter() }
 
@@ -98,7 +99,7 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
                 override fun loadSuccess(expressAdView: FrameLayout?) {
                     // Callbacks can arrive after the screen closes; in that case the view is not
                     // touched.
-                    if (isFinishing && isDestroyed) {
+                    if (isFinishing || isDestroyed) {
                         return
                     }
                     image_shredded_hair.visibility = if (UserManager.getInstance().isShredHairVisible()) View.VISIBLE else View.GONE
@@ -114,7 +115,7 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
                 }
 
                 override fun renderSuccess(expressAdView: FrameLayout?): Boolean {
-                    if (isFinishing && isDestroyed) {
+                    if (isFinishing || isDestroyed) {
                         return false
                     }
                     image_shredded_hair.visibility = if (UserManager.getInstance().isShredHairVisible()) View.VISIBLE else View.GONE
@@ -555,12 +556,14 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
     }
 
     /**
-     * The pulse starts 200 ms later, after layout, and repeats 500 ms pulses until the view goes
-     * away.
+     * The pulse starts 200 ms later, after layout, and repeats 500 ms pulses until the next pulse
+     * takes its place or the screen is destroyed.
      */
     private fun startPulseAnimation(view: View) {
         view.postDelayed({
-            YoYo.with(Techniques.Pulse)
+            if (isDestroyed) return@postDelayed
+            pulseAnimation?.stop()
+            pulseAnimation = YoYo.with(Techniques.Pulse)
                 .duration(500)
                 .repeat(YoYo.INFINITE)
                 .playOn(view)
@@ -645,7 +648,8 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
         // resumes quickly. Withdrawal screens never load task data.
         if (FastClickUtils.isFastClick(icAwardBg?.id) ||
             carrierType == "WITHDRAW_SUCCESSFULLY" ||
-            carrierType == "WITHDRAWAL_WELFARE_SUCCEED"
+            carrierType == "WITHDRAWAL_WELFARE_SUCCEED" ||
+            carrierType == "WITHDRAWAL_SIGN_SUCCEED"
         ) {
             return
         }
@@ -890,6 +894,7 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
         AppConfig.currentCarrierType = ""
         countDownTimer?.stop()
         countDownTimer = null
+        pulseAnimation?.stop()
 
         adContainer?.removeAllViews()
         adContainer = null

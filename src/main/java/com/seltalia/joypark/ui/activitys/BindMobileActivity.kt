@@ -121,6 +121,7 @@ class BindMobileActivity : BaseActivity(), ShareView, View.OnClickListener {
     }
 
     override fun onDestroy() {
+        tvLoginSendcode?.removeCallbacks(countdownRunnable)
         super.onDestroy()
         loginPresenter.detachView()
     }

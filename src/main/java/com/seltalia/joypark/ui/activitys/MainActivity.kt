@@ -168,6 +168,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
 
     override fun onClick(v: View) {
+        // Without a login the other tabs only open the login screen; the news tab stays as it is.
+        if (v.id != R.id.tab_rl_one && !UserManager.getInstance().isLogin()) return openActivity(WxLoginActivity::class.java)
         when (v.id) {
             R.id.tab_rl_one -> {
                 showNewsTab()

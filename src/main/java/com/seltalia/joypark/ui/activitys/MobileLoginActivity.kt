@@ -198,6 +198,7 @@ class MobileLoginActivity : BaseActivity(), ShareView, View.OnClickListener {
     }
 
     override fun onDestroy() {
+        tvLoginSendcode?.removeCallbacks(countdownTask)
         super.onDestroy()
         loginPresenter.detachView()
     }

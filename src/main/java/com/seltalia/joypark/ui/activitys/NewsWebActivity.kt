@@ -220,9 +220,9 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, VideoView {
 
     override fun onResume() {
         super.onResume()
-        // awaitingReward is not cleared here, so every resume after the first reward launch
-        // reloads the article and restarts reading.
+        // Coming back from a reward screen reloads the article and restarts reading, once.
         if (awaitingReward) {
+            awaitingReward = false
             newsWebPresenter.loadArticle(articleId)
             newsWebPresenter.startReading()
         }

@@ -384,23 +384,21 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, BindView,
     override fun onLogin(name: String?, res: HashMap<String, Any>): Boolean {
         try {
             wxInfo = WXInfo()
-            // Concatenating with "" turns a missing key into the text "null" instead of a null
-            // field.
-            wxInfo!!.unionid = "" + res["unionid"]
-            wxInfo!!.openid = "" + res["openid"]
-            wxInfo!!.province = "" + res["province"]
-            wxInfo!!.city = "" + res["city"]
-            wxInfo!!.country = "" + res["country"]
-            wxInfo!!.headimgurl = "" + res["headimgurl"]
-            wxInfo!!.nickname = "" + res["nickname"]
-            // A missing or non-numeric "sex" value makes toInt throw. The catch below takes it, so
-            // editUserMsg is never sent for that login.
-            wxInfo!!.sex = ("" + res["sex"]).toInt()
+            // A missing key becomes an empty field.
+            wxInfo!!.unionid = res["unionid"]?.toString() ?: ""
+            wxInfo!!.openid = res["openid"]?.toString() ?: ""
+            wxInfo!!.province = res["province"]?.toString() ?: ""
+            wxInfo!!.city = res["city"]?.toString() ?: ""
+            wxInfo!!.country = res["country"]?.toString() ?: ""
+            wxInfo!!.headimgurl = res["headimgurl"]?.toString() ?: ""
+            wxInfo!!.nickname = res["nickname"]?.toString() ?: ""
+            // A missing or non-numeric "sex" value counts as 0 (unknown).
+            wxInfo!!.sex = ("" + res["sex"]).toIntOrNull() ?: 0
 
             // Skips the server update when the login callback arrives after the screen has started
             // finishing.
             if (!isFinishing) {
-                settingsPresenter.editUserMsg("" + res["openid"], JsonUtils.toJson(wxInfo))
+                settingsPresenter.editUserMsg(wxInfo!!.openid ?: "", JsonUtils.toJson(wxInfo))
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -90,7 +90,9 @@ class SplashAdActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Stopped here so onFinish cannot fire after the activity is gone.
+        // Stopped here so onFinish cannot fire after the activity is gone, and an ad request
+        // still waiting for its delay is dropped.
+        handler.removeCallbacksAndMessages(null)
         stopCountDown()
         GromoreAdManager.destroy()
     }

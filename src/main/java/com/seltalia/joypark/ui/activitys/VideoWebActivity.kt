@@ -46,6 +46,7 @@ class VideoWebActivity : BaseActivity(), View.OnClickListener, VideoView {
         // Set when an award screen was opened. Coming back reloads the state for the current page
         // so the box reflects the claimed reward.
         if (rewardPending) {
+            rewardPending = false
             newsWebPresenter.loadArticle(currentUrl)
         }
     }

@@ -1,5 +1,6 @@
 package com.seltalia.joypark.ui.activitys
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -56,7 +57,12 @@ class WebActivity : BaseActivity(), View.OnClickListener {
                         while (url.contains("pgyer") || url.contains("weixin://wap/pay") || url.contains("alipays://platformapi/startApp")) {
                             val uri = Uri.parse(url)
                             val intent = Intent(Intent.ACTION_VIEW, uri)
-                            startActivity(intent)
+                            // 未安装对应的应用时没有页面能打开它
+                            try {
+                                startActivity(intent)
+                            } catch (e: ActivityNotFoundException) {
+                                e.printStackTrace()
+                            }
                             return true
                         }
                         return super.shouldOverrideUrlLoading(view, url)

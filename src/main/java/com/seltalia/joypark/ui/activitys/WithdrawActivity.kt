@@ -291,6 +291,10 @@ class WithdrawActivity : BaseActivity(), WithdrawView, View.OnClickListener {
                 break
             }
         }
+        // 都没有剩余次数时也显示当前选项，按钮随之为“明日再来”且不可点
+        if (withdrawBean?.list?.none { (it?.frequency ?: 0) > 0 } == true) {
+            withdrawBean?.list?.getOrNull(selectedIndex)?.let { showItemDetails(it) }
+        }
         // This runs after the default flag is set, so the adapter receives the bean with the
         // selection already marked.
         setupAdapter(data)

@@ -49,8 +49,10 @@ class WrapperActivity : BaseActivity(), View.OnClickListener {
             }
         }
 
-        // The fragment is added only if not already attached. commitAllowingStateLoss lets the
-        // commit go through even after state has been saved.
+        // The fragment is added only if not already attached; after a recreate the fragment
+        // manager has brought the earlier one back, and that one stays. commitAllowingStateLoss
+        // lets the commit go through even after state has been saved.
+        supportFragmentManager.findFragmentById(R.id.flWrapper)?.let { currentFragment = it }
         if (!currentFragment!!.isAdded) {
             supportFragmentManager.beginTransaction()
                 .add(R.id.flWrapper, currentFragment!!)

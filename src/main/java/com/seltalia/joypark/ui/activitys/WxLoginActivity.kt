@@ -206,18 +206,16 @@ class WxLoginActivity : BaseActivity(), ShareView, View.OnClickListener, BindVie
         try {
             wxInfo = WXInfo()
             if (wxInfo != null) {
-                // Concatenating with "" turns an absent key into the text "null" rather than an
-                // empty string or a Kotlin null.
-                wxInfo?.unionid = "" + res["unionid"]
-                wxInfo?.openid = "" + res["openid"]
-                wxInfo?.province = "" + res["province"]
-                wxInfo?.city = "" + res["city"]
-                wxInfo?.country = "" + res["country"]
-                wxInfo?.headimgurl = "" + res["headimgurl"]
-                wxInfo?.nickname = "" + res["nickname"]
-                // A missing or non-numeric "sex" value makes toInt throw; the catch below swallows
-                // it, so wechatLogin is never sent for that response.
-                wxInfo?.sex = ("" + res["sex"]).toInt()
+                // An absent key becomes an empty field.
+                wxInfo?.unionid = res["unionid"]?.toString() ?: ""
+                wxInfo?.openid = res["openid"]?.toString() ?: ""
+                wxInfo?.province = res["province"]?.toString() ?: ""
+                wxInfo?.city = res["city"]?.toString() ?: ""
+                wxInfo?.country = res["country"]?.toString() ?: ""
+                wxInfo?.headimgurl = res["headimgurl"]?.toString() ?: ""
+                wxInfo?.nickname = res["nickname"]?.toString() ?: ""
+                // A missing or non-numeric "sex" value counts as 0 (unknown).
+                wxInfo?.sex = ("" + res["sex"]).toIntOrNull() ?: 0
             }
             // The auth result can arrive after the screen started closing; no login request is
             // sent then.

@@ -341,7 +341,7 @@ class MyFragment : BaseFragment(), MineView, View.OnClickListener,
     }
 
     override fun onClick(v: View?) {
-        if (FastClickUtils.isFastClick(view?.id)) return
+        if (FastClickUtils.isFastClick(v?.id)) return
         if (!NetUtils.isNetworkConnected(context)) {
             showToast("网络异常,请检测网络")
             return

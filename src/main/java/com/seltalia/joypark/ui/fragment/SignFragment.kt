@@ -28,6 +28,7 @@ class SignFragment : BaseFragment(), SignListAdapter.OnSignClickListener, SignVi
     private val listData = mutableListOf<SignMsgBean.ListDTO>()
     private var todayMsg: SignMsgBean.TodayMsg? = null
     private var pulseAnimation: YoYo.YoYoString? = null
+    private var pulseStarter: Runnable? = null
     override fun getLayoutId(): Int {
         return R.layout.fragment_main_sign
     }
@@ -164,16 +165,19 @@ class SignFragment : BaseFragment(), SignListAdapter.OnSignClickListener, SignVi
         // showSignMsg runs on every resume, so any earlier animation is stopped first to keep only
         // one pulse running.
         stopPulse() // 避免重复启动
-        // pulseAnimation is set only when the delayed runnable fires, 200 ms later.
-        view.postDelayed(Runnable {
+        // pulseAnimation is set only when the delayed runnable fires, 200 ms later; stopPulse
+        // drops a runnable still waiting.
+        pulseStarter = Runnable {
             pulseAnimation = YoYo.with(Techniques.Pulse)
                 .duration(1000)
                 .repeat(YoYo.INFINITE)
                 .playOn(view)
-        },200)
+        }
+        view.postDelayed(pulseStarter,200)
     }
 
     private fun stopPulse() {
+        getView()?.removeCallbacks(pulseStarter)
         pulseAnimation?.stop()
         pulseAnimation = null
     }

@@ -113,6 +113,7 @@ class TaskCpdFragment : BaseFragment(), CpdView,
         this.cpdCoin = data.coinSyd
         this.coralTotal = 0
         this.cpdTotal = data.CPD_SYD
+        taskList.clear()
         if (coralTotal + cpdTotal <= 0) {
             hideLoading()
             showTaskList()
@@ -123,7 +124,6 @@ class TaskCpdFragment : BaseFragment(), CpdView,
         }
         this.cpdLoaded = 0
         this.cpdRequested = 0
-        taskList.clear()
         if (cpdTotal > 0) {
             reportOutNetIps()
         } else {
@@ -224,10 +224,12 @@ class TaskCpdFragment : BaseFragment(), CpdView,
 
     // 去重并过滤后刷新任务列表
     private fun loadTasksAsync() {
+        // The IO thread filters a copy, so a refresh that refills taskList meanwhile can't upset it.
+        val tasks = ArrayList(taskList)
         ThreadUtils.execute(object : AsyncTask<MutableList<TzTaskBean>>() {
             override fun doInIOThread() {
                 val resultList = mutableListOf<TzTaskBean>()
-                for (tzTaskBean in taskList) {
+                for (tzTaskBean in tasks) {
                     if (tzTaskBean.isShCpd) {
                         resultList.add(tzTaskBean)
                     } else {
@@ -253,6 +255,8 @@ class TaskCpdFragment : BaseFragment(), CpdView,
             }
 
             override fun doInUIThread() {
+                // The screen may have been left while the filter ran.
+                if (view == null) return
                 taskList.clear()
                 taskList.addAll(t)
                 showTaskList()

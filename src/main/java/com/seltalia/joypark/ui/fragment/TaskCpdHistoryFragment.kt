@@ -205,6 +205,7 @@ class TaskCpdHistoryFragment : BaseListFragment(), TaskCpdView, OnRefreshListene
                 // The row is marked finished right after opening the award screen, so a second tap
                 // only shows the completed toast.
                 taskList[position].state = 3
+                adapter?.notifyItemChanged(position)
             }
             3 -> {
                 showToast("当前任务已完成，试试其他任务吧！")
@@ -233,14 +234,16 @@ class TaskCpdHistoryFragment : BaseListFragment(), TaskCpdView, OnRefreshListene
     }
 
     private fun loadInstalledTasks() {
+        // The IO thread filters a copy, so a refresh that refills taskList meanwhile can't upset it.
+        val tasks = ArrayList(taskList)
         ThreadUtils.execute(object : AsyncTask<List<TzTaskBean>>() {
             override fun doInIOThread() {
 
                 val cacheTask = mutableListOf<TzTaskBean>()
 
-                for (i in taskList.indices) {
-                    if (DeviceInfo.getInstance().isAppInstalled(taskList[i].currentPkgName)) {
-                        cacheTask.add(taskList[i])
+                for (i in tasks.indices) {
+                    if (DeviceInfo.getInstance().isAppInstalled(tasks[i].currentPkgName)) {
+                        cacheTask.add(tasks[i])
                     }
                 }
                 // The filtered copy is handed to doInUIThread through t. taskList itself is
@@ -249,6 +252,8 @@ class TaskCpdHistoryFragment : BaseListFragment(), TaskCpdView, OnRefreshListene
             }
 
             override fun doInUIThread() {
+                // The screen may have been left while the filter ran.
+                if (view == null) return
                 taskList.clear()
                 taskList.addAll(t)
                 refreshTaskList()

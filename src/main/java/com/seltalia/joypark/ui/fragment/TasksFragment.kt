@@ -112,7 +112,7 @@ class TasksFragment : BaseFragment(), StationView, View.OnClickListener, OnRefre
     }
 
     override fun onClick(v: View?) {
-        if (ClickChecker.isFastClick(view?.id)) {
+        if (ClickChecker.isFastClick(v?.id)) {
             return
         }
         if (NetUtils.isNetworkConnected(context) == false) {

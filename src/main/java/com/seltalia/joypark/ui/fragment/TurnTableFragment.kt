@@ -434,6 +434,7 @@ class TurnTableFragment() : BaseFragment(), TurnView,
                             if (TrayPreferenceManager.getTrayStorage()
                                     .getBoolean("TURNTABLE_SWITCH_BUTTON", false)
                             ) {
+                                canRotate = false
                                 turnTablePresenter.clickTurn()
                             }
                         } catch (e: Exception) {
@@ -468,6 +469,7 @@ class TurnTableFragment() : BaseFragment(), TurnView,
                     if (canToCard) {
                         fragment.openActivity(RedboxEraseActivity::class.java)
                     }else{
+                        fragment.canRotate = false
                         fragment.turnTablePresenter.clickTurn()
                     }
 

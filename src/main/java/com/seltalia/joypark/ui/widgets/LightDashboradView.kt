@@ -13,6 +13,7 @@ import android.text.TextUtils
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.View
+import java.util.Locale
 
 /**
  * 速度仪表盘
@@ -118,7 +119,7 @@ class LightDashboradView : View {
     // 设置当前刻度值
     fun setVelocity(velocity: Int, readSpeed: Float) {
         // Converts to the next unit with two decimals, e.g. 1536 becomes "1.50", then 1.5.
-        val keepOnePoint = String.format("%.2f", readSpeed / 1024)
+        val keepOnePoint = String.format(Locale.US, "%.2f", readSpeed / 1024)
         mSpeed = keepOnePoint.toFloat()
         if (readSpeed > 1024) {
             mReadSpeed = mSpeed
@@ -164,12 +165,12 @@ class LightDashboradView : View {
         val width = View.resolveSize(dp2px(230), widthMeasureSpec)
         // E.g. width 460 px, no padding, stroke 6 px: radius = (460 - 12) / 2 = 224.
         mRadius = ((width - mPadding * 2 - mStrokeWidth * 2) / 2).toInt()
+        mCenterX = width / 2.0f
+        // Both centre coordinates come from the width: the dial lies in a square of side
+        // width. They are set first, because the height below is measured from the centre.
+        mCenterY = width / 2.0f
         // 高度取到圆弧起点的纵坐标为止
         setMeasuredDimension(width, (getCoordinatePoint(mRadius, mStartAngle)[1] + mStrokeWidth * 2 + 20).toInt())
-        mCenterX = measuredWidth / 2.0f
-        // Both centre coordinates come from the width: the dial lies in a square of side
-        // measuredWidth.
-        mCenterY = measuredWidth / 2.0f
         // Inset by 3 strokes; with the 4-stroke paint centred on this rect, the band spans 1 to 5
         // strokes inside the edge.
         mRectFArc.set(

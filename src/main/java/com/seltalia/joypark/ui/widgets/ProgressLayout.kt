@@ -66,10 +66,10 @@ class ProgressLayout : FrameLayout, View.OnClickListener {
     override fun onClick(v: View?) {
         // Repeated fast taps on one view are dropped before dispatch.
         if (FastClickUtils.isFastClick(v?.id)) return
-        when (v?.id) {
+        // A box gets its status from setSingleStatus; until then a tap does nothing.
+        if (v?.tag == null) return
+        when (v.id) {
             R.id.tv_box1 -> {
-                // The tag must already hold a status from setSingleStatus, because the click
-                // parses it as an Int.
                 mBoxListener?.clickBox(0, v.tag.toString().toInt())
             }
             R.id.tv_box2 -> {
@@ -102,7 +102,7 @@ class ProgressLayout : FrameLayout, View.OnClickListener {
                 progress / 10f * 0.1f
             }
             in 11..50 -> {
-                (progress - 10) / 50f * 0.1f + 0.1f
+                (progress - 10) / 40f * 0.1f + 0.1f
             }
             in 51..100 -> {
                 (progress - 50) / 50f * 0.1f + 0.2f

@@ -4,11 +4,13 @@ import android.app.Dialog
 import android.content.Context
 import android.view.Gravity
 import android.view.KeyEvent
+import android.view.View
 import android.view.WindowManager
 import com.seltalia.joypark.R
 
 /**
- * A full-width modal dialog that back, outside touch and cancel cannot close.
+ * A full-width modal dialog that back, outside touch and cancel cannot close; its button goes to
+ * the listener, which decides what follows.
  */
 class WithdrawalTaskDialog : Dialog {
 
@@ -24,6 +26,7 @@ class WithdrawalTaskDialog : Dialog {
         this.listener = listener
         listener.setDialog(this)
         setContentView(R.layout.dialog_withdrawaltask)
+        findViewById<View>(R.id.btn_submit).setOnClickListener(listener)
         lp = window!!.attributes
         lp.gravity = Gravity.CENTER
         lp.width = WindowManager.LayoutParams.MATCH_PARENT

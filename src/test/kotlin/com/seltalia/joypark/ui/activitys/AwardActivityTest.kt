@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import java.net.HttpURLConnection
+import java.net.URL
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -72,5 +74,20 @@ class AwardActivityTest : ServerTest() {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         high.performClick()
         assertEquals("FRAGMENT_TAG_FOUR", shadowOf(activity).nextStartedActivity.getStringExtra("type"))
+    }
+
+    @Test
+    fun theSignInWithdrawalKeepsItsConfirmationWhenAVideoWasPaidJustBefore() {
+        // The ad network pays a watched video; the next coin message would show that amount.
+        (URL(backend.baseUrl + "ad/reward").openConnection() as HttpURLConnection).run {
+            requestMethod = "POST"
+            doOutput = true
+            outputStream.use { it.write("{\"userId\":\"${user.id}\",\"carrierType\":\"CHALLENGE_VEDIO\"}".toByteArray()) }
+            inputStream.use { it.readBytes() }
+        }
+        val activity = Robolectric.buildActivity(AwardActivity::class.java, award("main_carrier_type" to "WITHDRAWAL_SIGN_SUCCEED",
+            "mUnitId" to "tier_0", "mCash" to 0.3)).setup().get()
+        repeat(50) { ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS); Thread.sleep(10) }
+        assertEquals("确定提现0.3元至微信", text(activity, R.id.tvAwardContent))
     }
 }

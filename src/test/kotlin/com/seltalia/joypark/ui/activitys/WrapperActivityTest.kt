@@ -16,8 +16,13 @@ class WrapperActivityTest {
     @Test
     fun wrapperTypeSentInTheLaunchIntentPicksThePageAndTheStackHoldsTheScreen() {
         val intent = Intent(RuntimeEnvironment.getApplication(), WrapperActivity::class.java).putExtra("wrapper_type", 4)
-        val screen = Robolectric.buildActivity(WrapperActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(WrapperActivity::class.java, intent).setup()
+        val screen = controller.get()
         assertTrue(screen.supportFragmentManager.fragments.single() is SignFragment)
         assertSame(screen, AppManager.getAppManager().currentActivity)
+
+        // A recreate (rotation) keeps the one page the fragment manager brings back.
+        controller.recreate()
+        assertTrue(controller.get().supportFragmentManager.fragments.single() is SignFragment)
     }
 }

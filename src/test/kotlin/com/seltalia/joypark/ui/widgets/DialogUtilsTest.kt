@@ -23,5 +23,14 @@ class DialogUtilsTest {
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.dialog_btn_left).performClick()
         assertFalse(dialog.isShowing)
+
+        // The withdrawal task dialog ignores back and outside taps; its button reaches the listener.
+        val task = WithdrawalTaskDialog(activity, object : DialogListener() {
+            override fun onClick(dialog: Dialog?, v: View) {
+                dialog?.dismiss()
+            }
+        }).apply { show() }
+        task.findViewById<View>(R.id.btn_submit).performClick()
+        assertFalse(task.isShowing)
     }
 }
