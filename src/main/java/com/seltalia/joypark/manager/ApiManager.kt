@@ -37,10 +37,13 @@ class ApiManager private constructor(private val lifecycle: Lifecycle?) {
     }
 
     companion object {
-        /** The server's address: the `api_base_url` setting unless set here (tests set their stand-in's). */
+        /**
+         * The server's address: the `api_base_url` setting unless set here (tests set their stand-in's).
+         * Set under the same lock as [apiService], so a service being built meanwhile can't outlast the change.
+         */
         @JvmStatic
         var baseUrl: String? = null
-            set(value) {
+            @Synchronized set(value) {
                 field = value
                 service = null
             }
