@@ -8,7 +8,6 @@ import com.seltalia.library.net.neterror.BaseSubscriber
 import com.seltalia.library.net.neterror.Throwable
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import okhttp3.OkHttpClient
 import retrofit2.HttpException
@@ -25,15 +24,18 @@ import java.io.IOException
 class ApiManager private constructor(private val lifecycle: Lifecycle?) {
 
     fun <T> call(source: Observable<T>, subscriber: BaseSubscriber<T>) {
-        var disposable: Disposable? = null
+        // The call runs to its end and only its outcome is dropped: OkHttp 3.14 keeps the connection of
+        // a call cancelled while connecting in its pool, closed, and the next call retries it without end.
+        var destroyed = false
         val binding = LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_DESTROY) disposable?.dispose()
+            if (event == Lifecycle.Event.ON_DESTROY) destroyed = true
         }
         lifecycle?.addObserver(binding)
-        disposable = source.subscribeOn(Schedulers.io())
+        source.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally { lifecycle?.removeObserver(binding) }
-            .subscribe({ subscriber.onNext(it) }, { subscriber.onError(toError(it)) }, { subscriber.onComplete() })
+            .subscribe({ if (!destroyed) subscriber.onNext(it) }, { if (!destroyed) subscriber.onError(toError(it)) },
+                { if (!destroyed) subscriber.onComplete() })
     }
 
     companion object {
