@@ -6,7 +6,7 @@ import com.androidkun.xtablayout.XTabLayout
 import com.seltalia.joypark.R
 import com.seltalia.joypark.ui.fragment.base.BaseFragment
 
-class MainVideoFragment : BaseFragment(), XTabLayout.d_2 {
+class MainVideoFragment : BaseFragment(), XTabLayout.OnTabSelectedListener {
 
     private var currentFragment: Fragment? = null
     private var shortVideoFragment: Fragment? = null
@@ -37,15 +37,15 @@ class MainVideoFragment : BaseFragment(), XTabLayout.d_2 {
 
         requireView().findViewById<XTabLayout>(R.id.xtFragmentVedio).setxTabDisplayNum(2)
         // Set up tabs
-        var tab = requireView().findViewById<XTabLayout>(R.id.xtFragmentVedio).T()
-        tab.s("")
-        var tab2 = requireView().findViewById<XTabLayout>(R.id.xtFragmentVedio).T()
-        tab2.s("")
+        var tab = requireView().findViewById<XTabLayout>(R.id.xtFragmentVedio).newTab()
+        tab.setText("")
+        var tab2 = requireView().findViewById<XTabLayout>(R.id.xtFragmentVedio).newTab()
+        tab2.setText("")
 
-            requireView().findViewById<XTabLayout>(R.id.xtFragmentVedio).F(tab)
-            requireView().findViewById<XTabLayout>(R.id.xtFragmentVedio).F(tab2)
+            requireView().findViewById<XTabLayout>(R.id.xtFragmentVedio).addTab(tab)
+            requireView().findViewById<XTabLayout>(R.id.xtFragmentVedio).addTab(tab2)
 
-        requireView().findViewById<XTabLayout>(R.id.xtFragmentVedio).E(this)
+        requireView().findViewById<XTabLayout>(R.id.xtFragmentVedio).addOnTabSelectedListener(this)
     }
 
     private fun switchFragment(manager: FragmentManager, target: Fragment, tag: String) {
@@ -63,15 +63,15 @@ class MainVideoFragment : BaseFragment(), XTabLayout.d_2 {
         currentFragment = target
     }
 
-    override fun Z(tab: XTabLayout.g_2) {
+    override fun onTabUnselected(tab: XTabLayout.Tab) {
     }
 
-    override fun K(tab: XTabLayout.g_2) {
+    override fun onTabReselected(tab: XTabLayout.Tab) {
     }
 
-    override fun H(tab: XTabLayout.g_2) {
+    override fun onTabSelected(tab: XTabLayout.Tab) {
         tab.let {
-            when (it.j()) {
+            when (it.position) {
                 0 -> {
                     if (shortVideoFragment == null) {
                         shortVideoFragment = ShortVedioFragment()
@@ -90,7 +90,7 @@ class MainVideoFragment : BaseFragment(), XTabLayout.d_2 {
                     )
                 }
             }
-            selectedTabIndex = it.j()
+            selectedTabIndex = it.position
         }
     }
 
@@ -100,8 +100,8 @@ class MainVideoFragment : BaseFragment(), XTabLayout.d_2 {
 
     fun selectFirstTab() {
             val tabLayout = requireView().findViewById<XTabLayout>(R.id.xtFragmentVedio)
-            val tab = tabLayout.S(0)
-            tab?.n()
+            val tab = tabLayout.getTabAt(0)
+            tab?.select()
 
     }
 

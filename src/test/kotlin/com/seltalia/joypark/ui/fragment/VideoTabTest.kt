@@ -49,7 +49,7 @@ class VideoTabTest : ServerTest() {
         assertEquals(RedAwardActivity::class.java.name, started!!.component?.className)
         assertEquals("VEDIO_RED", started!!.getStringExtra("main_carrier_type"))
 
-        main.findViewById<XTabLayout>(R.id.xtFragmentVedio).S(1)!!.n()
+        main.findViewById<XTabLayout>(R.id.xtFragmentVedio).getTabAt(1)!!.select()
         shadowOf(Looper.getMainLooper()).idle()
         val video = main.supportFragmentManager.findFragmentByTag("FRAGMENT_TAG_TWO")!!
         val draw = video.childFragmentManager.findFragmentByTag("FRAGMENT_TAG_SMALL_VEDIO") as DrawVideoFragment
