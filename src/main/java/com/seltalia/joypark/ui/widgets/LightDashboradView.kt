@@ -16,6 +16,11 @@ import android.view.View
 import java.util.Locale
 
 /**
+ * Log tag taken from the view's simple class name.
+ */
+private val TAG = LightDashboradView::class.java.simpleName
+
+/**
  * 速度仪表盘
  */
 class LightDashboradView : View {
@@ -38,20 +43,20 @@ class LightDashboradView : View {
     private var mReadSpeedStr: String = "KB/s"
 
     //圆弧线宽基准
-    private var mStrokeWidth: Float = 0.toFloat()
+    private var mStrokeWidth: Float = 0f
 
     // 控件四周的空白
     private var mPadding: Int = 0
 
     //dp和sp转px
     private fun dp2px(dp: Int): Int {
-        val d = Resources.getSystem().displayMetrics
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), d).toInt()
+        val metrics = Resources.getSystem().displayMetrics
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), metrics).toInt()
     }
 
     private fun sp2px(sp: Int): Int {
-        val d = Resources.getSystem().displayMetrics
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp.toFloat(), d).toInt()
+        val metrics = Resources.getSystem().displayMetrics
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp.toFloat(), metrics).toInt()
     }
 
     // 外层弧所在的矩形区域
@@ -66,9 +71,9 @@ class LightDashboradView : View {
     private var mLength2: Int = 0
 
     // 圆心 x 坐标
-    private var mCenterX: Float = 0.toFloat()
+    private var mCenterX: Float = 0f
     // 圆心 y 坐标
-    private var mCenterY: Float = 0.toFloat()
+    private var mCenterY: Float = 0f
 
     // 上下文
     private lateinit var mContext: Context
@@ -119,8 +124,8 @@ class LightDashboradView : View {
     // 设置当前刻度值
     fun setVelocity(velocity: Int, readSpeed: Float) {
         // Converts to the next unit with two decimals, e.g. 1536 becomes "1.50", then 1.5.
-        val keepOnePoint = String.format(Locale.US, "%.2f", readSpeed / 1024)
-        mSpeed = keepOnePoint.toFloat()
+        val twoDecimals = String.format(Locale.US, "%.2f", readSpeed / 1024)
+        mSpeed = twoDecimals.toFloat()
         if (readSpeed > 1024) {
             mReadSpeed = mSpeed
             mReadSpeedStr = "Mb/s"
@@ -227,7 +232,7 @@ class LightDashboradView : View {
         canvas.drawLine(lineXPoint1, lineYPoint1, lineXPoint2, lineYPoint2, mPaint)
 
         //绘制所有的刻度线
-        val angle = mSweepAngle * 1.0f / mSection
+        val angle = mSweepAngle / mSection
         // 8 rotations of 30° after the first tick give 9 ticks, the last at 390° = 30°.
         for (i in 0 until mSection) {
             canvas.rotate(angle, mCenterX, mCenterY) //旋转画布
@@ -242,49 +247,49 @@ class LightDashboradView : View {
         mPaint.style = Paint.Style.FILL
         mPaint.color = Color.parseColor("#E2E2E2")
         //遍历刻度值并绘制对应值
-        val sectionAngle = mSweepAngle * 1.0f / mSection
+        val sectionAngle = mSweepAngle / mSection
 
         for (i in 0..mSection) {
-            val angles = mStartAngle + sectionAngle * i
+            val labelAngle = mStartAngle + sectionAngle * i
             //计算坐标点
-            val points = getCoordinatePoint(mRadius - mLength2, angles)
+            val points = getCoordinatePoint(mRadius - mLength2, labelAngle)
 
             // Angles reach 390, so they are wrapped: 390 becomes 30 and gets RIGHT. Left-side
             // labels (150–210) align LEFT and right-side ones (330, 0, 30) align RIGHT, so text
             // grows toward the centre.
-            var yyy = angles % 360
+            val wrappedAngle = labelAngle % 360
             //根据所在角度设置画笔对齐方式
-            if (yyy > 135 && yyy < 225) {
+            if (wrappedAngle > 135 && wrappedAngle < 225) {
                 mPaint.textAlign = Paint.Align.LEFT
-            } else if (yyy >= 0 && yyy < 45) {
+            } else if (wrappedAngle >= 0 && wrappedAngle < 45) {
                 mPaint.textAlign = Paint.Align.RIGHT
-            } else if (yyy > 315 && yyy <= 360) {
+            } else if (wrappedAngle > 315 && wrappedAngle <= 360) {
                 mPaint.textAlign = Paint.Align.RIGHT
             } else {
                 mPaint.textAlign = Paint.Align.CENTER
             }
 
             //设置了头部文字时，用头部文字测量文字所在矩形
-            val text_h: Int
+            val textHeight: Int
             if (!TextUtils.isEmpty(mHeaderText)) {
                 mPaint.getTextBounds(mHeaderText, 0, mTexts[i]!!.length, mRectText)
             }
 
-            text_h = mRectText.height()
+            textHeight = mRectText.height()
 
             // Inner labels (i = 2..6) drop a full text height; i = 3 (240°) and i = mSection - 3
             // (300°) also shift half a height toward the centre. The end labels drop half a
             // height.
             if (i > 1 && i < mSection - 1) {
                 if (i == 3) {
-                    canvas.drawText(mTexts[i]!!, points[0] + text_h / 2, points[1] + text_h, mPaint)
+                    canvas.drawText(mTexts[i]!!, points[0] + textHeight / 2, points[1] + textHeight, mPaint)
                 } else if (i == mSection - 3) {
-                    canvas.drawText(mTexts[i]!!, points[0] - text_h / 2, points[1] + text_h, mPaint)
+                    canvas.drawText(mTexts[i]!!, points[0] - textHeight / 2, points[1] + textHeight, mPaint)
                 } else {
-                    canvas.drawText(mTexts[i]!!, points[0], points[1] + text_h, mPaint)
+                    canvas.drawText(mTexts[i]!!, points[0], points[1] + textHeight, mPaint)
                 }
             } else {
-                canvas.drawText(mTexts[i]!!, points[0], points[1] + text_h / 2, mPaint)
+                canvas.drawText(mTexts[i]!!, points[0], points[1] + textHeight / 2, mPaint)
             }
 
         }
@@ -295,20 +300,19 @@ class LightDashboradView : View {
         val targetAngle = mStartAngle + (mSweepAngle * (mVelocity - mMin)) / (mMax - mMin)
 
         //绘制三角形指示器
-        val mDistance = (dp2px(18))
+        val baseDistance = (dp2px(18))
         mPath.reset()
         // Triangle: tip at mPLRadius along the target angle, base corners 18 dp from the centre at
         // right angles to it.
-        val Points1 = getCoordinatePoint(mPLRadius, targetAngle)
-        mPath.moveTo(Points1[0], Points1[1])
-        val Points2 = getCoordinatePoint(mDistance, targetAngle - 90)
-        mPath.lineTo(Points2[0], Points2[1])
-        val Points3 = getCoordinatePoint(mDistance, targetAngle + 90)
-        mPath.lineTo(Points3[0], Points3[1])
+        val tipPoint = getCoordinatePoint(mPLRadius, targetAngle)
+        mPath.moveTo(tipPoint[0], tipPoint[1])
+        val baseStartPoint = getCoordinatePoint(baseDistance, targetAngle - 90)
+        mPath.lineTo(baseStartPoint[0], baseStartPoint[1])
+        val baseEndPoint = getCoordinatePoint(baseDistance, targetAngle + 90)
+        mPath.lineTo(baseEndPoint[0], baseEndPoint[1])
         mPath.close()
         mPaint.color = Color.parseColor("#0097F7")
         canvas.drawPath(mPath, mPaint)
-        mPaint.color = Color.parseColor("#0097F7")
 
         // This 24 dp circle covers the 18 dp triangle base, so only the pointer tip shows beyond
         // it.
@@ -342,7 +346,7 @@ class LightDashboradView : View {
             point[0] = (mCenterX + Math.cos(radian) * radius).toFloat()
             point[1] = (mCenterY + Math.sin(radian) * radius).toFloat()
         } else if (angle == 90f) {
-            point[0] = (mCenterX).toFloat()
+            point[0] = mCenterX
             point[1] = (mCenterY + radius).toFloat()
         } else if (angle > 90 && angle < 180) {
             radian = Math.PI * (180 - angle) / 180.0
