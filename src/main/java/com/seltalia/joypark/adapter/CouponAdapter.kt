@@ -17,21 +17,21 @@ import com.seltalia.joypark.mvp.model.GoldRecordBean
  */
 class CouponAdapter(
     private val context: Context,//上下文
-    private val coinData: List<GoldRecordBean.ListBean> //优惠券记录数据
+    private val couponRecords: List<GoldRecordBean.ListBean> //优惠券记录数据
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     //优惠券记录数据适配器
     override fun getItemCount(): Int {
         // Returning 1 when empty makes the single row render the empty-coupon layout.
-        return if (coinData.isEmpty()) {
+        return if (couponRecords.isEmpty()) {
             1 //数据为空，显示空界面视图
         } else {
-            coinData.size
+            couponRecords.size
         }
     }
 
     override fun getItemViewType(position: Int): Int {
         // The type is chosen only by emptiness, so every row shares one type once data exists.
-        return if (coinData.isEmpty()) {
+        return if (couponRecords.isEmpty()) {
             VIEW_TYPE_EMPTY // 空界面视图
         } else {
             VIEW_TYPE_ITEM // 优惠券记录视图
@@ -44,7 +44,7 @@ class CouponAdapter(
             return
         }
         val holder = viewHolder as CouponItemHolder
-        val bean = coinData[position]
+        val bean = couponRecords[position]
         // Both branches set visibility since recycled holders keep state from their previous row.
         if (bean.isShowDay) { //显示日期，判断是否为今
             holder.dateView.visibility = View.VISIBLE

@@ -12,7 +12,7 @@ import com.seltalia.joypark.R
 import com.seltalia.joypark.mvp.model.TzTaskBean
 import com.seltalia.joypark.withdraw.adapter.listener.ItemClickListener
 import com.seltalia.joypark.withdraw.adapter.listener.ItemViewClickListener
-import lib.common.android.util.ImageLoader as ImageLoadUtils
+import lib.common.android.util.ImageLoader
 
 class CpdHistoryAdapter(
     private val dataList: List<TzTaskBean>,
@@ -53,7 +53,7 @@ class CpdHistoryAdapter(
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         val task = dataList[position]
         val holder = viewHolder as CpdHistoryViewHolder
-        ImageLoadUtils.loadImage(context, task.icon, holder.iconView, R.mipmap.ic_cpd, R.mipmap.ic_cpd)
+        ImageLoader.loadImage(context, task.icon, holder.iconView, R.mipmap.ic_cpd, R.mipmap.ic_cpd)
         holder.titleView.text=(task.title)
         // A coin of 50 shows as "+50金币".
         holder.coinView.text= "+${task.coin}金币"
@@ -101,11 +101,11 @@ class CpdHistoryAdapter(
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val inflate = LayoutInflater.from(context).inflate(
+        val view = LayoutInflater.from(context).inflate(
             R.layout.item_task_recy_cpd_history,
             parent, false
         )
-        return CpdHistoryItemViewHolder(inflate)
+        return CpdHistoryItemViewHolder(view)
     }
 
 

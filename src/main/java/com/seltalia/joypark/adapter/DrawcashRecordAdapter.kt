@@ -18,16 +18,16 @@ import java.util.Date
  */
 class DrawcashRecordAdapter(
     private val context: Context,//上下文
-    private val invitedData: List<DrawcashRecordBean.RecordsBean> //提现记录数据
+    private val recordData: List<DrawcashRecordBean.RecordsBean> //提现记录数据
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     //提现记录数据适配器
     override fun getItemCount(): Int {
         // Returning 1 when empty keeps the placeholder row visible.
-        return if (invitedData.isEmpty()) 1 else invitedData.size
+        return if (recordData.isEmpty()) 1 else recordData.size
     }
 
     override fun getItemViewType(position: Int): Int {
-        return if (invitedData.isEmpty()) {
+        return if (recordData.isEmpty()) {
             VIEW_TYPE_EMPTY
         } else {
             VIEW_TYPE_ITEM
@@ -40,7 +40,7 @@ class DrawcashRecordAdapter(
             return
         }
         val holder = viewHolder as DrawcashItemHolder
-        val bean = invitedData[position]
+        val bean = recordData[position]
         holder.applyNoView.text = "订单号:" + bean.cashId
         // createTime is read as epoch milliseconds, as java.util.Date expects.
         holder.dateView.text = DateUtils.format(Date(bean.createTime), DateUtils.DEFAULT_FORMAT)
@@ -103,12 +103,12 @@ class DrawcashRecordAdapter(
         /**
          * Views are looked up once per holder, not on every bind.
          */
-        val applyNoView: TextView = itemView.findViewById<View>(R.id.tv_drawcashrecord_applyno) as TextView
-        val dateView: TextView = itemView.findViewById<View>(R.id.tv_drawcashrecord_date) as TextView
-        val moneyView: TextView = itemView.findViewById<View>(R.id.tv_drawcashrecord_money) as TextView
-        val statusView: TextView = itemView.findViewById<View>(R.id.tv_drawcashrecord_status) as TextView
-        val accountView: TextView = itemView.findViewById<View>(R.id.tv_drawcashrecord_account) as TextView
-        val failView: TextView = itemView.findViewById<View>(R.id.tv_drawcashrecord_fail) as TextView
+        val applyNoView: TextView = itemView.findViewById(R.id.tv_drawcashrecord_applyno)
+        val dateView: TextView = itemView.findViewById(R.id.tv_drawcashrecord_date)
+        val moneyView: TextView = itemView.findViewById(R.id.tv_drawcashrecord_money)
+        val statusView: TextView = itemView.findViewById(R.id.tv_drawcashrecord_status)
+        val accountView: TextView = itemView.findViewById(R.id.tv_drawcashrecord_account)
+        val failView: TextView = itemView.findViewById(R.id.tv_drawcashrecord_fail)
 
     }
 

@@ -48,10 +48,9 @@ class GoldRecordAdapter(private val context: Context, // 上下文
         if (bean.isShowDay) {
             holder.dateView.visibility = View.VISIBLE
             holder.dateView.text = bean.day
-            val day = bean.day
             // Labels containing 今 get no leading icon, and all others show the clock icon. The
             // icon is cleared explicitly so a recycled view does not keep it.
-            if (day.contains("今")) {
+            if (bean.day.contains("今")) {
                 holder.dateView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
             } else {
                 holder.dateView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.mipmap.ic_goldrecord_time),null,null,null)
@@ -106,11 +105,11 @@ class GoldRecordAdapter(private val context: Context, // 上下文
         val cashTypeView: ImageView
 
         init {
-            dateView = itemView.findViewById<View>(R.id.tv_goldrecord_date) as TextView
-            timeView = itemView.findViewById<View>(R.id.tv_goldrecord_time) as TextView
-            contentView = itemView.findViewById<View>(R.id.tv_goldrecord_content) as TextView
-            cashView = itemView.findViewById<View>(R.id.tv_goldrecord_cash) as TextView
-            cashTypeView = itemView.findViewById<View>(R.id.tv_goldrecord_cash_type) as ImageView
+            dateView = itemView.findViewById(R.id.tv_goldrecord_date)
+            timeView = itemView.findViewById(R.id.tv_goldrecord_time)
+            contentView = itemView.findViewById(R.id.tv_goldrecord_content)
+            cashView = itemView.findViewById(R.id.tv_goldrecord_cash)
+            cashTypeView = itemView.findViewById(R.id.tv_goldrecord_cash_type)
         }
     }
 

@@ -47,9 +47,9 @@ class PopupAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val inflate = LayoutInflater.from(context).inflate(R.layout.layout_item_popup, parent, false)
+        val view = LayoutInflater.from(context).inflate(R.layout.layout_item_popup, parent, false)
 
-        return PopupViewHolder(inflate)
+        return PopupViewHolder(view)
     }
 
 

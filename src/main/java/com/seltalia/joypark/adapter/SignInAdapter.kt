@@ -55,7 +55,7 @@ class SignInAdapter(
                 // icon and no count.
                 if (msg.type == 0) {
                     weekViewHolder.tvCoin.text =
-                        "${weekMsgs?.get(position)?.count}"
+                        "${msg.count}"
                     weekViewHolder.ivOpenSign.setImageResource(R.mipmap.ic_task_sign_coin_unenable)
                 } else {
                     weekViewHolder.tvCoin.text = ""
@@ -67,7 +67,7 @@ class SignInAdapter(
 
                 if (msg.type == 0) {
                     weekViewHolder.tvCoin.text =
-                        "${weekMsgs?.get(position)?.count}"
+                        "${msg.count}"
                     weekViewHolder.ivOpenSign.setImageResource(R.mipmap.ic_task_sign_coin_enable)
                 } else {
                     weekViewHolder.tvCoin.text = ""

@@ -70,8 +70,8 @@ class SignListAdapter(private var context: Context, private var signList: Mutabl
      * Only the list reference is swapped here. No notify call is made, so the rows change on the
      * next notify.
      */
-    fun setData(taskData: MutableList<SignMsgBean.ListDTO>) {
-        signList = taskData
+    fun setData(list: MutableList<SignMsgBean.ListDTO>) {
+        signList = list
     }
 
     private inner class SignListViewHolder(

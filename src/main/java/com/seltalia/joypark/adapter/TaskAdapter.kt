@@ -15,7 +15,6 @@ import com.seltalia.joypark.withdraw.adapter.listener.ItemClickListener
 import com.seltalia.joypark.withdraw.adapter.listener.ItemViewClickListener
 import com.tz.sdk.core.ui.ADContainer
 import lib.common.android.util.ImageLoader
-import java.lang.ref.WeakReference
 
 /**
  * Task rows with two view types. Both holders extend TaskViewHolder, so they share one binding
@@ -138,7 +137,7 @@ class TaskAdapter(private val dataList: List<TzTaskBean>, val context: Context) 
         // layout.
         return if (viewType == 0) {
             AdTaskViewHolder(
-                LayoutInflater.from(WeakReference<Context>(context).get()!!).inflate(R.layout.item_task_recy, parent, false)
+                LayoutInflater.from(context).inflate(R.layout.item_task_recy, parent, false)
             )
         } else {
             CpdTaskViewHolder(

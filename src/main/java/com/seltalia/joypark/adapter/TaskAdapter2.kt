@@ -40,7 +40,7 @@ class TaskAdapter2(
         fun onAction(bean: StationDrainageBean)
     }
 
-    private var childClickListener: OnTaskActionListener? = null
+    private var taskActionListener: OnTaskActionListener? = null
 
     inner class TaskViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val titleText: TextView = itemView.findViewById<TextView>(R.id.item_task_title)
@@ -150,49 +150,49 @@ class TaskAdapter2(
             }
 
             "TO_DOWNLOADS" -> {
-                var bean1: StationDrainageBean? = null
+                var drainageBean: StationDrainageBean? = null
                 // Only the first entry of otherConfig.list is used. A null or empty list leaves
-                // bean1 null, every status test below fails, and the click does nothing.
+                // drainageBean null, every status test below fails, and the click does nothing.
                 if ((bean.otherConfig.list?.size ?: 0) > 0) {
                     bean.otherConfig.list?.let {
-                        bean1 = it.get(0)
+                        drainageBean = it.get(0)
                     }
                 }
-                // A status equal to 0 implies bean1 is non-null, so the !! that follows cannot
+                // A status equal to 0 implies drainageBean is non-null, so the !! that follows cannot
                 // throw. The usage-stats permission is requested before the listener is called.
-                if (bean1?.status == 0) {
+                if (drainageBean?.status == 0) {
                     // 判断是否有使用权限
                     if (!AppUsageUtils.hasUsageStatsPermission()) {
                         UsageAccessManager.showUsageAccessDialog(AppManager.getAppManager().currentActivity)
                         return
                     }
-                    childClickListener?.onAction(bean1!!)
+                    taskActionListener?.onAction(drainageBean!!)
                     return
-                }else if(bean1?.status == 1){
+                }else if(drainageBean?.status == 1){
                     val bundle = Bundle()
-                    bundle.putInt("main_cur_coin", bean1!!.coin)
+                    bundle.putInt("main_cur_coin", drainageBean!!.coin)
                     bundle.putString("main_carrier_type", "FIRSTDOWNLOADS")
-                    bundle.putString("main_extra_id", bean1!!.key)
+                    bundle.putString("main_extra_id", drainageBean!!.key)
                     val intent = Intent(activity, AwardActivity::class.java)
                     intent.putExtras(bundle)
                     ExpressAdManager.setCarrier("")
                     activity.startActivity(intent)
                     return
-                } else if (bean1?.status == 2) {
+                } else if (drainageBean?.status == 2) {
 
-                } else if (bean1?.status == 3) {
+                } else if (drainageBean?.status == 3) {
                     // 判断是否有使用权限
                     if (!AppUsageUtils.hasUsageStatsPermission()) {
                         UsageAccessManager.showUsageAccessDialog(AppManager.getAppManager().currentActivity)
                         return
                     }
                     //查询应用是否存在
-                    val installed = AppUsageUtils.isAppInstalled(context, bean1!!.pkg)
+                    val installed = AppUsageUtils.isAppInstalled(context, drainageBean!!.pkg)
                     // 应用不存在
                     if (!installed) {
-                        childClickListener?.onAction(bean1!!)
+                        taskActionListener?.onAction(drainageBean!!)
                     } else {
-                        UsageAccessManager.openUsageAccessSettings(bean1!!.pkg)
+                        UsageAccessManager.openUsageAccessSettings(drainageBean!!.pkg)
                     }
 
                     return
@@ -217,9 +217,9 @@ class TaskAdapter2(
             Handler(Looper.getMainLooper()).postDelayed({
                 // Looked up once the started MainActivity exists.
                 var mainActivity: MainActivity? = null
-                for (activitys in AppManager.getActivityStack()) {
-                    if (activitys is MainActivity) {
-                        mainActivity = activitys
+                for (stackActivity in AppManager.getActivityStack()) {
+                    if (stackActivity is MainActivity) {
+                        mainActivity = stackActivity
                         break
                     }
                 }
@@ -231,45 +231,45 @@ class TaskAdapter2(
         }
     }
 
-    private fun bindDownloadTask(b1: TaskViewHolder, bean: MyInfo.AutoListBean) {
+    private fun bindDownloadTask(holder: TaskViewHolder, bean: MyInfo.AutoListBean) {
         // A null otherConfig or list counts as size 0, and then nothing in the row is set here.
         val dataListSize = bean.otherConfig?.list?.size ?:0
         if (dataListSize > 0) {
-            val bean1 = bean.otherConfig?.list?.get(0)
-            b1.titleText.text = bean1?.title
-            if (bean1?.status == 3) {
+            val drainageBean = bean.otherConfig?.list?.get(0)
+            holder.titleText.text = drainageBean?.title
+            if (drainageBean?.status == 3) {
                 // This report is sent each time a status-3 row is bound, including rebinds while
                 // scrolling.
                 val map = hashMapOf<String, String?>()
-                map["pkgName"] = bean1!!.pkg
-                map["seconds"] = bean1!!.seconds.toString()
-                map["pkgKey"] = bean1!!.key
+                map["pkgName"] = drainageBean.pkg
+                map["seconds"] = drainageBean.seconds.toString()
+                map["pkgKey"] = drainageBean.key
                 EventReporter.getInstance().save("DRAINAGE", JsonUtils.toJson(map))
             }
-            if (!TextUtils.isEmpty(bean1?.context)) {
-                b1.contentText.text = bean1?.context
-                b1.contentText.visibility = View.VISIBLE
+            if (!TextUtils.isEmpty(drainageBean?.context)) {
+                holder.contentText.text = drainageBean?.context
+                holder.contentText.visibility = View.VISIBLE
             } else {
-                b1.contentText.visibility = View.GONE
+                holder.contentText.visibility = View.GONE
             }
 
             // "去安装" is shown only for a status-0 entry whose APK is already downloaded. A null
             // package is checked as an empty string.
             if (DownloadApkManager.getInstance().hasDownloadedApk(
-                    bean1?.pkg ?: ""
-                ) && bean1?.status == 0
+                    drainageBean?.pkg ?: ""
+                ) && drainageBean?.status == 0
             ) {
-                b1.taskButton.visibility = View.VISIBLE
-                b1.taskButton.text = "去安装"
+                holder.taskButton.visibility = View.VISIBLE
+                holder.taskButton.text = "去安装"
             } else {
-                if (TextUtils.isEmpty(bean1?.buttonText)) {
-                    b1.taskButton.visibility = View.GONE
+                if (TextUtils.isEmpty(drainageBean?.buttonText)) {
+                    holder.taskButton.visibility = View.GONE
                 } else {
-                    b1.taskButton.visibility = View.VISIBLE
-                    b1.taskButton.text = bean1?.buttonText
+                    holder.taskButton.visibility = View.VISIBLE
+                    holder.taskButton.text = drainageBean?.buttonText
                 }
             }
-            b1.moneyText.text = bean1?.coinText
+            holder.moneyText.text = drainageBean?.coinText
         }
     }
 
@@ -322,7 +322,7 @@ class TaskAdapter2(
     }
 
     fun setOnTaskActionListener(listener: OnTaskActionListener) {
-        childClickListener = listener
+        taskActionListener = listener
     }
 
     /**

@@ -66,14 +66,14 @@ class WithdrawAdapter(val context: Context, var withdrawBean: WithdrawBean?, pri
 
                 // 四舍五入，保留一位小数
                 if (item.cash >= 1.0) {
-                    val roundedValue = String.format("%.0f", item?.cash)
+                    val roundedValue = String.format("%.0f", item.cash)
                     holder.amountView.text = roundedValue + "元"
                 } else {
-                    val roundedValue = String.format("%.1f", item?.cash)
+                    val roundedValue = String.format("%.1f", item.cash)
                     holder.amountView.text = roundedValue + "元"
                 }
-                holder.labelView.text = item?.topText
-                holder.coinView.text = "约 " + item?.coin + " 金币"
+                holder.labelView.text = item.topText
+                holder.coinView.text = "约 " + item.coin + " 金币"
 
                 holder.backgroundView.setOnClickListener(object : BaseClickListener() {
                     override fun onViewClick(view: View?) {
