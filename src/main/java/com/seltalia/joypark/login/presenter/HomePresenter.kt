@@ -135,13 +135,11 @@ class HomePresenter : BasePresenter<HomeView>() {
         map["os"] = if(deviceInfo.isHarmonyOs) "android-HarmonyOS" else "android"
         map["model"] = deviceInfo.deviceDescription
         // The same uuid source supplies "device" in loadUserInfo.
-        val uuid = DeviceUuidFactory().deviceUuid
-        map["uuid"] = uuid
+        map["uuid"] = DeviceUuidFactory().deviceUuid
         map["osversion"] = deviceInfo.osVersion
         map["appversion"] = deviceInfo.versionName
 
-        val shumeiId = ShumeiManager.getInstance().shumeiDeviceId
-        map["shumeiId"] = shumeiId
+        map["shumeiId"] = ShumeiManager.getInstance().shumeiDeviceId
         map["widthPixels"] = ScreenUtils.getInstance(WenshuApplication.getContext()).widthPixels
         map["heightPixels"] = ScreenUtils.getInstance(WenshuApplication.getContext()).heightPixels
 
@@ -175,10 +173,8 @@ class HomePresenter : BasePresenter<HomeView>() {
      */
     fun loadUserInfo() {
         val map = HashMap<String, Any>()
-        val shumeiId = ShumeiManager.getInstance().shumeiDeviceId
-        map["shumeiId"] = shumeiId
-        val device = DeviceUuidFactory().deviceUuid.toString()
-        map["device"] = device
+        map["shumeiId"] = ShumeiManager.getInstance().shumeiDeviceId
+        map["device"] = DeviceUuidFactory().deviceUuid.toString()
         ApiManager.request(lifecycle).call(apiService.loginByDevice(map), object : BaseSubscriber<BaseResponse<UserBean>>() {
 
             override fun onComplete() {

@@ -119,8 +119,7 @@ open class MainPresenter : BasePresenter<MineView>() {
 
                 override fun onNext(t: BaseResponse<BannerBean>) {
                     if (isViewDetached) return
-                    val bannerBean = t.data
-                    bannerBean?.let {
+                    t.data?.let {
                         view.showBanner(it)
                     }
                 }

@@ -30,11 +30,11 @@ class TaskPresenter : BasePresenter<TurnView>() {
         val params = HashMap<String, Any?>()
         params["toOther"] = toOtherKey
         ApiManager.request(lifecycle).call(apiService.transferToOther(params), object : BaseSubscriber<BaseResponse<Any>>() {
-            override fun onError(e1: Throwable) {
+            override fun onError(e: Throwable) {
                 if (isViewDetached) {
                     return
                 }
-                view.showToast(e1.message)
+                view.showToast(e.message)
             }
 
             override fun onNext(baseResponse: BaseResponse<Any>) {
@@ -63,7 +63,7 @@ class TaskPresenter : BasePresenter<TurnView>() {
         ApiManager.request(lifecycle).call(apiService.taskMessages, object : BaseSubscriber<BaseResponse<UserTaskMsgBean?>>() {
             // Loading is hidden on error here and on completion below. One of the two ends the
             // request, so the indicator does not stay up.
-            override fun onError(e1: Throwable) {
+            override fun onError(e: Throwable) {
                 if (isViewDetached) {
                     return
                 }
@@ -99,7 +99,7 @@ class TaskPresenter : BasePresenter<TurnView>() {
         params["isAndroid10"] = TextUtils.isEmpty(DeviceInfo.getInstance().deviceId2 )
 
         ApiManager.request(lifecycle).call(apiService.getTurntable(params), object : BaseSubscriber<BaseResponse<TurnBean>>() {
-            override fun onError(e1: Throwable) {
+            override fun onError(e: Throwable) {
                 if (isViewDetached) {
                 }
             }
@@ -110,7 +110,6 @@ class TaskPresenter : BasePresenter<TurnView>() {
                 }
 
                 val status = baseResponse.status
-                val message = baseResponse.message
 
                 // A non-200 status is ignored silently. No toast is shown, unlike the other calls
                 // here.
@@ -151,7 +150,7 @@ class TaskPresenter : BasePresenter<TurnView>() {
 
         ApiManager.request(lifecycle)
             .call(apiService.uploadDeviceInfo(params), object : BaseSubscriber<BaseResponse<Any>>() {
-                override fun onError(e1: Throwable) {
+                override fun onError(e: Throwable) {
                     if (isViewDetached) {
                     }
                 }
@@ -180,8 +179,7 @@ class TaskPresenter : BasePresenter<TurnView>() {
      */
     fun loginByDevice() {
         val params = HashMap<String, Any?>()
-        val device = DeviceUuidFactory().deviceUuid.toString()
-        params["device"] = device
+        params["device"] = DeviceUuidFactory().deviceUuid.toString()
         params["shumeiId"] = ShumeiManager.getInstance().shumeiDeviceId
         ApiManager.request(lifecycle).call(apiService.loginByDevice(params), object : BaseSubscriber<BaseResponse<UserBean?>>() {
             override fun onNext(t: BaseResponse<UserBean?>) {

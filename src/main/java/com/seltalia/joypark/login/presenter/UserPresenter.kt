@@ -29,11 +29,11 @@ class UserPresenter : BasePresenter<StationView>() {
         params["isAndroid10"] = TextUtils.isEmpty(DeviceInfo.getInstance().deviceId2 )
 
         ApiManager.request(lifecycle).call(apiService.myInfo(params), object : BaseSubscriber<BaseResponse<MyInfo>>() {
-            override fun onError(e1: Throwable?) {
+            override fun onError(e: Throwable?) {
                 if (isViewDetached) {
                     return
                 }
-                view.showToast(e1!!.message)
+                view.showToast(e!!.message)
                 // Both a network error and a non-200 status call onRefresh, so the view leaves its
                 // refreshing state either way.
                 view.onRefresh()
@@ -68,19 +68,19 @@ class UserPresenter : BasePresenter<StationView>() {
     /** 获取任务消息 */
     fun loadTaskMessages() {
         ApiManager.request(lifecycle).call(apiService.taskMessages, object : BaseSubscriber<BaseResponse<UserTaskMsgBean?>>() {
-            override fun onError(e1: Throwable) {
+            override fun onError(e: Throwable) {
                 if (isViewDetached) {
                 }
             }
 
-            override fun onNext(t: BaseResponse<UserTaskMsgBean?>) {
+            override fun onNext(baseResponse: BaseResponse<UserTaskMsgBean?>) {
                 if (isViewDetached) {
                     return
                 }
-                val status = t.status
-                val message = t.message
+                val status = baseResponse.status
+                val message = baseResponse.message
                 if (status == 200) {
-                    view.showUserTask(t.data as UserTaskMsgBean)
+                    view.showUserTask(baseResponse.data as UserTaskMsgBean)
                 } else {
                     view.showToast(message)
                 }
@@ -124,7 +124,7 @@ class UserPresenter : BasePresenter<StationView>() {
 
         ApiManager.request(lifecycle)
             .call(apiService.uploadDeviceInfo(params), object : BaseSubscriber<BaseResponse<Any>>() {
-                override fun onError(e1: Throwable) {
+                override fun onError(e: Throwable) {
                     if (isViewDetached) {
                     }
                 }
@@ -152,7 +152,7 @@ class UserPresenter : BasePresenter<StationView>() {
         }
         ApiManager.request(lifecycle)
             .call(apiService.submitCarrier(params), object : BaseSubscriber<BaseResponse<Any>>() {
-                override fun onError(e1: Throwable) {
+                override fun onError(e: Throwable) {
                     if (isViewDetached) {
                     }
                 }
@@ -182,17 +182,16 @@ class UserPresenter : BasePresenter<StationView>() {
      */
     fun loginByDevice() {
         val params = HashMap<String, Any?>()
-        val device = DeviceUuidFactory().deviceUuid.toString()
-        params["device"] = device
+        params["device"] = DeviceUuidFactory().deviceUuid.toString()
         params["shumeiId"] = ShumeiManager.getInstance().shumeiDeviceId
         ApiManager.request(lifecycle).call(apiService.loginByDevice(params), object : BaseSubscriber<BaseResponse<UserBean?>>() {
-            override fun onNext(t: BaseResponse<UserBean?>) {
+            override fun onNext(baseResponse: BaseResponse<UserBean?>) {
                 if (isViewDetached) {
                     return
                 }
-                val status = t.status
-                val message = t.message
-                val data = t.data
+                val status = baseResponse.status
+                val message = baseResponse.message
+                val data = baseResponse.data
                 if (status == 200) {
                     // A 200 response with null data does nothing: no user is stored and no toast
                     // is shown.
@@ -215,9 +214,9 @@ class UserPresenter : BasePresenter<StationView>() {
             }
 
             // A failed login is shown to the view.
-            override fun onError(t: Throwable) {
+            override fun onError(e: Throwable) {
                 if (isViewDetached) return
-                view.showToast(t.message)
+                view.showToast(e.message)
             }
         })
     }
@@ -236,7 +235,7 @@ class UserPresenter : BasePresenter<StationView>() {
         }
         ApiManager.request(lifecycle)
             .call(apiService.submitCarrier(params), object : BaseSubscriber<BaseResponse<Any?>>() {
-                override fun onError(e1: Throwable) {
+                override fun onError(e: Throwable) {
                     if (isViewDetached) {
                     }
                 }

@@ -15,7 +15,7 @@ class WithdrawPresenter : BasePresenter<WithdrawView>() {
         view.showLoading("")
         ApiManager.request(lifecycle).call(apiService.withdraw, object : BaseSubscriber<BaseResponse<WithdrawBean>>() {
             // On error only loading is hidden. No message reaches the view.
-            override fun onError(e1: Throwable?) {
+            override fun onError(e: Throwable?) {
                 if (isViewDetached) {
                     return
                 }
