@@ -45,7 +45,7 @@ class AboutusActivity : BaseActivity(), View.OnClickListener {
             //获取指定key的值
             ToastUtils.show("自有渠道：" + AppMetaData
                 .readMetaData(WenshuApplication.getContext(), "CHANNEL_NAME") + "\n 头条渠道：" + HumeSDK.getChannel(
-                this@AboutusActivity.mContext
+                mContext
             ))
             true
         }

@@ -7,6 +7,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.text.style.ImageSpan
 import android.view.KeyEvent
 import android.view.View
 import android.widget.FrameLayout
@@ -66,7 +67,7 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
     private var seconds: Int = 0 // 试玩时长
     private var adContainer: FrameLayout? = null
     private var stage = 0 // 高额任务所处阶段
-    private var packageName: String? = null
+    private var trialPkgName: String? = null
     private var installWatcher: InstallWatcher? = null // 监听器
 
     private var countDownTimer: CountDownTimerSupport? = null
@@ -226,12 +227,12 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
                 // With no coins the trial was too short: nothing is reported and the failure text
                 // is shown instead.
                 if (curCoin > 0) {
-                    val pamras = hashMapOf<String, Any>("carrierType" to carrierType)
+                    val params = hashMapOf<String, Any>("carrierType" to carrierType)
                     // Only this type sends the extra id, under the key "aid".
                     if (carrierType == "CPD_USEAPP") {
-                        pamras["aid"] = extraId
+                        params["aid"] = extraId
                     }
-                    awardPresenter.reportAward(pamras)
+                    awardPresenter.reportAward(params)
                     setRewardText(curCoin, 0, tvAwardContent)
                     tvAwardLeftBtnNext.visibility = View.GONE
                 } else {
@@ -290,13 +291,12 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
                 tvAwardHigh.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
             }
             "WITHDRAWAL_WELFARE_SUCCEED" -> {
-                val builder = SpanUtils().apply {
+                tvAwardContent.text = SpanUtils().apply {
                     append("确定提现")
                     append(cash.toString() + "元")
                     setForegroundColor(ContextCompat.getColor(this@AwardActivity, R.color.color_ED4D40))
                     append("至微信")
                 }.create()
-                tvAwardContent.text = builder
                 wechat_nickname.visibility = View.VISIBLE
                 wechat_nickname.text = UserManager.getInstance().wxName
                 tvAwardHigh.text = "确定提现"
@@ -312,13 +312,12 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
                 startPulseAnimation(tvAwardHigh)
             }
             "WITHDRAWAL_SIGN_SUCCEED" -> {
-                val builder = SpanUtils().apply {
+                tvAwardContent.text = SpanUtils().apply {
                     append("确定提现")
                     append(cash.toString() + "元")
                     setForegroundColor(ContextCompat.getColor(this@AwardActivity, R.color.color_ED4D40))
                     append("至微信")
                 }.create()
-                tvAwardContent.text = builder
                 wechat_nickname.visibility = View.VISIBLE
                 wechat_nickname.text = UserManager.getInstance().wxName
                 tvAwardHigh.text = "确定提现"
@@ -339,9 +338,9 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
 
     private fun updateHighActivityView(coin: Int, coupon: Int) {
         // While no installed package has been recorded, this shows the offer or the "not installed
-        // yet" text. Once the install watcher sets packageName, it switches to checking how long
+        // yet" text. Once the install watcher sets trialPkgName, it switches to checking how long
         // that app was used.
-        val pkgName = packageName
+        val pkgName = trialPkgName
         if (pkgName == null) {
             // Stage 4 is only set by the normal-claim button. It restores the plain reward view
             // and hides every high-task control.
@@ -433,8 +432,7 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
                     EventReporter.getInstance().remove("HIGH_ACTIVITY_PKG")
                     // The award report runs one second after the "1" high-activity report, so both
                     // reach the presenter in that order.
-                    val handel = Handler(Looper.getMainLooper())
-                    handel.postDelayed({
+                    Handler(Looper.getMainLooper()).postDelayed({
                         val map = hashMapOf<String, Any>()
                         map["carrierType"] = "HIGH_ACTIVITY"
                         awardPresenter.reportAward(map)
@@ -483,20 +481,20 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
         if (isFinishing) return
         if (installWatcher == null) {
             installWatcher = InstallWatcher(this, object : InstallWatcher.InstallListener {
-                override fun installSuc(pname: String?) {
-                    pname?.let {
+                override fun installSuc(packageName: String?) {
+                    packageName?.let {
                         // Installs are ignored unless the high task is on offer. After the
                         // normal-claim button clears showHigh, a finished install no longer sets
-                        // packageName.
+                        // trialPkgName.
                         if (showHigh) {
                             try {
-                                // Setting packageName moves updateHighActivityView into its
+                                // Setting trialPkgName moves updateHighActivityView into its
                                 // usage-check branch on the next refresh from onResume.
-                                packageName = it
+                                trialPkgName = it
                                 awardPresenter.reportHighActivity("3", carrierType)
                                 val name = AppUsageUtils.getAppLabel(it)
                                 AppInstallManager.getInstance().addTask(it, name, "")
-                                EventReporter.getInstance().save("HIGH_ACTIVITY_PKG", packageName)
+                                EventReporter.getInstance().save("HIGH_ACTIVITY_PKG", trialPkgName)
                                 // The watcher is stopped after the first matching install, so one
                                 // task tracks one package.
                                 installWatcher?.stop()
@@ -519,26 +517,26 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
      * icon and "+50". When both are 0 or below it shows the generic text.
      */
     private fun setRewardText(coin: Int, coupon: Int, textView: TextView) {
-        val builder = SpanUtils().apply {
+        textView.text = SpanUtils().apply {
             when {
                 coin > 0 && coupon > 0 -> {
-                    appendImage(R.mipmap.ic_task_coin, 2)
+                    appendImage(R.mipmap.ic_task_coin, ImageSpan.ALIGN_CENTER)
                     append("+" + coin)
                     setFontSize(BubbleUtils.sp2px(30))
                     setBold()
                     setForegroundColor(ContextCompat.getColor(this@AwardActivity, R.color.color_ED4D40))
                     append("  ")
-                    appendImage(R.mipmap.ic_task_sign_coupon, 2)
+                    appendImage(R.mipmap.ic_task_sign_coupon, ImageSpan.ALIGN_CENTER)
                     append("+" + coupon)
                     setFontSize(BubbleUtils.sp2px(30))
                 }
                 coin > 0 && coupon <= 0 -> {
-                    appendImage(R.mipmap.ic_task_coin, 2)
+                    appendImage(R.mipmap.ic_task_coin, ImageSpan.ALIGN_CENTER)
                     append("+" + coin)
                     setFontSize(BubbleUtils.sp2px(30))
                 }
                 coin <= 0 && coupon > 0 -> {
-                    appendImage(R.mipmap.ic_task_sign_coupon, 2)
+                    appendImage(R.mipmap.ic_task_sign_coupon, ImageSpan.ALIGN_CENTER)
                     append("+" + coupon)
                     setFontSize(BubbleUtils.sp2px(30))
                 }
@@ -551,8 +549,6 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
             setForegroundColor(ContextCompat.getColor(this@AwardActivity, R.color.color_ED4D40))
             setBold()
         }.create()
-
-        textView.text = builder
     }
 
     /**
@@ -672,7 +668,7 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
             // text.
             carrierType = it.getString("main_carrier_type", "")
             intent.getStringExtra("mUnitId")?.let {
-                unitId = intent.getStringExtra("mUnitId")
+                unitId = it
             }
             cash = intent.getDoubleExtra("mCash", 0.0)
         }
@@ -761,26 +757,26 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
                         startInstallWatch()
                     }
                     1 -> {
-                        if (packageName == null) {
+                        if (trialPkgName == null) {
                             showToast("任务异常，请重试~")
                             awardPresenter.reportHighActivity("0", carrierType)
                         } else {
                             // The app may have been removed since install; it is only opened
                             // while it is still present.
-                            if (AppUsageUtils.isAppInstalled(mContext, packageName!!)) {
-                                UsageAccessManager.openUsageAccessSettings(packageName!!)
+                            if (AppUsageUtils.isAppInstalled(mContext, trialPkgName!!)) {
+                                UsageAccessManager.openUsageAccessSettings(trialPkgName!!)
                             } else {
                                 showToast("未找到当前APP、可能被卸载，请重试~")
                             }
                         }
                     }
                     2 -> {
-                        if (packageName == null) {
+                        if (trialPkgName == null) {
                             showToast("任务异常，请重试~")
                             awardPresenter.reportHighActivity("0", carrierType)
                         } else {
-                            if (AppUsageUtils.isAppInstalled(mContext, packageName!!)) {
-                                UsageAccessManager.openUsageAccessSettings(packageName!!)
+                            if (AppUsageUtils.isAppInstalled(mContext, trialPkgName!!)) {
+                                UsageAccessManager.openUsageAccessSettings(trialPkgName!!)
                             } else {
                                 showToast("未找到当前APP、可能被卸载，请重试~")
                             }
@@ -951,12 +947,11 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
         if (isFinishing)
             return
         //余额刷新
-        val curCoin = data.coin.toString()
+        val coinText = data.coin.toString()
         // Dividing by 10000 always ends in a finite decimal (10000 is 2^4 * 5^4), so divide needs
         // no rounding mode. setScale then cuts to two places without rounding up, e.g. 12345 coins
         // gives "1.23".
-        val bigDecimal = BigDecimal(curCoin)
-        val yuan = bigDecimal.divide(BigDecimal("10000")).setScale(2, BigDecimal.ROUND_DOWN).toString()
+        val yuan = BigDecimal(coinText).divide(BigDecimal("10000")).setScale(2, BigDecimal.ROUND_DOWN).toString()
         UserManager.getInstance().coin = data.coin.toString()
         if (data.gromoreCoin > 0) {
             LogUtils.debug("AWARD", "奖励弹窗页面 getUserTaskMsgSuc接口 返回的金币=${data.gromoreCoin}" + "    返回的提现券=${data.gromoreDi}")
@@ -977,7 +972,7 @@ class AwardActivity : BaseActivity(), CoinMsgView, View.OnClickListener {
             setForegroundColor(ContextCompat.getColor(this@AwardActivity, R.color.gray))
             setFontSize(20)
             append("(当前金币数：")
-            append(curCoin)
+            append(coinText)
             append("≈")
             append(yuan)
             append("元)")

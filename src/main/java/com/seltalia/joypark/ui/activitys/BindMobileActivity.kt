@@ -138,23 +138,23 @@ class BindMobileActivity : BaseActivity(), ShareView, View.OnClickListener {
      */
     fun startCountdown() {
         countdown = 60
-        val d = tvLoginSendcode
-        if (d != null) {
-            d.isEnabled = false
-            d.text = "（$countdown）重新获取"
+        val sendCodeView = tvLoginSendcode
+        if (sendCodeView != null) {
+            sendCodeView.isEnabled = false
+            sendCodeView.text = "（$countdown）重新获取"
             countdownRunnable = object : Runnable {
                 override fun run() {
                     countdown--
                     if (countdown == 0) {
-                        d.text = "重新获取"
-                        d.isEnabled = true
+                        sendCodeView.text = "重新获取"
+                        sendCodeView.isEnabled = true
                     } else {
-                        d.text = "（$countdown）重新获取"
-                        d.postDelayed(this, 1000)
+                        sendCodeView.text = "（$countdown）重新获取"
+                        sendCodeView.postDelayed(this, 1000)
                     }
                 }
             }
-            d.postDelayed(countdownRunnable, 1000)
+            sendCodeView.postDelayed(countdownRunnable, 1000)
         }
     }
 

@@ -45,15 +45,15 @@ class DrawcashRecordActivity : BaseActivity(), View.OnClickListener, OnRefreshLi
     private fun loadRecords() {
         ApiManager.request(lifecycle)
             .call(ApiManager.apiService.getDrawcashRecords(), object : BaseSubscriber<BaseResponse<DrawcashRecordBean>>() {
-                override fun onNext(t: BaseResponse<DrawcashRecordBean>) {
+                override fun onNext(baseResponse: BaseResponse<DrawcashRecordBean>) {
                     // Only status 200 counts as success; a different status or a failure keeps the
                     // existing rows.
-                    if (t.status == 200) {
+                    if (baseResponse.status == 200) {
                         srl_drawcash.finishRefresh(true)
                         // Clear then add, so each load fully replaces the list; an empty records
                         // list leaves the screen empty.
                         records.clear()
-                        records.addAll(t.data.records)
+                        records.addAll(baseResponse.data.records)
                         adapter?.notifyDataSetChanged()
                     } else {
                         srl_drawcash.finishRefresh(false)

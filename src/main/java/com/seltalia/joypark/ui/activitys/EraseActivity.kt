@@ -39,14 +39,14 @@ class EraseActivity : BaseActivity(), View.OnClickListener {
         iv_left_icon.setOnClickListener(this)
     }
 
-    private fun registerCancelHandler() {
+    private fun callEraseCancel() {
         // A null payload from the page is passed on as an empty string.
         blEarseWebview.callHandler("eraseCancel", "") { data: String? ->
             onEraseCancel(data.orEmpty())
         }
     }
 
-    private fun registerRefreshHandler() {
+    private fun callEraseRefresh() {
         blEarseWebview.callHandler("eraseRefresh", "") { data: String? ->
             onEraseRefresh(data.orEmpty())
         }
@@ -69,8 +69,8 @@ class EraseActivity : BaseActivity(), View.OnClickListener {
         blEarseWebview.setOnLongClickListener { v ->
             onWebViewLongClick(v)
         }
-        blEarseWebview.registerHandler("getEraseResult") { str, function ->
-            handleEraseResult(this, str, function)
+        blEarseWebview.registerHandler("getEraseResult") { data, function ->
+            handleEraseResult(data, function)
         }
         blEarseWebview.setDefaultHandler(object : DefaultHandler() {
             override fun handler(data: String, function: CallBackFunction) {
@@ -83,7 +83,7 @@ class EraseActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.iv_left_icon -> {
-                registerCancelHandler()
+                callEraseCancel()
                 finish()
             }
         }
@@ -97,7 +97,7 @@ class EraseActivity : BaseActivity(), View.OnClickListener {
         // The back key ends the screen the same way as the toolbar arrow; returning true stops the
         // default back handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            registerCancelHandler()
+            callEraseCancel()
             finish()
             return true
         }
@@ -121,11 +121,11 @@ class EraseActivity : BaseActivity(), View.OnClickListener {
     /**
      * 处理刮刮卡领取结果
      * */
-    private fun handleEraseResult(activity: EraseActivity, str: String, function: CallBackFunction) {
+    private fun handleEraseResult(data: String, function: CallBackFunction) {
         // A result can arrive after back was pressed; once finishing, no ad preload and no
         // navigation happen.
-        if (!activity.isFinishing) {
-            val bean = JsonUtils.fromJson(str, TurntableBean::class.java)
+        if (!isFinishing) {
+            val bean = JsonUtils.fromJson(data, TurntableBean::class.java)
             //预加载
             AdManager2.getInstance().preloadAd(this, "SENCEFULL_PRE")
             //跳转到奖励页
@@ -135,10 +135,10 @@ class EraseActivity : BaseActivity(), View.OnClickListener {
                 putString("main_carrier_type", carrierType)
                 putString("main_extra_id", bean.key)
             }
-            activity.openActivity(RedAwardActivity::class.java, bundle)
-            activity.registerRefreshHandler()
+            openActivity(RedAwardActivity::class.java, bundle)
+            callEraseRefresh()
         }
     }
 
-    private fun onEraseRefresh(str: String) {}
+    private fun onEraseRefresh(data: String) {}
 }

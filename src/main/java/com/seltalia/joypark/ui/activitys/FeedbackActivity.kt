@@ -49,7 +49,7 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener, SimpleView {
             override fun afterTextChanged(s: Editable) {
             }
 
-            override fun beforeTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
             }
 
             @SuppressLint("SetTextI18n")

@@ -59,9 +59,8 @@ class FoodSubsidyActivity : BaseActivity(),View.OnClickListener , MealView2,
         videoCoin=data.vedioCoin
         buttonCoin=data.buttonCoin
         canClickVideo=data.isCanClickVedio
-        val totalConditionNumberTimes = data.vedioCount
         // Slots are numbered from 1. A count of 0 shows no video slots.
-        for (i in 0 until totalConditionNumberTimes) {
+        for (i in 0 until data.vedioCount) {
             svWalk.setWaterTextviewLayout(i+1, 0)
         }
 
@@ -79,39 +78,39 @@ class FoodSubsidyActivity : BaseActivity(),View.OnClickListener , MealView2,
         when(type){
             0->{
                 ExpressAdManager.stopReward("EATMEAL_SUBSIDY")
-                val mBundle = Bundle()
-                mBundle.putInt("main_cur_coin", buttonCoin)
-                mBundle.putString(
+                val bundle = Bundle()
+                bundle.putInt("main_cur_coin", buttonCoin)
+                bundle.putString(
                     "main_carrier_type",
                     "EATMEAL"
                 )
-                openActivity(AwardActivity::class.java, mBundle)
+                openActivity(AwardActivity::class.java, bundle)
             }
             else->{
                 if (canClickVideo) {
                     // Preloads the full-screen ad before the reward screen opens.
                     AdManager2.getInstance().preloadAd(this, "SENCEFULL_PRE")
-                    val mBundle = Bundle()
-                    mBundle.putInt("main_cur_coin", videoCoin)
-                    mBundle.putString(
+                    val bundle = Bundle()
+                    bundle.putInt("main_cur_coin", videoCoin)
+                    bundle.putString(
                         "main_carrier_type",
                         "EATMEAL_SUBSIDY"
                     )
-                    mBundle.putString("main_extra_id", "")
+                    bundle.putString("main_extra_id", "")
                     openActivity(
-                        RedAwardActivity::class.java, mBundle
+                        RedAwardActivity::class.java, bundle
                     )
 
                     // Stops the animation only on the slot that was tapped.
                     svWalk.setCancelAnim(type)
                 } else {
                     ExpressAdManager.stopReward("EATMEAL_SUBSIDY")
-                    val mBundle = Bundle()
-                    mBundle.putString(
+                    val bundle = Bundle()
+                    bundle.putString(
                         "main_carrier_type",
                         "EATMEAL_SUBSIDY_NOT"
                     )
-                    openActivity(AwardActivity::class.java, mBundle)
+                    openActivity(AwardActivity::class.java, bundle)
                 }
             }
         }

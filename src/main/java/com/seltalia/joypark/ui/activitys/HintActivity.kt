@@ -34,7 +34,7 @@ class HintActivity : BaseActivity(), View.OnClickListener {
         // On Android 8.0, a translucent activity that requests a fixed orientation throws, so that
         // release is left unlocked.
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
-            this@HintActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         initListener()
         val tvHintText = findViewById<TextView>(R.id.tv_hint_text)
@@ -49,8 +49,8 @@ class HintActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initListener(){
-        val button_read_finish = findViewById<TextView>(R.id.btn_hint_next)
-        button_read_finish?.setOnClickListener(this)
+        val btnNext = findViewById<TextView>(R.id.btn_hint_next)
+        btnNext?.setOnClickListener(this)
     }
 
     private fun handleNextAction() {
@@ -163,8 +163,7 @@ class HintActivity : BaseActivity(), View.OnClickListener {
     override fun readBundleExtras(bundle: Bundle?) {
         super.readBundleExtras(bundle)
         bundle?.let {
-            val hintText = it.getString("HINT_TEXT", "")
-            setHintText(hintText)
+            setHintText(it.getString("HINT_TEXT", ""))
             setShowFlag(it.getBoolean("HINT_FLAG", false))
             setPageType(it.getInt("HINT_PAGETYPE", 0))
         }

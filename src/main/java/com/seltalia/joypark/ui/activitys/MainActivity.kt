@@ -21,7 +21,7 @@ import com.seltalia.joypark.ui.fragment.NewsFragment
 import com.seltalia.joypark.ui.fragment.TasksFragment
 import com.seltalia.joypark.ui.fragment.base.BaseFragment
 import kotlinx.android.synthetic.main.activity_main.*
-import lib.common.app.utils.click.FastClickUtils as ClickUtils
+import lib.common.app.utils.click.FastClickUtils
 
 /**
  * Hosts four bottom tabs as fragments inside content_layout. Only one is shown at a time, and
@@ -56,7 +56,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
      * tab_rl_one.
      */
     private fun reportNewsTime() {
-        if (ClickUtils.isFastClick(tab_rl_one.id)) {
+        if (FastClickUtils.isFastClick(tab_rl_one.id)) {
             return
         }
         if (NewsTimeManager.getLazyInstance().elapsedSeconds - lastNewsTime > 10) {
@@ -126,8 +126,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             newsFragment = NewsFragment()
         }
         AppConfig.currentTab = 0
-        val j = newsFragment!!
-        if (!j.isAdded) {
+        if (!newsFragment!!.isAdded) {
             tab_iv_one.isSelected = true
             tab_tv_one.isSelected = true
             tab_iv_four.isSelected = false

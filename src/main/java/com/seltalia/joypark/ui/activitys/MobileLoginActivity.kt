@@ -22,7 +22,7 @@ import com.seltalia.joypark.utils.ToastUtils
 import com.tbruyelle.rxpermissions.RxPermissions
 import kotlinx.android.synthetic.main.activity_mobile_login.*
 import library.common.app.utils.AppManager
-import lib.common.app.utils.click.FastClickUtils as ClickUtils
+import lib.common.app.utils.click.FastClickUtils
 
 /**
  * 手机登录
@@ -136,7 +136,7 @@ class MobileLoginActivity : BaseActivity(), ShareView, View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        if (ClickUtils.isFastClick(v?.id)) return
+        if (FastClickUtils.isFastClick(v?.id)) return
         when (v?.id) {
             R.id.tvLoginSendcode -> {  //发送验证码
                 var account =
@@ -163,9 +163,9 @@ class MobileLoginActivity : BaseActivity(), ShareView, View.OnClickListener {
                     showToast("请输入手机号")
                     return
                 }
-                val inviteCode =
+                val smsCode =
                     etLoginCode.text.toString().trim()
-                if (inviteCode.length < 4) {
+                if (smsCode.length < 4) {
                     showToast("请输入验证码")
                     return
                 }
@@ -187,7 +187,7 @@ class MobileLoginActivity : BaseActivity(), ShareView, View.OnClickListener {
                     .subscribe { granted ->
                         if (granted) {
                             account = account.replace(Regex(" "),"")
-                            loginPresenter.bindMobile(account, inviteCode, "", "")
+                            loginPresenter.bindMobile(account, smsCode, "", "")
                         } else {
                             showPermissionDenied("设备")
                         }
@@ -210,26 +210,26 @@ class MobileLoginActivity : BaseActivity(), ShareView, View.OnClickListener {
      */
     fun startCountdown() {
         countdown = 60
-        val get_code_tv = tvLoginSendcode
-        if (get_code_tv != null) {
-            get_code_tv.isEnabled = false
-            get_code_tv.text = "（" + countdown + "）重新获取"
+        val sendCodeView = tvLoginSendcode
+        if (sendCodeView != null) {
+            sendCodeView.isEnabled = false
+            sendCodeView.text = "（" + countdown + "）重新获取"
             countdownTask = object : Runnable {
                 override fun run() {
                     countdown--
                     LogUtils.log("login", "login num:$countdown")
                     if (countdown == 0) {  //结束
-                        get_code_tv.text = "重新获取"
-                        get_code_tv.isEnabled = true
+                        sendCodeView.text = "重新获取"
+                        sendCodeView.isEnabled = true
                     } else {
-                        get_code_tv.text = "（" + countdown + "）重新获取"
+                        sendCodeView.text = "（" + countdown + "）重新获取"
                         // Reposts itself until countdown reaches 0. countdownTask holds the
                         // current runnable.
-                        get_code_tv.postDelayed(this, 1000)
+                        sendCodeView.postDelayed(this, 1000)
                     }
                 }
             }
-            get_code_tv.postDelayed(countdownTask, 1000)
+            sendCodeView.postDelayed(countdownTask, 1000)
         }
     }
 

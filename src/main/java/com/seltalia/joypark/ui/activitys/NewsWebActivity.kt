@@ -24,7 +24,6 @@ import com.seltalia.joypark.ui.activitys.base.BaseActivity
 import com.seltalia.joypark.utils.encrypt.TokenSigner
 import kotlinx.android.synthetic.main.activity_news_web.*
 import library.common.app.utils.AppManager
-import java.lang.ref.WeakReference
 
 /**
  * News reader. Reward info is fetched for each distinct page URL, and a red box or bottom box is
@@ -111,7 +110,6 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, VideoView {
         // click time. A later response changes the outcome of an earlier box.
         createRewardNeedTime = data.createRewardNeedTime
         showHighReward = data.isShowHigh
-        val isHighRed = data.redHighFlag
         toCreateReward = data.isToCreateReward
         rewardCoin = data.rewardCoin
         rewardCoupons = data.rewardDi
@@ -154,7 +152,7 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, VideoView {
                     extra["carrierType"] = "BAIDUNEWS_MINI"
                     extra["tid"] = articleId
                     AppInstallManager.getInstance()
-                        .launch(WeakReference(this).get(), extra)
+                        .launch(this, extra)
                     // Reward info for the same article is reloaded 500 ms after the install flow
                     // starts.
                     Handler(Looper.getMainLooper()).postDelayed({
@@ -202,9 +200,9 @@ class NewsWebActivity : BaseActivity(), View.OnClickListener, VideoView {
                             Intent(AppManager.getAppManager().currentActivity, MainActivity::class.java)
                         AppManager.getAppManager().currentActivity.startActivity(intent)
                         var activity: MainActivity? = null
-                        for (temp in AppManager.getActivityStack()) {
-                            if (temp is MainActivity) {
-                                activity = temp
+                        for (stackActivity in AppManager.getActivityStack()) {
+                            if (stackActivity is MainActivity) {
+                                activity = stackActivity
                                 break
                             }
                         }

@@ -15,7 +15,7 @@ import com.seltalia.library.base.BaseAppCompatActivity
 import com.seltalia.tanzhi.AdCallback
 import com.seltalia.tanzhi.AdResultCallback
 import kotlinx.android.synthetic.main.activity_redaward.*
-import lib.common.app.utils.click.FastClickUtils as ClickUtil
+import lib.common.app.utils.click.FastClickUtils
 
 /**
  * Red envelope prompt. Coin, coupons, carrier type and extra id come from the extras and are
@@ -55,7 +55,7 @@ class RedAwardActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View) {
         // Fast-click check keyed by the view id, so rapid taps on the same button are dropped.
-        if (ClickUtil.isFastClick(v.id)) {
+        if (FastClickUtils.isFastClick(v.id)) {
             return
         }
         when (v.id) {
@@ -70,7 +70,7 @@ class RedAwardActivity : BaseActivity(), View.OnClickListener {
     private fun requestRewardAd() {
         // A second fast-click check keyed on the close button's hash code, separate from the id
         // key used in onClick.
-        if (ClickUtil.isFastClick(ivRedAwardClose?.hashCode())) {
+        if (FastClickUtils.isFastClick(ivRedAwardClose?.hashCode())) {
             return
         }
         // Zero or negative remaining videos stops the flow before any report or ad request.

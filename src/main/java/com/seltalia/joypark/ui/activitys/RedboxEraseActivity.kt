@@ -21,7 +21,7 @@ import lib.common.base.utils.json.JsonUtils
 class RedboxEraseActivity : BaseActivity(),View.OnClickListener{
   override fun isApplyStatusBarTranslucency(): Boolean = false
 
-  private val userManagerLazy by lazy {  UserManager.getInstance() }
+  private val userManager by lazy {  UserManager.getInstance() }
   /**
    * The same value goes into the page URL and to AwardActivity.
    */
@@ -56,8 +56,8 @@ class RedboxEraseActivity : BaseActivity(),View.OnClickListener{
     // Consume long clicks so the web view shows no context menu
     blEarseRedWebview!!.setOnLongClickListener { true }
     blEarseRedWebview!!.registerHandler("getEraseResult") { data, function ->
-      if(!this.isFinishing){
-        val value = JsonUtils.fromJson(data, TurntableBean::class.java) as TurntableBean
+      if(!isFinishing){
+        val value = JsonUtils.fromJson(data, TurntableBean::class.java)
         val bundle = Bundle()
         bundle.putInt("main_cur_coin",value.coin)
         bundle.putString("main_carrier_type",carrierType)
@@ -75,15 +75,11 @@ class RedboxEraseActivity : BaseActivity(),View.OnClickListener{
 
   /** Loads the scratch card page, which the app's server hosts, for the current user. */
   private fun loadTurnUrl() {
-    val token:String = getUserManager().token
+    val token:String = userManager.token
     val turnUrl = ApiManager.serverUrl + "hang/tcard.html?carrierType=" + carrierType + "&token=" + token
     // Only the part before the token is logged, so the user's token stays out of the log.
     LogUtils.debug("getTurnUrl",turnUrl.substringBefore("&token="))
     blEarseRedWebview!!.loadUrl(turnUrl)
-  }
-
-  private fun getUserManager():UserManager{
-   return userManagerLazy
   }
 
   override fun onDestroy() {

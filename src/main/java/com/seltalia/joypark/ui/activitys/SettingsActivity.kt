@@ -175,7 +175,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, BindView,
         getCachedView(R.id.item_cleanCache)!!.findViewById<TextView>(R.id.tv_right).visibility = View.VISIBLE
         getCachedView(R.id.item_cleanCache)!!.findViewById<ImageView>(R.id.iv_right).visibility = View.GONE
         getCachedView(R.id.item_cleanCache)!!.findViewById<TextView>(R.id.tv_right).text =
-            CacheUtils.getTotalCacheSize(this@SettingsActivity)
+            CacheUtils.getTotalCacheSize(this)
 
         //用户协议
         getCachedView(R.id.item_userAgree)!!.findViewById<TextView>(R.id.tv_title).text = "服务协议"
@@ -321,8 +321,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, BindView,
         spanUtils.append("注销账户请发送邮件到\n")
         spanUtils.append("support@company.example")
         spanUtils.setForegroundColor(ContextCompat.getColor(this, R.color.color_FF9837))
-        val spanned = spanUtils.create()
-        DialogUtils.showDialog(this, "提示", spanned, "确定", object : DialogListener() {
+        DialogUtils.showDialog(this, "提示", spanUtils.create(), "确定", object : DialogListener() {
             override fun onClick(dialog: Dialog?, v: View?) {
                 // Any button of this dialog copies the address and opens the mail chooser.
                 dialog?.dismiss()
@@ -351,7 +350,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, BindView,
     }
 
     private fun showClearCacheDialog() {
-        val dialog = CustomDialogAsApple(mContext, object : DialogListener() {
+        val clearCacheDialog = CustomDialogAsApple(mContext, object : DialogListener() {
             override fun onClick(dialog: Dialog?, v: View?) {
                 dialog?.dismiss()
                 when (v?.id) {
@@ -366,11 +365,11 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, BindView,
             }
 
         })
-        dialog.setTitle("提示")
-        dialog.setContent("确定清除缓存吗?")
-        dialog.setLeft("取消")
-        dialog.setRight("确定")
-        dialog.show()
+        clearCacheDialog.setTitle("提示")
+        clearCacheDialog.setContent("确定清除缓存吗?")
+        clearCacheDialog.setLeft("取消")
+        clearCacheDialog.setRight("确定")
+        clearCacheDialog.show()
     }
 
     // 复制文本到剪切板的方法
@@ -381,7 +380,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, BindView,
         clipboard.setPrimaryClip(clip)
     }
 
-    override fun onLogin(name: String?, res: HashMap<String, Any>): Boolean {
+    override fun onLogin(platform: String?, res: HashMap<String, Any>): Boolean {
         try {
             wxInfo = WXInfo()
             // A missing key becomes an empty field.

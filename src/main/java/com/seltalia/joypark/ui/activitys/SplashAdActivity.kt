@@ -35,27 +35,27 @@ class SplashAdActivity : BaseActivity() {
 
         LogUtils.log("gromore应用内开屏广告-->", "gromore应用内开屏广告-->1111initViewsAndEvents ")
 
-        handler.postDelayed({ showSplashAd(this@SplashAdActivity) }, delayMillis)
+        handler.postDelayed({ showSplashAd() }, delayMillis)
     }
 
-    private fun showSplashAd(activity: SplashAdActivity) {
-        SplashAdLoader.showSplash(activity)
-        GromoreAdManager.show(activity.fl_gromore_root, object : AdCallback {
+    private fun showSplashAd() {
+        SplashAdLoader.showSplash(this)
+        GromoreAdManager.show(fl_gromore_root, object : AdCallback {
             override fun onAdShown() {
             }
 
             override fun onAdClosed() {
-                activity.goToMain()
+                goToMain()
             }
 
             override fun onAdFailed() {
-                activity.goToMain()
+                goToMain()
             }
         })
 
         // Fallback timer started alongside the ad request. If neither ad callback leads to main
         // within 3s, the timer does.
-        activity.startCountDown()
+        startCountDown()
     }
 
     private fun startCountDown() {

@@ -49,8 +49,7 @@ class TaskCpdActivity : BaseActivity(), View.OnClickListener {
         }
 
         xtTaskCpd.overScrollMode = View.OVER_SCROLL_NEVER
-        val adapter = TaskPagerAdapter(supportFragmentManager, fragments, titles)
-        vpTaskCpd.adapter = adapter
+        vpTaskCpd.adapter = TaskPagerAdapter(supportFragmentManager, fragments, titles)
         // Taken from the titles list so the number of visible tabs always matches the number of
         // pages.
         xtTaskCpd.setxTabDisplayNum(titles.size)

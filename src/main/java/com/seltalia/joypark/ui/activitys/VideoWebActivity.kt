@@ -1,6 +1,5 @@
 package com.seltalia.joypark.ui.activitys
 
-import android.app.Activity
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -21,7 +20,6 @@ import com.seltalia.joypark.mvp.model.MainVideoMsgBean
 import com.seltalia.joypark.ui.activitys.base.BaseActivity
 import com.seltalia.joypark.utils.encrypt.TokenSigner
 import kotlinx.android.synthetic.main.activity_video_web.*
-import java.lang.ref.WeakReference
 
 /**
  * Shows an article in a WebView. Each newly finished page is sent to the presenter, and the reply
@@ -122,7 +120,6 @@ class VideoWebActivity : BaseActivity(), View.OnClickListener, VideoView {
     override fun showMainVideo(data: MainVideoMsgBean) {
         createRewardNeedTime = data.createRewardNeedTime
         showHigh = data.isShowHigh
-        data.redHighFlag
         // These are copied into fields because the click callback reads the fields. Each new reply
         // updates what a later click checks.
         toCreateReward = data.isToCreateReward
@@ -171,7 +168,7 @@ class VideoWebActivity : BaseActivity(), View.OnClickListener, VideoView {
                     map.put("carrierType", "VEDIO_RED_MINI")
                     // The page hash doubles as the task id.
                     map.put("tid", currentUrl)
-                    AppInstallManager.getInstance().launch(WeakReference<Activity>(this).get(), map)
+                    AppInstallManager.getInstance().launch(this, map)
 
                     // The page state is reloaded 500ms after the launch.
                     Handler(Looper.getMainLooper()).postDelayed({
@@ -187,11 +184,11 @@ class VideoWebActivity : BaseActivity(), View.OnClickListener, VideoView {
 
     private fun openRedAward() {
         rewardPending = true
-        val aBundle = Bundle()
-        aBundle.putInt("main_cur_coin", rewardCoin)
-        aBundle.putInt("main_cur_coupons", rewardCoupons)
-        aBundle.putString("main_carrier_type", "VEDIO_RED")
-        openActivity(com.seltalia.joypark.ui.activitys.RedAwardActivity::class.java, aBundle)
+        val bundle = Bundle()
+        bundle.putInt("main_cur_coin", rewardCoin)
+        bundle.putInt("main_cur_coupons", rewardCoupons)
+        bundle.putString("main_carrier_type", "VEDIO_RED")
+        openActivity(RedAwardActivity::class.java, bundle)
     }
 
     override fun showHomeRunningMsg(data: HomeRuningMsgBean) {

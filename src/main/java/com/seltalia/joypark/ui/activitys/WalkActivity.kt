@@ -20,7 +20,7 @@ class WalkActivity : BaseActivity(), View.OnClickListener, WalkView, StepView.St
 
     private var adContainer: FrameLayout? = null
 
-    private var currentCoin = 0
+    private var bubbleCoin = 0
 
     private val walkPresenter: WalkPresenter by lazy {
         WalkPresenter()
@@ -70,7 +70,7 @@ class WalkActivity : BaseActivity(), View.OnClickListener, WalkView, StepView.St
         } else {
             AdManager2.getInstance().showAd(this, "SENCEFULL_PRE")
             val bundle = Bundle()
-            bundle.putInt("main_cur_coin", currentCoin)
+            bundle.putInt("main_cur_coin", bubbleCoin)
             bundle.putString("main_carrier_type", "WALK_BUBBLE")
             bundle.putString("main_extra_id", "")
             openActivity(RedAwardActivity::class.java, bundle)
@@ -82,7 +82,7 @@ class WalkActivity : BaseActivity(), View.OnClickListener, WalkView, StepView.St
 
         svWalk.setThreeBtnGone()
 
-        currentCoin = walkBean.bubbleCoin
+        bubbleCoin = walkBean.bubbleCoin
 
         for (i in 0 until walkBean.bubbleCount) {
             svWalk.setWaterTextviewLayout(i+1, 0)

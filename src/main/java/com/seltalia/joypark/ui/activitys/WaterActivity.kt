@@ -116,20 +116,20 @@ class WaterActivity : BaseActivity(), View.OnClickListener, WaterView.WaterViewL
 
     private fun loadAd() {
         ExpressAdManager.loadExpressAd(object : ExpressAdListener{
-            override fun loadSuccess(eView : FrameLayout?) {
-                if (eView != null) {
-                    ViewUtils.detachFromParent(eView)
+            override fun loadSuccess(container : FrameLayout?) {
+                if (container != null) {
+                    ViewUtils.detachFromParent(container)
                     adContainer?.removeAllViews()
-                    adContainer?.addView(eView)
+                    adContainer?.addView(container)
                 }
             }
 
-            override fun renderSuccess(eView : FrameLayout?) : Boolean {
+            override fun renderSuccess(container : FrameLayout?) : Boolean {
                 if (isFinishing) return false
-                if (eView == null) return false
-                ViewUtils.detachFromParent(eView)
+                if (container == null) return false
+                ViewUtils.detachFromParent(container)
                 adContainer?.removeAllViews()
-                adContainer?.addView(eView)
+                adContainer?.addView(container)
 
                 return true
             }

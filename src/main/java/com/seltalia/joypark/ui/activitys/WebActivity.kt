@@ -54,7 +54,7 @@ class WebActivity : BaseActivity(), View.OnClickListener {
                             DownloadApkManager.getInstance().download(this@WebActivity, url)
                             return true
                         }
-                        while (url.contains("pgyer") || url.contains("weixin://wap/pay") || url.contains("alipays://platformapi/startApp")) {
+                        if (url.contains("pgyer") || url.contains("weixin://wap/pay") || url.contains("alipays://platformapi/startApp")) {
                             val uri = Uri.parse(url)
                             val intent = Intent(Intent.ACTION_VIEW, uri)
                             // 未安装对应的应用时没有页面能打开它
@@ -94,10 +94,10 @@ class WebActivity : BaseActivity(), View.OnClickListener {
         DownloadApkManager.getInstance().cancelDownload()
         super.onDestroy()
         CacheUtils.clearCache(mContext)
-        val brownserLayout = browser_layout
-        if (brownserLayout != null) {
-            brownserLayout.destroyDrawingCache()
-            brownserLayout.destroyWebView()
+        val browserLayout = browser_layout
+        if (browserLayout != null) {
+            browserLayout.destroyDrawingCache()
+            browserLayout.destroyWebView()
         }
     }
 

@@ -60,7 +60,7 @@ class WithdrawActivity : BaseActivity(), WithdrawView, View.OnClickListener {
         // Every item's flag is reset and only the one at selectedIndex is set, so exactly one item
         // is marked selected before the adapter redraws.
         withdrawBean?.list!!.forEachIndexed{index, item->
-            item!!.selectedItem = selectedIndex == index
+            item.selectedItem = selectedIndex == index
         }
         withdrawBean?.let {
             it.list?.get(selectedIndex)?.selectedItem = true
@@ -287,12 +287,12 @@ class WithdrawActivity : BaseActivity(), WithdrawView, View.OnClickListener {
             }else{
                 selectedIndex = index
                 withdrawBean?.list?.get(index)!!.selectedItem = true
-                showItemDetails(withdrawBean?.list!!.get(index)!!)
+                showItemDetails(withdrawBean?.list!!.get(index))
                 break
             }
         }
         // 都没有剩余次数时也显示当前选项，按钮随之为“明日再来”且不可点
-        if (withdrawBean?.list?.none { (it?.frequency ?: 0) > 0 } == true) {
+        if (withdrawBean?.list?.none { it.frequency > 0 } == true) {
             withdrawBean?.list?.getOrNull(selectedIndex)?.let { showItemDetails(it) }
         }
         // This runs after the default flag is set, so the adapter receives the bean with the
@@ -351,10 +351,10 @@ class WithdrawActivity : BaseActivity(), WithdrawView, View.OnClickListener {
 
             R.id.tv_go_coupons -> {
                 withdrawBean?.let {
-                    val intent = Intent(this@WithdrawActivity, MainActivity::class.java)
+                    val intent = Intent(this, MainActivity::class.java)
                     // BAIDU_NEWS items send the user to the "FRAGMENT_TAG_ONE" tab of MainActivity
                     // and all others to "FRAGMENT_TAG_FOUR".
-                    if (it.list!![selectedIndex]!!.carrierType != null && it.list!![selectedIndex]!!.carrierType == "BAIDU_NEWS") {
+                    if (it.list!![selectedIndex].carrierType != null && it.list!![selectedIndex].carrierType == "BAIDU_NEWS") {
                         intent.putExtra("type", "FRAGMENT_TAG_ONE")
                     } else {
                         intent.putExtra("type", "FRAGMENT_TAG_FOUR")

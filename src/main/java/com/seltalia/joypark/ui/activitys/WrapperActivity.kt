@@ -15,9 +15,9 @@ class WrapperActivity : BaseActivity(), View.OnClickListener {
     private var wrapperType = 0
     private var currentFragment: Fragment? = null
 
-    override fun readBundleExtras(savedInstanceState: Bundle?) {
-        super.readBundleExtras(savedInstanceState)
-        savedInstanceState?.run {
+    override fun readBundleExtras(bundle: Bundle?) {
+        super.readBundleExtras(bundle)
+        bundle?.run {
             // A missing key leaves wrapperType at 0.
             wrapperType = getInt("wrapper_type", 0)
         }

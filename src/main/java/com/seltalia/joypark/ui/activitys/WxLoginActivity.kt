@@ -1,5 +1,6 @@
 package com.seltalia.joypark.ui.activitys
 
+import android.Manifest
 import android.os.Bundle
 import android.text.TextPaint
 import android.text.TextUtils
@@ -30,7 +31,7 @@ import com.seltalia.library.base.BaseAppCompatActivity
 import com.tbruyelle.rxpermissions.RxPermissions
 import library.common.app.utils.AppManager
 import lib.common.app.utils.click.FastClickUtils
-import lib.common.base.utils.json.JsonUtils as GsonUtils
+import lib.common.base.utils.json.JsonUtils
 import kotlinx.android.synthetic.main.activity_wx_login.*
 
 import java.util.HashMap
@@ -156,11 +157,11 @@ class WxLoginActivity : BaseActivity(), ShareView, View.OnClickListener, BindVie
                     return
                 }
                 val rxPermissions = RxPermissions(this)
-                rxPermissions.request("android.permission.READ_PHONE_STATE").subscribe { granted ->
+                rxPermissions.request(Manifest.permission.READ_PHONE_STATE).subscribe { granted ->
                     if (granted) {
                         loginApi.setOnLoginListener(this)
                         loginApi.setPlatform(Wechat.NAME)
-                        loginApi.login(this@WxLoginActivity)
+                        loginApi.login(this)
                     } else {
                         showPermissionDenied("设备")
                     }
@@ -205,22 +206,20 @@ class WxLoginActivity : BaseActivity(), ShareView, View.OnClickListener, BindVie
     override fun onLogin(platform: String?, res: HashMap<String, Any>): Boolean {
         try {
             wxInfo = WXInfo()
-            if (wxInfo != null) {
-                // An absent key becomes an empty field.
-                wxInfo?.unionid = res["unionid"]?.toString() ?: ""
-                wxInfo?.openid = res["openid"]?.toString() ?: ""
-                wxInfo?.province = res["province"]?.toString() ?: ""
-                wxInfo?.city = res["city"]?.toString() ?: ""
-                wxInfo?.country = res["country"]?.toString() ?: ""
-                wxInfo?.headimgurl = res["headimgurl"]?.toString() ?: ""
-                wxInfo?.nickname = res["nickname"]?.toString() ?: ""
-                // A missing or non-numeric "sex" value counts as 0 (unknown).
-                wxInfo?.sex = ("" + res["sex"]).toIntOrNull() ?: 0
-            }
+            // An absent key becomes an empty field.
+            wxInfo?.unionid = res["unionid"]?.toString() ?: ""
+            wxInfo?.openid = res["openid"]?.toString() ?: ""
+            wxInfo?.province = res["province"]?.toString() ?: ""
+            wxInfo?.city = res["city"]?.toString() ?: ""
+            wxInfo?.country = res["country"]?.toString() ?: ""
+            wxInfo?.headimgurl = res["headimgurl"]?.toString() ?: ""
+            wxInfo?.nickname = res["nickname"]?.toString() ?: ""
+            // A missing or non-numeric "sex" value counts as 0 (unknown).
+            wxInfo?.sex = ("" + res["sex"]).toIntOrNull() ?: 0
             // The auth result can arrive after the screen started closing; no login request is
             // sent then.
             if (!isFinishing) {
-                loginPresenter.wechatLogin(GsonUtils.toJson(wxInfo), "", "")
+                loginPresenter.wechatLogin(JsonUtils.toJson(wxInfo), "", "")
             }
 
         }catch (e: Exception) {
