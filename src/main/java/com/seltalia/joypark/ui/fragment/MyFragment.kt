@@ -1,6 +1,7 @@
 package com.seltalia.joypark.ui.fragment
 
 import android.app.Activity
+import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -49,7 +50,7 @@ import com.rd.animation.type.AnimationType
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_main_my.*
-import lib.common.android.util.ImageLoader as GlideUtils
+import lib.common.android.util.ImageLoader
 import lib.common.app.utils.click.FastClickUtils
 
 /**
@@ -111,17 +112,17 @@ class MyFragment : BaseFragment(), MineView, View.OnClickListener,
         // pages. An empty list makes 0 pages, so nothing is added to the pager.
         val pageCount =
             Math.ceil(list.size * 1.0 / 8).toInt() //向上取整
-        val listView = mutableListOf<View>()
+        val pageViews = mutableListOf<View>()
         for (i in 0 until pageCount) {
-            val view = inflater.inflate(
+            val gridView = inflater.inflate(
                 R.layout.item_fragment_main_my_promotions_gv,
                 vp_grid, false
             ) as GridView
-            view.adapter = PromotionGridAdapter(
+            gridView.adapter = PromotionGridAdapter(
                 activity, list, i, 8
             )
-            listView.add(view)
-            view.onItemClickListener = this
+            pageViews.add(gridView)
+            gridView.onItemClickListener = this
         }
         // With zero or one page there is nothing to swipe, so the page indicator is hidden instead
         // of showing a single dot.
@@ -137,9 +138,7 @@ class MyFragment : BaseFragment(), MineView, View.OnClickListener,
         // A new pager adapter starts on its first page, so the page offset used by onItemClick is
         // reset to match.
         currentPage = 0
-        val adapter = PromotionPagerAdapter(listView)
-
-        vp_grid.adapter = adapter
+        vp_grid.adapter = PromotionPagerAdapter(pageViews)
     }
 
     private fun loadBannerAd() {
@@ -188,7 +187,7 @@ class MyFragment : BaseFragment(), MineView, View.OnClickListener,
          */
         if (userManager.isLogin()) {   //已经登陆成功了
             if (userManager.wxOpenid.isNotEmpty()) {   //微信头像和微信id
-                GlideUtils.loadImage(
+                ImageLoader.loadImage(
                     context,
                     userManager.avatar,
                     civ_my_avatar,
@@ -274,7 +273,7 @@ class MyFragment : BaseFragment(), MineView, View.OnClickListener,
         }
     }
 
-    @RequiresApi(23)
+    @RequiresApi(Build.VERSION_CODES.M)
     override fun onFirstVisible() {
         // The view is attached before the listeners are set, so presenter results have a target.
         myPresenter.attachView(this)
@@ -292,9 +291,7 @@ class MyFragment : BaseFragment(), MineView, View.OnClickListener,
 
         AdConfigManager.setVideoRateInVideoAndFull(data.vedioRateInVedioAndFull)
 
-        data.cashOutInsertScreenRate.let {
-            AdConfigManager.setCashOutInsertRate(it)
-        }
+        AdConfigManager.setCashOutInsertRate(data.cashOutInsertScreenRate)
         //广ID分平台保存
         AdConfigManager.saveAdConfig(data.gromoreAppid, data.gromoreAdcodes)
 
@@ -440,10 +437,10 @@ class MyFragment : BaseFragment(), MineView, View.OnClickListener,
                 }
             }
             if (!TextUtils.isEmpty(data.url) && !TextUtils.isEmpty(data.title)) {
-                val bundle0 = Bundle()
-                bundle0.putString("web_title", data.title)
-                bundle0.putString("web_url", data.url)
-                openActivity(WebActivity::class.java, bundle0)
+                val bundle = Bundle()
+                bundle.putString("web_title", data.title)
+                bundle.putString("web_url", data.url)
+                openActivity(WebActivity::class.java, bundle)
 
             }
         }
@@ -459,11 +456,10 @@ class MyFragment : BaseFragment(), MineView, View.OnClickListener,
     override fun onResume() {
         super.onResume()
         if (AppConfig.appState != 0) return
-                val flBanner = fl_my_banner
                 // The same fast-repeat check as clicks is applied, keyed on the banner id. This
                 // limits how often the info fetch and ad load can run when resumes come close
                 // together.
-                if (FastClickUtils.isFastClick(flBanner?.id)) return
+                if (FastClickUtils.isFastClick(fl_my_banner?.id)) return
                 if (!TextUtils.isEmpty(userManager.userId)) {
                     myPresenter.fetchMyInfo()
                 } else {
@@ -474,7 +470,7 @@ class MyFragment : BaseFragment(), MineView, View.OnClickListener,
 
                 // The pulse starts 200 ms after resume. Its handle is kept in walletAnimation, so
                 // onPause can stop it.
-                iv_my_drawcash?.postDelayed({ startPulseAnimation(this) }, 200)
+                iv_my_drawcash?.postDelayed({ startPulseAnimation() }, 200)
 
     }
 
@@ -497,15 +493,10 @@ class MyFragment : BaseFragment(), MineView, View.OnClickListener,
 
     }
 
-    companion object {
-        /**
-         * Takes the fragment as a parameter because the companion has no instance of its own.
-         */
-        private fun startPulseAnimation(fragment: MyFragment) {
-            fragment.walletAnimation = YoYo.with(Techniques.Pulse)
-                .duration(700)
-                .repeat(2)
-                .playOn(fragment.iv_my_drawcash)
-        }
+    private fun startPulseAnimation() {
+        walletAnimation = YoYo.with(Techniques.Pulse)
+            .duration(700)
+            .repeat(2)
+            .playOn(iv_my_drawcash)
     }
 }

@@ -63,7 +63,7 @@ import com.seltalia.joypark.ui.widgets.tablayout.TabLayout
 import com.seltalia.joypark.utils.GridSpacingDecoration
 import com.seltalia.joypark.utils.SpanUtils
 import com.seltalia.library.widgets.BrowserLayout
-import lib.common.app.utils.click.FastClickUtils as ClickGuard
+import lib.common.app.utils.click.FastClickUtils
 
 import java.math.BigDecimal
 
@@ -101,15 +101,14 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView, LifecycleOb
     private fun initPopupWindow() {
         val dropdownLayout = LayoutInflater.from(mContext)
             .inflate(R.layout.layout_popup_news, null)
-        val listView = dropdownLayout.findViewById<RecyclerView>(R.id.rv_popup)
-        val gridLayoutManager = GridLayoutManager(mContext, 4)
-        listView.layoutManager = gridLayoutManager
-        listView.addItemDecoration(GridSpacingDecoration(4, 10f, 10f))
+        val recyclerView = dropdownLayout.findViewById<RecyclerView>(R.id.rv_popup)
+        recyclerView.layoutManager = GridLayoutManager(mContext, 4)
+        recyclerView.addItemDecoration(GridSpacingDecoration(4, 10f, 10f))
         // The current tab is marked before the adapter is built, so the grid opens with the right
         // item marked.
         newsTabs[selectedTabIndex].isSelected = false
         adapter = PopupAdapter(mContext, newsTabs)
-        listView.adapter = adapter
+        recyclerView.adapter = adapter
         adapter?.setOnItemClickListener(object : PopupAdapter.OnItemClickListener {
             override fun onItemClick(position: Int) {
                 popupWindow?.dismiss()
@@ -149,16 +148,16 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView, LifecycleOb
 
     // The popup fills the space below the title bar
     private fun calculatePopupWindowHeight() {
-        val topContainer: FrameLayout? = view?.findViewById<FrameLayout>(R.id.container)
-        val bottomContainer: LinearLayout? = view?.findViewById<LinearLayout>(R.id.title_container)
+        val rootContainer: FrameLayout? = view?.findViewById<FrameLayout>(R.id.container)
+        val titleContainer: LinearLayout? = view?.findViewById<LinearLayout>(R.id.title_container)
 
-        if (topContainer != null && bottomContainer != null) {
-            val containerHeight = topContainer.height
-            val resendViewHeight = bottomContainer.height
+        if (rootContainer != null && titleContainer != null) {
+            val rootHeight = rootContainer.height
+            val titleHeight = titleContainer.height
 
             // The popup fills the container height minus the title bar, for example 1920 - 160 =
             // 1760 px.
-            popupHeight = containerHeight - resendViewHeight
+            popupHeight = rootHeight - titleHeight
         }
     }
 
@@ -169,7 +168,7 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView, LifecycleOb
         }
 
         requireView().findViewById<TabLayout>(R.id.tab_label).apply {
-            tabMode = 0
+            tabMode = TabLayout.MODE_SCROLLABLE
             setSelectedTabIndicatorColor(Color.WHITE) // Set the color of the indicator
             setSelectedTabIndicatorHeight(UIUtils.dp2px(mContext,3f)) // Set the height of the indicator
             setSelectedIndicatorWidth(UIUtils.dp2px(mContext,10f)); // Set the width of the indicator
@@ -226,7 +225,7 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView, LifecycleOb
                         try {
                             val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
                             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                            mContext!!.startActivity(intent)
+                            mContext.startActivity(intent)
                         } catch (e: Exception) {
                         }
                         return true
@@ -329,10 +328,10 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView, LifecycleOb
                     dialog?.dismiss()
                     DialogState.setSignDialogShown(true)
                     if (view.id == R.id.tv_sign) {
-                        val mBundle = Bundle()
+                        val bundle = Bundle()
                         // wrapper_type 4 opens the same page as the sign icon.
-                        mBundle.putInt("wrapper_type", 4)
-                        openActivity(WrapperActivity::class.java, mBundle)
+                        bundle.putInt("wrapper_type", 4)
+                        openActivity(WrapperActivity::class.java, bundle)
                     }
                 }
             },
@@ -434,21 +433,19 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView, LifecycleOb
         TrayPreferenceManager.getTrayStorage().putInt("SPLASH_HAIR_MIN", data.showClickSeconds)
         showHigh = data.isShowHigh
 
-        val userCoin = userManager.coin
-        val mCoinValue = BigDecimal(userCoin)
+        val coinValue = BigDecimal(userManager.coin)
         // Dividing by 10000 always terminates, so BigDecimal.divide cannot throw. The result is
         // truncated to 2 places, for example 123456 coins → 12.3456 → "12.34".
-        val cashValue = mCoinValue.divide(BigDecimal("10000")).setScale(2, BigDecimal.ROUND_DOWN).toString()
-        val mCash = requireView().findViewById<TextView>(R.id.tv_coin)
+        val cashValue = coinValue.divide(BigDecimal("10000")).setScale(2, BigDecimal.ROUND_DOWN).toString()
+        val tvCoin = requireView().findViewById<TextView>(R.id.tv_coin)
         // The coin count is shown at 26sp and the cash estimate at 14sp.
-        val spanUtils = SpanUtils().run {
-            append(mCoinValue.toString())
+        tvCoin.text = SpanUtils().run {
+            append(coinValue.toString())
             setFontSize(BubbleUtils.sp2px(26))
             append("≈${cashValue}元")
             setFontSize(BubbleUtils.sp2px(14))
             create()
         }
-        mCash.text = spanUtils
 
         // Bubbles are removed only when both countdowns are null. A null countdown beside a
         // non-null one is passed as 0 and flagged absent.
@@ -558,9 +555,9 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView, LifecycleOb
                     openActivity(WxLoginActivity::class.java)
                     return
                 }
-                val mBundle = Bundle()
-                mBundle.putInt("wrapper_type", 3)
-                openActivity(WrapperActivity::class.java, mBundle)
+                val bundle = Bundle()
+                bundle.putInt("wrapper_type", 3)
+                openActivity(WrapperActivity::class.java, bundle)
             }
 
             R.id.iv_sign -> {
@@ -568,9 +565,9 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView, LifecycleOb
                     openActivity(WxLoginActivity::class.java)
                     return
                 }
-                val mBundle = Bundle()
-                mBundle.putInt("wrapper_type", 4)
-                openActivity(WrapperActivity::class.java, mBundle)
+                val bundle = Bundle()
+                bundle.putInt("wrapper_type", 4)
+                openActivity(WrapperActivity::class.java, bundle)
             }
 
             R.id.tv_coin -> {
@@ -612,11 +609,11 @@ class NewsFragment : BaseFragment(), View.OnClickListener, HomeView, LifecycleOb
         super.onResume()
         if (AppConfig.appState != 0) return
         // onResume is also called from onHiddenChanged and setUserVisibleHint, so several calls
-        // can arrive together; ClickGuard, keyed on the browser id, drops the repeats.
-        if (ClickGuard.isFastClick(requireView().findViewById<BrowserLayout>(R.id.browser).id)) return
+        // can arrive together; FastClickUtils, keyed on the browser id, drops the repeats.
+        if (FastClickUtils.isFastClick(requireView().findViewById<BrowserLayout>(R.id.browser).id)) return
         // With a token the task data is loaded, and its callback then loads the main video and
         // running message. Without a token only user info is loaded.
-        if (!TextUtils.isEmpty(userManager?.token)) {
+        if (!TextUtils.isEmpty(userManager.token)) {
             homePresenter.loadUserTask()
             if (userManager.isLogin()) {
                 // Logged-in users have the newcomer flag forced to true, so showUserTask never

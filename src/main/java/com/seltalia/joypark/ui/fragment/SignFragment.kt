@@ -36,7 +36,7 @@ class SignFragment : BaseFragment(), SignListAdapter.OnSignClickListener, SignVi
     override fun initData() {
         presenter.attachView(this)
         requireView().findViewById<Button>(R.id.btnSign).setOnClickListener(this)
-        adapter = SignListAdapter(this.mContext, listData)
+        adapter = SignListAdapter(mContext, listData)
         requireView().findViewById<RecyclerView>(R.id.rv_list)
             .setAdapter(adapter)
 
@@ -143,10 +143,10 @@ class SignFragment : BaseFragment(), SignListAdapter.OnSignClickListener, SignVi
                 // only the carrier type. Type 0 is sent as coins; any other type is sent as
                 // coupons.
                 todayMsg?.run {
-                    if (this.type == 0) {
-                        bundle.putInt("main_cur_coin", this.count)
+                    if (type == 0) {
+                        bundle.putInt("main_cur_coin", count)
                     } else {
-                        bundle.putInt("main_cur_coupons", this.count)
+                        bundle.putInt("main_cur_coupons", count)
                     }
                 }
                 bundle.putString(

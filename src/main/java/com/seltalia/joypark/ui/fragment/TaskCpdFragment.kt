@@ -53,7 +53,7 @@ class TaskCpdFragment : BaseFragment(), CpdView,
     private var adapter: TaskAdapter? = null
     private var taskDialog: TaskDialog? = null
     private var cpdDialog: TaskCpdDialog? = null
-    private val tag = TaskCpdFragment::class.java.simpleName
+    private val TAG = TaskCpdFragment::class.java.simpleName
     private val taskPresenter by lazy {
         TaskCpdPresenter()
     }
@@ -69,7 +69,7 @@ class TaskCpdFragment : BaseFragment(), CpdView,
     private var cpdTotal = 0
 
     @Volatile
-    private var cpdLoaded = 0
+    private var coralLoaded = 0
 
     @Volatile
     private var cpdRequested = 0
@@ -89,8 +89,7 @@ class TaskCpdFragment : BaseFragment(), CpdView,
     }
 
     private fun initView() {
-        val layoutManager = GridLayoutManager(activity, 3)
-        recy_task.layoutManager = layoutManager
+        recy_task.layoutManager = GridLayoutManager(activity, 3)
         recy_task.addItemDecoration(SpaceItemDecoration(3, BubbleUtils.dp2px(10)))
         adapter =
             TaskAdapter(taskList, activity!!)
@@ -108,11 +107,11 @@ class TaskCpdFragment : BaseFragment(), CpdView,
     }
 
     override fun showCpdInfo(data: CpdBean) {
-        this.needSeconds = data.needSeconds
-        this.shCoin = 0
-        this.cpdCoin = data.coinSyd
-        this.coralTotal = 0
-        this.cpdTotal = data.CPD_SYD
+        needSeconds = data.needSeconds
+        shCoin = 0
+        cpdCoin = data.coinSyd
+        coralTotal = 0
+        cpdTotal = data.CPD_SYD
         taskList.clear()
         if (coralTotal + cpdTotal <= 0) {
             hideLoading()
@@ -122,8 +121,8 @@ class TaskCpdFragment : BaseFragment(), CpdView,
             }
             return
         }
-        this.cpdLoaded = 0
-        this.cpdRequested = 0
+        coralLoaded = 0
+        cpdRequested = 0
         if (cpdTotal > 0) {
             reportOutNetIps()
         } else {
@@ -144,7 +143,7 @@ class TaskCpdFragment : BaseFragment(), CpdView,
     }
 
     private fun reportOutNetIp() {
-        LogUtils.log(tag, "")
+        LogUtils.log(TAG, "")
         taskPresenter.reportOutNetIp(outNetIp)
     }
 
@@ -166,25 +165,25 @@ class TaskCpdFragment : BaseFragment(), CpdView,
             }
         }
         if (cpdRequested++ >= cpdTotal - 1) {
-            if (coralTotal == 0 || cpdLoaded >= coralTotal) {
+            if (coralTotal == 0 || coralLoaded >= coralTotal) {
                 loadTasksAsync()
             } else {
                 loadMoreCoral()
             }
         }
-        LogUtils.log(tag, "$cpdRequested")
+        LogUtils.log(TAG, "$cpdRequested")
     }
 
 
     // 按剩余次数加载，计数在回调中递增
     private fun loadMoreCoral() {
-        for (i in cpdLoaded until coralTotal) {
+        for (i in coralLoaded until coralTotal) {
             coralDownload?.loadMore(true)
         }
     }
 
     override fun onPartLoaded() {
-        if (cpdLoaded++ >= coralTotal - 1) {
+        if (coralLoaded++ >= coralTotal - 1) {
             if (cpdTotal == 0) {
                 loadTasksAsync()
             } else {
@@ -194,26 +193,26 @@ class TaskCpdFragment : BaseFragment(), CpdView,
     }
 
     override fun onCpdComplete() {
-        LogUtils.log(tag, "syd getCpdModelFail")
+        LogUtils.log(TAG, "syd getCpdModelFail")
         if (cpdRequested++ >= cpdTotal - 1) {
-            if (coralTotal == 0 || cpdLoaded >= coralTotal) {
+            if (coralTotal == 0 || coralLoaded >= coralTotal) {
                 loadTasksAsync()
             } else {
                 loadMoreCoral()
             }
         }
-        LogUtils.log(tag, "syd getCpdModelFail $cpdRequested")
+        LogUtils.log(TAG, "syd getCpdModelFail $cpdRequested")
     }
 
     override fun onCoralLoaded(data: MutableList<CoralAD>?) {
-        LogUtils.log(tag, "shanhu onLoadSuccess times")
+        LogUtils.log(TAG, "shanhu onLoadSuccess times")
         data?.forEach {
             val tzTaskBean = TzTaskBean(it.icon, it.title, it.description, true, shCoin, 0, null)
             tzTaskBean.coralAd = it
             taskList.add(tzTaskBean)
         }
-        if (cpdLoaded++ >= coralTotal - 1) {
-            LogUtils.log(tag, "shanhu onLoadSuccess")
+        if (coralLoaded++ >= coralTotal - 1) {
+            LogUtils.log(TAG, "shanhu onLoadSuccess")
             if (cpdTotal == 0 || cpdRequested >= cpdTotal) {
                 loadTasksAsync()
             } else {
@@ -233,16 +232,16 @@ class TaskCpdFragment : BaseFragment(), CpdView,
                     if (tzTaskBean.isShCpd) {
                         resultList.add(tzTaskBean)
                     } else {
-                        var urlIsRepeat = false
-                        for (shanhuTzTaskBean in resultList) {
-                            LogUtils.log(shanhuTzTaskBean.getTitle())
-                            if (!shanhuTzTaskBean.isShCpd && !tzTaskBean.isShCpd
-                                && shanhuTzTaskBean.downLoadPkgName == tzTaskBean.downLoadPkgName
+                        var pkgIsRepeat = false
+                        for (addedBean in resultList) {
+                            LogUtils.log(addedBean.getTitle())
+                            if (!addedBean.isShCpd && !tzTaskBean.isShCpd
+                                && addedBean.downLoadPkgName == tzTaskBean.downLoadPkgName
                             ) {
-                                urlIsRepeat = true
+                                pkgIsRepeat = true
                             }
                         }
-                        if (!urlIsRepeat
+                        if (!pkgIsRepeat
                             && !TextUtils.isEmpty(tzTaskBean.downLoadPkgName)
                             && !DeviceInfo.getInstance()
                                 .isAppInstalled(tzTaskBean.downLoadPkgName)
@@ -396,7 +395,6 @@ class TaskCpdFragment : BaseFragment(), CpdView,
                             adapter.notifyItemChanged(position)
                             if (taskList[position].isShCpd) {
                                 AppInstallManager.getInstance().addTask(packageName ?: "", taskList[position]
-                                    .description ?: taskList[position]
                                     .description ?: "", taskList[position].icon)
                                 downloadProcess?.reportInstallSuccess(false)
                             } else {
@@ -490,14 +488,14 @@ class TaskCpdFragment : BaseFragment(), CpdView,
             }
             awardOpened = true
             taskList[position].state = 4
-            adapter?.notifyItemChanged(adapter!!.selectedPosition)
+            adapter?.notifyItemChanged(position)
             val bundle = Bundle()
             bundle.putInt("main_cur_coin", 0)
             bundle.putString("main_carrier_type", "")
             openActivity(AwardActivity::class.java, bundle)
         } else {
             taskList[position].state = 1 // 未激活
-            adapter?.notifyItemChanged(adapter!!.selectedPosition)
+            adapter?.notifyItemChanged(position)
         }
     }
 

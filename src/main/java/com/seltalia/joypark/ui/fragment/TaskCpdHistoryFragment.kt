@@ -53,8 +53,7 @@ class TaskCpdHistoryFragment : BaseListFragment(), TaskCpdView, OnRefreshListene
 
 
     private fun initView() {
-        val layoutManager = LinearLayoutManager(activity)
-        requireView().findViewById<RecyclerView>(R.id.recy_task).layoutManager = layoutManager
+        requireView().findViewById<RecyclerView>(R.id.recy_task).layoutManager = LinearLayoutManager(activity)
         adapter = CpdHistoryAdapter(taskList, activity!!)
         requireView().findViewById<RecyclerView>(R.id.recy_task).adapter = adapter
         adapter?.setOnItemChildClickListener(this)
@@ -239,16 +238,16 @@ class TaskCpdHistoryFragment : BaseListFragment(), TaskCpdView, OnRefreshListene
         ThreadUtils.execute(object : AsyncTask<List<TzTaskBean>>() {
             override fun doInIOThread() {
 
-                val cacheTask = mutableListOf<TzTaskBean>()
+                val installedTasks = mutableListOf<TzTaskBean>()
 
                 for (i in tasks.indices) {
                     if (DeviceInfo.getInstance().isAppInstalled(tasks[i].currentPkgName)) {
-                        cacheTask.add(tasks[i])
+                        installedTasks.add(tasks[i])
                     }
                 }
                 // The filtered copy is handed to doInUIThread through t. taskList itself is
                 // replaced only on the UI thread.
-                t = cacheTask
+                t = installedTasks
             }
 
             override fun doInUIThread() {

@@ -38,7 +38,7 @@ import com.seltalia.library.net.netstatus.NetUtils
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
-import lib.common.app.utils.click.FastClickUtils as ClickChecker
+import lib.common.app.utils.click.FastClickUtils
 import lib.common.base.utils.json.JsonUtils
 
 class TasksFragment : BaseFragment(), StationView, View.OnClickListener, OnRefreshListener {
@@ -97,8 +97,8 @@ class TasksFragment : BaseFragment(), StationView, View.OnClickListener, OnRefre
         taskAdapter?.setOnTaskActionListener(object : TaskAdapter2.OnTaskActionListener {
             override fun onAction(bean: StationDrainageBean) {
                 tasksPresenter.submitStationDrainage(
-                    bean?.carrierType ?: "",
-                     bean?.key ?: "",
+                    bean.carrierType ?: "",
+                     bean.key ?: "",
                     bean
                 )
             }
@@ -112,7 +112,7 @@ class TasksFragment : BaseFragment(), StationView, View.OnClickListener, OnRefre
     }
 
     override fun onClick(v: View?) {
-        if (ClickChecker.isFastClick(v?.id)) {
+        if (FastClickUtils.isFastClick(v?.id)) {
             return
         }
         if (NetUtils.isNetworkConnected(context) == false) {
@@ -162,7 +162,7 @@ class TasksFragment : BaseFragment(), StationView, View.OnClickListener, OnRefre
     override fun onResume() {
         super.onResume()
         if(AppConfig.appState == 0) {
-            if (ClickChecker.isFastClick(view?.findViewById<ViewGroup>(R.id.srl_task_item)?.id))
+            if (FastClickUtils.isFastClick(view?.findViewById<ViewGroup>(R.id.srl_task_item)?.id))
                 return
             if (!TextUtils.isEmpty(UserManager.getInstance().token)) {
                 tasksPresenter.loadUserInfo()
@@ -187,9 +187,9 @@ class TasksFragment : BaseFragment(), StationView, View.OnClickListener, OnRefre
             // 设置金币数量
             requireView().findViewById<TextView>(R.id.tv_task_gold).text =
                 SpanUtils().run {
-                    this.append(info.userMsg.cash.toString() + "")
+                    this.append(info.userMsg.cash.toString())
                     setFontSize(BubbleUtils.sp2px(24))
-                    append("" + info.userMsg?.coin)
+                    append(info.userMsg.coin.toString())
                     setForegroundColor(ContextCompat.getColor(requireContext(), R.color.color_626262))
                     setFontSize(BubbleUtils.sp2px(12))
                     this.create()
@@ -197,7 +197,7 @@ class TasksFragment : BaseFragment(), StationView, View.OnClickListener, OnRefre
 
             requireView().findViewById<TextView>(R.id.tv_task_coupons).text =
                 SpanUtils().run {
-                    this.append(info.userMsg?.diamonds.toString() + "")
+                    this.append(info.userMsg.diamonds.toString())
                     setFontSize(BubbleUtils.sp2px(24))
                     append("")
                     setForegroundColor(ContextCompat.getColor(requireContext(), R.color.color_626262))

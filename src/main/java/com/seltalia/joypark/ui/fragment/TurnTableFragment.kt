@@ -124,13 +124,13 @@ class TurnTableFragment() : BaseFragment(), TurnView,
             override fun toggleToOn(view: SwitchView) {
                 TrayPreferenceManager.getTrayStorage()
                     .putBoolean("TURNTABLE_SWITCH_BUTTON", true)
-                this@TurnTableFragment.switchButton?.setOpened(true)
+                switchButton?.setOpened(true)
             }
 
             override fun toggleToOff(view: SwitchView) {
                 TrayPreferenceManager.getTrayStorage()
                     .putBoolean("TURNTABLE_SWITCH_BUTTON", false)
-                this@TurnTableFragment.switchButton?.setOpened(false)
+                switchButton?.setOpened(false)
             }
         })
     }
@@ -227,7 +227,7 @@ class TurnTableFragment() : BaseFragment(), TurnView,
                 .setmType(1)
                 .setmMinTimes(5)
                 .setmTypeNum(8)
-                .setmTextColor(Color.parseColor("#FFFFFF")).build()
+                .setmTextColor(Color.WHITE).build()
         turnTableView.setConfig(config)
         // rotateBefore blocks the spin only when surplus is exactly 0. A null turnBean gives null,
         // which is not 0, so the wheel can still spin before the first load.
@@ -311,7 +311,6 @@ class TurnTableFragment() : BaseFragment(), TurnView,
                     if (activity == null || activity.isFinishing) {
                         return
                     }
-                    val tvNextTime = this@TurnTableFragment.tvNextTime
                     tvNextTime?.text = "距离下轮抽奖开始：${
                         DateUtils.formatCountdown(
                             millisUntilFinished.toInt()
