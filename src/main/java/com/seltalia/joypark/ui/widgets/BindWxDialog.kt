@@ -19,7 +19,7 @@ import com.seltalia.joypark.mvp.model.DrawcashBean
 import com.seltalia.joypark.mvp.model.WXInfo
 import com.seltalia.joypark.mvp.view.UserInfoView
 import com.seltalia.joypark.utils.ToastUtils
-import lib.common.base.utils.json.JsonUtils as GsonUtils
+import lib.common.base.utils.json.JsonUtils
 import lib.common.app.utils.click.FastClickUtils
 
 @Suppress("OVERRIDE_DEPRECATION")
@@ -71,7 +71,7 @@ class BindWxDialog(context: Activity) : Dialog(context, R.style.dialog), BindVie
         }
     }
 
-    override fun onLogin(s: String?, res: HashMap<String, Any>): Boolean {
+    override fun onLogin(platform: String?, res: HashMap<String, Any>): Boolean {
         try {
             wxInfo = WXInfo()
             wxInfo?.run {
@@ -88,7 +88,7 @@ class BindWxDialog(context: Activity) : Dialog(context, R.style.dialog), BindVie
                 sex = ("" + res["sex"]).toInt()
             }
             // A missing openid is sent as the text "null".
-            settingsPresenter?.editUserMsg(res["openid"].toString(), GsonUtils.toJson(wxInfo))
+            settingsPresenter?.editUserMsg(res["openid"].toString(), JsonUtils.toJson(wxInfo))
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -50,7 +50,7 @@ class DownloadProgressDialog(context: Context) : Dialog(context, R.style.dialog)
             // Quitting clears the cache before closing.
             CacheUtils.clearCache(WenshuApplication.getContext())
 
-            this.dismiss()
+            dismiss()
         }
     }
 

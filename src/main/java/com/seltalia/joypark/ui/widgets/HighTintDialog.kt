@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Dialog
 import android.view.Gravity
 import android.view.KeyEvent
-import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
@@ -35,16 +34,16 @@ class HighTintDialog(activity: Activity, listener: DialogListener) : Dialog(acti
         setOnKeyListener { _, keyCode, _ ->
             keyCode == KeyEvent.KEYCODE_BACK
         }
-        ivClose = findViewById<View>(R.id.iv_close) as ImageView
-        tvCount = findViewById<View>(R.id.tv_count) as TextView
+        ivClose = findViewById<ImageView>(R.id.iv_close)
+        tvCount = findViewById<TextView>(R.id.tv_count)
         ivClose.setOnClickListener(listener)
         // The countdown starts in the constructor, before show(); ticks that arrive while the
         // dialog is not showing are skipped.
-        startTime()
+        startCountDown()
     }
 
     // 5秒倒计时
-    private fun startTime() {
+    private fun startCountDown() {
         // 5000 ms total with a 1000 ms tick; integer division shows whole seconds left, e.g. 4999
         // ms shows "4".
         val countDownTimerSupport = CountDownTimerSupport(5 * 1000, 1 * 1000)

@@ -32,20 +32,20 @@ import com.tz.sdk.coral.callback.h5.DownloadProcess
 import com.tz.sdk.core.ui.ADContainer
 
 import lib.common.android.util.ImageLoader
-import lib.common.app.utils.click.FastClickUtils as ClickUtils
+import lib.common.app.utils.click.FastClickUtils
 
 class NewPeopleDialog(val activity: Activity) : Dialog(activity, R.style.dialog), View.OnClickListener,
         DownloadApkManager.DownloadProgressCallback {
 
     private val lp: WindowManager.LayoutParams
     private var mCpdHelper: CpdHelper? = null
-    private val textView8: TextView
+    private val tvCashHint: TextView
     private val btnSubmit: ProgressButton
     private val btnFlush: Button
     private val ivClose: ImageView
     private val ivLogo: ImageView
     private val tvTitle: TextView
-    private val textView9: TextView
+    private val tvTaskTip: TextView
     private var adContainer: ADContainer
     private var currentTaskType: String? = null
 
@@ -64,23 +64,23 @@ class NewPeopleDialog(val activity: Activity) : Dialog(activity, R.style.dialog)
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT
         lp.windowAnimations = R.style.DialogAnimBottom
         window!!.attributes = lp
-        this.setCancelable(false)
-        this.setCanceledOnTouchOutside(false)
+        setCancelable(false)
+        setCanceledOnTouchOutside(false)
         // The back key is consumed and the dialog is not cancelable, so it closes only through the
         // close icon or a call to dismiss().
-        this.setOnKeyListener { dialog, keyCode, event ->
+        setOnKeyListener { _, keyCode, _ ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 return@setOnKeyListener true
             }
             return@setOnKeyListener false
         }
-        textView8 = findViewById<TextView>(R.id.textView8)
+        tvCashHint = findViewById<TextView>(R.id.textView8)
         btnSubmit = findViewById(R.id.btn_try_play)
         btnFlush = findViewById(R.id.btn_try_play_flash)
         ivClose = findViewById(R.id.iv_close)
         ivLogo = findViewById(R.id.iv_logo)
         tvTitle = findViewById(R.id.tv_name)
-        textView9 = findViewById(R.id.textView9)
+        tvTaskTip = findViewById(R.id.textView9)
         adContainer = findViewById(R.id.ad_container)
         interceptView = findViewById(R.id.iv)
         // Progress is expressed in percent by onDownloadProgress.
@@ -110,14 +110,14 @@ class NewPeopleDialog(val activity: Activity) : Dialog(activity, R.style.dialog)
         this.currentTaskType = currentTaskType
         if (tzTaskBean.isShCpd()) {
             adContainer.setAdModel(tzTask?.getCoralAd())
-            textView9.text = "(完成任务前请勿关闭弹窗.)"
+            tvTaskTip.text = "(完成任务前请勿关闭弹窗.)"
         } else {
             // Only non-Sh tasks report an impression here. Sh CPD tasks hand the ad model to the
             // container instead.
             mCpdHelper?.report(tzTaskBean.getTrackerBean(), "SYD_CMT_IMP_SHOW")
-            textView9.text = "(完成任务前请勿关闭弹窗)"
+            tvTaskTip.text = "(完成任务前请勿关闭弹窗)"
         }
-        textView8.text = SpanUtils().apply {
+        tvCashHint.text = SpanUtils().apply {
             append("完成任务即可提现")
             append(" ${this@NewPeopleDialog.cash} ")
             setForegroundColor(ContextCompat.getColor(context, R.color.color_ED4D40))
@@ -312,26 +312,26 @@ class NewPeopleDialog(val activity: Activity) : Dialog(activity, R.style.dialog)
         constraintLayoutParams.marginStart = 0
         interceptView.layoutParams = constraintLayoutParams
 
-        val lp1 = LinearLayout.LayoutParams(BubbleUtils.dp2px(70), BubbleUtils.dp2px(70))
-        lp1.gravity = Gravity.CENTER_HORIZONTAL
-        lp1.setMargins(
+        val logoParams = LinearLayout.LayoutParams(BubbleUtils.dp2px(70), BubbleUtils.dp2px(70))
+        logoParams.gravity = Gravity.CENTER_HORIZONTAL
+        logoParams.setMargins(
             0,
             BubbleUtils.dp2px(10),
             0,
             0
         )
-        ivLogo.layoutParams = lp1
+        ivLogo.layoutParams = logoParams
         //name
-        val lp2 = LinearLayout.LayoutParams(
+        val titleParams = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
-        lp2.gravity = Gravity.CENTER_HORIZONTAL
-        lp2.setMargins(
+        titleParams.gravity = Gravity.CENTER_HORIZONTAL
+        titleParams.setMargins(
             0, BubbleUtils.dp2px(10),
             0, BubbleUtils.dp2px(10)
         )
-        tvTitle.layoutParams = lp2
+        tvTitle.layoutParams = titleParams
     }
 
     override fun onDownloadSuccess(path: String) {
@@ -403,7 +403,7 @@ class NewPeopleDialog(val activity: Activity) : Dialog(activity, R.style.dialog)
 
     override fun onClick(v: View?) {
         // The fast-click guard is keyed by view id, so rapid taps on the same view are dropped.
-        if (ClickUtils.isFastClick(v?.id)) return
+        if (FastClickUtils.isFastClick(v?.id)) return
         when (v?.id) {
             R.id.iv_close -> {
                 dismiss()
@@ -418,10 +418,10 @@ class NewPeopleDialog(val activity: Activity) : Dialog(activity, R.style.dialog)
                         val task = tzTask
                         if (task == null || task.isShCpd()) return
                         mCpdHelper?.report(task.getTrackerBean(), "SYD_CMT_IMP_CLICK")
-                        val app_url = task.getApp_url()
+                        val appUrl = task.getApp_url()
                         val downLoadPkgName = task.getDownLoadPkgName()
                         DownloadApkManager.getInstance().progressCallback = this@NewPeopleDialog
-                        DownloadApkManager.getInstance().downloadWithName(activity, app_url,
+                        DownloadApkManager.getInstance().downloadWithName(activity, appUrl,
                             downLoadPkgName, false
                         )
                     }
@@ -489,7 +489,7 @@ class NewPeopleDialog(val activity: Activity) : Dialog(activity, R.style.dialog)
 
     fun showWithMy() {
         btnFlush.visibility = View.GONE
-        textView8.visibility = View.GONE
+        tvCashHint.visibility = View.GONE
         resetUi()
         super.show()
     }
@@ -513,20 +513,20 @@ class NewPeopleDialog(val activity: Activity) : Dialog(activity, R.style.dialog)
         // it is claimable at once.
         if (needUseTime > 0) {
             tzTask?.setState(1)
-            this.refreshUiStatus()
+            refreshUiStatus()
         } else {
             tzTask?.setState(2)
-            this.refreshUiStatus()
+            refreshUiStatus()
         }
     }
 
     fun onGdtActive() {
         if (needUseTime > 0) {
             tzTask?.setState(1)
-            this.refreshUiStatus()
+            refreshUiStatus()
         } else {
             tzTask?.setState(2)
-            this.refreshUiStatus()
+            refreshUiStatus()
         }
     }
 

@@ -20,23 +20,23 @@ import lib.common.app.utils.click.FastClickUtils
 class ProgressLayout : FrameLayout, View.OnClickListener {
 
     constructor(ctx: Context) : this(ctx, null)
-    constructor(ctx: Context, set: AttributeSet?) : this(ctx, set, 0)
-    constructor(ctx: Context, set: AttributeSet?, def: Int) : super(ctx, set, def) {
+    constructor(ctx: Context, attrs: AttributeSet?) : this(ctx, attrs, 0)
+    constructor(ctx: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(ctx, attrs, defStyleAttr) {
         val root = inflate(context, R.layout.layout_progress, this)
-        titleView1 = root.findViewById(R.id.tv_box1)
-        titleView2 = root.findViewById(R.id.tv_box2)
-        titleView3 = root.findViewById(R.id.tv_box3)
-        titleView4 = root.findViewById(R.id.tv_box4)
-        titleView5 = root.findViewById(R.id.tv_box5)
+        boxView1 = root.findViewById(R.id.tv_box1)
+        boxView2 = root.findViewById(R.id.tv_box2)
+        boxView3 = root.findViewById(R.id.tv_box3)
+        boxView4 = root.findViewById(R.id.tv_box4)
+        boxView5 = root.findViewById(R.id.tv_box5)
         tickProgress = root.findViewById(R.id.tick_progress)
         initListener()
     }
 
-    private var titleView1: TextView
-    private var titleView2: TextView
-    private var titleView3: TextView
-    private var titleView4: TextView
-    private var titleView5: TextView
+    private var boxView1: TextView
+    private var boxView2: TextView
+    private var boxView3: TextView
+    private var boxView4: TextView
+    private var boxView5: TextView
     private var tickProgress: TickProgress
     private var mBoxListener: BoxListener? = null
 
@@ -46,21 +46,21 @@ class ProgressLayout : FrameLayout, View.OnClickListener {
 
     private fun getBoxView(index: Int): TextView? {
         return when (index) {
-            0 -> titleView1
-            1 -> titleView2
-            2 -> titleView3
-            3 -> titleView4
-            4 -> titleView5
+            0 -> boxView1
+            1 -> boxView2
+            2 -> boxView3
+            3 -> boxView4
+            4 -> boxView5
             else -> null
         }
     }
 
     private fun initListener() {
-        titleView1.setOnClickListener(this)
-        titleView2.setOnClickListener(this)
-        titleView3.setOnClickListener(this)
-        titleView4.setOnClickListener(this)
-        titleView5.setOnClickListener(this)
+        boxView1.setOnClickListener(this)
+        boxView2.setOnClickListener(this)
+        boxView3.setOnClickListener(this)
+        boxView4.setOnClickListener(this)
+        boxView5.setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {
@@ -147,9 +147,8 @@ class ProgressLayout : FrameLayout, View.OnClickListener {
     }
 
     fun setStatus(dataList: List<CashoutChallengeBean.ListDTO>) {
-        val size = dataList.size
         // Entry i drives box i. Entries beyond the fifth have no box and change nothing.
-        for (i in 0 until size) {
+        for (i in dataList.indices) {
             val status = dataList[i].status.toInt()
             val needCount = dataList[i].needCount.toInt()
             setSingleStatus(i, status, needCount)

@@ -23,7 +23,7 @@ class TaskCpdDialog(context: Context, listener: DialogListener) : Dialog(context
     private val tvText2: TextView
     private val ivAvatar: ImageView
     private val tvInfo: TextView
-    private val textView: TextView
+    private val tvDownload: TextView
 
     init {
         setContentView(R.layout.dialog_task)
@@ -38,10 +38,10 @@ class TaskCpdDialog(context: Context, listener: DialogListener) : Dialog(context
         tvText2 = findViewById(R.id.dialog_tv_text2)
         ivAvatar = findViewById(R.id.dialog_iv_avatar)
         tvInfo = findViewById(R.id.dialog_tv_info)
-        textView = findViewById(R.id.dialog_btn_download)
+        tvDownload = findViewById(R.id.dialog_btn_download)
         // Only the download button is wired, so the listener gets no other clicks from this
         // dialog.
-        textView.setOnClickListener(listener)
+        tvDownload.setOnClickListener(listener)
     }
     fun setData(title:String?,info:String?,avatarUrl:String?,tryTime:Int,rewardCount:Int){
         // A tryTime of zero or less switches to the download-only prompt with no duration.

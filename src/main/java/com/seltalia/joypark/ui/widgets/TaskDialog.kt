@@ -25,7 +25,7 @@ class TaskDialog : Dialog {
     private val tvText2: TextView
     private val ivAvatar: ImageView
     private val tvInfo: TextView
-    private val textView: TextView
+    private val tvDownload: TextView
     private var adContainer : ADContainer? = null
 
     constructor(context: Context) : super(context, R.style.dialog) {
@@ -43,7 +43,7 @@ class TaskDialog : Dialog {
         tvText2 = findViewById<View>(R.id.dialog_tv_text2) as TextView
         ivAvatar = findViewById<View>(R.id.dialog_iv_avatar) as ImageView
         tvInfo = findViewById<View>(R.id.dialog_tv_info) as TextView
-        textView = findViewById<View>(R.id.dialog_btn_download) as TextView
+        tvDownload = findViewById<View>(R.id.dialog_btn_download) as TextView
         // The cast is to a nullable type, so a layout without ad_container leaves this null and
         // setData skips binding.
         adContainer = findViewById<View>(R.id.ad_container) as ADContainer?
