@@ -43,14 +43,14 @@ class AdManager {
         // reward video.
         if (RateUtils.hitRate(AdConfigManager.getVideoRateInVideoAndFull())) {
             adType = 0
-            this.showFullScreen(activity, isShowStartProgress)//全屏
+            preloadFullScreenAd(activity, isShowStartProgress)//全屏
             LogUtils.log(
                 TAG,
                 "预加载激励视频的概率为：${AdConfigManager.getVideoRateInVideoAndFull()}  当前为：激励视频"
             )
         } else {
             adType = 1
-            this.showRewardVideo(activity, isShowStartProgress)
+            preloadRewardVideoAd(activity, isShowStartProgress)
             LogUtils.log(
                 TAG,
                 "预加载激励视频的概率为：${AdConfigManager.getVideoRateInVideoAndFull()}  当前为：全屏"
@@ -62,14 +62,14 @@ class AdManager {
     /**
      * 激励视频预加载
      */
-    private fun showRewardVideo(activity: Activity, isShowStartProgress: Boolean) {
+    private fun preloadRewardVideoAd(activity: Activity, isShowStartProgress: Boolean) {
         RewardVideoManager.getInstance().preload(activity, isShowStartProgress)
     }
 
     /**
      * 全屏视频预加载
      */
-    private fun showFullScreen(activity: Activity, isShowStartProgress: Boolean = false) {
+    private fun preloadFullScreenAd(activity: Activity, isShowStartProgress: Boolean = false) {
         FullScreenManager.getInstance().preload(activity, isShowStartProgress)
     }
 
@@ -93,7 +93,7 @@ class AdManager {
             }
         }
         if (adType == 0) {
-            this.showFullScreenAd(
+            showFullScreenAd(
                 activity,
                 callback,
                 carrierType, reqTime, extraId
@@ -103,7 +103,7 @@ class AdManager {
                 "展示广告类型[0-激励视频 1-全屏]： 结果：$adType  当前为：激励视频"
             )
         } else {
-            this.showRewardVideoAd(
+            showRewardVideoAd(
                 activity,
                 callback,
                 carrierType, reqTime, extraId
@@ -155,6 +155,6 @@ class AdManager {
      * Preloads the full-screen ad without the start progress and leaves the type unchanged.
      */
     fun showFullScreenSimple(activity: Activity) {
-        this.showFullScreen(activity)
+        preloadFullScreenAd(activity)
     }
 }

@@ -68,32 +68,32 @@ object AdConfigManager {
         /*
         * 服务器返回的是新ID：为了兼容：改变IS_USE_NEW_ID的值
         * */
-        var isuseNew = isNewIdInUse()
+        var isUseNew = isNewIdInUse()
         // Runs after saveTtAdId, so this compares the SDK's current id with the id just received;
         // a mismatch switches which key set is written.
         if (!TextUtils.equals(AdSdkHelper.ttId, getTtAdId())) {
-            // isuseNew is the inverse of the stored flag, so storing it flips the set the getters read.
-            TrayPreferenceManager.getTrayStorage().putBoolean("IS_USE_NEW_ID", isuseNew)
-            isuseNew = !isuseNew
+            // isUseNew is the inverse of the stored flag, so storing it flips the set the getters read.
+            TrayPreferenceManager.getTrayStorage().putBoolean("IS_USE_NEW_ID", isUseNew)
+            isUseNew = !isUseNew
         }
         // Empty ids are skipped, so the id cached earlier under that key stays in place.
         adcodes.gromoreAdcodes_main?.let {
             if (!TextUtils.isEmpty(it.groSplash)) {
-                saveSplashId(it.groSplash, isuseNew)
+                saveSplashId(it.groSplash, isUseNew)
             }
             if (!TextUtils.isEmpty(it.groVideo)) {
-                saveVideoId(it.groVideo, isuseNew)
+                saveVideoId(it.groVideo, isUseNew)
             }
             if (!TextUtils.isEmpty(it.groExpress)) {
-                saveExpressId(it.groExpress, isuseNew)
+                saveExpressId(it.groExpress, isUseNew)
             }
         }
         adcodes.gromoreAdcodes_ordinary?.let {
             if (!TextUtils.isEmpty(it.groNewInterstitial)) {
-                saveFullId(it.groNewInterstitial, isuseNew)
+                saveFullId(it.groNewInterstitial, isUseNew)
             }
             if (!TextUtils.isEmpty(it.interstitial_new_key_halfhalf)) {
-                saveNewInterstitialId(it.interstitial_new_key_halfhalf, isuseNew)
+                saveNewInterstitialId(it.interstitial_new_key_halfhalf, isUseNew)
             }
 
         }
@@ -128,14 +128,12 @@ object AdConfigManager {
     fun saveGromoreFlags(gromoreFlagBean: GromoreFlagBean?) {
         // A null bean leaves the previously stored flags untouched, but the check below still runs
         // on them.
-        gromoreFlagBean.let {
-            if (it != null) {
-                TrayPreferenceManager.getTrayStorage().putBoolean("GROMORE_LOAD_SPLASH", it.isSplash)
-                TrayPreferenceManager.getTrayStorage().putBoolean("GROMORE_LOAD_FULL", it.isFull)
-                TrayPreferenceManager.getTrayStorage().putBoolean("GROMORE_LOAD_HALF", it.isHalf)
-                TrayPreferenceManager.getTrayStorage().putBoolean("GROMORE_LOAD_VEDIO", it.isVedio)
-                TrayPreferenceManager.getTrayStorage().putBoolean("GROMORE_LOAD_EXPRESS", it.isExpress)
-            }
+        gromoreFlagBean?.let {
+            TrayPreferenceManager.getTrayStorage().putBoolean("GROMORE_LOAD_SPLASH", it.isSplash)
+            TrayPreferenceManager.getTrayStorage().putBoolean("GROMORE_LOAD_FULL", it.isFull)
+            TrayPreferenceManager.getTrayStorage().putBoolean("GROMORE_LOAD_HALF", it.isHalf)
+            TrayPreferenceManager.getTrayStorage().putBoolean("GROMORE_LOAD_VEDIO", it.isVedio)
+            TrayPreferenceManager.getTrayStorage().putBoolean("GROMORE_LOAD_EXPRESS", it.isExpress)
         }
         // 如果 全屏 和 视频 都关闭了，那么变为百分百：直接加载半全屏
         val isFull = TrayPreferenceManager.getTrayStorage().getBoolean("GROMORE_LOAD_FULL", true)
@@ -171,8 +169,7 @@ object AdConfigManager {
      */
     fun getFullId(): String {
         // Same key-set choice as the other getters; a key never saved returns the default string.
-        val inUse = isNewIdInUse()
-        return if (inUse) {
+        return if (isNewIdInUse()) {
             TrayPreferenceManager.getTrayStorage().getString("NEW_IN_COMMON_FULL_ID", "YOUR_FULL_AD_ID") ?: "YOUR_FULL_AD_ID"
         } else {
             TrayPreferenceManager.getTrayStorage().getString("IN_COMMON_FULL_ID", "YOUR_FULL_AD_ID") ?: "YOUR_FULL_AD_ID"
@@ -183,8 +180,7 @@ object AdConfigManager {
       * 新插屏ID
       * */
     fun getNewInterstitialId(): String {
-        val inUse = isNewIdInUse()
-        return if (inUse) {
+        return if (isNewIdInUse()) {
             TrayPreferenceManager.getTrayStorage().getString("NEW_IN_COMMON_NEW_INTERSTITIALID", "YOUR_INTERSTITIAL_AD_ID") ?: "YOUR_INTERSTITIAL_AD_ID"
         } else {
             TrayPreferenceManager.getTrayStorage().getString("IN_COMMON_NEW_INTERSTITIALID", "YOUR_INTERSTITIAL_AD_ID") ?: "YOUR_INTERSTITIAL_AD_ID"
@@ -193,8 +189,7 @@ object AdConfigManager {
 
     //半全屏
     fun getExpressId(): String {
-        val inUse = isNewIdInUse()
-        return if (inUse) {
+        return if (isNewIdInUse()) {
             TrayPreferenceManager.getTrayStorage().getString("NEW_IN_MONEY_EXPRESS_ID", "YOUR_EXPRESS_AD_ID") ?: "YOUR_EXPRESS_AD_ID"
         } else {
             TrayPreferenceManager.getTrayStorage().getString("IN_MONEY_EXPRESS_ID", "YOUR_EXPRESS_AD_ID") ?: "YOUR_EXPRESS_AD_ID"
@@ -202,8 +197,7 @@ object AdConfigManager {
     }
 
     fun getSplashId(): String {
-        val inUse = isNewIdInUse()
-        return if (inUse) {
+        return if (isNewIdInUse()) {
             TrayPreferenceManager.getTrayStorage().getString("NEW_IN_MONEY_SPLASH_ID", "YOUR_SPLASH_AD_ID") ?: "YOUR_SPLASH_AD_ID"
         } else {
             TrayPreferenceManager.getTrayStorage().getString("IN_MONEY_SPLASH_ID", "YOUR_SPLASH_AD_ID") ?: "YOUR_SPLASH_AD_ID"
@@ -211,8 +205,7 @@ object AdConfigManager {
     }
 
     fun getVideoId(): String {
-        val inUse = isNewIdInUse()
-        return if (inUse) {
+        return if (isNewIdInUse()) {
             TrayPreferenceManager.getTrayStorage().getString("NEW_IN_MONEY_VIDEO_ID", "YOUR_VIDEO_AD_ID") ?: "YOUR_VIDEO_AD_ID"
         } else {
             TrayPreferenceManager.getTrayStorage().getString("IN_MONEY_VIDEO_ID", "YOUR_VIDEO_AD_ID") ?: "YOUR_VIDEO_AD_ID"

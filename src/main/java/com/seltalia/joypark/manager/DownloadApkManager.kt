@@ -161,24 +161,24 @@ class DownloadApkManager private constructor() {
         try{
             val intent = Intent(Intent.ACTION_VIEW)
             val file = File(downloadDir+apkFileName)
-            val mUri: Uri
+            val apkUri: Uri
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                mUri = FileProvider.getUriForFile(
+                apkUri = FileProvider.getUriForFile(
                     act,
                     act.packageName+".fileprovider",
                     file
                 )
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             } else {
-                mUri = Uri.fromFile(file)
+                apkUri = Uri.fromFile(file)
             }
-            intent.setDataAndType(mUri, "application/vnd.android.package-archive")
+            intent.setDataAndType(apkUri, "application/vnd.android.package-archive")
             val resInfoList = act.packageManager
                 .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)
             for (resolveInfo in resInfoList) {
                 val packageName = resolveInfo.activityInfo.packageName
-                act.grantUriPermission(packageName, mUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                act.grantUriPermission(packageName, apkUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }
             act.startActivity(intent)
         }catch (e: java.lang.Exception) {
@@ -189,14 +189,14 @@ class DownloadApkManager private constructor() {
     /**
      * 显示确认提示
      */
-    private fun showConfirmDialog(context: Context,title: String,msg: String,call: (DialogInterface, Int) -> Unit){
-        val alert =AlertDialog.Builder(context)
-        alert.setTitle(title)
-        alert.setMessage(msg)
-        alert.setPositiveButton("确定",call)
-        alert.setCancelable(false)
-        alert.setIcon(R.mipmap.ic_launcher_main)
-        alert.create().show()
+    private fun showConfirmDialog(context: Context,title: String,msg: String,onConfirm: (DialogInterface, Int) -> Unit){
+        val builder =AlertDialog.Builder(context)
+        builder.setTitle(title)
+        builder.setMessage(msg)
+        builder.setPositiveButton("确定",onConfirm)
+        builder.setCancelable(false)
+        builder.setIcon(R.mipmap.ic_launcher_main)
+        builder.create().show()
     }
 
     @RequiresApi(Build.VERSION_CODES.O)

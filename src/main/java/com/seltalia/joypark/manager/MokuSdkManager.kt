@@ -18,7 +18,7 @@ object MokuSdkManager {
     fun deliverAppId(context: Context, consumer: Consumer<String>) {
         try {
             consumer.accept(WenshuApplication.appId)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }

@@ -25,7 +25,6 @@ import com.seltalia.joypark.ui.widgets.countdowntimer.CountDownTimerSupport
 import com.seltalia.joypark.ui.widgets.countdowntimer.OnCountDownTimerListener
 import com.seltalia.joypark.utils.DateUtils
 import com.seltalia.joypark.utils.SpanUtils
-import kotlin.LazyThreadSafetyMode
 import kotlin.random.Random
 
 class RedPacketManager {
@@ -51,7 +50,7 @@ class RedPacketManager {
     // 保存YoYo动画引用，统一释放
     private var pulseAnimation: YoYo.YoYoString? = null
     private var slideOutAnimation: YoYo.YoYoString? = null
-    private val pending = Handler(Looper.getMainLooper())
+    private val mainHandler = Handler(Looper.getMainLooper())
     private var redBoxObserver: LifecycleEventObserver? = null
 
     /**
@@ -69,28 +68,28 @@ class RedPacketManager {
     /**
      * 延迟播放金币上滑消失动画
      */
-    private fun scheduleSlideOut(coin: View) {
+    private fun scheduleSlideOut(coinView: View) {
         // The handle is stored only when the post runs 200 ms later. A release before then drops
         // the post from this manager's handler.
-        pending.postDelayed({
+        mainHandler.postDelayed({
             slideOutAnimation = YoYo.with(Techniques.SlideOutUp)
                 .duration(1500)
-                .playOn(coin)
+                .playOn(coinView)
         }, 200)
     }
 
     /**
      * 初始化脉冲动画
      */
-    private fun schedulePulse(tint: View) {
+    private fun schedulePulse(target: View) {
         // The same 200 ms gap applies here. Each call stops the pulse before it and takes over the
         // single shared pulse handle.
-        pending.postDelayed({
+        mainHandler.postDelayed({
             pulseAnimation?.stop()
             pulseAnimation = YoYo.with(Techniques.Pulse)
                 .duration(1000)
                 .repeat(YoYo.INFINITE)
-                .playOn(tint)
+                .playOn(target)
         }, 200)
     }
 
@@ -121,19 +120,19 @@ class RedPacketManager {
     /**
      * 气泡1倒计时
      */
-    private fun startBubble1Countdown(clickView: View, textView: TextView, millisInFuture: Long) {
+    private fun startBubble1Countdown(clickView: View, textView: TextView, seconds: Long) {
         clickView.isClickable = false
         // The argument is treated as seconds and scaled to milliseconds, ticking once per second.
         // For example, countdown1 = 90 gives a 90000 ms timer with about 90 ticks.
-        bubble1Timer = CountDownTimerSupport(millisInFuture * 1000, 1000).apply {
+        bubble1Timer = CountDownTimerSupport(seconds * 1000, 1000).apply {
             setOnCountDownTimerListener(object : OnCountDownTimerListener {
                 override fun onFinish() {
                     clickView.isClickable = true
                     textView.text = "立即领取"
                 }
 
-                override fun onTick(p0: Long) {
-                    textView.text = DateUtils.formatCountdown(p0.toInt())
+                override fun onTick(millisUntilFinished: Long) {
+                    textView.text = DateUtils.formatCountdown(millisUntilFinished.toInt())
                 }
             })
             start()
@@ -143,17 +142,17 @@ class RedPacketManager {
     /**
      * 气泡2倒计时
      */
-    private fun startBubble2Countdown(clickView: View, textView: TextView, millisInFuture: Long) {
+    private fun startBubble2Countdown(clickView: View, textView: TextView, seconds: Long) {
         clickView.isClickable = false
-        bubble2Timer = CountDownTimerSupport(millisInFuture * 1000, 1000).apply {
+        bubble2Timer = CountDownTimerSupport(seconds * 1000, 1000).apply {
             setOnCountDownTimerListener(object : OnCountDownTimerListener {
                 override fun onFinish() {
                     clickView.isClickable = true
                     textView.text = "立即领取"
                 }
 
-                override fun onTick(p0: Long) {
-                    textView.text = DateUtils.formatCountdown(p0.toInt())
+                override fun onTick(millisUntilFinished: Long) {
+                    textView.text = DateUtils.formatCountdown(millisUntilFinished.toInt())
                 }
             })
             start()
@@ -190,7 +189,7 @@ class RedPacketManager {
      * 释放YoYo动画
      */
     private fun releaseYoYoAnimations() {
-        pending.removeCallbacksAndMessages(null)
+        mainHandler.removeCallbacksAndMessages(null)
         pulseAnimation?.stop()
         pulseAnimation = null
 
@@ -276,11 +275,11 @@ class RedPacketManager {
             R.layout.layout_red_box_bottom,
             null
         ) as ViewGroup else activity.findViewById<ViewGroup>(R.id.red_box_bottom_container)
-        val tv2 = mContainerView.findViewById<TextView>(R.id.tv2)
-        val tv3 = mContainerView.findViewById<TextView>(R.id.tv3)
-        val tv4 = mContainerView.findViewById<TextView>(R.id.tv4)
+        val titleText = mContainerView.findViewById<TextView>(R.id.tv2)
+        val rewardText = mContainerView.findViewById<TextView>(R.id.tv3)
+        val progressText = mContainerView.findViewById<TextView>(R.id.tv4)
         // Each !! throws if R.layout.layout_red_box_bottom lacks that id.
-        tv2!!.text = title
+        titleText!!.text = title
         // 拼接金币与券的额外奖励
         val goldCreditSpan = SpanUtils().apply {
             append("额外奖励: ")
@@ -291,8 +290,8 @@ class RedPacketManager {
             append(" $di")
             setForegroundColor(Color.parseColor("#FF3E43"))
         }
-        tv3!!.text = goldCreditSpan.create()
-        tv4!!.text = "进度:$complete/$max"
+        rewardText!!.text = goldCreditSpan.create()
+        progressText!!.text = "进度:$complete/$max"
         val button = mContainerView.findViewById<TextView>(R.id.btn_go)
         button!!.text = if (canReceive) "领奖励" else "未达标"
         // An existing container only gets its texts refreshed. The click listener and layout
@@ -332,10 +331,10 @@ class RedPacketManager {
             R.layout.layout_red_box_bottom,
             null
         ) as ViewGroup else fragment.requireView().findViewById<ViewGroup>(R.id.red_box_bottom_container)
-        val tv2 = mContainerView.findViewById<TextView>(R.id.tv2)
-        val tv3 = mContainerView.findViewById<TextView>(R.id.tv3)
-        val tv4 = mContainerView.findViewById<TextView>(R.id.tv4)
-        tv2!!.text = title
+        val titleText = mContainerView.findViewById<TextView>(R.id.tv2)
+        val rewardText = mContainerView.findViewById<TextView>(R.id.tv3)
+        val progressText = mContainerView.findViewById<TextView>(R.id.tv4)
+        titleText!!.text = title
         // 拼接金币与券的额外奖励
         val goldCreditSpan = SpanUtils().apply {
             append("额外奖励: ")
@@ -346,8 +345,8 @@ class RedPacketManager {
             append(" $di")
             setForegroundColor(Color.parseColor("#FF3E43"))
         }
-        tv3!!.text = goldCreditSpan.create()
-        tv4!!.text = "进度:$complete/$max"
+        rewardText!!.text = goldCreditSpan.create()
+        progressText!!.text = "进度:$complete/$max"
         val button = mContainerView.findViewById<TextView>(R.id.btn_go)
         button!!.text = if (canReceive) "领奖励" else "未达标"
         // As in the Activity version, a container that already exists keeps the onClick and layout
@@ -387,10 +386,10 @@ class RedPacketManager {
         ) as FrameLayout
         val bubble1Layout = mContainerView.findViewById<FrameLayout>(R.id.fl_bubble1)
         val bubble2Layout = mContainerView.findViewById<FrameLayout>(R.id.fl_bubble2)
-        val imageView2 = mContainerView.findViewById<View>(R.id.iv_bubble1)
-        val imageView3 = mContainerView.findViewById<View>(R.id.iv_bubble2)
-        val tv2 = mContainerView.findViewById<TextView>(R.id.tv_bubble1)
-        val tv3 = mContainerView.findViewById<TextView>(R.id.tv_bubble2)
+        val bubble1Icon = mContainerView.findViewById<View>(R.id.iv_bubble1)
+        val bubble2Icon = mContainerView.findViewById<View>(R.id.iv_bubble2)
+        val bubble1Text = mContainerView.findViewById<TextView>(R.id.tv_bubble1)
+        val bubble2Text = mContainerView.findViewById<TextView>(R.id.tv_bubble2)
 
         // 1. 根据配置决定显示与否
         if (showBubble1) bubble1Layout.visibility = View.VISIBLE else bubble1Layout.visibility = View.GONE
@@ -401,41 +400,41 @@ class RedPacketManager {
             // The earlier timer and float animator are stopped before a new countdown replaces the
             // reference. Otherwise the old one would keep running with no handle left to stop it.
             stopBubble1Countdown()
-            startBubble1Countdown(imageView2, tv2, countdown1.toLong())
+            startBubble1Countdown(bubble1Icon, bubble1Text, countdown1.toLong())
         } else {
-            imageView2.isClickable = true
-            tv2.text = "立即领取"
+            bubble1Icon.isClickable = true
+            bubble1Text.text = "立即领取"
         }
         if (countdown2 > 0) {
             stopBubble2Countdown()
-            startBubble2Countdown(imageView3, tv3, countdown2.toLong())
+            startBubble2Countdown(bubble2Icon, bubble2Text, countdown2.toLong())
         } else {
-            imageView3.isClickable = true
-            tv3.text = "立即领取"
+            bubble2Icon.isClickable = true
+            bubble2Text.text = "立即领取"
         }
 
         // 调用动画
         startBubbleFloat(bubble1Layout, bubble2Layout)
 
-        val layoutParams2 = FrameLayout.LayoutParams(
+        val bubble1Params = FrameLayout.LayoutParams(
             UIUtils.dp2px(fragment.requireContext(), 50f),
             UIUtils.dp2px(fragment.requireContext(), 50f)
         )
-        val layoutParams3 = FrameLayout.LayoutParams(
+        val bubble2Params = FrameLayout.LayoutParams(
             UIUtils.dp2px(fragment.requireContext(), 50f),
             UIUtils.dp2px(fragment.requireContext(), 50f)
         )
-        layoutParams2.topMargin =
+        bubble1Params.topMargin =
             UIUtils.dp2px(fragment.requireContext(), (Random.nextInt(50) + 20).toFloat())
-        layoutParams2.leftMargin =
+        bubble1Params.leftMargin =
             UIUtils.dp2px(fragment.requireContext(), (Random.nextInt(20) + 30).toFloat())
-        layoutParams3.gravity = Gravity.BOTTOM or Gravity.END
-        layoutParams3.rightMargin =
+        bubble2Params.gravity = Gravity.BOTTOM or Gravity.END
+        bubble2Params.rightMargin =
             UIUtils.dp2px(fragment.requireContext(), (Random.nextInt(20) + 30).toFloat())
-        layoutParams3.bottomMargin =
+        bubble2Params.bottomMargin =
             UIUtils.dp2px(fragment.requireContext(), 10f)
-        bubble1Layout.layoutParams = layoutParams2
-        bubble2Layout.layoutParams = layoutParams3
+        bubble1Layout.layoutParams = bubble1Params
+        bubble2Layout.layoutParams = bubble2Params
         val containerParams =
             FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 // The container's top margin is 100 to 119 dp.
@@ -443,13 +442,13 @@ class RedPacketManager {
             }
         mContainerView.layoutParams = containerParams
 
-        imageView2!!.setOnClickListener {
+        bubble1Icon.setOnClickListener {
             // 点击后立即取消第一个气泡的动画
             bubble1Animator?.cancel()
             bubble1Layout.visibility = View.GONE
             onBubbleClick?.invoke(1)
         }
-        imageView3!!.setOnClickListener {
+        bubble2Icon.setOnClickListener {
             // 点击后立即取消第二个气泡的动画
             bubble2Animator?.cancel()
             bubble2Layout.visibility = View.GONE
@@ -461,10 +460,10 @@ class RedPacketManager {
             // View.setOnClickListener makes the view clickable again, so bubbles still counting
             // down are locked here, after the listeners are set. Moving this above the listeners
             // would let a counting bubble be tapped.
-            imageView2.isClickable = false
+            bubble1Icon.isClickable = false
         }
         if (countdown2 > 0) {
-            imageView3.isClickable = false
+            bubble2Icon.isClickable = false
         }
         // Each call adds another observer. On pause the countdowns and floats are stopped with
         // their listeners cleared, so onFinish never fires. A counting bubble then stays
@@ -483,8 +482,7 @@ class RedPacketManager {
             val mContainerView_old = fragment.requireView().findViewById<ViewGroup>(R.id.bubble_view)
             val rootView = fragment.requireView() as ViewGroup
             rootView.removeView(mContainerView_old)
-            val rootView2 = fragment.view as ViewGroup?
-            rootView2?.addView(mContainerView)
+            rootView.addView(mContainerView)
         } else {
             val rootView = fragment.view as ViewGroup?
             rootView?.addView(mContainerView)
@@ -505,25 +503,25 @@ class RedPacketManager {
             R.layout.layout_red_box,
             null
         ) as ViewGroup else fragment.requireView().findViewById<ViewGroup>(R.id.red_box_container)
-        val tv2 = mContainerView.findViewById<TextView>(R.id.tv_bubble)
-        val tv3 = mContainerView.findViewById<TextView>(R.id.tv_reward_num)
+        val bubbleText = mContainerView.findViewById<TextView>(R.id.tv_bubble)
+        val rewardNumText = mContainerView.findViewById<TextView>(R.id.tv_reward_num)
         if (isCompleted) {
-            tv3!!.text = "1/1"
-            tv2!!.text = "请领取奖励"
+            rewardNumText!!.text = "1/1"
+            bubbleText!!.text = "请领取奖励"
         } else {
-            tv3!!.text = "0/1"
-            tv2!!.text = "阅读一条资讯"
+            rewardNumText!!.text = "0/1"
+            bubbleText!!.text = "阅读一条资讯"
         }
         // An existing red box only has its two texts updated. No second listener or lifecycle
         // observer is added.
         if (isHaving) return
-        val imageView2 = mContainerView.findViewById<View>(R.id.bv)
+        val claimLabel = mContainerView.findViewById<View>(R.id.bv)
         val cdvvYilanTime = mContainerView.findViewById<CountDownVideoView>(R.id.cdvvYilanTime)
-        val layoutParams2 = LinearLayout.LayoutParams(
+        val timerParams = LinearLayout.LayoutParams(
             UIUtils.dp2px(fragment.requireContext(), 50f),
             UIUtils.dp2px(fragment.requireContext(), 50f)
         )
-        cdvvYilanTime.layoutParams = layoutParams2
+        cdvvYilanTime.layoutParams = timerParams
         val containerParams =
             FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 bottomMargin = UIUtils.dp2px(fragment.requireContext(), 150f)
@@ -532,7 +530,7 @@ class RedPacketManager {
                 gravity = Gravity.BOTTOM or Gravity.END
             }
         mContainerView.layoutParams = containerParams
-        imageView2.visibility = View.VISIBLE
+        claimLabel.visibility = View.VISIBLE
         val rootView = fragment.view as ViewGroup?
         rootView?.addView(mContainerView)
 
@@ -545,7 +543,7 @@ class RedPacketManager {
                 // A newly added observer is brought up to the current state, so if the fragment is
                 // already started this runs at once.
                 Lifecycle.Event.ON_START -> {
-                    schedulePulse(imageView2)
+                    schedulePulse(claimLabel)
                 }
 
                 Lifecycle.Event.ON_STOP -> {
@@ -578,14 +576,14 @@ class RedPacketManager {
             R.layout.layout_red_box,
             null
         ) as ViewGroup else activity.findViewById<ViewGroup>(R.id.red_box_container)
-        val imageView2 = mContainerView.findViewById<View>(R.id.bv)
+        val claimLabel = mContainerView.findViewById<View>(R.id.bv)
         val cdvvYilanTime = mContainerView.findViewById<CountDownVideoView>(R.id.cdvvYilanTime)
-        val tv2 = mContainerView.findViewById<TextView>(R.id.tv_bubble)
-        val tv_packet_coin = mContainerView.findViewById<TextView>(R.id.tv_packet_coin)
-        val tv_reward_num = mContainerView.findViewById<TextView>(R.id.tv_reward_num)
-        tv_packet_coin!!.text = "+${amount}金币"
-        tv_reward_num!!.text = "0/1"
-        imageView2!!.visibility = View.GONE
+        val bubbleText = mContainerView.findViewById<TextView>(R.id.tv_bubble)
+        val packetCoinText = mContainerView.findViewById<TextView>(R.id.tv_packet_coin)
+        val rewardNumText = mContainerView.findViewById<TextView>(R.id.tv_reward_num)
+        packetCoinText!!.text = "+${amount}金币"
+        rewardNumText!!.text = "0/1"
+        claimLabel!!.visibility = View.GONE
         cdvvYilanTime.setOnClickListener {
             // Taps are ignored while the video countdown is playing.
             if (!cdvvYilanTime.isPlaying) {
@@ -609,30 +607,30 @@ class RedPacketManager {
         val rootView = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
         if (!isHaving) rootView.addView(mContainerView)
 
-        cdvvYilanTime?.setTime(time)
+        cdvvYilanTime.setTime(time)
         // This runs when the countdown ends. It switches the box to the finished state, pauses
         // NewsTimeManager and starts the pulse and coin slide-out. The text depends on flag: false
         // means today's limit is reached.
         cdvvYilanTime.setCountDownVideoListener {
             isShowAnim = true
             if (!flag) {
-                tv_reward_num!!.text = "1/1"
-                tv2!!.text = "今日领取已达上限"
+                rewardNumText.text = "1/1"
+                bubbleText!!.text = "今日领取已达上限"
             } else {
-                tv_reward_num!!.text = "1/1"
-                tv2!!.text = "点击领取金币"
+                rewardNumText.text = "1/1"
+                bubbleText!!.text = "点击领取金币"
             }
 
-            imageView2?.visibility = View.VISIBLE
-            tv_packet_coin?.visibility = View.VISIBLE
+            claimLabel.visibility = View.VISIBLE
+            packetCoinText.visibility = View.VISIBLE
             NewsTimeManager.getLazyInstance().pause()
             cdvvYilanTime.stop()
 
             // 倒计时结束，切换到已完成状态
             cdvvYilanTime.showRedbox()
-            schedulePulse(imageView2)
+            schedulePulse(claimLabel)
 
-            scheduleSlideOut(tv_packet_coin)
+            scheduleSlideOut(packetCoinText)
             onTimeFinish?.invoke()
         }
 
@@ -647,7 +645,7 @@ class RedPacketManager {
                 Lifecycle.Event.ON_RESUME -> {
                     cdvvYilanTime.resume()
                     if (isShowAnim) {
-                        schedulePulse(imageView2)
+                        schedulePulse(claimLabel)
                         cdvvYilanTime.showRedbox()
                     }
                 }
@@ -655,7 +653,7 @@ class RedPacketManager {
                 Lifecycle.Event.ON_PAUSE -> {
                     cdvvYilanTime.pause()
                     // The coin text is hidden on pause, and ON_RESUME does not show it again.
-                    tv_packet_coin?.visibility = View.GONE
+                    packetCoinText.visibility = View.GONE
                     releaseYoYoAnimations()
                     cdvvYilanTime.stopRedbox()
                 }
@@ -670,23 +668,23 @@ class RedPacketManager {
         if (isTimer) {
             cdvvYilanTime.start()
         } else {
-            tv_reward_num!!.text = "1/1"
+            rewardNumText.text = "1/1"
             if (!flag) {
-                tv2!!.text = "今日领取已达上限"
+                bubbleText!!.text = "今日领取已达上限"
             } else {
                 if (isCompleted) {
-                    tv2!!.text = "点击领取金币"
+                    bubbleText!!.text = "点击领取金币"
                     // The red box is shown 200 ms later on the main thread, the same delay
                     // schedulePulse uses.
                     Handler(Looper.getMainLooper()).postDelayed({
                         cdvvYilanTime.showRedbox()
                     }, 200)
                 } else {
-                    tv2!!.text = "请更换一篇"
+                    bubbleText!!.text = "请更换一篇"
                 }
             }
-            imageView2.visibility = View.VISIBLE
-            schedulePulse(imageView2)
+            claimLabel.visibility = View.VISIBLE
+            schedulePulse(claimLabel)
         }
     }
 }

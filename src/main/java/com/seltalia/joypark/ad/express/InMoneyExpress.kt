@@ -86,7 +86,7 @@ class InMoneyExpress : GMSettingConfigCallback {
         override fun onAdClick() {
             AdReportManager.reportSceneEvent(
                 "1", "2", "GROMORE", adCode,
-                adId, ecpm, adSource.toString(), System.currentTimeMillis(), carrier
+                adId, ecpm, adSource, System.currentTimeMillis(), carrier
             )
 
             // Only the first click of a load or show sends event "4".
@@ -121,21 +121,20 @@ class InMoneyExpress : GMSettingConfigCallback {
         }
         if (ad == null) return null
         var adView: View? = null
-        val adNative = ad
         // Image modes not listed here produce a null view.
-        when (adNative.adImageMode) {
+        when (ad.adImageMode) {
             //小图
-            2 -> adView = createSmallPicView(adNative)
+            2 -> adView = createSmallPicView(ad)
             //单图
-            3 -> adView = createLargePicView(adNative)
+            3 -> adView = createLargePicView(ad)
             //组图
-            4 -> adView = createGroupPicView(adNative)
+            4 -> adView = createGroupPicView(ad)
             //视频
-            5 -> adView = createVideoView(adNative)
+            5 -> adView = createVideoView(ad)
             //竖图
-            16 -> adView = createVerticalPicView(adNative)
+            16 -> adView = createVerticalPicView(ad)
             //视频
-            15 -> adView = createVideoView(adNative)
+            15 -> adView = createVideoView(ad)
             else -> {
             }
         }
@@ -278,11 +277,10 @@ class InMoneyExpress : GMSettingConfigCallback {
             adHolder.container =
                 adView.findViewById<View>(R.id.iv_listitem_express) as FrameLayout
             adView.tag = adHolder
-            val adNative: GMNativeAd = ad
 
             // 该广告如果支持dislike
-            if (adNative.hasDislike() && AppManager.getAppManager().currentActivity != null) {
-                adNative.setDislikeCallback(AppManager.getAppManager().currentActivity, object : GMDislikeCallback {
+            if (ad.hasDislike() && AppManager.getAppManager().currentActivity != null) {
+                ad.setDislikeCallback(AppManager.getAppManager().currentActivity, object : GMDislikeCallback {
                     override fun onShow() {
                     }
 
@@ -297,7 +295,7 @@ class InMoneyExpress : GMSettingConfigCallback {
                     }
                 })
             }
-            adNative.setNativeAdListener(object : GMNativeExpressAdListener {
+            ad.setNativeAdListener(object : GMNativeExpressAdListener {
 
                 override fun onAdClick() {
                     AdReportManager.reportSceneEvent(
@@ -308,7 +306,7 @@ class InMoneyExpress : GMSettingConfigCallback {
                     if (needReport) {
                         AdReportManager.reportSceneEvent(
                             "1", "4", "GROMORE", adCode,
-                            adId, ecpm, adSource.toString(), System.currentTimeMillis(), carrier
+                            adId, ecpm, adSource, System.currentTimeMillis(), carrier
                         )
                         needReport = false
                     }
@@ -346,30 +344,26 @@ class InMoneyExpress : GMSettingConfigCallback {
                     if (adHolder.container != null) {
                         val currentView = ad.expressView
                         // 获取view得宽高
-                        var mWidth = FrameLayout.LayoutParams.MATCH_PARENT
-                        var mHeight = FrameLayout.LayoutParams.MATCH_PARENT
+                        var viewWidth = FrameLayout.LayoutParams.MATCH_PARENT
+                        var viewHeight = FrameLayout.LayoutParams.MATCH_PARENT
                         // 0、宽为-1且高为-2时，宽高都使用match_parent
                         if (width == -1f && height == -2f) {
 
                         } else {
                             // 1、宽度取屏幕宽度
-                            val screenWidth =
-                                UIUtils.getScreenWidth(WenshuApplication.getContext())
-                            mWidth = screenWidth
+                            viewWidth = UIUtils.getScreenWidth(WenshuApplication.getContext())
 
                             // 2、根据view的宽度，按比例设置view的高度
-                            val fH = height
-                            val fW = width
                             // The reported height is scaled to screen width. For example, a 1080
                             // px screen with a 600 x 300 render gives a height of 1080 * 300 / 600
                             // = 540.
-                            mHeight = (mWidth * fH / fW).toInt()
+                            viewHeight = (viewWidth * height / width).toInt()
                         }
                         // The express view is attached only while it has no parent. Android throws
                         // if a view that already has a parent is added again, and a repeated
                         // render success leaves the view in place.
                         if (currentView != null && currentView.parent == null) {
-                            val lp = FrameLayout.LayoutParams(mWidth, mHeight)
+                            val lp = FrameLayout.LayoutParams(viewWidth, viewHeight)
                             // 3、获取广告view，添加到布局中
                             adHolder.container?.removeAllViews()
                             adHolder.container?.addView(currentView, lp)
@@ -757,17 +751,17 @@ class InMoneyExpress : GMSettingConfigCallback {
         onAdClosed()
         this.carrier = carrier
         // This is true when DateUtils.isOverMinutes reports lastLoadTime older than 50 minutes.
-        val isLoadSuccess = DateUtils.isOverMinutes(lastLoadTime, 50)
-        val isPreingOversped = DateUtils.isOverMinutes(preLoadTime, 1)
+        val isLoadExpired = DateUtils.isOverMinutes(lastLoadTime, 50)
+        val isPreloadOverdue = DateUtils.isOverMinutes(preLoadTime, 1)
         LogUtils.info(
             ExpressLogTag.getTag(),
-            "gromore应用内网赚信息流--> 1、进入预加载 isLoadSuccess=$loadState isOversped=$isLoadSuccess isPreingOversped=$isPreingOversped"
+            "gromore应用内网赚信息流--> 1、进入预加载 isLoadSuccess=$loadState isOversped=$isLoadExpired isPreingOversped=$isPreloadOverdue"
         )
 
-        // Loads when idle (state 0), when the isLoadSuccess check holds for a nonzero
+        // Loads when idle (state 0), when the isLoadExpired check holds for a nonzero
         // lastLoadTime, or when a load has been pending (state 1) and the last preload began over
         // a minute ago. Otherwise a call while loading or with a ready ad does nothing.
-        if (loadState == 0 || (lastLoadTime > 0 && isLoadSuccess) || (preLoadTime > 0 && isPreingOversped && loadState == 1)) {
+        if (loadState == 0 || (lastLoadTime > 0 && isLoadExpired) || (preLoadTime > 0 && isPreloadOverdue && loadState == 1)) {
             LogUtils.info(
                 ExpressLogTag.getTag(),
                 "gromore应用内网赚信息流--> 2、执行预加载去了=$loadState"
@@ -841,13 +835,13 @@ class InMoneyExpress : GMSettingConfigCallback {
         GMMediationAdSdk.unregisterConfigCallback(this)
     }
 
-    fun show(listener: ExpressAdListener?, cn: String?, s: String?) {
-        this.scene = s
+    fun show(listener: ExpressAdListener?, carrier: String?, scene: String?) {
+        this.scene = scene
         // A null carrier keeps the one stored by preload.
-        if (cn != null) {
-            this.carrier = cn
+        if (carrier != null) {
+            this.carrier = carrier
         }
-        val isLoadSuccess = DateUtils.isOverMinutes(lastLoadTime, 50)
+        val isLoadExpired = DateUtils.isOverMinutes(lastLoadTime, 50)
         // While loading, the listener is parked. Only the express render path (onRenderSuccess)
         // hands it the container, and a failed load calls its loadFail. Self-rendered ads only
         // move the state to 2, so a later show() call picks them up.
@@ -864,12 +858,12 @@ class InMoneyExpress : GMSettingConfigCallback {
         callback = null
 
 
-        // Shows only a loaded ad for which the isLoadSuccess check is false. Every other case,
+        // Shows only a loaded ad for which the isLoadExpired check is false. Every other case,
         // including state 0, clears the state and calls loadFail.
-        if (loadState == 2 && !isLoadSuccess) {
+        if (loadState == 2 && !isLoadExpired) {
             LogUtils.info(
                 ExpressLogTag.getTag(),
-                "gromore应用内网赚信息流--> 4、展示广告 LoadSuccess=$loadState isOversped=$isLoadSuccess"
+                "gromore应用内网赚信息流--> 4、展示广告 LoadSuccess=$loadState isOversped=$isLoadExpired"
             )
             adShowing = true
             showTime = System.currentTimeMillis()
@@ -968,24 +962,24 @@ class InMoneyExpress : GMSettingConfigCallback {
                     .load(iconUrl).into(it)
             }
         }
-        val ac: Button? = adHolder.actionButton
+        val actionButton: Button? = adHolder.actionButton
         // Codes 2 and 3 show actionText or a fallback label, 4 shows actionText or a download
         // label, and 5 shows a fixed call label. Any other code hides the button.
         when (gmNativeAd.interactionType) {
             2, 3 -> {
-                ac?.visibility = View.VISIBLE
-                ac?.text = if (TextUtils.isEmpty(gmNativeAd.actionText)) "查看详情" else gmNativeAd.actionText
+                actionButton?.visibility = View.VISIBLE
+                actionButton?.text = if (TextUtils.isEmpty(gmNativeAd.actionText)) "查看详情" else gmNativeAd.actionText
             }
             5 -> {
-                ac?.visibility = View.VISIBLE
-                ac?.text = "立即拨打"
+                actionButton?.visibility = View.VISIBLE
+                actionButton?.text = "立即拨打"
             }
             4 -> {
-                ac?.visibility = View.VISIBLE
-                ac?.text = if (TextUtils.isEmpty(gmNativeAd.actionText)) "立即下载" else gmNativeAd.actionText
+                actionButton?.visibility = View.VISIBLE
+                actionButton?.text = if (TextUtils.isEmpty(gmNativeAd.actionText)) "立即下载" else gmNativeAd.actionText
             }
             else -> {
-                ac?.visibility = View.GONE
+                actionButton?.visibility = View.GONE
             }
         }
 
@@ -999,10 +993,10 @@ class InMoneyExpress : GMSettingConfigCallback {
 
         //创意按钮（下载类广告可以显示）
         var actionButton: Button? = null
-        fun setDislikeView(findViewById: ImageView?) {
+        fun setDislikeView(dislikeView: ImageView?) {
         }
 
-        fun setLogoLayout(findViewById: RelativeLayout?) {
+        fun setLogoLayout(logoLayout: RelativeLayout?) {
 
         }
 
