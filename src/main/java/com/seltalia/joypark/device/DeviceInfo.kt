@@ -174,15 +174,15 @@ class DeviceInfo private constructor() {
                 }
                 val tm =
                     context!!.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-                val operatorNamer = tm.networkOperatorName ?: ""
-                val operator = operatorNamer.lowercase(Locale.getDefault())
+                val operatorName = tm.networkOperatorName ?: ""
+                val operator = operatorName.lowercase(Locale.getDefault())
                 // An operator name of exactly "android", ignoring case, counts as an emulator.
                 if ("android" == operator) {
                     return true
                 }
                 val intent = Intent()
                 intent.setData(Uri.parse("tel:123456"))
-                intent.setAction("android.intent.action.DIAL")
+                intent.setAction(Intent.ACTION_DIAL)
                 // If no activity can resolve the dial intent, this reports an emulator, so a
                 // device with no dialer also returns true. Any exception gives false.
                 intent.resolveActivity(context!!.getPackageManager()) == null
@@ -213,8 +213,6 @@ class DeviceInfo private constructor() {
      */
     fun isAppInstalled(pkg: String): Boolean {
         try {
-            val launchIntent = Intent("android.intent.action.MAIN", null)
-            launchIntent.addCategory("android.intent.category.LAUNCHER")
             val packages =
                 context!!.getPackageManager().getInstalledPackages(0)
             for (pi in packages) {
@@ -314,9 +312,7 @@ class DeviceInfo private constructor() {
      */
     val userAppListJson: String get() {
         try {
-            val capInfo: MutableList<MutableMap<String, String?>?> = ArrayList()
-            val launchIntent = Intent("android.intent.action.MAIN", null)
-            launchIntent.addCategory("android.intent.category.LAUNCHER")
+            val appList: MutableList<MutableMap<String, String?>?> = ArrayList()
             val packages =
                 context!!.getPackageManager().getInstalledPackages(0)
             for (pi in packages) {
@@ -336,13 +332,13 @@ class DeviceInfo private constructor() {
                             applicationInfo.loadLabel(context!!.getPackageManager()).toString()
                         ) || !TextUtils.equals(pi.packageName, "com.seltalia.joypark")
                     ) {
-                        capInfo.add(app)
+                        appList.add(app)
                     }
                 }
             }
             // Labels are taken as text, styled ones too. A failure makes the whole result "", not
             // a partial list.
-            return JsonUtils.toJson(capInfo)
+            return JsonUtils.toJson(appList)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -425,9 +421,9 @@ class DeviceInfo private constructor() {
                 return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     getWifiMacAddress()
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                    this.macFromFile
+                    macFromFile
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    this.macFromInterface
+                    macFromInterface
                 } else {
                     "02:00:00:00:00:00"
                 }
@@ -443,7 +439,7 @@ class DeviceInfo private constructor() {
      * 获取设备描述
      */
     val deviceDescription: String
-        get() = "${this.brand} ${this.model} ${this.channel}+${this.totalStorage} ${this.simInfo}"
+        get() = "${brand} ${model} ${totalMemory}+${totalStorage} ${simInfo}"
 
     val osVersion: String
         get() = Build.VERSION.RELEASE
@@ -459,26 +455,26 @@ class DeviceInfo private constructor() {
                 val hasSim2 = SimUtils.hasSimCard(WenshuApplication.getContext(), 1)
                 var hasEmpty = false
                 if (hasSim1) {
-                    val simSerialNumber = SimUtils.getSimInfo(WenshuApplication.getContext(), 0)
+                    val sim1Info = SimUtils.getSimInfo(WenshuApplication.getContext(), 0)
                     // When slot 0 reports "unknown", the default SIM info replaces it and hasEmpty
                     // is set.
-                    if (TextUtils.equals(simSerialNumber, "unknown")) {
+                    if (TextUtils.equals(sim1Info, "unknown")) {
                         simInfo.append(SimUtils.getDefaultSimInfo(WenshuApplication.getContext()))
                         simInfo.append(" ")
                         hasEmpty = true
                     } else {
-                        simInfo.append("$simSerialNumber ")
+                        simInfo.append("$sim1Info ")
                     }
                 } else {
                     simInfo.append("未插卡 ")
                 }
                 if (hasSim2) {
-                    val imsi2 = SimUtils.getSimInfo(WenshuApplication.getContext(), 1)
+                    val sim2Info = SimUtils.getSimInfo(WenshuApplication.getContext(), 1)
                     // Slot 1 is printed raw when known, or when slot 0 already used the default,
                     // so the default info appears at most once. With both slots unknown the result
                     // is "<default> unknown".
-                    if (!TextUtils.equals(imsi2, "unknown") || hasEmpty) {
-                        simInfo.append(imsi2.toString())
+                    if (!TextUtils.equals(sim2Info, "unknown") || hasEmpty) {
+                        simInfo.append(sim2Info)
                     } else {
                         simInfo.append(SimUtils.getDefaultSimInfo(WenshuApplication.getContext()))
                         simInfo.append(" ")
@@ -497,7 +493,7 @@ class DeviceInfo private constructor() {
      */
     fun getNonSystemAppListJson(): String {
         try {
-            val capInfo: MutableList<MutableMap<String, String?>> = java.util.ArrayList()
+            val appList: MutableList<MutableMap<String, String?>> = java.util.ArrayList()
             val pm: PackageManager? = context?.packageManager
             if (pm != null) {
                 val packages = pm.getInstalledPackages(0)
@@ -516,10 +512,10 @@ class DeviceInfo private constructor() {
                             java.util.HashMap()
                         app["appName"] = applicationInfo.loadLabel(context!!.packageManager) as String?
                         app["appPkg"] = pi.packageName
-                        capInfo.add(app)
+                        appList.add(app)
                     }
                 }
-                return JsonUtils.toJson(capInfo)
+                return JsonUtils.toJson(appList)
             }
         } catch (e: java.lang.Exception) {
         }
@@ -565,9 +561,9 @@ class DeviceInfo private constructor() {
     }
 
     /**
-     * Despite its name, this returns MemoryUtils.getTotalMemory().
+     * Returns MemoryUtils.getTotalMemory().
      */
-    val channel: String
+    val totalMemory: String
         get() = MemoryUtils.getTotalMemory()
 
     //总存储

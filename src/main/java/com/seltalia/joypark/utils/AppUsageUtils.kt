@@ -93,8 +93,8 @@ object AppUsageUtils {
     }
 
 
-    fun openUsageAccessSettings(activity: Context) {
-        activity.apply { startActivity(Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
+    fun openUsageAccessSettings(context: Context) {
+        context.startActivity(Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
     /** True once [pkg] has been in the foreground for at least [seconds] (see getForegroundSeconds). */

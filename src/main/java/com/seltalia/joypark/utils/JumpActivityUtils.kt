@@ -36,7 +36,7 @@ import com.seltalia.joypark.manager.TrayPreferenceManager
 
 /**
  * Routes a carrier type string to a screen or an ad flow. Every launch uses AppManager's current
- * activity, not mContext.
+ * activity, not context.
  */
 class JumpActivityUtils {
 
@@ -68,11 +68,11 @@ class JumpActivityUtils {
 
         /**
          * @param carrierType 表示去哪块
-         * @param unit_id 体现档位id
+         * @param unitId 体现档位id
          * @param coin 当前金币
          */
         @SuppressLint("CheckResult")
-        fun jumpTo(carrierType: String?, mContext: Context, unit_id: String? = "", coin: Int = 0) {
+        fun jumpTo(carrierType: String?, context: Context, unitId: String? = "", coin: Int = 0) {
             // A null or unrecognised carrierType falls through to the final else and its toast.
             if(carrierType == CarrierType.TO_TURN.toString()){
                 val intent = Intent(AppManager.getAppManager().currentActivity, WrapperActivity::class.java)
@@ -90,8 +90,8 @@ class JumpActivityUtils {
             } else if (carrierType == CarrierType.WITHDRAW.toString()) {
                 val intent = Intent(AppManager.getAppManager().currentActivity, WithdrawActivity::class.java)
                 // Both the default "" and null skip the extra.
-                if(!TextUtils.isEmpty(unit_id)){
-                    intent.putExtra("WITHDRAW_UNIT_ID",unit_id)
+                if(!TextUtils.isEmpty(unitId)){
+                    intent.putExtra("WITHDRAW_UNIT_ID",unitId)
                 }
                 AppManager.getAppManager().currentActivity.startActivity(intent)
             } else if (carrierType == CarrierType.HIGH_ACTIVITY.toString()) {//临时金币活动
@@ -103,9 +103,9 @@ class JumpActivityUtils {
                 intent.putExtras(bundle)
                 AppManager.getAppManager().currentActivity.startActivity(intent)
             } else if (carrierType == CarrierType.APP_HIGH_ACTIVITY.toString()) {
-                // Here unit_id selects a sub-mode. "0" and "1" differ only in main_carrier_type.
+                // Here unitId selects a sub-mode. "0" and "1" differ only in main_carrier_type.
                 // "2" and any other value do nothing.
-                when(unit_id){
+                when(unitId){
                     "0" -> {
                         ExpressAdManager.report("HIGH_ACTIVITY")
                         val intent = Intent(AppManager.getAppManager().currentActivity, AwardActivity::class.java)
@@ -129,7 +129,7 @@ class JumpActivityUtils {
                         val pkg = EventReporter.getInstance().getString("HIGH_ACTIVITY_PKG")
                         // A missing package name or an uninstalled app resets the install status
                         // to "0" and shows no award.
-                        if(TextUtils.isEmpty(pkg) || !AppUsageUtils.isAppInstalled(mContext, pkg)){
+                        if(TextUtils.isEmpty(pkg) || !AppUsageUtils.isAppInstalled(context, pkg)){
                             ToastUtils.show("未找到当前APP、可能被卸载，请重试~")
                             AppInstallManager.getInstance().status = "0"
                         } else {
@@ -206,14 +206,14 @@ class JumpActivityUtils {
 
                     // The 200 ms delay lets the started MainActivity come forward before the tab
                     // switch. The try block does not cover this runnable when it runs.
-                    Handler(Looper.getMainLooper()).postDelayed({ kotlin.run {
+                    Handler(Looper.getMainLooper()).postDelayed({
                         val mainActivity = (AppManager.getActivityStack().find { it is MainActivity }) as? MainActivity
                         mainActivity?.showNewsTab()
                         mainActivity?.refreshNewsTab()
-                    }}, 200)
+                    }, 200)
                 } catch (e : Exception) {}
 
-            } else if (carrierType == "VEDIO"){//看广告任务
+            } else if (carrierType == CarrierType.VEDIO.toString()){//看广告任务
                 // The daily limit is checked before the fast-click check, so an exhausted count
                 // always shows its toast.
                 if (AppConfig.gromoreVideoSurplus <= 0) {
@@ -272,11 +272,9 @@ class JumpActivityUtils {
                             // A cancelled ad returns here without trying the fallback.
                             if (cancel) return
 
-                            val adTag = "CHALLENGE_VEDIO"
-
                             // 未被取消时改用另一种广告再试一次
                             NoPreAdManager.showAd(AppManager.getAppManager().currentActivity,
-                                adTag,
+                                "CHALLENGE_VEDIO",
                                 -1,
                                 "",
                                 object : AdResultCallback() {

@@ -35,7 +35,7 @@ class BrowserLayout(context: Context, attrs: AttributeSet?) : LinearLayout(conte
         progressBar.max = 100
         progressBar.progress = 0
 
-        addView(progressBar, -1, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,
+        addView(progressBar, LayoutParams.MATCH_PARENT, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,
                 progressHeight.toFloat(), resources.displayMetrics).toInt())
 
         // 添加WebView控件
@@ -62,11 +62,11 @@ class BrowserLayout(context: Context, attrs: AttributeSet?) : LinearLayout(conte
         webView!!.settings.loadsImagesAutomatically = true
 
         // 不允许混合内容：https 页面不加载 http 资源
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView!!.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webView!!.settings.setAllowUniversalAccessFromFileURLs(false)
             webView!!.settings.setAllowFileAccessFromFileURLs(false)
         }
@@ -77,7 +77,7 @@ class BrowserLayout(context: Context, attrs: AttributeSet?) : LinearLayout(conte
                 LayoutParams.MATCH_PARENT, 0, 1.0f)
         addView(webView, layoutParams)
 
-        val webChromeClient: WebChromeClient = object : WebChromeClient() {
+        webView!!.webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView, newProgress: Int) {
                 super.onProgressChanged(view, newProgress)
                 if (newProgress == 100) {
@@ -93,7 +93,6 @@ class BrowserLayout(context: Context, attrs: AttributeSet?) : LinearLayout(conte
                 titleView?.text = title
             }
         }
-        webView!!.webChromeClient = webChromeClient
 
         webView?.webViewClient = object :WebViewClient(){
             override fun onPageFinished(view: WebView, url: String) {
